@@ -1,0 +1,156 @@
+package com.lannovik.dida.droid.bean;
+
+import android.databinding.BaseObservable;
+import android.databinding.Bindable;
+
+import java.io.Serializable;
+
+/**
+ * 本类存放服装自己拥有的属性
+ */
+public class Clothes extends BaseObservable implements Serializable {
+    /**
+     * Every setter except setColorId calls notifyPropertyChanged with a generated binding field
+     * id; each literal must match the id generated for its property, and colorId changes do not
+     * refresh bound views.
+     */
+    private long id;
+    private int colorId;
+    private String styleName;
+    private String description;
+    private int brandId;
+    private String brandName;
+    private int clothesId;
+    private String resourcePath;
+    private String promotionPrice;
+    private String tagPrice;
+    private String dealAmount;
+    private String link;
+    private int link_type;
+
+    @Bindable
+    public int getLink_type() {
+        return link_type;
+    }
+
+    public void setLink_type(int link_type) {
+        this.link_type = link_type;
+        notifyPropertyChanged(12);
+    }
+
+    @Bindable
+    public String getLink() {
+        return link;
+    }
+
+    public void setLink(String link) {
+        this.link = link;
+        notifyPropertyChanged(11);
+    }
+
+    @Bindable
+    public long getId() {
+        return id;
+    }
+
+    public void setId(long id) {
+        this.id = id;
+        notifyPropertyChanged(10);
+    }
+
+    public int getColorId() {
+        return colorId;
+    }
+
+    public void setColorId(int colorId) {
+        this.colorId = colorId;
+    }
+
+    @Bindable
+    public int getBrandId() {
+        return brandId;
+    }
+
+    public void setBrandId(int brandId) {
+        this.brandId = brandId;
+        notifyPropertyChanged(2);
+    }
+
+    /**
+     * The count is stored as text, so setDealAmount(128) makes this return "128人付款". If the setter
+     * was never called the field is null and the text starts with "null".
+     */
+    @Bindable
+    public String getDealAmount() {
+        return dealAmount + "人付款";
+    }
+
+    public void setDealAmount(int dealAmount) {
+        this.dealAmount = dealAmount + "";
+        notifyPropertyChanged(6);
+    }
+
+    /**
+     * Stored as the integer's text, so setTagPrice(99) gives "¥99"; promotionPrice follows the
+     * same rule.
+     */
+    @Bindable
+    public String getTagPrice() {
+        return "¥" + tagPrice;
+    }
+
+    public void setTagPrice(int tagPrice) {
+        this.tagPrice = tagPrice + "";
+        notifyPropertyChanged(18);
+    }
+
+    @Bindable
+    public String getPromotionPrice() {
+        return "¥" + promotionPrice;
+    }
+
+    public void setPromotionPrice(int promotionPrice) {
+        this.promotionPrice = promotionPrice + "";
+        notifyPropertyChanged(15);
+    }
+
+    @Bindable
+    public String getStyleName() {
+        return styleName;
+    }
+
+    public void setStyleName(String styleName) {
+        this.styleName = styleName;
+        notifyPropertyChanged(17);
+    }
+
+    @Bindable
+    public String getDescription() {
+        return description;
+    }
+
+    public void setDescription(String description) {
+        this.description = description;
+        notifyPropertyChanged(7);
+    }
+
+    @Bindable
+    public String getResourcePath() {
+        return resourcePath;
+    }
+
+    public void setResourcePath(String resourcePath) {
+        this.resourcePath = resourcePath;
+        notifyPropertyChanged(16);
+    }
+
+    @Bindable
+    public String getBrandName() {
+        return brandName;
+    }
+
+    public void setBrandName(String brandName) {
+        this.brandName = brandName;
+        notifyPropertyChanged(3);
+    }
+}

@@ -1,0 +1,77 @@
+package com.lannovik.dida.droid.config;
+
+import android.content.Context;
+
+import com.lannovik.dida.droid.app.App;
+import com.lannovik.dida.droid.bean.ShareConfig;
+import com.lannovik.dida.droid.facade.CacheFacade;
+import com.lannovik.dida.droid.rest.RestClient;
+import com.lannovik.dida.droid.rest.model.ResponseShareConfig;
+import com.lannovik.dida.droid.rest.service.UserApiService;
+
+import java.util.concurrent.ExecutorService;
+import java.util.concurrent.Executors;
+
+import retrofit.Callback;
+import retrofit.RetrofitError;
+import retrofit.client.Response;
+
+public class GlobalConfigManager {
+
+    private int requestCount = 0;
+
+    private static final int REQUEST_CONFIG_LIMIT = 3;
+
+    /**
+     * Holder-class idiom: INSTANCE is built on the first call, and class initialisation makes that
+     * thread-safe without locking.
+     */
+    public static GlobalConfigManager getInstance() {
+        return Singleton.INSTANCE;
+    }
+
+    private static final class Singleton {
+        private static final GlobalConfigManager INSTANCE = new GlobalConfigManager();
+    }
+
+    public void configGlobal(Context context) {
+        final UserApiService api = RestClient.getUserApiService();
+
+        Runnable task = new Runnable() {
+            @Override
+            public void run() {
+                requestShareConfig(api);
+            }
+        };
+        // Each call gets a fresh executor. Calling shutdown still lets the queued task run, and
+        // then the thread ends.
+        ExecutorService executorService = Executors.newSingleThreadExecutor();
+        executorService.execute(task);
+        executorService.shutdown();
+    }
+
+    private void requestShareConfig(final UserApiService api) {
+        api.getShareSetting(new Callback<ResponseShareConfig>() {
+
+            @Override
+            public void success(ResponseShareConfig response, Response httpResponse) {
+                ShareConfig config = response.getItem();
+                // A null item leaves any previously cached config in place.
+                if (config != null) {
+                    CacheFacade.setShareConfig(App.getInstance().getContext(), config);
+                }
+            }
+
+            @Override
+            public void failure(RetrofitError error) {
+                // The count is shared by every call and never reset, so at most three retries
+                // follow failures over the instance's life, for four attempts in all.
+                requestCount++;
+                if (requestCount <= REQUEST_CONFIG_LIMIT) {
+                    requestShareConfig(api);
+                }
+            }
+        });
+    }
+
+}

@@ -1,0 +1,11 @@
+package com.lannovik.dida.droid.eventbus;
+
+/**
+ * The lower-case name matters to valueOf and name() lookups.
+ */
+public enum LiveStateEvent {
+    /**
+     * 单场比赛结束
+     */
+    end
+}

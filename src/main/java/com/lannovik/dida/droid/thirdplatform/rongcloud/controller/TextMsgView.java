@@ -1,0 +1,83 @@
+package com.lannovik.dida.droid.thirdplatform.rongcloud.controller;
+
+import android.content.Context;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.widget.TextView;
+
+import com.facebook.drawee.view.SimpleDraweeView;
+import com.lannovik.dida.droid.R;
+import com.lannovik.dida.droid.thirdplatform.fresco.ImageLoader;
+import com.lannovik.dida.droid.thirdplatform.rongcloud.widget.EmojiManager;
+import com.lannovik.dida.droid.util.DidaLoginUtils;
+import com.lannovik.dida.droid.util.DidaTimeUtils;
+
+import io.rong.imlib.model.MessageContent;
+import io.rong.message.TextMessage;
+
+import java.util.ArrayList;
+
+public class TextMsgView extends BaseMsgView {
+    private TextView username;
+    private TextView msgText;
+    private TextView info_text;
+    private SimpleDraweeView pic;
+    /**
+     * This list is static: it is shared by every TextMsgView and never cleared, so it keeps the
+     * extra of every message shown since the process started.
+     */
+    private static ArrayList<String> timeList = new ArrayList<>();
+
+
+    public TextMsgView(Context context) {
+        super(context);
+        View root = LayoutInflater.from(getContext()).inflate(R.layout.msg_text_view, this);
+        username = (TextView) root.findViewById(R.id.username);
+        msgText = (TextView) root.findViewById(R.id.msg_text);
+        info_text = (TextView) root.findViewById(R.id.info_text);
+        pic = (SimpleDraweeView) root.findViewById(R.id.ivPortrait);
+    }
+
+    @Override
+    public void setContent(MessageContent msgContent) {
+        // The cast throws ClassCastException for anything but a TextMessage.
+        final TextMessage msg = (TextMessage) msgContent;
+        if (msg.getUserInfo() == null) {
+            username.setText(": ");
+        } else {
+            username.setText(msg.getUserInfo().getName() + ": ");
+            //头像
+            ImageLoader.getInstance().display(pic, msg.getUserInfo().getPortraitUri().toString());
+            pic.setOnClickListener(new OnClickListener() {
+                @Override
+                public void onClick(View v) {
+                    // The sender's user id must be numeric, or Long.parseLong throws when the
+                    // portrait is tapped.
+                    DidaLoginUtils.gotoContactDetailActivity(mContext, Long.parseLong(msg.getUserInfo().getUserId()));
+                }
+            });
+        }
+
+        // The time label is shown only when this extra is more than 300 seconds after the
+        // previously recorded one. The first recorded message and shorter gaps leave info_text as
+        // it was.
+        if(msg.getExtra()!=null) {
+            timeList.add(msg.getExtra());
+            if(timeList.size()>1) {
+                // Compares the last two recorded extras, which may come from other TextMsgView
+                // instances because the list is shared.
+                if(DidaTimeUtils.getDateBetweenSeconds(timeList.get(timeList.size()-2), timeList.get(timeList.size()-1))>300) {
+                    info_text.setVisibility(View.VISIBLE);
+                    info_text.setText(msg.getExtra());
+                }
+            }
+        }
+        else {
+            info_text.setVisibility(View.GONE);
+        }
+
+        msgText.setText(EmojiManager.parse(msg.getContent(), msgText.getTextSize()));
+    }
+
+
+}

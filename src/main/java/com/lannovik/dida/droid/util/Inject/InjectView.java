@@ -1,0 +1,16 @@
+package com.lannovik.dida.droid.util.Inject;
+
+import java.lang.annotation.ElementType;
+import java.lang.annotation.Retention;
+import java.lang.annotation.RetentionPolicy;
+import java.lang.annotation.Target;
+
+/**
+ * 注解注入,避免重复编写findViewBId
+ *
+ */
+@Target(ElementType.FIELD) /* 可用范围，放在字段上 */
+@Retention(RetentionPolicy.RUNTIME) /* 注解的保留时期：保留至运行期 */
+public @interface InjectView {
+    int value();
+}
