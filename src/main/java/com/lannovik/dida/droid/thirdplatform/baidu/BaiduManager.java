@@ -1,4 +1,4 @@
-package com.lannovik.thirdplatform.baidu;
+package com.lannovik.dida.droid.thirdplatform.baidu;
 
 import android.content.Context;
 

@@ -1,4 +1,4 @@
-package com.lannovik.thirdplatform.pay;
+package com.lannovik.dida.droid.thirdplatform.pay;
 
 import android.app.Activity;
 

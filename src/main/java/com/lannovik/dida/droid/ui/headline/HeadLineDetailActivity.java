@@ -1,4 +1,4 @@
-package com.lannovik.dida.droid.headline;
+package com.lannovik.dida.droid.ui.headline;
 
 import android.app.Dialog;
 import android.content.Intent;

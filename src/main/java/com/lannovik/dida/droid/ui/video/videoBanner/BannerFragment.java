@@ -1,4 +1,4 @@
-package com.lannovik.dida.droid.videoBanner;
+package com.lannovik.dida.droid.ui.video.videoBanner;
 
 import android.content.Intent;
 import android.os.Bundle;

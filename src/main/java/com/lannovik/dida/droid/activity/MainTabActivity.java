@@ -1,4 +1,4 @@
-package com.lannovik.dida.droid;
+package com.lannovik.dida.droid.activity;
 
 import android.content.Intent;
 import android.os.Bundle;
