@@ -10,10 +10,13 @@ import android.widget.RadioButton;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import com.lannovik.dida.droid.R;
 import com.lannovik.dida.droid.adapter.FragmentAdapter;
 import com.lannovik.dida.droid.app.App;
 import com.lannovik.dida.droid.facade.CacheFacade;
 import com.lannovik.dida.droid.service.LocationService;
+import com.lannovik.dida.droid.ui.login.LoginActivity;
+import com.lannovik.dida.droid.ui.me.MyProfileActivity;
 import com.lannovik.dida.droid.util.Logger;
 import com.lannovik.thirdplatform.umeng.UmengManager;
 import com.umeng.analytics.MobclickAgent;

@@ -10,10 +10,11 @@ import com.lannovik.dida.droid.ui.alliance.FragmentAlliance;
 import com.lannovik.dida.droid.ui.headline.HeadlineFragment;
 import com.lannovik.dida.droid.ui.headline.VideoFragment;
 import com.lannovik.dida.droid.ui.mall.FragmentMall;
+import com.lannovik.dida.droid.ui.me.FragmentMe;
 import com.lannovik.dida.droid.ui.video.NewVideoFragment;
 
 /**
- * Supplies the four main tabs in fixed order: headline, video, alliance, mall.
+ * Supplies the five main tabs in fixed order: headline, video, alliance, mall, me.
  */
 public class FragmentAdapter extends FragmentPagerAdapter {
 
@@ -24,7 +25,7 @@ public class FragmentAdapter extends FragmentPagerAdapter {
 
     @Override
     public Fragment getItem(int position) {
-        // Positions outside 0–3 return null; getCount keeps requests within that range.
+        // Positions outside 0–4 return null; getCount keeps requests within that range.
         DidaBaseFragment fragment = null;
         switch (position) {
             case 0:
@@ -38,6 +39,9 @@ public class FragmentAdapter extends FragmentPagerAdapter {
                 break;
             case 3:
                 fragment = new FragmentMall();
+                break;
+            case 4:
+                fragment = new FragmentMe();
                 break;
         }
         return fragment;
@@ -62,6 +66,9 @@ public class FragmentAdapter extends FragmentPagerAdapter {
                 FragmentMall fragmentMe = (FragmentMall) super.instantiateItem(container, position);
                 fragment = fragmentMe;
                 break;
+            case 4:
+                fragment = (FragmentMe) super.instantiateItem(container, position);
+                break;
         }
         return fragment;
     }
@@ -83,6 +90,6 @@ public class FragmentAdapter extends FragmentPagerAdapter {
     @Override
     public int getCount() {
         // Must match the number of cases handled in getItem and instantiateItem.
-        return 4;
+        return 5;
     }
 }
