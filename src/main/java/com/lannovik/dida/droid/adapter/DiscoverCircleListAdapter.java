@@ -14,7 +14,7 @@ import android.widget.TextView;
 
 import com.lannovik.dida.droid.CircleDetailActivity;
 import com.lannovik.dida.droid.R;
-import com.lannovik.dida.droid.rest.model.Circle;
+import com.lannovik.dida.droid.bean.Circle;
 import com.lannovik.dida.droid.widget.RoundImageView;
 import com.squareup.picasso.Picasso;
 

@@ -14,7 +14,7 @@ import android.widget.TextView;
 
 import com.lannovik.dida.droid.GameDetailsActivity;
 import com.lannovik.dida.droid.R;
-import com.lannovik.dida.droid.rest.model.Game;
+import com.lannovik.dida.droid.bean.Game;
 import com.lannovik.dida.droid.util.DidaImageUtils;
 import com.lannovik.dida.droid.util.DidaTextUtils;
 import com.lannovik.dida.droid.util.PicassoRoundTransformation;

@@ -14,7 +14,7 @@ import android.widget.TextView;
 
 import com.lannovik.dida.droid.GymDetailsActivity;
 import com.lannovik.dida.droid.R;
-import com.lannovik.dida.droid.rest.model.Gym;
+import com.lannovik.dida.droid.bean.Gym;
 import com.lannovik.dida.droid.widget.RoundImageView;
 import com.squareup.picasso.Picasso;
 

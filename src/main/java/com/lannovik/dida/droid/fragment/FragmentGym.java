@@ -35,7 +35,7 @@ import com.lannovik.dida.droid.app.App;
 import com.lannovik.dida.droid.app.DidaBaseFragment;
 import com.lannovik.dida.droid.facade.CacheFacade;
 import com.lannovik.dida.droid.rest.RestClient;
-import com.lannovik.dida.droid.rest.model.Gym;
+import com.lannovik.dida.droid.bean.Gym;
 import com.lannovik.dida.droid.rest.model.ResponseGetGyms;
 import com.lannovik.dida.droid.rest.service.GymApiService;
 import com.lannovik.dida.droid.service.LocationService;
