@@ -1,0 +1,39 @@
+package com.lannovik.dida.droid.rest.model;
+
+import com.lannovik.dida.droid.bean.Friend;
+import com.lannovik.dida.droid.rest.ResponseData;
+
+import java.io.Serializable;
+import java.util.List;
+
+/**
+ * One page of friends.
+ */
+public class ResponseGetFriends extends ResponseData implements Serializable {
+
+	private static final long serialVersionUID = 1L;
+
+	/**
+	 * Full count on the server, not the size of this page;
+	 * callers keep paging while they hold fewer rows.
+	 */
+	private int totalItems;
+
+	private List<Friend> items;
+
+	public int getTotalItems() {
+		return totalItems;
+	}
+
+	public void setTotalItems(int totalItems) {
+		this.totalItems = totalItems;
+	}
+
+	public List<Friend> getItems() {
+		return items;
+	}
+
+	public void setItems(List<Friend> items) {
+		this.items = items;
+	}
+}

@@ -1,0 +1,39 @@
+package com.lannovik.dida.droid.rest.model;
+
+import com.lannovik.dida.droid.bean.Praise;
+import com.lannovik.dida.droid.rest.ResponseData;
+
+import java.io.Serializable;
+import java.util.ArrayList;
+
+/**
+ * One page of users who praised a dynamic.
+ */
+public class ResponseGetPraise extends ResponseData implements Serializable {
+
+	private static final long serialVersionUID = 1L;
+
+	/**
+	 * Full count on the server, not the size of this page;
+	 * callers keep paging while they hold fewer rows.
+	 */
+	private int totalItems;
+
+	private ArrayList<Praise> items;
+
+	public int getTotalItems() {
+		return totalItems;
+	}
+
+	public void setTotalItems(int totalItems) {
+		this.totalItems = totalItems;
+	}
+
+	public ArrayList<Praise> getItems() {
+		return items;
+	}
+
+	public void setItems(ArrayList<Praise> items) {
+		this.items = items;
+	}
+}

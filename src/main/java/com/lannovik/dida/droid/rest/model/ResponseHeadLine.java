@@ -1,0 +1,52 @@
+package com.lannovik.dida.droid.rest.model;
+
+import com.lannovik.dida.droid.bean.HeadLine;
+import com.lannovik.dida.droid.rest.ResponseData;
+
+import java.io.Serializable;
+import java.util.List;
+
+/**
+ * One page of headlines.
+ */
+public class ResponseHeadLine extends ResponseData implements Serializable {
+
+	private static final long serialVersionUID = 1L;
+
+	/**
+	 * Full count on the server, not the size of this page;
+	 * callers keep paging while they hold fewer rows.
+	 */
+	private int totalItems;
+
+	private List<HeadLine> items;
+
+	/**
+	 * Server time of this feed window; the caller sends it back as beginTime for the next pages.
+	 */
+	private String beginTime;
+
+	public int getTotalItems() {
+		return totalItems;
+	}
+
+	public void setTotalItems(int totalItems) {
+		this.totalItems = totalItems;
+	}
+
+	public List<HeadLine> getItems() {
+		return items;
+	}
+
+	public void setItems(List<HeadLine> items) {
+		this.items = items;
+	}
+
+	public String getBeginTime() {
+		return beginTime;
+	}
+
+	public void setBeginTime(String beginTime) {
+		this.beginTime = beginTime;
+	}
+}

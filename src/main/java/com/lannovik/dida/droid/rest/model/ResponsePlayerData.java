@@ -1,0 +1,39 @@
+package com.lannovik.dida.droid.rest.model;
+
+import com.lannovik.dida.droid.bean.PlayerData;
+import com.lannovik.dida.droid.rest.ResponseData;
+
+import java.io.Serializable;
+import java.util.List;
+
+/**
+ * One page of player statistics.
+ */
+public class ResponsePlayerData extends ResponseData implements Serializable {
+
+	private static final long serialVersionUID = 1L;
+
+	/**
+	 * Full count on the server, not the size of this page;
+	 * callers keep paging while they hold fewer rows.
+	 */
+	private int totalItems;
+
+	private List<PlayerData> items;
+
+	public int getTotalItems() {
+		return totalItems;
+	}
+
+	public void setTotalItems(int totalItems) {
+		this.totalItems = totalItems;
+	}
+
+	public List<PlayerData> getItems() {
+		return items;
+	}
+
+	public void setItems(List<PlayerData> items) {
+		this.items = items;
+	}
+}
