@@ -5,8 +5,13 @@ package com.lannovik.dida.droid.bean;
  */
 public class ClubMatch {
 
+    private long id;
     private String gameName;
     private String backgroundPicture;
+
+    public long getId() {
+        return id;
+    }
 
     public String getGameName() {
         return gameName;

@@ -12,6 +12,14 @@ public class PhoneContact implements Serializable {
     private String name;
     private String phone;
 
+    public PhoneContact() {
+    }
+
+    public PhoneContact(String name, String phone) {
+        this.name = name;
+        this.phone = phone;
+    }
+
     public String getName() {
         return name;
     }
@@ -25,14 +33,6 @@ public class PhoneContact implements Serializable {
     }
 
     public void setPhone(String phone) {
-        this.phone = phone;
-    }
-
-    public PhoneContact() {
-    }
-
-    public PhoneContact(String name, String phone) {
-        this.name = name;
         this.phone = phone;
     }
 }
