@@ -113,6 +113,13 @@ public abstract class BaseListAdapter<T> extends BaseAdapter {
         notifyDataSetChanged();
     }
 
+    /**
+     * 与 addListData 相同，追加到末尾。
+     */
+    public void appendListData(List<T> list) {
+        addListData(list);
+    }
+
     public void addItem(T item) {
         mList.add(item);
         notifyDataSetChanged();

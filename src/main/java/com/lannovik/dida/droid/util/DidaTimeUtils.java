@@ -191,7 +191,16 @@ public class DidaTimeUtils {
     }
 
     /**
-     * 时长（毫秒）格式化成 mm:ss，满一小时为 HH:mm:ss。负数按 0。
+     * 时长（秒，int）格式化成 mm:ss，满一小时为 HH:mm:ss。
+     * 录制计时和服务器给的视频时长是整数秒；毫秒数请用 long 参数的重载。
+     */
+    public static String formatTime(int seconds) {
+        return formatTime(seconds * SECOND);
+    }
+
+    /**
+     * 时长（毫秒，long）格式化成 mm:ss，满一小时为 HH:mm:ss。负数按 0。
+     * 播放器位置、本地视频时长、直播计时都是毫秒。
      */
     public static String formatTime(long millis) {
         if (millis < 0) {
