@@ -1,0 +1,42 @@
+package com.baidu.mapapi.search.route;
+
+import com.baidu.mapapi.search.core.RouteLine;
+import com.baidu.mapapi.search.core.RouteNode;
+import com.baidu.mapapi.search.core.RouteStep;
+
+/**
+ * Stand-in for the Baidu Map SDK transit route.
+ */
+public class TransitRouteLine extends RouteLine<TransitRouteLine.TransitStep> {
+
+    /** One leg of the route, from its entrance to its exit. */
+    public static class TransitStep extends RouteStep {
+        private RouteNode entrance;
+        private RouteNode exit;
+        private String instructions;
+
+        public RouteNode getEntrance() {
+            return entrance;
+        }
+
+        public void setEntrance(RouteNode entrance) {
+            this.entrance = entrance;
+        }
+
+        public RouteNode getExit() {
+            return exit;
+        }
+
+        public void setExit(RouteNode exit) {
+            this.exit = exit;
+        }
+
+        public String getInstructions() {
+            return instructions;
+        }
+
+        public void setInstructions(String instructions) {
+            this.instructions = instructions;
+        }
+    }
+}
