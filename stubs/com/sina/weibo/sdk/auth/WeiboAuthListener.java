@@ -1,0 +1,16 @@
+package com.sina.weibo.sdk.auth;
+
+import android.os.Bundle;
+
+import com.sina.weibo.sdk.exception.WeiboException;
+
+/**
+ * Stand-in for the Weibo SDK sign-in callback.
+ */
+public interface WeiboAuthListener {
+    void onComplete(Bundle values);
+
+    void onCancel();
+
+    void onWeiboException(WeiboException e);
+}
