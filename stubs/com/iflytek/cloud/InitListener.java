@@ -1,0 +1,8 @@
+package com.iflytek.cloud;
+
+/**
+ * Stand-in for the iFlytek speech engine start-up callback; code 0 is success.
+ */
+public interface InitListener {
+    void onInit(int code);
+}
