@@ -1,0 +1,10 @@
+package com.qiniu.pili.droid.streaming;
+
+import android.graphics.Bitmap;
+
+/**
+ * Stand-in for the Pili streaming screenshot callback.
+ */
+public interface FrameCapturedCallback {
+    void onFrameCaptured(Bitmap bitmap);
+}
