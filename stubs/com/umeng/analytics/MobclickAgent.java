@@ -59,6 +59,12 @@ public class MobclickAgent {
     public static void updateOnlineConfig(Context context) {
     }
 
+    public static void onPageStart(String page) {
+    }
+
+    public static void onPageEnd(String page) {
+    }
+
     public static void onResume(Context context) {
     }
 
