@@ -128,6 +128,29 @@ public class DidaDialogUtils {
     }
 
     /**
+     * 列表底部显示的网络错误文字, 与 RxSubscriber 给出的提示一致. context 保留给调用处, 这里不用.
+     */
+    public static String getConnectionErrorMsg(Context context, Throwable error) {
+        if (error instanceof retrofit2.adapter.rxjava.HttpException) {
+            switch (((retrofit2.adapter.rxjava.HttpException) error).code()) {
+                case 401:
+                    return "登陆超时，请重新登陆！";
+                case 403:
+                    return "没有权限！";
+                case 400:
+                    return "输入有误，请重新输入！";
+                case 500:
+                    return "服务器有点小情绪！";
+                default:
+                    return "网络好像不太给力啊！";
+            }
+        } else if (error instanceof java.io.IOException) {
+            return "网络好像不太给力啊！";
+        }
+        return "抱歉,系统发生未知异常";
+    }
+
+    /**
      * With the animated style this can return null when the activity is finishing, because
      * showWait skips the dialog then.
      */
