@@ -28,8 +28,10 @@ import com.lannovik.dida.droid.bean.Game;
 import com.lannovik.dida.droid.bean.LocationInfo;
 import com.lannovik.dida.droid.bean.User;
 import com.lannovik.dida.droid.eventbus.CircleDetailEvent;
-import com.lannovik.dida.droid.facade.CacheFacade;
 import com.lannovik.dida.droid.rest.RestClient;
+import com.lannovik.dida.droid.rest.Result;
+import com.lannovik.dida.droid.rest.RxJavaHelper;
+import com.lannovik.dida.droid.rest.RxSubscriber;
 import com.lannovik.dida.droid.rest.model.ResponseGetCircle;
 import com.lannovik.dida.droid.rest.model.ResponseGetCircleMember;
 import com.lannovik.dida.droid.rest.model.ResponseGetGames;
@@ -43,6 +45,7 @@ import com.lannovik.dida.droid.util.DidaDialogUtils;
 import com.lannovik.dida.droid.util.DidaLoginUtils;
 import com.lannovik.dida.droid.util.DidaTextUtils;
 import com.lannovik.dida.droid.util.PicassoRoundTransformation;
+import com.lannovik.dida.droid.util.SPUtil;
 import com.squareup.picasso.Picasso;
 import com.squareup.picasso.Target;
 
@@ -51,10 +54,6 @@ import io.rong.imkit.RongIM;
 import io.rong.imlib.model.Conversation;
 
 import java.util.List;
-
-import retrofit.Callback;
-import retrofit.RetrofitError;
-import retrofit.client.Response;
 
 /**
  * Shows one circle: its header, owner, current game, first members and address. The actions
@@ -176,12 +175,12 @@ public class CircleDetailActivity extends DidaBaseActivity implements View.OnCli
         circleId = -1L;
         // The token is read once here. Calls made through api keep using it until initData runs
         // again.
-        api = RestClient.getCircleApiService(DidaLoginUtils.getToken(this));
+        api = RestClient.getCircleApiService(DidaLoginUtils.getToken());
         if (null != getIntent() && getIntent().hasExtra(PARAM_CIRCLE_ID)) {
             circleId = getIntent().getLongExtra(PARAM_CIRCLE_ID, -1L);
         }
 
-        user = CacheFacade.getCurrentUser(this);
+        user = SPUtil.getObject("1019", User.class);
     }
 
     /**
@@ -194,9 +193,11 @@ public class CircleDetailActivity extends DidaBaseActivity implements View.OnCli
         } else {
             waitingDlg.show();
         }
-        api.getCircle(circleId, new Callback<ResponseGetCircle>() {
+        api.getCircle(circleId)
+                .compose(RxJavaHelper.<ResponseGetCircle>observeOnMainThread())
+                .subscribe(new RxSubscriber<ResponseGetCircle>(this) {
             @Override
-            public void success(ResponseGetCircle reponse, Response retrofitResponse) {
+            public void onSuccess(ResponseGetCircle reponse) {
                 // The dialog is dismissed only if it is showing, so a dialog already closed
                 // elsewhere is left alone.
                 if (waitingDlg.isShowing()) {
@@ -214,26 +215,28 @@ public class CircleDetailActivity extends DidaBaseActivity implements View.OnCli
             }
 
             @Override
-            public void failure(RetrofitError retrofitError) {
+            public void onError(Throwable retrofitError) {
                 if (waitingDlg.isShowing()) {
                     waitingDlg.dismiss();
                 }
-                DidaDialogUtils.showConnectionErrorAlert(CircleDetailActivity.this, retrofitError);
+                super.onError(retrofitError);
             }
         });
     }
 
     private void fetchCircleGame() {
-        api.getGamesByCircle(circleId, "", new Callback<ResponseGetGames>() {
+        api.getGamesByCircle(circleId, "")
+                .compose(RxJavaHelper.<ResponseGetGames>observeOnMainThread())
+                .subscribe(new RxSubscriber<ResponseGetGames>(this) {
             @Override
-            public void success(ResponseGetGames reponse, Response response) {
+            public void onSuccess(ResponseGetGames reponse) {
                 gameList = reponse.getItems();
                 showCircleGame();
             }
 
             // A failure is silent, and the game row keeps whatever text it had.
             @Override
-            public void failure(RetrofitError error) {
+            public void onError(Throwable error) {
 
             }
         });
@@ -242,16 +245,18 @@ public class CircleDetailActivity extends DidaBaseActivity implements View.OnCli
     private void fetchCircleMembers() {
 
         api.getCircleMembers(circleId, 1,
-                1, 10, null, null, new Callback<ResponseGetCircleMember>() {
+                1, 10, null, null)
+                .compose(RxJavaHelper.<ResponseGetCircleMember>observeOnMainThread())
+                .subscribe(new RxSubscriber<ResponseGetCircleMember>(this) {
                     @Override
-                    public void success(ResponseGetCircleMember reponse, Response response) {
+                    public void onSuccess(ResponseGetCircleMember reponse) {
                         circleMemberList = reponse.getItems();
                         showCircleMembers();
                     }
 
                     // A failure is silent, and the avatars and count keep their previous state.
                     @Override
-                    public void failure(RetrofitError error) {
+                    public void onError(Throwable error) {
 
                     }
                 });
@@ -273,7 +278,7 @@ public class CircleDetailActivity extends DidaBaseActivity implements View.OnCli
             ImageLoader.getInstance().displayPortrait(sdvCircleOwnerPortrait, circle.getOwnerPictureUrl());
             tvCircleOwnerName.setText(circle.getOwnerName());
 
-            LocationInfo location = CacheFacade.getLocationFix(this);
+            LocationInfo location = SPUtil.getObject("1015", LocationInfo.class);
             // Without a cached location fix, the distance text is left unchanged.
             if (null != location) {
                 String distance = DidaTextUtils.getDistanceString(location.getLatitude(), location.getLongitude(), circle.getLatitude(), circle.getLongitude());
@@ -530,7 +535,7 @@ public class CircleDetailActivity extends DidaBaseActivity implements View.OnCli
             case R.id.llJoinCircle: //申请加入战队
                 // Applying to join requires login. If not logged in, the login flow starts and the
                 // apply screen is not opened.
-                if (!DidaLoginUtils.isLogin(this)) {
+                if (!DidaLoginUtils.isLogin()) {
                     DidaLoginUtils.login(this);
                 } else {
                     Intent joinCircleIntent = new Intent(this, AppleJoinCircleActivity.class);
@@ -557,9 +562,11 @@ public class CircleDetailActivity extends DidaBaseActivity implements View.OnCli
                 // the new role switches the buttons back to the join state.
                 if (2 == circle.getMemberRole()) {
                     //解散战队
-                    api.dissolutionCircle(circleId, new Callback<Response>() {
+                    api.dissolutionCircle(circleId)
+                            .compose(RxJavaHelper.<Result<String>>observeOnMainThread())
+                            .subscribe(new RxSubscriber<Result<String>>(CircleDetailActivity.this) {
                         @Override
-                        public void success(Response response, Response retrofitResponse) {
+                        public void onSuccess(Result<String> response) {
                             if (waitingDlg.isShowing()) {
                                 waitingDlg.dismiss();
                             }
@@ -570,28 +577,30 @@ public class CircleDetailActivity extends DidaBaseActivity implements View.OnCli
                         }
 
                         @Override
-                        public void failure(RetrofitError retrofitError) {
+                        public void onError(Throwable retrofitError) {
                             if (waitingDlg.isShowing()) {
                                 waitingDlg.dismiss();
                             }
-                            DidaDialogUtils.showConnectionErrorAlert(CircleDetailActivity.this, retrofitError);
+                            super.onError(retrofitError);
                         }
                     });
                 } else {
                     //退出战队
                     if (null != user) {
-                        api.exitCircle(circleId, user.getUserId(), new Callback<Response>() {
+                        api.exitCircle(circleId, user.getUserId())
+                                .compose(RxJavaHelper.<Result<String>>observeOnMainThread())
+                                .subscribe(new RxSubscriber<Result<String>>(CircleDetailActivity.this) {
                             @Override
-                            public void success(Response response, Response retrofitResponse) {
+                            public void onSuccess(Result<String> response) {
                                 waitingDlg.dismiss();
                                 EventBus.getDefault().post(CircleDetailEvent.QUITCIRCLE);
                                 fetchCircleDetails();
                             }
 
                             @Override
-                            public void failure(RetrofitError retrofitError) {
+                            public void onError(Throwable retrofitError) {
                                 waitingDlg.dismiss();
-                                DidaDialogUtils.showConnectionErrorAlert(CircleDetailActivity.this, retrofitError);
+                                super.onError(retrofitError);
                             }
                         });
                     } else {

@@ -19,14 +19,12 @@ import com.lannovik.dida.droid.app.App;
 import com.lannovik.dida.droid.app.DidaBaseActivity;
 import com.lannovik.dida.droid.bean.CircleMember;
 import com.lannovik.dida.droid.rest.RestClient;
+import com.lannovik.dida.droid.rest.RxJavaHelper;
+import com.lannovik.dida.droid.rest.RxSubscriber;
 import com.lannovik.dida.droid.rest.model.ResponseGetCircleMember;
 import com.lannovik.dida.droid.rest.service.CircleApiService;
 import com.lannovik.dida.droid.util.DidaDialogUtils;
 import com.lannovik.dida.droid.util.DidaLoginUtils;
-
-import retrofit.Callback;
-import retrofit.RetrofitError;
-import retrofit.client.Response;
 
 /**
  * Lists the members of one team ten per page, and loads the next page when the list is scrolled to
@@ -96,15 +94,15 @@ public class CircleMembersActivity extends DidaBaseActivity implements
 			updateListInfo(null);
 		}
 		CircleApiService service = RestClient.getCircleApiService(DidaLoginUtils
-				.getToken(this));
+				.getToken());
 		// Page size 10 must match the divisor in onScrollStateChanged, or the computed next page
 		// will skip or repeat members.
-		service.getCircleMembers(teamId, 1, page, 10, keyword, sort,
-				new Callback<ResponseGetCircleMember>() {
+		service.getCircleMembers(teamId, 1, page, 10, keyword, sort)
+				.compose(RxJavaHelper.<ResponseGetCircleMember>observeOnMainThread())
+				.subscribe(new RxSubscriber<ResponseGetCircleMember>(this) {
 
 					@Override
-					public void success(ResponseGetCircleMember circleMember,
-							Response arg1) {
+					public void onSuccess(ResponseGetCircleMember circleMember) {
 						if (showDialog) {
 							// The response may arrive after the activity has started finishing;
 							// the dialog is then left alone.
@@ -124,7 +122,8 @@ public class CircleMembersActivity extends DidaBaseActivity implements
 					}
 
 					@Override
-					public void failure(RetrofitError error) {
+					public void onError(Throwable error) {
+						super.onError(error);
 
 						if (showDialog) {
 							if ((waitingDlg != null) && (waitingDlg.isShowing())
@@ -142,7 +141,7 @@ public class CircleMembersActivity extends DidaBaseActivity implements
 	 * Footer priority is an in-flight fetch first, then an error, and otherwise the text is
 	 * hidden.
 	 */
-	private void updateListInfo(RetrofitError error) {
+	private void updateListInfo(Throwable error) {
 		if (isFetching) {
 			tvListInfo.setVisibility(View.VISIBLE);
 			tvListInfo.setText(R.string.msg_list_fetcthing);

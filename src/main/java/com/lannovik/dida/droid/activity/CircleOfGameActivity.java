@@ -15,14 +15,12 @@ import com.lannovik.dida.droid.R;
 import com.lannovik.dida.droid.adapter.GameListAdapter;
 import com.lannovik.dida.droid.app.DidaBaseActivity;
 import com.lannovik.dida.droid.rest.RestClient;
+import com.lannovik.dida.droid.rest.RxJavaHelper;
+import com.lannovik.dida.droid.rest.RxSubscriber;
 import com.lannovik.dida.droid.rest.model.ResponseGetGames;
 import com.lannovik.dida.droid.rest.service.CircleApiService;
 import com.lannovik.dida.droid.util.DidaDialogUtils;
 import com.lannovik.dida.droid.util.DidaLoginUtils;
-
-import retrofit.Callback;
-import retrofit.RetrofitError;
-import retrofit.client.Response;
 
 /**
  * Lists the games of one team and shows the rlNoData panel when the team has none.
@@ -55,7 +53,7 @@ public class CircleOfGameActivity extends DidaBaseActivity implements
 		footerView = View.inflate(this, R.layout.list_footer_general, null);
 		tvListInfo = (TextView) footerView.findViewById(R.id.tvListInfo);
 		lvCircleOfGame.addFooterView(footerView);
-		adapter = new GameListAdapter(this);
+		adapter = new GameListAdapter(this, R.layout.list_item_game);
 		lvCircleOfGame.setAdapter(adapter);
 		rlNoData = (View) findViewById(R.id.rlNoData);
 		lvCircleOfGame.setOnScrollListener(this);
@@ -79,11 +77,13 @@ public class CircleOfGameActivity extends DidaBaseActivity implements
 			updateListInfo(null);
 		}
 		CircleApiService apiService = RestClient.getCircleApiService(DidaLoginUtils.
-				getToken(this));
-		apiService.getGamesByCircle(teamId, "", new Callback<ResponseGetGames>() {
+				getToken());
+		apiService.getGamesByCircle(teamId, "")
+				.compose(RxJavaHelper.<ResponseGetGames>observeOnMainThread())
+				.subscribe(new RxSubscriber<ResponseGetGames>(this) {
 
 			@Override
-			public void success(ResponseGetGames gameActivities, Response arg1) {
+			public void onSuccess(ResponseGetGames gameActivities) {
 				if (showDialog) {
 					if ((waitingDlg != null) && (waitingDlg.isShowing()))
 						waitingDlg.dismiss();
@@ -99,7 +99,8 @@ public class CircleOfGameActivity extends DidaBaseActivity implements
 			}
 
 			@Override
-			public void failure(RetrofitError error) {
+			public void onError(Throwable error) {
+				super.onError(error);
 				if (showDialog) {
 					if ((waitingDlg != null) && (waitingDlg.isShowing()))
 						waitingDlg.dismiss();
@@ -117,7 +118,7 @@ public class CircleOfGameActivity extends DidaBaseActivity implements
 	 * state it had before. The panel is shown only when the last page is reached with zero total
 	 * items.
 	 */
-	private void updateListInfo(RetrofitError error) {
+	private void updateListInfo(Throwable error) {
 		if (isFetching) {
 			tvListInfo.setVisibility(View.VISIBLE);
 			tvListInfo.setText(R.string.msg_list_fetcthing);

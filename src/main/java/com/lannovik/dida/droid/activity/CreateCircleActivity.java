@@ -20,6 +20,8 @@ import com.lannovik.dida.droid.bean.CircleDetail;
 import com.lannovik.dida.droid.eventbus.CircleDetailEvent;
 import com.lannovik.dida.droid.facade.CacheFacade;
 import com.lannovik.dida.droid.rest.RestClient;
+import com.lannovik.dida.droid.rest.RxJavaHelper;
+import com.lannovik.dida.droid.rest.RxSubscriber;
 import com.lannovik.dida.droid.rest.model.RequestCreateCircle;
 import com.lannovik.dida.droid.rest.model.ResponseCircle;
 import com.lannovik.dida.droid.rest.model.ResponseGetCircleImage;
@@ -35,11 +37,9 @@ import io.rong.eventbus.EventBus;
 
 import java.io.File;
 
-import retrofit.Callback;
-import retrofit.RetrofitError;
-import retrofit.client.Response;
-import retrofit.mime.TypedFile;
-import retrofit.mime.TypedString;
+import okhttp3.MediaType;
+import okhttp3.MultipartBody;
+import okhttp3.RequestBody;
 
 public class CreateCircleActivity extends DidaBaseActivity implements View.OnClickListener {
     public static final String ADDRESS = "address";
@@ -149,10 +149,12 @@ public class CreateCircleActivity extends DidaBaseActivity implements View.OnCli
      * names can be sent as picture ids when the user crops nothing.
      */
     private void getDefaultImage() {
-        CircleApiService service = RestClient.getCircleApiService(DidaLoginUtils.getToken(CreateCircleActivity.this));
-        service.getCircleDefaultImage(-1, new Callback<ResponseGetCircleImage>() {
+        CircleApiService service = RestClient.getCircleApiService(DidaLoginUtils.getToken());
+        service.getCircleDefaultImage(-1)
+                .compose(RxJavaHelper.<ResponseGetCircleImage>observeOnMainThread())
+                .subscribe(new RxSubscriber<ResponseGetCircleImage>(this) {
             @Override
-            public void success(final ResponseGetCircleImage circleImage, final Response response) {
+            public void onSuccess(final ResponseGetCircleImage circleImage) {
                 portraitdefaulturl = circleImage.getItem().getPictureUrl();
                 posterdefaulturl = circleImage.getItem().getBackgroundPicture();
                 ImageLoader.getInstance().display(sdvCirclePortrait, portraitdefaulturl);
@@ -160,7 +162,7 @@ public class CreateCircleActivity extends DidaBaseActivity implements View.OnCli
             }
 
             @Override
-            public void failure(final RetrofitError retrofitError) {
+            public void onError(final Throwable retrofitError) {
                 // Clearing the defaults makes validate() demand user-cropped images and stops
                 // default ids from being sent.
                 portraitdefaulturl = null;
@@ -251,19 +253,21 @@ public class CreateCircleActivity extends DidaBaseActivity implements View.OnCli
             // onActivityResult. They are empty when nothing was cropped.
             String photoUrl = createCircle.getPhoto();
             String posterUrl = createCircle.getBackgroundPicture();
-            TypedFile portrait = null;
-            TypedFile poster = null;
-            TypedString portraitPictureId = null;
-            TypedString backgroundPictureId = null;
+            MultipartBody.Part portrait = null;
+            MultipartBody.Part poster = null;
+            RequestBody portraitPictureId = null;
+            RequestBody backgroundPictureId = null;
             if (!TextUtils.isEmpty(photoUrl)) {
                 File portraitFile = new File(photoUrl);
                 // The MIME type is built from the file's extension, e.g. a path ending in ".png"
                 // is sent as "image/png", assuming getFileType returns "png".
-                portrait = new TypedFile("image/" + DidaTextUtils.getFileType(photoUrl), portraitFile);
+                portrait = MultipartBody.Part.createFormData("photo", portraitFile.getName(),
+                        RequestBody.create(MediaType.parse("image/" + DidaTextUtils.getFileType(photoUrl)), portraitFile));
             }
             if (!TextUtils.isEmpty(posterUrl)) {
                 File posterFile = new File(posterUrl);
-                poster = new TypedFile("image/" + DidaTextUtils.getFileType(posterUrl), posterFile);
+                poster = MultipartBody.Part.createFormData("backgroundPicture", posterFile.getName(),
+                        RequestBody.create(MediaType.parse("image/" + DidaTextUtils.getFileType(posterUrl)), posterFile));
             }
 
             // Without a chosen picture, send the default image's file name as its id
@@ -272,24 +276,24 @@ public class CreateCircleActivity extends DidaBaseActivity implements View.OnCli
                 // A second submit after a failed request is harmless: with no '/' left,
                 // lastIndexOf gives -1 and the whole name is kept.
                 portraitdefaulturl = portraitdefaulturl.substring(portraitdefaulturl.lastIndexOf('/') + 1);
-                portraitPictureId = new TypedString(portraitdefaulturl);
+                portraitPictureId = RequestBody.create(MediaType.parse("multipart/form-data"), portraitdefaulturl);
             }
 
             if (!TextUtils.isEmpty(posterdefaulturl) && TextUtils.isEmpty(createCircle.getBackgroundPicture())) {
                 posterdefaulturl = posterdefaulturl.substring(posterdefaulturl.lastIndexOf('/') + 1);
-                backgroundPictureId = new TypedString(posterdefaulturl);
+                backgroundPictureId = RequestBody.create(MediaType.parse("multipart/form-data"), posterdefaulturl);
             }
 
 
-            TypedString name = new TypedString(createCircle.getName());
+            RequestBody name = RequestBody.create(MediaType.parse("multipart/form-data"), createCircle.getName());
             // The declaration is read from the shown text rather than from the request. Both are
             // set together in onActivityResult and checkEditState.
-            TypedString declaration = new TypedString(tvCircleDeclarationContent.getText().toString().trim());
-            TypedString address = new TypedString(createCircle.getAddress());
+            RequestBody declaration = RequestBody.create(MediaType.parse("multipart/form-data"), tvCircleDeclarationContent.getText().toString().trim());
+            RequestBody address = RequestBody.create(MediaType.parse("multipart/form-data"), createCircle.getAddress());
             // The circle type is always sent as "0" from this screen.
-            TypedString type = new TypedString(String.valueOf(0));
-            TypedString circleLongitude = new TypedString(String.valueOf(createCircle.getLongitude()));
-            TypedString circleLatitude = new TypedString(String.valueOf(createCircle.getLatitude()));
+            RequestBody type = RequestBody.create(MediaType.parse("multipart/form-data"), String.valueOf(0));
+            RequestBody circleLongitude = RequestBody.create(MediaType.parse("multipart/form-data"), String.valueOf(createCircle.getLongitude()));
+            RequestBody circleLatitude = RequestBody.create(MediaType.parse("multipart/form-data"), String.valueOf(createCircle.getLatitude()));
 
             // One waiting dialog is created lazily and reused on later submits. The callbacks rely
             // on it being non-null.
@@ -299,7 +303,7 @@ public class CreateCircleActivity extends DidaBaseActivity implements View.OnCli
                 waitingDlg.show();
             }
 
-            CircleApiService service = RestClient.getCircleApiService(DidaLoginUtils.getToken(this));
+            CircleApiService service = RestClient.getCircleApiService(DidaLoginUtils.getToken());
             if (isEditCircle) {
                 // The update request takes no picture ids, so only newly cropped files change the
                 // images. Unchanged images are simply not sent.
@@ -333,12 +337,13 @@ public class CreateCircleActivity extends DidaBaseActivity implements View.OnCli
     /**
      * 修改圈子
      */
-    private void updateCircle(CircleApiService service, TypedFile portrait, TypedFile poster, TypedString name, TypedString declaration, TypedString address, TypedString type, TypedString circleLongitude, TypedString circleLatitude) {
+    private void updateCircle(CircleApiService service, MultipartBody.Part portrait, MultipartBody.Part poster, RequestBody name, RequestBody declaration, RequestBody address, RequestBody type, RequestBody circleLongitude, RequestBody circleLatitude) {
         long groupId = circleDetail.getId();
-        service.updataCircle(groupId, portrait, poster, name, declaration, type, address, circleLongitude, circleLatitude,
-                new Callback<ResponseCircle>() {
+        service.updataCircle(groupId, portrait, poster, name, declaration, type, address, circleLongitude, circleLatitude)
+                .compose(RxJavaHelper.<ResponseCircle>observeOnMainThread())
+                .subscribe(new RxSubscriber<ResponseCircle>(this) {
                     @Override
-                    public void success(final ResponseCircle responseCircle, final Response response) {
+                    public void onSuccess(final ResponseCircle responseCircle) {
                         Circle circle = responseCircle.getItem();
                         if (circle != null) {
                             // The RongCloud group's name and picture are refreshed only when the
@@ -358,11 +363,11 @@ public class CreateCircleActivity extends DidaBaseActivity implements View.OnCli
                     }
 
                     @Override
-                    public void failure(final RetrofitError retrofitError) {
+                    public void onError(final Throwable retrofitError) {
                         if (waitingDlg.isShowing()) {
                             waitingDlg.dismiss();
                         }
-                        DidaDialogUtils.showConnectionErrorAlert(CreateCircleActivity.this, retrofitError);
+                        super.onError(retrofitError);
                     }
                 });
     }
@@ -370,20 +375,21 @@ public class CreateCircleActivity extends DidaBaseActivity implements View.OnCli
     /**
      * 创建圈子
      */
-    private void createCircle(CircleApiService service, TypedFile portrait, TypedFile poster, TypedString name, TypedString declaration, TypedString address, TypedString type, TypedString circleLongitude, TypedString circleLatitude, TypedString portraitPictureId, TypedString backgroundPictureId) {
-        service.createCircle(portrait, poster, name, declaration, type, address, circleLongitude, circleLatitude, portraitPictureId, backgroundPictureId,
-                new Callback<ResponseCircle>() {
+    private void createCircle(CircleApiService service, MultipartBody.Part portrait, MultipartBody.Part poster, RequestBody name, RequestBody declaration, RequestBody address, RequestBody type, RequestBody circleLongitude, RequestBody circleLatitude, RequestBody portraitPictureId, RequestBody backgroundPictureId) {
+        service.createCircle(portrait, poster, name, declaration, type, address, circleLongitude, circleLatitude, portraitPictureId, backgroundPictureId)
+                .compose(RxJavaHelper.<ResponseCircle>observeOnMainThread())
+                .subscribe(new RxSubscriber<ResponseCircle>(this) {
 
                     @Override
-                    public void failure(final RetrofitError retrofitError) {
+                    public void onError(final Throwable retrofitError) {
                         if (waitingDlg.isShowing()) {
                             waitingDlg.dismiss();
                         }
-                        DidaDialogUtils.showConnectionErrorAlert(CreateCircleActivity.this, retrofitError);
+                        super.onError(retrofitError);
                     }
 
                     @Override
-                    public void success(final ResponseCircle responseCircle, final Response response) {
+                    public void onSuccess(final ResponseCircle responseCircle) {
                         Circle circle = responseCircle.getItem();
                         if (circle != null) {
                             RongCloudContext.getInstance().updateGroupInfo(circle.getId(), circle.getName(), circle.getPictureUrl());

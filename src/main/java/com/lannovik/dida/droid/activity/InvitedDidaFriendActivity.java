@@ -16,6 +16,9 @@ import com.lannovik.dida.droid.app.DidaBaseActivity;
 import com.lannovik.dida.droid.bean.Friend;
 import com.lannovik.dida.droid.bean.InviationFriend;
 import com.lannovik.dida.droid.rest.RestClient;
+import com.lannovik.dida.droid.rest.Result;
+import com.lannovik.dida.droid.rest.RxJavaHelper;
+import com.lannovik.dida.droid.rest.RxSubscriber;
 import com.lannovik.dida.droid.rest.model.ResponseGetFriends;
 import com.lannovik.dida.droid.rest.service.CircleApiService;
 import com.lannovik.dida.droid.rest.service.MeApiService;
@@ -24,10 +27,6 @@ import com.lannovik.dida.droid.util.DidaLoginUtils;
 
 import java.util.ArrayList;
 import java.util.List;
-
-import retrofit.Callback;
-import retrofit.RetrofitError;
-import retrofit.client.Response;
 
 /**
  * Paged list of the user's friends, ten per request. Checked friends are sent as one invitation to
@@ -103,7 +102,7 @@ public class InvitedDidaFriendActivity extends DidaBaseActivity implements
      * page is 1-based. Requests must stay at size 10 to match the divisor in onScrollStateChanged.
      */
     private void getFriendList(int page, final boolean showDialog) {
-        MeApiService meApiService = RestClient.getMeApiService(DidaLoginUtils.getToken(App.getInstance().getContext()));
+        MeApiService meApiService = RestClient.getMeApiService(DidaLoginUtils.getToken());
         if (showDialog) {
 
             if (waitingDlg == null) {
@@ -117,9 +116,12 @@ public class InvitedDidaFriendActivity extends DidaBaseActivity implements
             updateListInfo(null);
         }
 
-        meApiService.getFriendList(2, page, 10, new Callback<ResponseGetFriends>() {
+        meApiService.getFriendList(2, page, 10)
+                .compose(RxJavaHelper.<ResponseGetFriends>observeOnMainThread())
+                .subscribe(new RxSubscriber<ResponseGetFriends>(this) {
             @Override
-            public void failure(RetrofitError error) {
+            public void onError(Throwable error) {
+                super.onError(error);
 
                 if (showDialog) {
 
@@ -136,7 +138,7 @@ public class InvitedDidaFriendActivity extends DidaBaseActivity implements
             }
 
             @Override
-            public void success(ResponseGetFriends friends, Response response) {
+            public void onSuccess(ResponseGetFriends friends) {
 
 
                 if (showDialog) {
@@ -165,7 +167,7 @@ public class InvitedDidaFriendActivity extends DidaBaseActivity implements
      * Priority order: fetching message, then connection error, otherwise the footer text is
      * hidden.
      */
-    private void updateListInfo(RetrofitError error) {
+    private void updateListInfo(Throwable error) {
         if (isFetching) {
             tvListInfo.setVisibility(View.VISIBLE);
             tvListInfo.setText(R.string.msg_list_fetcthing);
@@ -241,12 +243,14 @@ public class InvitedDidaFriendActivity extends DidaBaseActivity implements
                 inviation.setName(groupName);
 
 
-                CircleApiService circleApiService = RestClient.getCircleApiService(DidaLoginUtils.getToken(InvitedDidaFriendActivity.this));
+                CircleApiService circleApiService = RestClient.getCircleApiService(DidaLoginUtils.getToken());
                 // On success the activity shows a toast and closes. On failure only the dialog is
                 // dismissed, so the user stays on this screen.
-                circleApiService.InvitedFriendJoinCircle(groupId, inviation, new Callback<Response>() {
+                circleApiService.InvitedFriendJoinCircle(groupId, inviation)
+                        .compose(RxJavaHelper.<Result<String>>observeOnMainThread())
+                        .subscribe(new RxSubscriber<Result<String>>(this) {
                     @Override
-                    public void failure(RetrofitError error) {
+                    public void onError(Throwable error) {
                         // waitingDlg is always non-null here because it was created or shown just
                         // before the request.
                         if(waitingDlg.isShowing()){
@@ -255,7 +259,7 @@ public class InvitedDidaFriendActivity extends DidaBaseActivity implements
                     }
 
                     @Override
-                    public void success(Response result, Response response) {
+                    public void onSuccess(Result<String> result) {
 
                         if(waitingDlg.isShowing()){
                             waitingDlg.dismiss();

@@ -14,27 +14,25 @@ import android.widget.Toast;
 
 import com.lannovik.dida.droid.R;
 import com.lannovik.dida.droid.adapter.CircleListAdapter;
-import com.lannovik.dida.droid.app.App;
 import com.lannovik.dida.droid.app.DidaBaseActivity;
 import com.lannovik.dida.droid.bean.Circle;
 import com.lannovik.dida.droid.bean.LocationInfo;
 import com.lannovik.dida.droid.bean.User;
 import com.lannovik.dida.droid.eventbus.CircleDetailEvent;
-import com.lannovik.dida.droid.facade.CacheFacade;
 import com.lannovik.dida.droid.rest.RestClient;
+import com.lannovik.dida.droid.rest.RxJavaHelper;
+import com.lannovik.dida.droid.rest.RxSubscriber;
 import com.lannovik.dida.droid.rest.model.ResponseGetMyCircle;
 import com.lannovik.dida.droid.rest.service.CircleApiService;
 import com.lannovik.dida.droid.thirdplatform.umeng.UmengManager;
 import com.lannovik.dida.droid.util.DidaDialogUtils;
 import com.lannovik.dida.droid.util.DidaLoginUtils;
+import com.lannovik.dida.droid.util.SPUtil;
 import com.lannovik.dida.droid.widget.swipe.SwipeRefreshLayout;
 
 import io.rong.eventbus.EventBus;
 
 import java.util.ArrayList;
-
-import retrofit.RetrofitError;
-import retrofit.client.Response;
 
 /**
  * Lists the current user's circles in pages of 10. Any create, edit, cancel or quit event reloads
@@ -92,9 +90,9 @@ public class MyCircleActivity extends DidaBaseActivity implements AdapterView.On
 	 * which is used for paging and pull-to-refresh.
 	 */
 	private void fetchMyCircle(int Page,final boolean showDialog) {
-		CircleApiService service = RestClient.getCircleApiService(DidaLoginUtils.getToken(this));
-		LocationInfo locationInfo = CacheFacade.getLocationFix(App.getInstance().getContext());
-		User user = CacheFacade.getCurrentUser(this);
+		CircleApiService service = RestClient.getCircleApiService(DidaLoginUtils.getToken());
+		LocationInfo locationInfo = SPUtil.getObject("1015", LocationInfo.class);
+		User user = SPUtil.getObject("1019", User.class);
 		if (locationInfo != null && user != null) {
 			if (showDialog) {
 				// The dialog is created once and shown again on later loads.
@@ -109,10 +107,12 @@ public class MyCircleActivity extends DidaBaseActivity implements AdapterView.On
 				isFetching = true;
 				updateListInfo(null);
 			}
-			service.getMyCircle(user.getUserId(),locationInfo.getLongitude(), locationInfo.getLatitude(), Page , 10, new retrofit.Callback<ResponseGetMyCircle>() {
+			service.getMyCircle(user.getUserId(),locationInfo.getLongitude(), locationInfo.getLatitude(), Page , 10)
+					.compose(RxJavaHelper.<ResponseGetMyCircle>observeOnMainThread())
+					.subscribe(new RxSubscriber<ResponseGetMyCircle>(this) {
 
 				@Override
-				public void success(ResponseGetMyCircle myCircle, Response response) {
+				public void onSuccess(ResponseGetMyCircle myCircle) {
 					if (showDialog) {
 						if (waitingDlg != null && waitingDlg.isShowing()) {
 							waitingDlg.dismiss();
@@ -136,7 +136,8 @@ public class MyCircleActivity extends DidaBaseActivity implements AdapterView.On
 				}
 
 				@Override
-				public void failure(RetrofitError error) {
+				public void onError(Throwable error) {
+					super.onError(error);
 					if (showDialog) {
 						if (waitingDlg != null && waitingDlg.isShowing()) {
 							waitingDlg.dismiss();
@@ -155,7 +156,7 @@ public class MyCircleActivity extends DidaBaseActivity implements AdapterView.On
 	 * Sets the footer text by priority: fetching first, then error, then the idle state. The empty
 	 * view appears only when the last page is reached and the server total is 0 or less.
 	 */
-	private void updateListInfo(RetrofitError error) {
+	private void updateListInfo(Throwable error) {
 		if (isFetching) {
 			tvListInfo.setVisibility(View.VISIBLE);
 			tvListInfo.setText(R.string.msg_list_fetcthing);
@@ -226,7 +227,7 @@ public class MyCircleActivity extends DidaBaseActivity implements AdapterView.On
 			UmengManager.getInstance().customEvent(this, "my_circle_create");
 			//检测是否已绑定
 			Intent intent;
-			if(!CacheFacade.getCurrentUserInfo(this).isBinded()){
+			if(!DidaLoginUtils.getContact().isBinded()){
 				intent = new Intent(this, CompleteUserInfoActivity.class);
 			} else {
 				intent = new Intent(this, CreateCircleActivity.class);

@@ -24,6 +24,8 @@ import com.lannovik.dida.droid.adapter.CircleListAdapter;
 import com.lannovik.dida.droid.app.DidaBaseActivity;
 import com.lannovik.dida.droid.bean.Circle;
 import com.lannovik.dida.droid.rest.RestClient;
+import com.lannovik.dida.droid.rest.RxJavaHelper;
+import com.lannovik.dida.droid.rest.RxSubscriber;
 import com.lannovik.dida.droid.rest.model.ResponseGetCircleByName;
 import com.lannovik.dida.droid.rest.service.CircleApiService;
 import com.lannovik.dida.droid.util.DidaDialogUtils;
@@ -32,10 +34,6 @@ import com.lannovik.dida.droid.util.KeyboardManager;
 
 import java.lang.ref.WeakReference;
 import java.util.ArrayList;
-
-import retrofit.Callback;
-import retrofit.RetrofitError;
-import retrofit.client.Response;
 
 /**
  * 搜索圈子
@@ -189,12 +187,14 @@ public class SearchCircleActivity extends DidaBaseActivity implements OnScrollLi
             isFetching = true;
             updateListInfo(null);
             CircleApiService service = RestClient.getCircleApiService(DidaLoginUtils
-                    .getToken(this));
-            service.getCircleByName(searchKey, 1, page, 10,
-                    new Callback<ResponseGetCircleByName>() {
+                    .getToken());
+            service.getCircleByName(searchKey, 1, page, 10)
+                    .compose(RxJavaHelper.<ResponseGetCircleByName>observeOnMainThread())
+                    .subscribe(new RxSubscriber<ResponseGetCircleByName>(this) {
 
                         @Override
-                        public void failure(RetrofitError error) {
+                        public void onError(Throwable error) {
+                            super.onError(error);
                             // Not marking the last page lets the next scroll to the bottom retry
                             // the same page.
                             isFetching = false;
@@ -203,7 +203,7 @@ public class SearchCircleActivity extends DidaBaseActivity implements OnScrollLi
                         }
 
                         @Override
-                        public void success(ResponseGetCircleByName getCircleByName, Response res) {
+                        public void onSuccess(ResponseGetCircleByName getCircleByName) {
                             isFetching = false;
                             // Results for a key the field no longer holds are dropped. isFetching
                             // is still cleared above, but the footer is left untouched.
@@ -227,7 +227,7 @@ public class SearchCircleActivity extends DidaBaseActivity implements OnScrollLi
      * Priority is loading, then error, then last page. On the last page the footer stays visible
      * only when nothing was found.
      */
-    private void updateListInfo(RetrofitError error) {
+    private void updateListInfo(Throwable error) {
         if (isFetching) {
             tvListInfo.setVisibility(View.VISIBLE);
             tvListInfo.setText(R.string.msg_list_fetcthing);

@@ -14,21 +14,20 @@ import com.lannovik.dida.droid.app.App;
 import com.lannovik.dida.droid.bean.CircleMember;
 import com.lannovik.dida.droid.bean.LocationInfo;
 import com.lannovik.dida.droid.eventbus.CircleDetailEvent;
-import com.lannovik.dida.droid.facade.CacheFacade;
 import com.lannovik.dida.droid.rest.RestClient;
+import com.lannovik.dida.droid.rest.Result;
+import com.lannovik.dida.droid.rest.RxJavaHelper;
+import com.lannovik.dida.droid.rest.RxSubscriber;
 import com.lannovik.dida.droid.rest.service.CircleApiService;
 import com.lannovik.dida.droid.thirdplatform.fresco.ImageLoader;
 import com.lannovik.dida.droid.util.DidaDialogUtils;
 import com.lannovik.dida.droid.util.DidaLoginUtils;
 import com.lannovik.dida.droid.util.DidaTextUtils;
+import com.lannovik.dida.droid.util.SPUtil;
 
 import io.rong.eventbus.EventBus;
 
 import java.util.ArrayList;
-
-import retrofit.Callback;
-import retrofit.RetrofitError;
-import retrofit.client.Response;
 
 /**
  * 圈子成员列表适配器
@@ -131,7 +130,7 @@ public class CircleMembersAdapter extends BaseAdapter {
 
         // Distance comes from the member's coordinates and the last cached location fix, read
         // again on every bind.
-        LocationInfo location = CacheFacade.getLocationFix(context);
+        LocationInfo location = SPUtil.getObject("1015", LocationInfo.class);
         String distance = DidaTextUtils.getDistanceString(member.getLatitude(), member.getLongitude(),
                                                           location.getLatitude(), location.getLongitude());
         // 显示的名称
@@ -168,7 +167,7 @@ public class CircleMembersAdapter extends BaseAdapter {
                 holder.deleteMember.setVisibility(View.GONE);
             }
             holder.distance.setVisibility(View.GONE);
-            CacheFacade.getCurrentUser(App.getInstance().getContext()).getToken();
+            DidaLoginUtils.getToken();
             holder.deleteMember.setOnClickListener(new View.OnClickListener() {
 
                 @Override
@@ -201,10 +200,12 @@ public class CircleMembersAdapter extends BaseAdapter {
         } else {
             waitingDlg.show();
         }
-        CircleApiService apiService = RestClient.getCircleApiService(DidaLoginUtils.getToken(context));
-        apiService.exitCircle(member.getTeamId(),member.getUserId(), new Callback<Response>() {
+        CircleApiService apiService = RestClient.getCircleApiService(DidaLoginUtils.getToken());
+        apiService.exitCircle(member.getTeamId(),member.getUserId())
+                .compose(RxJavaHelper.<Result<String>>observeOnMainThread())
+                .subscribe(new RxSubscriber<Result<String>>(context) {
             @Override
-            public void success(Response arg0, Response arg1) {
+            public void onSuccess(Result<String> arg0) {
                 if(waitingDlg.isShowing()) {
                     waitingDlg.dismiss();
                 }
@@ -215,7 +216,7 @@ public class CircleMembersAdapter extends BaseAdapter {
             }
 
             @Override
-            public void failure(RetrofitError error) {
+            public void onError(Throwable error) {
                 if(waitingDlg.isShowing()) {
                     waitingDlg.dismiss();
                 }

@@ -18,24 +18,21 @@ import com.lannovik.dida.droid.activity.CompleteUserInfoActivity;
 import com.lannovik.dida.droid.activity.CreateCircleActivity;
 import com.lannovik.dida.droid.activity.SearchCircleActivity;
 import com.lannovik.dida.droid.adapter.CircleListAdapter;
-import com.lannovik.dida.droid.app.App;
 import com.lannovik.dida.droid.app.DidaBaseFragment;
 import com.lannovik.dida.droid.bean.Circle;
 import com.lannovik.dida.droid.bean.LocationInfo;
-import com.lannovik.dida.droid.facade.CacheFacade;
 import com.lannovik.dida.droid.rest.RestClient;
+import com.lannovik.dida.droid.rest.RxJavaHelper;
+import com.lannovik.dida.droid.rest.RxSubscriber;
 import com.lannovik.dida.droid.rest.model.ResponseGetNearbyCircles;
 import com.lannovik.dida.droid.rest.service.CircleApiService;
 import com.lannovik.dida.droid.thirdplatform.umeng.UmengManager;
 import com.lannovik.dida.droid.util.DidaDialogUtils;
 import com.lannovik.dida.droid.util.DidaLoginUtils;
+import com.lannovik.dida.droid.util.SPUtil;
 import com.lannovik.dida.droid.widget.swipe.SwipeRefreshLayout;
 
 import java.util.ArrayList;
-
-import retrofit.Callback;
-import retrofit.RetrofitError;
-import retrofit.client.Response;
 
 /**
  * 附近圈子列表界面
@@ -93,7 +90,7 @@ public class FragmentCircle extends DidaBaseFragment implements View.OnClickList
      */
     private void fetchCircle(final int page, final boolean showDialog) {
         CircleApiService apiService = RestClient.getCircleApiService(DidaLoginUtils.getToken());
-        LocationInfo locationInfo = CacheFacade.getLocationFix(App.getInstance().getContext());
+        LocationInfo locationInfo = SPUtil.getObject("1015", LocationInfo.class);
         if (locationInfo != null) {
             if (showDialog) {
                 if (waitingDlg == null) {
@@ -108,10 +105,12 @@ public class FragmentCircle extends DidaBaseFragment implements View.OnClickList
                 updateListInfo(null);
             }
             // The page size of 10 here must match the divisor in onScrollStateChanged.
-            apiService.getNearbyCircles(1, locationInfo.getLongitude(), locationInfo.getLatitude(), page, 10,
-                    new Callback<ResponseGetNearbyCircles>() {
+            apiService.getNearbyCircles(1, locationInfo.getLongitude(), locationInfo.getLatitude(), page, 10)
+                    .compose(RxJavaHelper.<ResponseGetNearbyCircles>observeOnMainThread())
+                    .subscribe(new RxSubscriber<ResponseGetNearbyCircles>(getActivity()) {
                         @Override
-                        public void failure(RetrofitError error) {
+                        public void onError(Throwable error) {
+                            super.onError(error);
                             if (showDialog) {
                                 if (waitingDlg != null && waitingDlg.isShowing()) {
                                     waitingDlg.dismiss();
@@ -125,7 +124,7 @@ public class FragmentCircle extends DidaBaseFragment implements View.OnClickList
                         }
 
                         @Override
-                        public void success(ResponseGetNearbyCircles nearbyCircles, Response response) {
+                        public void onSuccess(ResponseGetNearbyCircles nearbyCircles) {
                             if (showDialog) {
                                 if (waitingDlg != null && waitingDlg.isShowing()) {
                                     waitingDlg.dismiss();
@@ -153,7 +152,7 @@ public class FragmentCircle extends DidaBaseFragment implements View.OnClickList
      * Footer priority is fetching, then error, then end of list. A complete, non-empty list hides
      * the footer; only a total of zero shows the empty message.
      */
-    private void updateListInfo(RetrofitError error) {
+    private void updateListInfo(Throwable error) {
         if (isFetching) {
             tvListInfo.setVisibility(View.VISIBLE);
             tvListInfo.setText(R.string.msg_list_fetcthing);
@@ -183,10 +182,10 @@ public class FragmentCircle extends DidaBaseFragment implements View.OnClickList
                 break;
             case R.id.iv_Add_circle:
                 UmengManager.getInstance().customEvent(getActivity(), "circle_list_create");
-                if (!DidaLoginUtils.isLogin(getActivity())) {
+                if (!DidaLoginUtils.isLogin()) {
                     DidaLoginUtils.login(getActivity());
                 } else {
-                    if (!CacheFacade.getCurrentUserInfo(getActivity()).isBinded()) {
+                    if (!DidaLoginUtils.getContact().isBinded()) {
                         Intent intent = new Intent(getActivity(), CompleteUserInfoActivity.class);
                         startActivity(intent);
                     } else {
