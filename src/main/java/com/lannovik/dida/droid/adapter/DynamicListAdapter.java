@@ -19,21 +19,20 @@ import com.lannovik.dida.droid.app.App;
 import com.lannovik.dida.droid.bean.Dynamic;
 import com.lannovik.dida.droid.bean.DynamicContent;
 import com.lannovik.dida.droid.bean.User;
-import com.lannovik.dida.droid.facade.CacheFacade;
 import com.lannovik.dida.droid.rest.RestClient;
+import com.lannovik.dida.droid.rest.Result;
+import com.lannovik.dida.droid.rest.RxJavaHelper;
+import com.lannovik.dida.droid.rest.RxSubscriber;
 import com.lannovik.dida.droid.rest.model.RequestEmpty;
 import com.lannovik.dida.droid.rest.service.DynamicApiService;
 import com.lannovik.dida.droid.thirdplatform.fresco.ImageLoader;
 import com.lannovik.dida.droid.util.DidaDialogUtils;
 import com.lannovik.dida.droid.util.DidaLoginUtils;
 import com.lannovik.dida.droid.util.DidaTelephonyUtils;
+import com.lannovik.dida.droid.util.SPUtil;
 import com.lannovik.dida.droid.widget.PraiseAnimatorDelegate;
 
 import java.util.ArrayList;
-
-import retrofit.Callback;
-import retrofit.RetrofitError;
-import retrofit.client.Response;
 
 /**
  * Adapter over three lists shown as one: createDynamicList first, then resendDynamicList, then
@@ -371,7 +370,7 @@ public class DynamicListAdapter extends BaseAdapter {
             @Override
             public void onClick(View v) {
                 // A user who is not logged in is sent to login, and the praise is not applied.
-                if (DidaLoginUtils.isLogin(App.getInstance().getContext())) {
+                if (DidaLoginUtils.isLogin()) {
                     if (dynamic != null && position >= getCreateDynamicCount() + getResendDynamicCount()) {
                         praiseOrUnpraise(dynamic, v);
                     }
@@ -441,7 +440,7 @@ public class DynamicListAdapter extends BaseAdapter {
      * start another toggle mid-animation.
      */
     private void praiseOrUnpraise(final Dynamic dynamic, final View view) {
-        User user = CacheFacade.getCurrentUser(App.getInstance().getContext());
+        User user = SPUtil.getObject("1019", User.class);
         if (user != null && dynamic != null) {
             DynamicApiService api = RestClient.getDynamicApiService(user.getToken());
             view.setEnabled(false);
@@ -467,14 +466,16 @@ public class DynamicListAdapter extends BaseAdapter {
 
                 // Sent at once, alongside the animation. A failure only shows a toast, and the
                 // count and flag set by the callback remain.
-                api.deletePraise(dynamic.getId(), new Callback<Response>() {
+                api.deletePraise(dynamic.getId())
+                        .compose(RxJavaHelper.<Result<String>>observeOnMainThread())
+                        .subscribe(new RxSubscriber<Result<String>>(activity) {
                     @Override
-                    public void success(Response response, Response response2) {
+                    public void onSuccess(Result<String> response) {
                     }
 
                     @Override
-                    public void failure(RetrofitError retrofitError) {
-                        DidaDialogUtils.showConnectionErrorToast(activity, retrofitError);
+                    public void onError(Throwable retrofitError) {
+                        super.onError(retrofitError);
                     }
                 });
 
@@ -494,14 +495,16 @@ public class DynamicListAdapter extends BaseAdapter {
 
                 // Same as for deleting a praise. The server call runs in parallel with the
                 // animation, and the local state changes in the callback either way.
-                api.praise(dynamic.getId(), requestEmpty, new Callback<Response>() {
+                api.praise(dynamic.getId(), requestEmpty)
+                        .compose(RxJavaHelper.<Result<String>>observeOnMainThread())
+                        .subscribe(new RxSubscriber<Result<String>>(activity) {
                     @Override
-                    public void success(Response response, Response response2) {
+                    public void onSuccess(Result<String> response) {
                     }
 
                     @Override
-                    public void failure(RetrofitError retrofitError) {
-                        DidaDialogUtils.showConnectionErrorToast(activity, retrofitError);
+                    public void onError(Throwable retrofitError) {
+                        super.onError(retrofitError);
                     }
                 });
             }

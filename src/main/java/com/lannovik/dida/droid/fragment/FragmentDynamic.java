@@ -26,8 +26,10 @@ import com.lannovik.dida.droid.bean.User;
 import com.lannovik.dida.droid.config.StorageConfig;
 import com.lannovik.dida.droid.eventbus.DynamicEvent;
 import com.lannovik.dida.droid.eventbus.LoginEvent;
-import com.lannovik.dida.droid.facade.CacheFacade;
 import com.lannovik.dida.droid.rest.RestClient;
+import com.lannovik.dida.droid.rest.Result;
+import com.lannovik.dida.droid.rest.RxJavaHelper;
+import com.lannovik.dida.droid.rest.RxSubscriber;
 import com.lannovik.dida.droid.rest.model.ResponseGetDynamic;
 import com.lannovik.dida.droid.rest.model.ResponseGetDynamicDetail;
 import com.lannovik.dida.droid.rest.service.DynamicApiService;
@@ -37,6 +39,7 @@ import com.lannovik.dida.droid.util.DidaDialogUtils;
 import com.lannovik.dida.droid.util.DidaLoginUtils;
 import com.lannovik.dida.droid.util.DidaTelephonyUtils;
 import com.lannovik.dida.droid.util.DidaTextUtils;
+import com.lannovik.dida.droid.util.SPUtil;
 import com.lannovik.dida.droid.widget.swipe.SwipeRefreshLayout;
 
 import io.rong.eventbus.EventBus;
@@ -44,11 +47,9 @@ import io.rong.eventbus.EventBus;
 import java.io.File;
 import java.util.ArrayList;
 
-import retrofit.Callback;
-import retrofit.RetrofitError;
-import retrofit.client.Response;
-import retrofit.mime.TypedFile;
-import retrofit.mime.TypedString;
+import okhttp3.MediaType;
+import okhttp3.MultipartBody;
+import okhttp3.RequestBody;
 
 /**
  * This is the feed screen. It loads pages of ten dynamics, keeps an offline copy, and resends
@@ -137,9 +138,9 @@ public class FragmentDynamic extends DidaBaseFragment implements
         // Both store paths end with the current user ID, so each account keeps its own create and
         // resend stores. LoginEvent rebuilds them for the new user.
         bufferCreateDynamicStore = new BufferStore(
-                StorageConfig.CREATE_DYNAMIC_CACHE_PATH + DidaLoginUtils.getCurrentID(App.getInstance().getContext()), maxCount);
+                StorageConfig.CREATE_DYNAMIC_CACHE_PATH + DidaLoginUtils.getCurrentID(), maxCount);
         bufferResendDynamicStore = new BufferStore(
-                StorageConfig.RESEND_DYNAMIC_CACHE_PATH + DidaLoginUtils.getCurrentID(App.getInstance().getContext()), maxCount);
+                StorageConfig.RESEND_DYNAMIC_CACHE_PATH + DidaLoginUtils.getCurrentID(), maxCount);
         resendDynamicList = bufferResendDynamicStore.read();
         createDynamicList = bufferCreateDynamicStore.read();
         // Items left in the create store are moved to the front of the resend store, and the
@@ -214,7 +215,7 @@ public class FragmentDynamic extends DidaBaseFragment implements
             deleteDynamicCount = 0;
             cacheTime = getCacheTime();
         }
-        String token = DidaLoginUtils.getToken(App.getInstance().getContext());
+        String token = DidaLoginUtils.getToken();
         DynamicApiService api = RestClient.getDynamicApiService(token);
         if (showDialog) {
             if (waitingDlg == null)
@@ -228,9 +229,12 @@ public class FragmentDynamic extends DidaBaseFragment implements
             updateListInfo(null);
         }
 
-        api.getNewestDynamic(page, 10, systemTime, cacheTime, new Callback<ResponseGetDynamic>() {
+        api.getNewestDynamic(page, 10, systemTime, cacheTime)
+                .compose(RxJavaHelper.<Result<ResponseGetDynamic>>observeOnMainThread())
+                .subscribe(new RxSubscriber<Result<ResponseGetDynamic>>(getActivity()) {
             @Override
-            public void success(ResponseGetDynamic responseGetDynamic, Response response) {
+            public void onSuccess(Result<ResponseGetDynamic> result) {
+                ResponseGetDynamic responseGetDynamic = result.getItem();
                 if (showDialog) {
                     if (waitingDlg != null && waitingDlg.isShowing())
                         waitingDlg.dismiss();
@@ -279,7 +283,8 @@ public class FragmentDynamic extends DidaBaseFragment implements
             }
 
             @Override
-            public void failure(RetrofitError retrofitError) {
+            public void onError(Throwable retrofitError) {
+                super.onError(retrofitError);
                 if (showDialog) {
                     if (waitingDlg != null && waitingDlg.isShowing())
                         waitingDlg.dismiss();
@@ -319,7 +324,7 @@ public class FragmentDynamic extends DidaBaseFragment implements
         }
     }
 
-    private void updateListInfo(RetrofitError error) {
+    private void updateListInfo(Throwable error) {
         if (isFetching) {
             tvListInfo.setVisibility(View.VISIBLE);
             tvListInfo.setText(R.string.msg_list_fetcthing);
@@ -381,10 +386,10 @@ public class FragmentDynamic extends DidaBaseFragment implements
         // This counts requests issued, not successes. The resend run ends once it reaches
         // resendDynamicCount, the list size taken when the run started.
         resendDynamicReturnCount = resendDynamicReturnCount + 1;
-        DynamicApiService api = RestClient.getDynamicApiService(DidaLoginUtils.getToken(App.getInstance().getContext()));
-        final User user = CacheFacade.getCurrentUser(App.getInstance().getContext());
-        TypedFile photos[];
-        TypedFile previewPhotos[];
+        DynamicApiService api = RestClient.getDynamicApiService(DidaLoginUtils.getToken());
+        final User user = SPUtil.getObject("1019", User.class);
+        MultipartBody.Part photos[];
+        MultipartBody.Part previewPhotos[];
         if (user != null) {
             final Dynamic dynamic = resendDynamicList.get(index);
             if (dynamic != null && dynamic.getContent() != null) {
@@ -395,33 +400,37 @@ public class FragmentDynamic extends DidaBaseFragment implements
                 // At most three photos and three previews are sent. Unused slots stay null. The
                 // preview list is read at the same indexes, so it needs at least as many entries
                 // as the photo list, up to three.
-                photos = new TypedFile[3];
-                previewPhotos = new TypedFile[3];
+                photos = new MultipartBody.Part[3];
+                previewPhotos = new MultipartBody.Part[3];
 
                 for (int i = 0; i < imageFileList.size() && i < 3; i++) {
 
                     File file = new File(imageFileList.get(i));
                     String imageType = DidaTextUtils.getFileType(imageFileList.get(i));
-                    photos[i] = new TypedFile("image/" + imageType, file);
+                    photos[i] = MultipartBody.Part.createFormData("photo" + i, file.getName(),
+                            RequestBody.create(MediaType.parse("image/" + imageType), file));
 
                     File previewFile = new File(previewPathList.get(i));
                     String previewImageType = DidaTextUtils.getFileType(previewPathList.get(i));
-                    previewPhotos[i] = new TypedFile("image/" + previewImageType, previewFile);
+                    previewPhotos[i] = MultipartBody.Part.createFormData("thumbnail" + i, previewFile.getName(),
+                            RequestBody.create(MediaType.parse("image/" + previewImageType), previewFile));
                 }
 
-                TypedString content = new TypedString(strContent);
-                TypedString contentType;
+                RequestBody content = RequestBody.create(MediaType.parse("multipart/form-data"), strContent);
+                RequestBody contentType;
                 // Content type "1" marks a post with images and "0" a text-only post.
                 if (imageFileList != null && imageFileList.size() > 0) {
-                    contentType = new TypedString("1");
+                    contentType = RequestBody.create(MediaType.parse("multipart/form-data"), "1");
                 } else {
-                    contentType = new TypedString("0");
+                    contentType = RequestBody.create(MediaType.parse("multipart/form-data"), "0");
                 }
 
                 api.createDynamic(user.getUserId(), contentType, photos[0], photos[1], photos[2], previewPhotos[0], previewPhotos[1],
-                        previewPhotos[2], content, new Callback<ResponseGetDynamicDetail>() {
+                        previewPhotos[2], content)
+                        .compose(RxJavaHelper.<ResponseGetDynamicDetail>observeOnMainThread())
+                        .subscribe(new RxSubscriber<ResponseGetDynamicDetail>(getActivity()) {
                             @Override
-                            public void success(ResponseGetDynamicDetail response, Response httpResponse) {
+                            public void onSuccess(ResponseGetDynamicDetail response) {
                                 // A resent item is prepended to the offline cache and removed from
                                 // the resend store. A later launch then neither resends it nor
                                 // misses it.
@@ -448,7 +457,7 @@ public class FragmentDynamic extends DidaBaseFragment implements
                             }
 
                             @Override
-                            public void failure(RetrofitError retrofitError) {
+                            public void onError(Throwable retrofitError) {
                                 if (resendDynamicReturnCount >= resendDynamicCount) {
                                     isResendingDynamic = false;
                                     if (!isCreateDynamic && bufferResendDynamicStore.read().size() > 0) {
@@ -613,10 +622,10 @@ public class FragmentDynamic extends DidaBaseFragment implements
         // Stores are reopened under the new user's ID, and leftover create items are merged just
         // as in initData. Then the list reloads with the dialog.
         bufferResendDynamicStore = new BufferStore(
-                StorageConfig.RESEND_DYNAMIC_CACHE_PATH + DidaLoginUtils.getCurrentID(App.getInstance().getContext()), maxCount);
+                StorageConfig.RESEND_DYNAMIC_CACHE_PATH + DidaLoginUtils.getCurrentID(), maxCount);
         resendDynamicList = bufferResendDynamicStore.read();
         bufferCreateDynamicStore = new BufferStore(
-                StorageConfig.CREATE_DYNAMIC_CACHE_PATH + DidaLoginUtils.getCurrentID(App.getInstance().getContext()), maxCount);
+                StorageConfig.CREATE_DYNAMIC_CACHE_PATH + DidaLoginUtils.getCurrentID(), maxCount);
         createDynamicList = bufferCreateDynamicStore.read();
         if (createDynamicList != null && createDynamicList.size() > 0) {
             resendDynamicList.addAll(0, createDynamicList);
