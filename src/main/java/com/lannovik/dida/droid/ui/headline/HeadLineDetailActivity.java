@@ -52,12 +52,15 @@ import com.lannovik.dida.droid.bean.Share;
 import com.lannovik.dida.droid.eventbus.HeadlineEvent;
 import com.lannovik.dida.droid.eventbus.Login;
 import com.lannovik.dida.droid.eventbus.UpOrDown;
-import com.lannovik.dida.droid.facade.CacheFacade;
 import com.lannovik.dida.droid.rest.RestClient;
+import com.lannovik.dida.droid.rest.Result;
+import com.lannovik.dida.droid.rest.RxJavaHelper;
+import com.lannovik.dida.droid.rest.RxSubscriber;
 import com.lannovik.dida.droid.rest.model.RequestAddComment;
 import com.lannovik.dida.droid.rest.model.ResponseGetComment;
 import com.lannovik.dida.droid.rest.model.ResponseHeadLineDetail;
 import com.lannovik.dida.droid.rest.model.ResponseHeadlineComment;
+import com.lannovik.dida.droid.rest.model.ResponsePointMessage;
 import com.lannovik.dida.droid.rest.model.ResponseQiniuToken;
 import com.lannovik.dida.droid.rest.service.HeadLineApiService;
 import com.lannovik.dida.droid.thirdplatform.fresco.ImageLoader;
@@ -93,10 +96,6 @@ import java.net.URL;
 import java.util.Date;
 import java.util.List;
 import java.util.UUID;
-
-import retrofit.Callback;
-import retrofit.RetrofitError;
-import retrofit.client.Response;
 
 public class HeadLineDetailActivity extends DidaBaseActivity implements View.OnClickListener,
 		AdapterView.OnItemClickListener, AbsListView.OnScrollListener ,
@@ -300,9 +299,11 @@ public class HeadLineDetailActivity extends DidaBaseActivity implements View.OnC
                             public void onClick(final Dialog dialog) {
                                 adapter.claerMplayer();
                                 HeadLineApiService api = RestClient.getHeadLineApiService(DidaLoginUtils.getToken());
-                                api.deleteHeadLineComment(((HeadlineComment) adapter.getItem(position-2)).getId(), new Callback<Response>() {
+                                api.deleteHeadLineComment(((HeadlineComment) adapter.getItem(position-2)).getId())
+                                        .compose(RxJavaHelper.<Result<String>>observeOnMainThread())
+                                        .subscribe(new RxSubscriber<Result<String>>(HeadLineDetailActivity.this) {
                                     @Override
-                                    public void success(Response response, Response response2) {
+                                    public void onSuccess(Result<String> response) {
                                         DidaDialogUtils.showAlert(HeadLineDetailActivity.this, "删除成功！");
                                         // After a delete, the first page is reloaded sorted by
                                         // thumbupCnt descending, whichever sort button is
@@ -312,7 +313,8 @@ public class HeadLineDetailActivity extends DidaBaseActivity implements View.OnC
                                     }
 
                                     @Override
-                                    public void failure(RetrofitError retrofitError) {
+                                    public void onError(Throwable retrofitError) {
+                                        super.onError(retrofitError);
                                         DidaDialogUtils.showAlert(HeadLineDetailActivity.this, "删除失败，请稍后再试！");
                                         dialog.dismiss();
                                     }
@@ -377,9 +379,11 @@ public class HeadLineDetailActivity extends DidaBaseActivity implements View.OnC
             waitingDlg.show();
         }
 		HeadLineApiService apiService = RestClient.getHeadLineApiService(DidaLoginUtils.getToken());
-		apiService.getHeadLineDetail(detailId, new Callback<ResponseHeadLineDetail>() {
+		apiService.getHeadLineDetail(detailId)
+				.compose(RxJavaHelper.<ResponseHeadLineDetail>observeOnMainThread())
+				.subscribe(new RxSubscriber<ResponseHeadLineDetail>(this) {
 			@Override
-			public void success(ResponseHeadLineDetail responseHeadLineDetail, Response response) {
+			public void onSuccess(ResponseHeadLineDetail responseHeadLineDetail) {
 				if (waitingDlg.isShowing()) {
 					waitingDlg.dismiss();
 				}
@@ -515,7 +519,7 @@ public class HeadLineDetailActivity extends DidaBaseActivity implements View.OnC
 			}
 
 			@Override
-			public void failure(RetrofitError retrofitError) {
+			public void onError(Throwable retrofitError) {
                 if(!isFinishing() && waitingDlg.isShowing()) {
                     waitingDlg.dismiss();
                 }
@@ -617,9 +621,11 @@ public class HeadLineDetailActivity extends DidaBaseActivity implements View.OnC
         isFetching = true;
 		HeadLineApiService apiService = RestClient.getHeadLineApiService(DidaLoginUtils.getToken());
 		// Pages hold 10 comments. page == 1 replaces the adapter contents; higher pages append.
-		apiService.getComment(detailId, page, 10,sortKey,sortOrder, new Callback<ResponseHeadlineComment>() {
+		apiService.getComment(detailId, page, 10,sortKey,sortOrder)
+				.compose(RxJavaHelper.<ResponseHeadlineComment>observeOnMainThread())
+				.subscribe(new RxSubscriber<ResponseHeadlineComment>(this) {
 			@Override
-			public void success(ResponseHeadlineComment responseHeadlineComment, Response response) {
+			public void onSuccess(ResponseHeadlineComment responseHeadlineComment) {
 				isFetching = false;
 				// Stored in a static field, so it is shared by every instance of this activity.
 				totalItemCount = responseHeadlineComment.getTotalItems();
@@ -643,7 +649,7 @@ public class HeadLineDetailActivity extends DidaBaseActivity implements View.OnC
 			}
 
 			@Override
-			public void failure(RetrofitError retrofitError) {
+			public void onError(Throwable retrofitError) {
                 isFetching = false;
 			}
 		});
@@ -698,9 +704,11 @@ public class HeadLineDetailActivity extends DidaBaseActivity implements View.OnC
                         // its own object.
                         like.setType(1);
                         apiService = RestClient.getHeadLineApiService(DidaLoginUtils.getToken());
-                        apiService.postLike(detailId, like, new Callback<Response>() {
+                        apiService.postLike(detailId, like)
+                                .compose(RxJavaHelper.<ResponsePointMessage>observeOnMainThread())
+                                .subscribe(new RxSubscriber<ResponsePointMessage>(this) {
                             @Override
-                            public void success(Response response, Response response2) {
+                            public void onSuccess(ResponsePointMessage response) {
                                 headLine.setThumbupCnt(headLine.getThumbupCnt() + 1);
                                 rbUp.setText(headLine.getThumbupCnt() + "");
                                 UpOrDown upOrDown = new UpOrDown();
@@ -724,7 +732,7 @@ public class HeadLineDetailActivity extends DidaBaseActivity implements View.OnC
                             }
 
                             @Override
-                            public void failure(RetrofitError retrofitError) {
+                            public void onError(Throwable retrofitError) {
 
                             }
                         });
@@ -745,9 +753,11 @@ public class HeadLineDetailActivity extends DidaBaseActivity implements View.OnC
                         HeadlineLike like = new HeadlineLike();
                         like.setType(0);
                         apiService = RestClient.getHeadLineApiService(DidaLoginUtils.getToken());
-                        apiService.postLike(detailId, like, new Callback<Response>() {
+                        apiService.postLike(detailId, like)
+                                .compose(RxJavaHelper.<ResponsePointMessage>observeOnMainThread())
+                                .subscribe(new RxSubscriber<ResponsePointMessage>(this) {
                             @Override
-                            public void success(Response response, Response response2) {
+                            public void onSuccess(ResponsePointMessage response) {
                                 if (isLike) {
                                     isLike = false;
                                     rbDown.setChecked(false);
@@ -770,7 +780,7 @@ public class HeadLineDetailActivity extends DidaBaseActivity implements View.OnC
                             }
 
                             @Override
-                            public void failure(RetrofitError retrofitError) {
+                            public void onError(Throwable retrofitError) {
 
                             }
                         });
@@ -809,9 +819,11 @@ public class HeadLineDetailActivity extends DidaBaseActivity implements View.OnC
                     // The action depends on isFollowed, which changes only through setFollow after
                     // the server confirms.
                     if (isFollowed) {
-                        apiService.unfollowHeadLine(detailId, new Callback<Response>() {
+                        apiService.unfollowHeadLine(detailId)
+                                .compose(RxJavaHelper.<Result<String>>observeOnMainThread())
+                                .subscribe(new RxSubscriber<Result<String>>(this) {
                             @Override
-                            public void success(Response response, Response response2) {
+                            public void onSuccess(Result<String> response) {
                                 UpOrDown upOrDown = new UpOrDown();
                                 upOrDown.setId(headLine.getId());
                                 upOrDown.setAction(UpOrDown.ACTION_UNFLOW);
@@ -821,14 +833,17 @@ public class HeadLineDetailActivity extends DidaBaseActivity implements View.OnC
                             }
 
                             @Override
-                            public void failure(RetrofitError retrofitError) {
+                            public void onError(Throwable retrofitError) {
+                                super.onError(retrofitError);
                                 Toast.makeText(HeadLineDetailActivity.this, "取消失败", Toast.LENGTH_SHORT).show();
                             }
                         });
                     } else {
-                        apiService.followHeadLine(detailId, new Callback<Response>() {
+                        apiService.followHeadLine(detailId)
+                                .compose(RxJavaHelper.<Result<String>>observeOnMainThread())
+                                .subscribe(new RxSubscriber<Result<String>>(this) {
                             @Override
-                            public void success(Response response, Response response2) {
+                            public void onSuccess(Result<String> response) {
                                 UpOrDown upOrDown = new UpOrDown();
                                 upOrDown.setId(headLine.getId());
                                 upOrDown.setAction(UpOrDown.ACTION_FOLLOW);
@@ -838,7 +853,8 @@ public class HeadLineDetailActivity extends DidaBaseActivity implements View.OnC
                             }
 
                             @Override
-                            public void failure(RetrofitError retrofitError) {
+                            public void onError(Throwable retrofitError) {
+                                super.onError(retrofitError);
                                 Toast.makeText(HeadLineDetailActivity.this, "收藏失败", Toast.LENGTH_SHORT).show();
                             }
                         });
@@ -873,9 +889,11 @@ public class HeadLineDetailActivity extends DidaBaseActivity implements View.OnC
             like.setType(1);
             apiService = RestClient.getHeadLineApiService(
                     DidaLoginUtils.getToken());
-            apiService.postLike(detailId,like, new Callback<Response>() {
+            apiService.postLike(detailId,like)
+                    .compose(RxJavaHelper.<ResponsePointMessage>observeOnMainThread())
+                    .subscribe(new RxSubscriber<ResponsePointMessage>(this) {
                 @Override
-                public void success(Response response, Response response2) {
+                public void onSuccess(ResponsePointMessage response) {
                     // Posts a refresh event on the bus before updating the local count.
                     EventBus.getDefault().post(HeadlineEvent.REFULSH);
                     isLike = true;
@@ -887,7 +905,7 @@ public class HeadLineDetailActivity extends DidaBaseActivity implements View.OnC
                 }
 
                 @Override
-                public void failure(RetrofitError retrofitError) {
+                public void onError(Throwable retrofitError) {
 
                 }
             });
@@ -937,9 +955,11 @@ public class HeadLineDetailActivity extends DidaBaseActivity implements View.OnC
 				// path, is sent as the comment's audio.
 				final String uuidSouds = "audio/" + uuid.toString();
 				final HeadLineApiService apiService = RestClient.getHeadLineApiService(DidaLoginUtils.getToken());
-				apiService.getQiniuToken( new Callback<ResponseQiniuToken>() {
+				apiService.getQiniuToken()
+						.compose(RxJavaHelper.<ResponseQiniuToken>observeOnMainThread())
+						.subscribe(new RxSubscriber<ResponseQiniuToken>(HeadLineDetailActivity.this) {
 					@Override
-					public void success(final ResponseQiniuToken responseQiniuToken, Response response) {
+					public void onSuccess(final ResponseQiniuToken responseQiniuToken) {
 						if (responseQiniuToken != null) {
 							String qiniuToken = responseQiniuToken.getItem().getUptoken();
 							if (qiniuToken != null) {
@@ -957,16 +977,18 @@ public class HeadLineDetailActivity extends DidaBaseActivity implements View.OnC
 											addComment.setMessage(voice);
 											addComment.setAudio(uuidSouds);
 										}
-										apiService.postComment(detailId, addComment, new Callback<ResponseGetComment>() {
+										apiService.postComment(detailId, addComment)
+												.compose(RxJavaHelper.<ResponseGetComment>observeOnMainThread())
+												.subscribe(new RxSubscriber<ResponseGetComment>(HeadLineDetailActivity.this) {
 											@Override
-											public void success(ResponseGetComment responseGetComment, Response response) {
+											public void onSuccess(ResponseGetComment responseGetComment) {
 
 												UpOrDown upOrDown = new UpOrDown();
 												upOrDown.setId(headLine.getId());
 												upOrDown.setAction(UpOrDown.ACTION_COMMENT);
 												EventBus.getDefault().post(upOrDown);
 
-												Contact contact = CacheFacade.getCurrentUserInfo(App.getInstance().getContext());
+												Contact contact = DidaLoginUtils.getContact();
 												HeadlineComment headlineComment = new HeadlineComment();
 												headlineComment.setHeadlineId(detailId);
 												headlineComment.setId(responseGetComment.getItem().getId());
@@ -1012,7 +1034,7 @@ public class HeadLineDetailActivity extends DidaBaseActivity implements View.OnC
 											}
 
 											@Override
-											public void failure(RetrofitError retrofitError) {
+											public void onError(Throwable retrofitError) {
 												dialog.dismiss();
 											}
 										});
@@ -1032,7 +1054,7 @@ public class HeadLineDetailActivity extends DidaBaseActivity implements View.OnC
 					}
 
 					@Override
-					public void failure(RetrofitError retrofitError) {
+					public void onError(Throwable retrofitError) {
 						if (waitingDlg.isShowing()) {
 							waitingDlg.dismiss();
 						}
@@ -1231,17 +1253,19 @@ public class HeadLineDetailActivity extends DidaBaseActivity implements View.OnC
                     // Any reply target set by onItemClick is still on addComment and is sent along
                     // with this message.
                     addComment.setMessage(content);
-                    apiService.postComment(detailId, addComment, new Callback<ResponseGetComment>() {
+                    apiService.postComment(detailId, addComment)
+                            .compose(RxJavaHelper.<ResponseGetComment>observeOnMainThread())
+                            .subscribe(new RxSubscriber<ResponseGetComment>(HeadLineDetailActivity.this) {
 
                         @Override
-                        public void success(ResponseGetComment responseGetComment, Response response) {
+                        public void onSuccess(ResponseGetComment responseGetComment) {
                             UpOrDown upOrDown = new UpOrDown();
                             upOrDown.setId(headLine.getId());
                             upOrDown.setAction(UpOrDown.ACTION_COMMENT);
                             EventBus.getDefault().post(upOrDown);
                             dialog.dismiss();
                             KeyboardManager.hideKeyboard(HeadLineDetailActivity.this,editText);
-                            Contact contact = CacheFacade.getCurrentUserInfo(App.getInstance().getContext());
+                            Contact contact = DidaLoginUtils.getContact();
                             HeadlineComment headlineComment = new HeadlineComment();
                             headlineComment.setHeadlineId(detailId);
                             headlineComment.setId(responseGetComment.getItem().getId());
@@ -1268,7 +1292,7 @@ public class HeadLineDetailActivity extends DidaBaseActivity implements View.OnC
                         }
 
                         @Override
-                        public void failure(RetrofitError retrofitError) {
+                        public void onError(Throwable retrofitError) {
                             dialog.dismiss();
                         }
                     });
