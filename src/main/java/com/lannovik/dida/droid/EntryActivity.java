@@ -12,9 +12,12 @@ import android.view.KeyEvent;
 import android.view.View;
 import android.widget.RelativeLayout;
 
+import com.lannovik.dida.droid.activity.MainTabActivity;
 import com.lannovik.dida.droid.app.App;
 import com.lannovik.dida.droid.app.DidaBaseActivity;
 import com.lannovik.dida.droid.service.LocationService;
+import com.lannovik.dida.droid.ui.login.LoginActivity;
+import com.lannovik.dida.droid.ui.login.RegisterActivity;
 import com.lannovik.dida.droid.util.DidaDialogUtils;
 
 /**
@@ -46,7 +49,7 @@ public class EntryActivity extends DidaBaseActivity{
 			@Override
 			public void onClick(View v) {
 				Intent intent = new Intent(EntryActivity.this,RegisterActivity.class);
-				intent.putExtra(RegisterActivity.PARAM_LOGIN_AT_START, true);
+				intent.putExtra("param_login_at_start", true);
 				startActivity(intent);
 			}
 		});

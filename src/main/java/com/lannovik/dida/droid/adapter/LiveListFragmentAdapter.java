@@ -18,6 +18,10 @@ import com.lannovik.dida.droid.bean.HeadlineLike;
 import com.lannovik.dida.droid.bean.Share;
 import com.lannovik.dida.droid.eventbus.HeadlineEvent;
 import com.lannovik.dida.droid.rest.RestClient;
+import com.lannovik.dida.droid.rest.Result;
+import com.lannovik.dida.droid.rest.RxJavaHelper;
+import com.lannovik.dida.droid.rest.RxSubscriber;
+import com.lannovik.dida.droid.rest.model.ResponsePointMessage;
 import com.lannovik.dida.droid.rest.service.HeadLineApiService;
 import com.lannovik.dida.droid.thirdplatform.fresco.ImageLoader;
 import com.lannovik.dida.droid.thirdplatform.umeng.UmengManager;
@@ -27,10 +31,6 @@ import com.lannovik.dida.droid.util.ViewHolder;
 import com.umeng.socialize.bean.SHARE_MEDIA;
 
 import io.rong.eventbus.EventBus;
-
-import retrofit.Callback;
-import retrofit.RetrofitError;
-import retrofit.client.Response;
 
 /**
  * Every row uses the video layout and binds its views in getView, so the base class's
@@ -143,9 +143,11 @@ public class LiveListFragmentAdapter extends BaseListAdapter<HeadLine> {
 					item.setThumbupDown(true);
 					apiService = RestClient.getHeadLineApiService(DidaLoginUtils.getToken());
 					like.setType(1);
-					apiService.postLike(item.getId(), like, new Callback<Response>() {
+					apiService.postLike(item.getId(), like)
+							.compose(RxJavaHelper.<ResponsePointMessage>observeOnMainThread())
+							.subscribe(new RxSubscriber<ResponsePointMessage>(activity) {
 						@Override
-						public void success(Response response, Response response2) {
+						public void onSuccess(ResponsePointMessage response) {
 							item.setThumbupDown(true);
 							item.setThumbup(true);
 							// The count is bumped locally instead of being fetched again, e.g. 12
@@ -157,7 +159,7 @@ public class LiveListFragmentAdapter extends BaseListAdapter<HeadLine> {
 						}
 
 						@Override
-						public void failure(RetrofitError retrofitError) {
+						public void onError(Throwable retrofitError) {
 						}
 					});
 				}
@@ -174,10 +176,12 @@ public class LiveListFragmentAdapter extends BaseListAdapter<HeadLine> {
 					item.setThumbupDown(true);
 					apiService = RestClient.getHeadLineApiService(DidaLoginUtils.getToken());
 					like.setType(0);
-					apiService.postLike(item.getId(), like, new Callback<Response>() {
+					apiService.postLike(item.getId(), like)
+							.compose(RxJavaHelper.<ResponsePointMessage>observeOnMainThread())
+							.subscribe(new RxSubscriber<ResponsePointMessage>(activity) {
 
 						@Override
-						public void success(Response response, Response response2) {
+						public void onSuccess(ResponsePointMessage response) {
 							item.setThumbupDown(true);
 							item.setThumbup(false);
 							item.setThumbdownCnt(item.getThumbdownCnt() + 1);
@@ -187,7 +191,7 @@ public class LiveListFragmentAdapter extends BaseListAdapter<HeadLine> {
 						}
 
 						@Override
-						public void failure(RetrofitError retrofitError) {
+						public void onError(Throwable retrofitError) {
 						}
 					});
 				}
@@ -203,29 +207,33 @@ public class LiveListFragmentAdapter extends BaseListAdapter<HeadLine> {
 				} else {
 					apiService = RestClient.getHeadLineApiService(DidaLoginUtils.getToken());
 					if (item.isFollowed()) {
-						apiService.unfollowHeadLine(item.getId(), new Callback<Response>() {
+						apiService.unfollowHeadLine(item.getId())
+								.compose(RxJavaHelper.<Result<String>>observeOnMainThread())
+								.subscribe(new RxSubscriber<Result<String>>(activity) {
 							@Override
-							public void success(Response response, Response response2) {
+							public void onSuccess(Result<String> response) {
 								EventBus.getDefault().post(HeadlineEvent.REFULSH);
 								item.setFollowed(false);
 								holder.rbFlow.setChecked(false);
 							}
 
 							@Override
-							public void failure(RetrofitError retrofitError) {
+							public void onError(Throwable retrofitError) {
 							}
 						});
 					} else {
-						apiService.followHeadLine(item.getId(), new Callback<Response>() {
+						apiService.followHeadLine(item.getId())
+								.compose(RxJavaHelper.<Result<String>>observeOnMainThread())
+								.subscribe(new RxSubscriber<Result<String>>(activity) {
 							@Override
-							public void success(Response response, Response response2) {
+							public void onSuccess(Result<String> response) {
 								item.setFollowed(true);
 								holder.rbFlow.setChecked(true);
 								EventBus.getDefault().post(HeadlineEvent.REFULSH);
 							}
 
 							@Override
-							public void failure(RetrofitError retrofitError) {
+							public void onError(Throwable retrofitError) {
 							}
 						});
 					}

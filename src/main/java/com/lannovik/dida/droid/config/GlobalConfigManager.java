@@ -4,17 +4,15 @@ import android.content.Context;
 
 import com.lannovik.dida.droid.app.App;
 import com.lannovik.dida.droid.bean.ShareConfig;
-import com.lannovik.dida.droid.facade.CacheFacade;
 import com.lannovik.dida.droid.rest.RestClient;
+import com.lannovik.dida.droid.rest.RxJavaHelper;
+import com.lannovik.dida.droid.rest.RxSubscriber;
 import com.lannovik.dida.droid.rest.model.ResponseShareConfig;
 import com.lannovik.dida.droid.rest.service.UserApiService;
+import com.lannovik.dida.droid.util.SPUtil;
 
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
-
-import retrofit.Callback;
-import retrofit.RetrofitError;
-import retrofit.client.Response;
 
 public class GlobalConfigManager {
 
@@ -51,19 +49,21 @@ public class GlobalConfigManager {
     }
 
     private void requestShareConfig(final UserApiService api) {
-        api.getShareSetting(new Callback<ResponseShareConfig>() {
+        api.getShareSetting()
+                .compose(RxJavaHelper.<ResponseShareConfig>observeOnMainThread())
+                .subscribe(new RxSubscriber<ResponseShareConfig>(App.getInstance().getContext()) {
 
             @Override
-            public void success(ResponseShareConfig response, Response httpResponse) {
+            public void onSuccess(ResponseShareConfig response) {
                 ShareConfig config = response.getItem();
                 // A null item leaves any previously cached config in place.
                 if (config != null) {
-                    CacheFacade.setShareConfig(App.getInstance().getContext(), config);
+                    SPUtil.putObject("1018", config);
                 }
             }
 
             @Override
-            public void failure(RetrofitError error) {
+            public void onError(Throwable error) {
                 // The count is shared by every call and never reset, so at most three retries
                 // follow failures over the instance's life, for four attempts in all.
                 requestCount++;

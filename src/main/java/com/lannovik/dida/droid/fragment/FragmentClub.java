@@ -20,25 +20,22 @@ import com.lannovik.dida.droid.activity.ClubDetailActivity;
 import com.lannovik.dida.droid.activity.CompleteUserInfoActivity;
 import com.lannovik.dida.droid.activity.CreateClubActivity;
 import com.lannovik.dida.droid.adapter.ClubListAdapter;
-import com.lannovik.dida.droid.app.App;
 import com.lannovik.dida.droid.app.DidaBaseFragment;
 import com.lannovik.dida.droid.bean.Club;
 import com.lannovik.dida.droid.eventbus.ClubActionEvent;
-import com.lannovik.dida.droid.facade.CacheFacade;
 import com.lannovik.dida.droid.rest.RestClient;
+import com.lannovik.dida.droid.rest.RxJavaHelper;
+import com.lannovik.dida.droid.rest.RxSubscriber;
 import com.lannovik.dida.droid.rest.model.ResponseGetClubs;
 import com.lannovik.dida.droid.rest.service.ClubApiService;
 import com.lannovik.dida.droid.util.DidaDialogUtils;
+import com.lannovik.dida.droid.thirdplatform.umeng.UmengManager;
 import com.lannovik.dida.droid.util.DidaLoginUtils;
-import com.lannovik.thirdplatform.umeng.UmengManager;
+import com.lannovik.dida.droid.util.SPUtil;
 
 import de.greenrobot.event.EventBus;
 
 import java.util.List;
-
-import retrofit.Callback;
-import retrofit.RetrofitError;
-import retrofit.client.Response;
 
 /**
  * 推荐俱乐部-首页俱乐部列表.
@@ -119,7 +116,7 @@ public class FragmentClub extends DidaBaseFragment implements View.OnClickListen
         lvClub.setOnScrollListener(this);
 
         // -1 means no club is cached for the user, so only the create button is offered.
-        if (CacheFacade.getMyClubId(getActivity()) == -1) {
+        if (SPUtil.getInt("1006") == -1) {
             ivMyClub.setVisibility(View.GONE);
             ivAddClub.setVisibility(View.VISIBLE);
         } else {
@@ -136,7 +133,7 @@ public class FragmentClub extends DidaBaseFragment implements View.OnClickListen
      * shows the fetching text.
      */
     private void fetchClub(final int page, final boolean showDialog) {
-        ClubApiService apiService = RestClient.getClubApiService(DidaLoginUtils.getToken(getActivity()));
+        ClubApiService apiService = RestClient.getClubApiService(DidaLoginUtils.getToken());
         if (showDialog) {
             if (waitingDlg == null) {
                 waitingDlg = DidaDialogUtils.showWaitingDialog(getActivity());
@@ -148,9 +145,12 @@ public class FragmentClub extends DidaBaseFragment implements View.OnClickListen
             updateListInfo(null);
         }
         // Both coordinates are sent as strings taken from the current user info.
-        apiService.getClubs(page, 10, 1, String.valueOf(App.getInstance().getCurrentUserInfo().getLongitude()), String.valueOf(App.getInstance().getCurrentUserInfo().getLatitude()), new Callback<ResponseGetClubs>() {
+        apiService.getClubs(page, 10, 1, String.valueOf(DidaLoginUtils.getContact().getLongitude()), String.valueOf(DidaLoginUtils.getContact().getLatitude()))
+                .compose(RxJavaHelper.<ResponseGetClubs>observeOnMainThread())
+                .subscribe(new RxSubscriber<ResponseGetClubs>(getActivity()) {
             @Override
-            public void failure(RetrofitError error) {
+            public void onError(Throwable error) {
+                super.onError(error);
                 if (showDialog) {
                     if (waitingDlg != null && waitingDlg.isShowing()) {
                         waitingDlg.dismiss();
@@ -163,7 +163,7 @@ public class FragmentClub extends DidaBaseFragment implements View.OnClickListen
             }
 
             @Override
-            public void success(ResponseGetClubs responseGetClubs, Response response) {
+            public void onSuccess(ResponseGetClubs responseGetClubs) {
                 if (showDialog) {
                     if (waitingDlg != null && waitingDlg.isShowing()) {
                         waitingDlg.dismiss();
@@ -200,7 +200,7 @@ public class FragmentClub extends DidaBaseFragment implements View.OnClickListen
      * The footer shows, in order of priority: fetching, then the connection error, then the empty
      * message. When the full list is loaded or more can be loaded, it stays hidden.
      */
-    private void updateListInfo(RetrofitError error) {
+    private void updateListInfo(Throwable error) {
         if (isFetching) {
             tvListInfo.setVisibility(View.VISIBLE);
             tvListInfo.setText(R.string.msg_list_fetcthing);
@@ -233,9 +233,9 @@ public class FragmentClub extends DidaBaseFragment implements View.OnClickListen
 
                 // Creating a club requires login first, then a bound account. Each missing step
                 // opens its own screen instead.
-                if (!DidaLoginUtils.isLogin(getActivity())) {
+                if (!DidaLoginUtils.isLogin()) {
                     DidaLoginUtils.login(getActivity());
-                } else if (!CacheFacade.getCurrentUserInfo(getActivity()).isBinded()) {
+                } else if (!DidaLoginUtils.getContact().isBinded()) {
                     Intent intent = new Intent(getActivity(), CompleteUserInfoActivity.class);
                     startActivity(intent);
                 } else {
@@ -244,7 +244,7 @@ public class FragmentClub extends DidaBaseFragment implements View.OnClickListen
                 }
                 break;
             case R.id.iv_my_club:
-                long id = CacheFacade.getMyClubId(getActivity());
+                long id = SPUtil.getInt("1006");
                 Intent intent = new Intent(getActivity(), ClubDetailActivity.class);
                 intent.putExtra(ClubDetailActivity.PARAM_CLUB_ID, id);
                 startActivity(intent);

@@ -14,29 +14,28 @@ import com.lannovik.dida.droid.R;
 import com.lannovik.dida.droid.activity.CircleActivity;
 import com.lannovik.dida.droid.activity.ClubListActivity;
 import com.lannovik.dida.droid.activity.FindMemberActivity;
-import com.lannovik.dida.droid.activity.GameActivity;
-import com.lannovik.dida.droid.activity.MatchActivity;
-import com.lannovik.dida.droid.activity.NearbyGymsActivity;
 import com.lannovik.dida.droid.activity.WebActivity;
 import com.lannovik.dida.droid.app.DidaBaseFragment;
-import com.lannovik.dida.droid.banner.Banner;
-import com.lannovik.dida.droid.banner.BannerCallback;
-import com.lannovik.dida.droid.banner.BannerFragment;
-import com.lannovik.dida.droid.banner.ResponseBanner;
-import com.lannovik.dida.droid.facade.CacheFacade;
+import com.lannovik.dida.droid.bean.LocationInfo;
 import com.lannovik.dida.droid.rest.RestClient;
+import com.lannovik.dida.droid.rest.RxJavaHelper;
+import com.lannovik.dida.droid.rest.RxSubscriber;
 import com.lannovik.dida.droid.rest.service.GameApiService;
 import com.lannovik.dida.droid.thirdplatform.umeng.UmengManager;
+import com.lannovik.dida.droid.ui.add.game.GameActivity;
+import com.lannovik.dida.droid.ui.add.gym.NearbyGymsActivity;
+import com.lannovik.dida.droid.ui.banner.Banner;
+import com.lannovik.dida.droid.ui.banner.BannerCallback;
+import com.lannovik.dida.droid.ui.banner.BannerFragment;
+import com.lannovik.dida.droid.ui.banner.ResponseBanner;
+import com.lannovik.dida.droid.ui.match.MatchActivity;
 import com.lannovik.dida.droid.util.DidaDialogUtils;
 import com.lannovik.dida.droid.util.DidaTelephonyUtils;
 import com.lannovik.dida.droid.util.PackageUtils;
+import com.lannovik.dida.droid.util.SPUtil;
 import com.lannovik.dida.droid.widget.swipe.SwipeRefreshLayout;
 
 import java.util.ArrayList;
-
-import retrofit.Callback;
-import retrofit.RetrofitError;
-import retrofit.client.Response;
 
 /**
  * Discover tab: a banner carousel above fixed entries that each open another screen, with
@@ -114,10 +113,12 @@ public class FragmentDiscover extends DidaBaseFragment implements View.OnClickLi
         }
         String appVersion = PackageUtils.getVersionName(getActivity());
         GameApiService api = RestClient.getGameApiService();
-        api.getBannerList(appVersion, 0, new Callback<ResponseBanner>() {
+        api.getBannerList(appVersion, 0)
+                .compose(RxJavaHelper.<ResponseBanner>observeOnMainThread())
+                .subscribe(new RxSubscriber<ResponseBanner>(getActivity()) {
 
             @Override
-            public void failure(RetrofitError error) {
+            public void onError(Throwable error) {
                 mNeedReloadBannerList = true;
                 if (showDialog) {
                     if (waitingDlg != null && waitingDlg.isShowing()) {
@@ -130,7 +131,7 @@ public class FragmentDiscover extends DidaBaseFragment implements View.OnClickLi
             }
 
             @Override
-            public void success(ResponseBanner resp, Response res) {
+            public void onSuccess(ResponseBanner resp) {
                 mNeedReloadBannerList = false;
                 if (showDialog) {
                     if (waitingDlg != null && waitingDlg.isShowing()) {
@@ -227,7 +228,7 @@ public class FragmentDiscover extends DidaBaseFragment implements View.OnClickLi
                     // Sports type 0 and the cached location fix are passed to the gym search. This
                     // call goes through the fragment's startActivity rather than the activity's.
                     intent.putExtra("param_sports_type", 0);
-                    intent.putExtra("param_location", CacheFacade.getLocationFix(getActivity()));
+                    intent.putExtra("param_location", SPUtil.getObject("1015", LocationInfo.class));
                     startActivity(intent);
                 }
                 break;

@@ -12,12 +12,13 @@ import android.widget.Toast;
 
 import com.lannovik.dida.droid.R;
 import com.lannovik.dida.droid.adapter.DynamicNotificationListAdapter;
-import com.lannovik.dida.droid.app.App;
 import com.lannovik.dida.droid.app.DidaBaseFragment;
 import com.lannovik.dida.droid.bean.DynamicNotification;
 import com.lannovik.dida.droid.eventbus.UpdateNotificationEvent;
-import com.lannovik.dida.droid.facade.CacheFacade;
 import com.lannovik.dida.droid.rest.RestClient;
+import com.lannovik.dida.droid.rest.Result;
+import com.lannovik.dida.droid.rest.RxJavaHelper;
+import com.lannovik.dida.droid.rest.RxSubscriber;
 import com.lannovik.dida.droid.rest.model.RequestChangeNotficationState;
 import com.lannovik.dida.droid.rest.model.ResponseGetActorNotifications;
 import com.lannovik.dida.droid.rest.model.ResponseGetDynamicNotification;
@@ -31,10 +32,6 @@ import io.rong.eventbus.EventBus;
 
 import java.util.ArrayList;
 import java.util.List;
-
-import retrofit.Callback;
-import retrofit.RetrofitError;
-import retrofit.client.Response;
 
 /**
  * Shows the user's dynamic notifications 10 per page, with swipe-to-refresh and loading of the
@@ -72,7 +69,7 @@ public class FragmentDynamicNotification extends DidaBaseFragment implements
     private void initView(LayoutInflater inflater) {
         this.srlList = (SwipeRefreshLayout) page.findViewById(R.id.srlList);
         this.lvDynamicNotifcation = (ListView) page.findViewById(R.id.lvDynamicNotifcation);
-        this.adapter = new DynamicNotificationListAdapter(getActivity());
+        this.adapter = new DynamicNotificationListAdapter(getActivity(), R.layout.list_item_dynamic_notification);
         this.lvDynamicNotifcation.setAdapter(this.adapter);
 
         this.footerView = inflater.inflate(R.layout.list_footer_general, null);
@@ -86,15 +83,17 @@ public class FragmentDynamicNotification extends DidaBaseFragment implements
     private void fetchUnreadDynamicNotificationNo() {
         String token = DidaLoginUtils.getToken();
         MessageApiService api = RestClient.getMessageApiService(token);
-        api.getUnreadNotificationNumber(new Callback<ResponseGetActorNotifications>() {
+        api.getUnreadNotificationNumber()
+                .compose(RxJavaHelper.<ResponseGetActorNotifications>observeOnMainThread())
+                .subscribe(new RxSubscriber<ResponseGetActorNotifications>(getActivity()) {
             @Override
-            public void success(ResponseGetActorNotifications response, Response response2) {
+            public void onSuccess(ResponseGetActorNotifications response) {
                 FragmentMessage main = (FragmentMessage) getParentFragment();
                 main.updateDynamicNotificationNo(response.getEventTotalCnt());
             }
 
             @Override
-            public void failure(RetrofitError error) {
+            public void onError(Throwable error) {
             }
         });
     }
@@ -106,9 +105,11 @@ public class FragmentDynamicNotification extends DidaBaseFragment implements
         updateListInfo(null);
         HeadLineApiService apiService = RestClient.getHeadLineApiService(DidaLoginUtils.getToken());
         // The page size 10 must match the 10 used to compute requestPage in onScrollStateChanged.
-        apiService.getHeadlineNotification(page, 10, new Callback<ResponseGetDynamicNotification>() {
+        apiService.getHeadlineNotification(page, 10)
+                .compose(RxJavaHelper.<ResponseGetDynamicNotification>observeOnMainThread())
+                .subscribe(new RxSubscriber<ResponseGetDynamicNotification>(getActivity()) {
             @Override
-            public void success(ResponseGetDynamicNotification responseGetDynamicNotification, Response response) {
+            public void onSuccess(ResponseGetDynamicNotification responseGetDynamicNotification) {
                 isFetching = false;
                 srlList.setRefreshing(false);
                 totalItemCount = responseGetDynamicNotification.getTotalItems();
@@ -121,7 +122,8 @@ public class FragmentDynamicNotification extends DidaBaseFragment implements
             }
 
             @Override
-            public void failure(RetrofitError retrofitError) {
+            public void onError(Throwable retrofitError) {
+                super.onError(retrofitError);
                 // isLastPage is left as it was, so stopping at the bottom again retries the same
                 // page.
                 isFetching = false;
@@ -136,7 +138,7 @@ public class FragmentDynamicNotification extends DidaBaseFragment implements
      * is reached and there are items, the footer is hidden; it stays visible only for an empty
      * list.
      */
-    private void updateListInfo(RetrofitError error) {
+    private void updateListInfo(Throwable error) {
         if (isFetching) {
             this.tvListInfo.setVisibility(View.VISIBLE);
             this.tvListInfo.setText(R.string.msg_list_fetcthing);
@@ -184,7 +186,7 @@ public class FragmentDynamicNotification extends DidaBaseFragment implements
                 + lvDynamicNotifcation.getHeaderViewsCount()
                 + lvDynamicNotifcation.getFooterViewsCount();
 
-        if (scrollState == OnScrollListener.SCROLL_STATE_IDLE
+        if (scrollState == AbsListView.OnScrollListener.SCROLL_STATE_IDLE
                 && visibleLastIndex == lastIndex && !isFetching) {
             if (isLastPage) {
                 Toast.makeText(getActivity(), R.string.msg_dynamic_notification_load_full, Toast.LENGTH_SHORT).show();
@@ -206,11 +208,11 @@ public class FragmentDynamicNotification extends DidaBaseFragment implements
     @Override
     public void onPause() {
         // 更新消息没有阅读,若是已读更新状态
-        if (CacheFacade.getCurrentUser(getActivity()) != null) {
+        if (DidaLoginUtils.isLogin()) {
             // Items still in state 1 are sent with state 0. The request is made only when at least
             // one id was collected. This code does not change the local states, so a failed call
             // sends the same ids again on the next pause.
-            List<DynamicNotification> list = adapter.getDynamicNotificationList();
+            List<DynamicNotification> list = adapter.getAll();
             if (list != null) {
                 RequestChangeNotficationState request = new RequestChangeNotficationState();
                 // 设置已读状态
@@ -220,18 +222,19 @@ public class FragmentDynamicNotification extends DidaBaseFragment implements
                     request.addNotificationId(dynamicNotification.getId());
                 }
                 if (request.getNotificationId()!=null&&request.getNotificationId().size()>0){
-                    MessageApiService notificaitonApi = RestClient.getMessageApiService(DidaLoginUtils.getToken(
-                    App.getInstance().getContext()));
-                    notificaitonApi.updateNotificationState(request, new Callback<retrofit.client.Response>() {
+                    MessageApiService notificaitonApi = RestClient.getMessageApiService(DidaLoginUtils.getToken());
+                    notificaitonApi.updateNotificationState(request)
+                            .compose(RxJavaHelper.<Result<String>>observeOnMainThread())
+                            .subscribe(new RxSubscriber<Result<String>>(getActivity()) {
                         @Override
-                        public void success(retrofit.client.Response response, retrofit.client.Response response2) {
+                        public void onSuccess(Result<String> response) {
                             UpdateNotificationEvent event=new UpdateNotificationEvent();
                             // Posted only after the server accepts the change.
                             EventBus.getDefault().post(event);
                         }
 
                         @Override
-                        public void failure(RetrofitError error) {
+                        public void onError(Throwable error) {
 
                         }
                     });

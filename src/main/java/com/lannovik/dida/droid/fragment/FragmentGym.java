@@ -27,21 +27,24 @@ import com.baidu.mapapi.map.MyLocationConfiguration;
 import com.baidu.mapapi.map.MyLocationData;
 import com.baidu.mapapi.map.OverlayOptions;
 import com.baidu.mapapi.model.LatLng;
-import com.lannovik.dida.droid.NearbyGymsActivity;
 import com.lannovik.dida.droid.R;
-import com.lannovik.dida.droid.SearchGymsActivity;
 import com.lannovik.dida.droid.adapter.NearGymAdapter;
 import com.lannovik.dida.droid.app.App;
 import com.lannovik.dida.droid.app.DidaBaseFragment;
-import com.lannovik.dida.droid.facade.CacheFacade;
 import com.lannovik.dida.droid.rest.RestClient;
+import com.lannovik.dida.droid.rest.RxJavaHelper;
+import com.lannovik.dida.droid.rest.RxSubscriber;
 import com.lannovik.dida.droid.bean.Gym;
+import com.lannovik.dida.droid.bean.LocationInfo;
 import com.lannovik.dida.droid.rest.model.ResponseGetGyms;
 import com.lannovik.dida.droid.rest.service.GymApiService;
 import com.lannovik.dida.droid.service.LocationService;
+import com.lannovik.dida.droid.ui.add.gym.NearbyGymsActivity;
+import com.lannovik.dida.droid.ui.add.gym.SearchGymsActivity;
 import com.lannovik.dida.droid.util.DidaDialogUtils;
 import com.lannovik.dida.droid.util.DidaTelephonyUtils;
 import com.lannovik.dida.droid.util.Logger;
+import com.lannovik.dida.droid.util.SPUtil;
 import com.lannovik.dida.droid.widget.LoopViewPager;
 
 import de.greenrobot.event.EventBus;
@@ -50,10 +53,6 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
-
-import retrofit.Callback;
-import retrofit.RetrofitError;
-import retrofit.client.Response;
 
 /**
  * 地图页面
@@ -72,7 +71,7 @@ public class FragmentGym extends DidaBaseFragment implements View.OnClickListene
 	private MapView mMapView = null; // 地图View
 	private BaiduMap mBaiduMap; // 百度地图控制器类
 	private boolean isFirstLoc = true; // 是否首次定位
-	private BDLocation mMapFinishLocation = null;// 保存地图可视区域一次拖动落定的位置，以便用户点击查看附近健身房列表时使用
+	private LocationInfo mMapFinishLocation = null;// 保存地图可视区域一次拖动落定的位置，以便用户点击查看附近健身房列表时使用
 	private BitmapDescriptor unSelectedMarkerBd = BitmapDescriptorFactory
 			.fromResource(R.drawable.gym_map_icon_place_small);
 	private BitmapDescriptor selectedMarkerBd = BitmapDescriptorFactory
@@ -206,7 +205,7 @@ public class FragmentGym extends DidaBaseFragment implements View.OnClickListene
 			// Before any drag has finished, the cached location fix stands in for the map
 			// position.
 			if (mMapFinishLocation == null) {
-				mMapFinishLocation = CacheFacade.getLocationFix(getActivity());
+				mMapFinishLocation = SPUtil.getObject("1015", LocationInfo.class);
 			}
 			Intent nearby = new Intent(getActivity(), NearbyGymsActivity.class);
 			nearby.putExtra("param_sports_type", selectedSportsType);
@@ -306,17 +305,17 @@ public class FragmentGym extends DidaBaseFragment implements View.OnClickListene
 
 		GymApiService api = RestClient.getGymApiService();
 		// The service takes longitude before latitude, the reverse of this method's parameters.
-		api.getNearbyGyms(lon, lat, 10, selectedSportsType, 0, "all", 1, 10,
-				new Callback<ResponseGetGyms>() {
+		api.getNearbyGyms(lon, lat, 10, selectedSportsType, 0, "all", 1, 10, false)
+				.compose(RxJavaHelper.<ResponseGetGyms>observeOnMainThread())
+				.subscribe(new RxSubscriber<ResponseGetGyms>(getActivity()) {
 
 					@Override
-					public void failure(RetrofitError error) {
-						DidaDialogUtils.showConnectionErrorToast(getActivity(),
-								error);
+					public void onError(Throwable error) {
+						super.onError(error);
 					}
 
 					@Override
-					public void success(ResponseGetGyms response, Response resp) {
+					public void onSuccess(ResponseGetGyms response) {
 						List<Gym> gymList = response.getItems();
 						// An empty result leaves the pager and mLatLngList as they were.
 						if (gymList == null || gymList.size() == 0) {
@@ -370,7 +369,7 @@ public class FragmentGym extends DidaBaseFragment implements View.OnClickListene
 		// Only a move the user made queries gyms at the new centre. A move caused by code only
 		// re-arms the flag.
 		if (setCenterByUser) {
-			mMapFinishLocation = new BDLocation();
+			mMapFinishLocation = new LocationInfo();
 			LatLng latLng = mapStatus.target;
 			if (latLng != null) {
 				mMapFinishLocation.setLatitude(latLng.latitude);

@@ -11,19 +11,16 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.lannovik.dida.droid.R;
-import com.lannovik.dida.droid.activity.GymDetailsActivity;
 import com.lannovik.dida.droid.adapter.GymListAdapter;
-import com.lannovik.dida.droid.app.App;
 import com.lannovik.dida.droid.bean.Gym;
 import com.lannovik.dida.droid.rest.RestClient;
+import com.lannovik.dida.droid.rest.RxJavaHelper;
+import com.lannovik.dida.droid.rest.RxSubscriber;
 import com.lannovik.dida.droid.rest.model.ResponseGetGyms;
 import com.lannovik.dida.droid.rest.service.MeApiService;
+import com.lannovik.dida.droid.ui.add.gym.GymDetailsActivity;
 import com.lannovik.dida.droid.util.DidaDialogUtils;
 import com.lannovik.dida.droid.util.DidaLoginUtils;
-
-import retrofit.Callback;
-import retrofit.RetrofitError;
-import retrofit.client.Response;
 
 /**
  * Shows the user's favorite gyms as a single unpaged list. Tapping a row opens its details.
@@ -46,7 +43,7 @@ public class MyGymsFragmentFavorite extends Fragment implements AdapterView.OnIt
 
         lvGym = (ListView) v.findViewById(R.id.lvGym);
 
-        adapter = new GymListAdapter(getActivity());
+        adapter = new GymListAdapter(getActivity(), R.layout.list_item_gym);
         lvGym.setAdapter(adapter);
 
         footerView = inflater.inflate(R.layout.list_footer_general, null);
@@ -69,17 +66,20 @@ public class MyGymsFragmentFavorite extends Fragment implements AdapterView.OnIt
     private void fetchFavoriteGym() {
         isFetching = true;
         updateListInfo(null);
-        MeApiService service = RestClient.getMeApiService(DidaLoginUtils.getToken(App.getInstance().getContext()));
-        service.getMyFavoriteGym(10, new Callback<ResponseGetGyms>() {
+        MeApiService service = RestClient.getMeApiService(DidaLoginUtils.getToken());
+        service.getMyFavoriteGym(10)
+                .compose(RxJavaHelper.<ResponseGetGyms>observeOnMainThread())
+                .subscribe(new RxSubscriber<ResponseGetGyms>(getActivity()) {
 
             @Override
-            public void failure(RetrofitError error) {
+            public void onError(Throwable error) {
+                super.onError(error);
                 isFetching = false;
                 updateListInfo(error);
             }
 
             @Override
-            public void success(ResponseGetGyms result, Response response) {
+            public void onSuccess(ResponseGetGyms result) {
                 isFetching = false;
                 adapter.setListData(result.getItems());
                 updateListInfo(null);
@@ -91,7 +91,7 @@ public class MyGymsFragmentFavorite extends Fragment implements AdapterView.OnIt
      * Unlike the paged lists, nothing here ever shows rlNoData. An empty result only hides the
      * footer text.
      */
-    private void updateListInfo(RetrofitError error) {
+    private void updateListInfo(Throwable error) {
         if (isFetching) {
             tvListInfo.setVisibility(View.VISIBLE);
             tvListInfo.setText(R.string.msg_list_fetcthing);
