@@ -9,6 +9,8 @@ import android.support.v4.content.ContextCompat;
 
 import cn.shuzilm.core.Main;
 
+import com.lannovik.dida.droid.bean.Contact;
+import com.lannovik.dida.droid.bean.User;
 import com.lannovik.dida.droid.config.SocialConfig;
 import com.lannovik.dida.droid.thirdplatform.baidu.BaiduManager;
 import com.lannovik.dida.droid.thirdplatform.fresco.ImageLoader;
@@ -48,6 +50,10 @@ public class App {
 
 	private String mChannel = null;
 
+	/** In-memory copies of the logged-in user and profile; facade.CacheFacade fills them from storage. */
+	private User currentUser;
+	private Contact currentUserInfo;
+
 	private App() {
     }
 
@@ -82,6 +88,22 @@ public class App {
     public Context getContext() {
         return context;
     }
+
+	public User getCurrentUser() {
+		return currentUser;
+	}
+
+	public void setCurrentUser(User currentUser) {
+		this.currentUser = currentUser;
+	}
+
+	public Contact getCurrentUserInfo() {
+		return currentUserInfo;
+	}
+
+	public void setCurrentUserInfo(Contact currentUserInfo) {
+		this.currentUserInfo = currentUserInfo;
+	}
 
 	public Handler getHandler() {
 		return mHandler;
