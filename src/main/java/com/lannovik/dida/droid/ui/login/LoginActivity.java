@@ -44,6 +44,7 @@ import com.lannovik.dida.droid.util.dialog.DialogUtil;
 import io.rong.eventbus.EventBus;
 
 public class LoginActivity extends DidaBaseActivity implements View.OnClickListener {
+    public static final String PARAM_LOGIN_AT_START = "param_login_at_start";
     private EditText etPassWord;
     private EditText etUserName;
     private boolean isFirstIn;
