@@ -8,6 +8,8 @@ import android.os.Message;
 import android.view.Menu;
 import android.view.MenuItem;
 
+import com.lannovik.dida.droid.activity.CircleDetailActivity;
+import com.lannovik.dida.droid.activity.ContactActivity;
 import com.lannovik.dida.droid.app.DidaBaseActivity;
 import com.lannovik.dida.droid.util.DidaRongCloudUtils;
 

@@ -12,7 +12,7 @@ import android.widget.BaseAdapter;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import com.lannovik.dida.droid.CircleDetailActivity;
+import com.lannovik.dida.droid.activity.CircleDetailActivity;
 import com.lannovik.dida.droid.R;
 import com.lannovik.dida.droid.bean.Circle;
 import com.lannovik.dida.droid.widget.RoundImageView;

@@ -12,7 +12,7 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import com.lannovik.dida.droid.GameDetailsActivity;
+import com.lannovik.dida.droid.ui.add.game.GameDetailsActivity;
 import com.lannovik.dida.droid.R;
 import com.lannovik.dida.droid.bean.Game;
 import com.lannovik.dida.droid.util.DidaImageUtils;

@@ -12,7 +12,7 @@ import android.widget.BaseAdapter;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import com.lannovik.dida.droid.GymDetailsActivity;
+import com.lannovik.dida.droid.ui.add.gym.GymDetailsActivity;
 import com.lannovik.dida.droid.R;
 import com.lannovik.dida.droid.bean.Gym;
 import com.lannovik.dida.droid.widget.RoundImageView;

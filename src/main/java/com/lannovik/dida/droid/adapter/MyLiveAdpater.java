@@ -11,8 +11,8 @@ import android.widget.TextView;
 
 import com.facebook.drawee.view.SimpleDraweeView;
 import com.lannovik.dida.droid.R;
-import com.lannovik.dida.droid.activity.GameDetailsActivity;
-import com.lannovik.dida.droid.activity.GameListDetailsActivity;
+import com.lannovik.dida.droid.ui.add.game.GameDetailsActivity;
+import com.lannovik.dida.droid.ui.add.game.GameListDetailsActivity;
 import com.lannovik.dida.droid.app.App;
 import com.lannovik.dida.droid.bean.Game;
 import com.lannovik.dida.droid.thirdplatform.fresco.ImageLoader;

@@ -11,6 +11,7 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.lannovik.dida.droid.R;
+import com.lannovik.dida.droid.ui.fragment.FragmentMessage;
 import com.lannovik.dida.droid.adapter.DynamicNotificationListAdapter;
 import com.lannovik.dida.droid.app.DidaBaseFragment;
 import com.lannovik.dida.droid.bean.DynamicNotification;
