@@ -9,8 +9,8 @@ public class MembershipCard implements Serializable {
 
     private static final long serialVersionUID = -4501797179875117286L;
 
-    private long id;
-    private long gymId;
+    private int id;
+    private int gymId;
     private String gymName;
     private int number;
     private String cardName;
@@ -22,11 +22,11 @@ public class MembershipCard implements Serializable {
     private String checkCode;
     private String createDate;
 
-    public long getId() {
+    public int getId() {
         return id;
     }
 
-    public long getGymId() {
+    public int getGymId() {
         return gymId;
     }
 
