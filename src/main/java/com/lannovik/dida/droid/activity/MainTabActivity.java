@@ -15,7 +15,7 @@ import com.lannovik.dida.droid.app.App;
 import com.lannovik.dida.droid.facade.CacheFacade;
 import com.lannovik.dida.droid.service.LocationService;
 import com.lannovik.dida.droid.util.Logger;
-import com.lannovik.thirdplatform.umeng.UmengManager;
+import com.lannovik.dida.droid.thirdplatform.umeng.UmengManager;
 import com.umeng.analytics.MobclickAgent;
 
 public class MainTabActivity extends FragmentActivity implements View.OnClickListener {

@@ -1,5 +1,6 @@
 package com.lannovik.dida.droid.thirdplatform.umeng;
 
+import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 
@@ -8,6 +9,7 @@ import com.lannovik.dida.droid.activity.ClubDetailActivity;
 import com.lannovik.dida.droid.activity.NotificationDetailActivity;
 import com.lannovik.dida.droid.activity.TodayGameDetailActivity;
 import com.lannovik.dida.droid.app.App;
+import com.lannovik.dida.droid.bean.Share;
 import com.lannovik.dida.droid.bean.UmNotification;
 import com.lannovik.dida.droid.entry.SplashActivity;
 import com.lannovik.dida.droid.ui.add.game.GameDetailsActivity;
@@ -24,6 +26,10 @@ import com.umeng.message.IUmengRegisterCallback;
 import com.umeng.message.PushAgent;
 import com.umeng.message.UmengNotificationClickHandler;
 import com.umeng.message.entity.UMessage;
+import com.umeng.socialize.bean.SHARE_MEDIA;
+import com.umeng.socialize.controller.UMServiceFactory;
+import com.umeng.socialize.controller.UMSocialService;
+import com.umeng.update.UmengUpdateAgent;
 
 import java.util.Map;
 
@@ -37,6 +43,10 @@ public class UmengManager {
     public static final String UMENG_CHANNEL_KEY = "UMENG_CHANNEL";
     PushAgent mPushAgent;
     private String mRegistrationId;
+    //分享服务名称
+    public static final String UMENG_SHARE_SERVICE = "com.umeng.share";
+    //分享服务
+    private UMSocialService mServiceShareController;
 
     private UmengManager() {
 
@@ -281,5 +291,67 @@ public class UmengManager {
 
     public void customEventDuration(Context context, String eventId) {
 
+    }
+
+    /**
+     * 更新APP
+     * Runs the normal update check and then the silent one.
+     *
+     * @param context context
+     */
+    public void upDateApp(Context context) {
+        UmengUpdateAgent.update(context);
+        UmengUpdateAgent.silentUpdate(context);
+        UmengUpdateAgent.setUpdateUIStyle(0);
+    }
+
+    /**
+     * 添加平台
+     * Registers the share platforms (WeChat, Moments, QQ, QZone) with the social SDK; call it before
+     * share or performShare.
+     *
+     * @param activity context
+     * @param platforms 平台列表
+     */
+    public void addPlatform(Activity activity, SHARE_MEDIA[] platforms) {
+        UMPresenterFactory.createUMPresenter().addPlatform(activity, platforms);
+    }
+
+    /**
+     * 分享
+     * Opens the share panel with the given platforms.
+     *
+     * @param shareActivity 分享界面
+     * @param platforms 分享平台列表
+     * @param share 分享内容
+     * @param customPlatform true when shared from a detail page (Moments then shows "title,content")
+     */
+    public void share(Activity shareActivity, SHARE_MEDIA[] platforms, Share share, Boolean customPlatform) {
+        UMPresenterFactory.createUMPresenter()
+                .share(shareActivity, getShareController(), platforms, share, customPlatform);
+    }
+
+    /**
+     * 确定某平台的分享
+     * Posts the share straight to one platform, without the panel.
+     *
+     * @param shareActivity 分享界面
+     * @param platform 分享平台
+     * @param share 分享内容
+     */
+    public void performShare(Activity shareActivity, SHARE_MEDIA platform, Share share) {
+        UMPresenterFactory.createUMPresenter()
+                .performShare(shareActivity, getShareController(), platform, share);
+    }
+
+    /**
+     * The share service is created on first use, so merely getting the manager does not touch the
+     * social SDK.
+     */
+    private synchronized UMSocialService getShareController() {
+        if (mServiceShareController == null) {
+            mServiceShareController = UMServiceFactory.getUMSocialService(UMENG_SHARE_SERVICE);
+        }
+        return mServiceShareController;
     }
 }
