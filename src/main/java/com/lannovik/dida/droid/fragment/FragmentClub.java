@@ -30,7 +30,7 @@ import com.lannovik.dida.droid.rest.model.ResponseGetClubs;
 import com.lannovik.dida.droid.rest.service.ClubApiService;
 import com.lannovik.dida.droid.util.DidaDialogUtils;
 import com.lannovik.dida.droid.util.DidaLoginUtils;
-import com.lannovik.dida.droid.thirdplatform.umeng.UmengManager;
+import com.lannovik.thirdplatform.umeng.UmengManager;
 
 import de.greenrobot.event.EventBus;
 

@@ -14,7 +14,7 @@ import com.lannovik.dida.droid.R;
 import com.lannovik.dida.droid.activity.LiveDetailActivity;
 import com.lannovik.dida.droid.activity.WebActivity;
 import com.lannovik.dida.droid.ui.banner.Banner;
-import com.lannovik.dida.droid.headline.HeadLineDetailActivity;
+import com.lannovik.dida.droid.ui.headline.HeadLineDetailActivity;
 import com.lannovik.dida.droid.thirdplatform.fresco.ImageLoader;
 import com.lannovik.dida.droid.thirdplatform.umeng.UmengManager;
 
