@@ -5,11 +5,11 @@ import android.app.Dialog;
 import android.content.Context;
 import android.os.Bundle;
 import android.text.TextUtils;
-import android.view.Window;
 
 import com.lannovik.dida.droid.R;
 import com.lannovik.dida.droid.bean.Share;
 import com.lannovik.dida.droid.config.SocialConfig;
+import com.lannovik.dida.droid.util.DidaDialogUtils;
 import com.lannovik.dida.droid.util.Logger;
 import com.lannovik.dida.droid.thirdplatform.umeng.IUMPresenter;
 import com.lannovik.dida.droid.thirdplatform.umeng.LoginCallback;
@@ -169,7 +169,7 @@ public class UMPresenter implements IUMPresenter {
         if (share.getSharedImage() != null) {
             image = new UMImage(activity, share.getSharedImage());
         } else {
-            image = new UMImage(activity, R.drawable.dida_android_appicon_square_60);
+            image = new UMImage(activity, R.drawable.share_default_logo);
         }
 
         WeiXinShareContent weixinContent = new WeiXinShareContent();
@@ -186,7 +186,7 @@ public class UMPresenter implements IUMPresenter {
         if (share.getSharedImage() != null) {
             image = new UMImage(activity, share.getSharedImage());
         } else {
-            image = new UMImage(activity, R.drawable.dida_android_appicon_square_60);
+            image = new UMImage(activity, R.drawable.share_default_logo);
         }
 
         CircleShareContent circleMedia = new CircleShareContent();
@@ -209,7 +209,7 @@ public class UMPresenter implements IUMPresenter {
         if (share.getSharedImage() != null) {
             image = new UMImage(activity, share.getSharedImage());
         } else {
-            image = new UMImage(activity, R.drawable.dida_android_appicon_square_60);
+            image = new UMImage(activity, R.drawable.share_default_logo);
         }
 
         QQShareContent qqShareContent = new QQShareContent();
@@ -226,7 +226,7 @@ public class UMPresenter implements IUMPresenter {
         if (share.getSharedImage() != null) {
             image = new UMImage(activity, share.getSharedImage());
         } else {
-            image = new UMImage(activity, R.drawable.dida_android_appicon_square_60);
+            image = new UMImage(activity, R.drawable.share_default_logo);
         }
 
         QZoneShareContent qzone = new QZoneShareContent();
@@ -242,10 +242,7 @@ public class UMPresenter implements IUMPresenter {
         // Only WeChat login shows the waiting dialog, and every auth outcome except onStart
         // dismisses it. The field holds a single dialog, so a second login replaces the reference.
         if (platform == SHARE_MEDIA.WEIXIN) {
-            dialog = new Dialog(context);
-            dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
-            dialog.setContentView(R.layout.dialog_to_weixin);
-            dialog.show();
+            dialog = DidaDialogUtils.showWaitingDialog(context, context.getString(R.string.msg_waiting));
         }
         umSocialService.doOauthVerify(context, platform, new SocializeListeners.UMAuthListener() {
             @Override
