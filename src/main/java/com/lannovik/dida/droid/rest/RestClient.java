@@ -58,9 +58,11 @@ public class RestClient {
     private static final String NEW_URL_BASE_DEBUG = "https://test.app.example";
     /**
      * Read once when the class loads, so App must already exist. Changing debug mode later does
-     * not change the address.
+     * not change the address. The system property "dida.baseUrl" (e.g. the replacement server in
+     * stubs/, http://127.0.0.1:8080) takes precedence over both given addresses.
      */
-    public static final String BASE_URL = App.getInstance().isDebug() ? NEW_URL_BASE_DEBUG : URL_BASE_RELEASE;
+    public static final String BASE_URL = System.getProperty("dida.baseUrl") != null ? System.getProperty("dida.baseUrl")
+            : App.getInstance().isDebug() ? NEW_URL_BASE_DEBUG : URL_BASE_RELEASE;
 
     public static final int PAGE_DEFAULT_SIZE = 10; // 默认一页的数量
 

@@ -1,0 +1,118 @@
+/*
+ * Stand-in for the app's own server (a small in-memory replacement for tests and tries).
+ * Routes that are not the app's REST contract: kept files, the upload endpoint of the Qiniu
+ * stand-in, the token check of the IM stand-in, test-only reference data, placeholder pages.
+ */
+package com.lannovik.dida.server;
+
+import com.google.gson.JsonElement;
+import com.google.gson.JsonObject;
+
+import java.nio.charset.StandardCharsets;
+import java.security.MessageDigest;
+
+final class BaseRoutes {
+
+    private static final String PIXEL_PNG =
+            "iVBORw0KGgoAAAANSUhEUgAAAAEAAAABCAYAAAAfFcSJAAAADUlEQVR42mP8z8BQDwAEhQGAhKmMIQAAAABJRU5ErkJggg==";
+
+    private BaseRoutes() {
+    }
+
+    static void register(DidaServer s) {
+        // Files kept from multipart parts and uploads.
+        s.route("GET", "/files/{name*}", r -> {
+            Store.StoredFile f = r.store.files.get(r.var("name"));
+            if (f == null && r.var("name").startsWith("seed/")) {
+                // pictures named by the seed: a 1x1 PNG
+                return new DidaServer.Raw(200, "image/png", java.util.Base64.getDecoder().decode(PIXEL_PNG));
+            }
+            if (f == null) {
+                throw ApiError.notFound("no file " + r.var("name"));
+            }
+            return new DidaServer.Raw(200, f.contentType, f.data);
+        });
+
+        // Qiniu upload stand-in: POST /_upload?key=<key>&token=<token>, the raw bytes as the body.
+        // The token must come from getQiniuToken (H10).
+        s.route("POST", "/_upload", r -> {
+            String token = r.q("token");
+            if (token == null || !r.store.uploadTokens.containsKey(token)) {
+                throw ApiError.badRequest("unknown upload token");
+            }
+            String hash = sha1(r.body);
+            String key = r.q("key");
+            if (key == null || key.isEmpty()) {
+                key = hash;
+            }
+            String type = r.header("Content-Type");
+            r.store.putFile(key, r.body, type == null || type.isEmpty() ? "application/octet-stream" : type);
+            JsonObject o = new JsonObject();
+            o.addProperty("key", key);
+            o.addProperty("hash", hash);
+            return o;
+        });
+
+        // IM stand-in: which user an IM token (U9/U10) belongs to.
+        s.route("GET", "/_im/validate", r -> {
+            String token = r.q("token");
+            String imUser = token == null ? null : r.store.imTokens.get(token);
+            if (imUser == null) {
+                throw ApiError.notFound("unknown IM token");
+            }
+            JsonObject o = Json.ok();
+            o.addProperty("userId", imUser);
+            boolean tourist = imUser.startsWith("tourist_");
+            o.addProperty("tourist", tourist);
+            if (!tourist) {
+                JsonObject u = r.store.get("users", Long.parseLong(imUser));
+                o.addProperty("displayName", u == null ? "" : Json.s(u, "displayName", ""));
+                o.addProperty("pictureUrl", u == null ? "" : Json.s(u, "pictureUrl", ""));
+            }
+            return o;
+        });
+
+        // Test-only: add reference rows (one object or an array) to a collection.
+        s.route("POST", "/_admin/{collection}", r -> {
+            JsonElement e = com.google.gson.JsonParser.parseString(new String(r.body, StandardCharsets.UTF_8));
+            JsonObject wrapper = new JsonObject();
+            if (e.isJsonArray()) {
+                wrapper.add(r.var("collection"), e);
+            } else {
+                com.google.gson.JsonArray a = new com.google.gson.JsonArray();
+                a.add(e);
+                wrapper.add(r.var("collection"), a);
+            }
+            int before = r.store.all(r.var("collection")).size();
+            r.store.loadSeed(wrapper);
+            java.util.List<JsonObject> all = r.store.all(r.var("collection"));
+            return Json.items(all.subList(Math.min(before, all.size()), all.size()));
+        });
+
+        // Pages the app opens in WebViews under BASE_URL (backend.md §1.1): plain placeholders.
+        s.route("GET", "/{page*}", r -> {
+            String page = r.var("page");
+            if (!page.endsWith(".html")) {
+                throw ApiError.notFound("no route for GET " + r.path);
+            }
+            JsonObject titles = r.store.config("pages");
+            String title = Json.s(titles, page, page);
+            String html = "<!DOCTYPE html><html><head><meta charset=\"utf-8\"><title>" + escape(title)
+                    + "</title></head><body><h1>" + escape(title) + "</h1></body></html>";
+            return new DidaServer.Raw(200, "text/html; charset=UTF-8", html.getBytes(StandardCharsets.UTF_8));
+        });
+    }
+
+    static String sha1(byte[] data) throws Exception {
+        MessageDigest md = MessageDigest.getInstance("SHA-1");
+        StringBuilder sb = new StringBuilder();
+        for (byte b : md.digest(data)) {
+            sb.append(String.format("%02x", b & 0xff));
+        }
+        return sb.toString();
+    }
+
+    private static String escape(String s) {
+        return s.replace("&", "&amp;").replace("<", "&lt;").replace(">", "&gt;");
+    }
+}
