@@ -172,6 +172,8 @@ public class DidaServer {
     private void registerRoutes() {
         BaseRoutes.register(this);
         AccountRoutes.register(this);
+        GameRoutes.register(this);
+        WalletRoutes.register(this);
     }
 
     private static String[] split(String path) {

@@ -67,7 +67,12 @@ public final class Json {
      * Without any paging parameter every row is sent.
      */
     public static JsonObject page(Req r, List<JsonObject> rows) {
-        List<JsonObject> sorted = sort(rows, r.q("sk"), r.q("so"));
+        return page(r, rows, true);
+    }
+
+    /** One page of rows, sorted by sk/so only when sortable (else kept in the given order). */
+    public static JsonObject page(Req r, List<JsonObject> rows, boolean sortable) {
+        List<JsonObject> sorted = sortable ? sort(rows, r.q("sk"), r.q("so")) : new ArrayList<>(rows);
         boolean paged = r.q("page") != null || r.q("pageSize") != null || r.q("pagesize") != null
                 || r.q("limit") != null;
         List<JsonObject> out = sorted;

@@ -70,12 +70,36 @@ public class Req {
         if (u == null) {
             throw ApiError.unauthorized("login required");
         }
+        rememberLocation(u);
         return u;
+    }
+
+    /** The "latitude"/"longitude" headers the app adds when it knows where it is. */
+    private void rememberLocation(JsonObject u) {
+        String lat = header("latitude");
+        String lon = header("longitude");
+        if (lat == null || lon == null) {
+            return;
+        }
+        try {
+            double la = Double.parseDouble(lat);
+            double lo = Double.parseDouble(lon);
+            if (la != 0 || lo != 0) {
+                u.addProperty("latitude", la);
+                u.addProperty("longitude", lo);
+            }
+        } catch (NumberFormatException ignored) {
+            // not a location
+        }
     }
 
     /** The signed-in user, or null (public reads never answer 401). */
     public JsonObject userOrNull() {
-        return store.userByToken(token());
+        JsonObject u = store.userByToken(token());
+        if (u != null) {
+            rememberLocation(u);
+        }
+        return u;
     }
 
     public long userId() {
