@@ -173,6 +173,7 @@ public class DidaServer {
         BaseRoutes.register(this);
         AccountRoutes.register(this);
         GameRoutes.register(this);
+        GymRoutes.register(this);
         WalletRoutes.register(this);
     }
 
