@@ -174,6 +174,7 @@ public class DidaServer {
         AccountRoutes.register(this);
         GameRoutes.register(this);
         GymRoutes.register(this);
+        ClubRoutes.register(this);
         WalletRoutes.register(this);
     }
 
