@@ -175,6 +175,7 @@ public class DidaServer {
         GameRoutes.register(this);
         GymRoutes.register(this);
         ClubRoutes.register(this);
+        LiveRoutes.register(this);
         WalletRoutes.register(this);
     }
 
