@@ -176,6 +176,7 @@ public class DidaServer {
         GymRoutes.register(this);
         ClubRoutes.register(this);
         LiveRoutes.register(this);
+        HeadlineRoutes.register(this);
         WalletRoutes.register(this);
     }
 

@@ -109,6 +109,7 @@ final class LiveRoutes {
             }
             r.store.remove("lives", Common.id(l));
             r.store.removeWhere("liveMessages", m -> Json.l(m, "liveId", 0) == Common.id(l));
+            r.store.removeWhere("headlines", h -> Json.l(h, "liveId", 0) == Common.id(l));
             return Json.ok();
         });
 
@@ -403,6 +404,15 @@ final class LiveRoutes {
         if (sch != null) {
             sch.addProperty("activityLiveId", id);
         }
+        // its row in the live channel of the headlines
+        JsonObject h = new JsonObject();
+        h.addProperty("liveId", id);
+        h.addProperty("userId", Common.id(me));
+        h.addProperty("contentType", 3);
+        h.addProperty("channelId", Json.l(r.store.config("settings"), "liveChannelId", 0));
+        h.addProperty("createDate", Json.now());
+        h.addProperty("sysCreateDate", Json.now());
+        r.store.insert("headlines", h);
         return l;
     }
 
