@@ -139,16 +139,16 @@ final class ClubRoutes {
             return Json.ok();
         });
 
-        // C5: an admin approves (state 1) or turns down (state 2) an applicant.
+        // C5: an admin approves an applicant (state 2 in the body turns them down).
         s.route("PUT", C + "/group/{teamId}/member/{userId}/approvement", r -> {
             long me = r.userId();
             JsonObject t = r.store.require("teams", r.varLong("teamId"));
             JsonObject b = r.json();
-            decide(r.store, t, me, r.varLong("userId"), Json.i(b, "state", 1) == 1);
+            decide(r.store, t, me, r.varLong("userId"), Json.i(b, "state", 0) != 2);
             long nid = Json.l(b, "notificationId", 0);
             JsonObject n = nid == 0 ? null : r.store.get("notifications", nid);
             if (n != null && Json.l(n, "userId", 0) == me) {
-                n.addProperty("state", 0);
+                n.addProperty("state", Json.i(b, "state", 0) != 2 ? 2 : 3);
             }
             return Json.ok();
         });
@@ -193,8 +193,8 @@ final class ClubRoutes {
                 if (myRole < 1 || targetRole >= myRole) {
                     throw ApiError.forbidden("not allowed");
                 }
-                Common.notify(r.store, uid, me, 0, 1, Json.s(t, "name", ""),
-                        "你已被移出“" + Json.s(t, "name", "") + "”", GameRoutes.ext("teamId", Common.id(t)));
+                Common.notify(r.store, uid, me, 0, "TEAM", "community.team.member.removed", "你已被移出${team}",
+                        teamArgs(r.store, t, me), Common.id(t), 0, null);
             }
             r.store.remove("members", Common.id(m));
             return Json.ok();
@@ -383,7 +383,8 @@ final class ClubRoutes {
             c.addProperty("sysCreateDate", Json.now());
             r.store.insert("trackComments", c);
             if (Json.l(tr, "creator", 0) != me) {
-                Common.notify(r.store, Json.l(tr, "creator", 0), me, 0, 1, "评论", msg, GameRoutes.ext("resourceId", Common.id(tr)));
+                Common.notify(r.store, Json.l(tr, "creator", 0), me, 0, "TEAM", "community.album.comment",
+                        "${user}评论了你的照片：" + msg, Common.userArgs(r.store, me), Common.id(tr), 0, msg);
             }
             return Json.item(commentView(r.store, c));
         });
@@ -525,13 +526,11 @@ final class ClubRoutes {
         if (message != null) {
             m.addProperty("applyMessage", message);
         }
+        String event = Json.i(t, "teamType", 0) == CLUB ? "community.club.member.created" : "community.group.member.created";
         for (JsonObject admin : Teams.members(store, tid)) {
             if (Json.i(admin, "role", 0) >= 1) {
-                JsonObject ext = GameRoutes.ext("teamId", tid);
-                ext.addProperty("teamType", Json.i(t, "teamType", 0));
-                Common.notify(store, Json.l(admin, "userId", 0), uid, 1, 1, Json.s(t, "name", ""),
-                        Json.s(me, "displayName", "") + "申请加入“" + Json.s(t, "name", "") + "”"
-                                + (message == null ? "" : "：" + message), ext);
+                Common.notify(store, Json.l(admin, "userId", 0), uid, 1, "TEAM", event, "${user}申请加入${team}",
+                        teamArgs(store, t, uid), tid, 0, message);
             }
         }
     }
@@ -555,13 +554,26 @@ final class ClubRoutes {
         } else {
             store.remove("members", Common.id(m));
         }
-        // the admins' request notifications about this applicant are handled
+        // the admins' request notifications about this applicant are handled (2 added, 3 ignored)
         for (JsonObject n : store.find("notifications", n -> Json.l(n, "actorId", 0) == userId
-                && Json.i(n, "category", 0) == 1 && Json.l(Json.obj(n, "ext"), "teamId", 0) == tid)) {
-            n.addProperty("state", 0);
+                && Json.i(n, "category", 0) == 1 && Json.l(n, "itemId", 0) == tid)) {
+            n.addProperty("state", approve ? 2 : 3);
         }
-        Common.notify(store, userId, adminId, 2, 1, Json.s(t, "name", ""),
-                (approve ? "你已加入“" : "加入申请未通过：“") + Json.s(t, "name", "") + "”", GameRoutes.ext("teamId", tid));
+        Common.notify(store, userId, adminId, 2, "TEAM", approve ? "community.team.member.approved" : "community.team.member.rejected",
+                approve ? "你已加入${team}" : "加入${team}的申请未通过", teamArgs(store, t, adminId), tid, 0, null);
+    }
+
+    /** Notification args naming the actor (${user}) and the team (${team}). */
+    static JsonObject teamArgs(Store store, JsonObject t, long actorId) {
+        JsonObject args = Common.userArgs(store, actorId);
+        JsonObject team = Common.arg(Common.id(t), Json.s(t, "name", ""), Json.i(t, "teamType", 0));
+        args.add("team", team);
+        if (Json.i(t, "teamType", 0) == CLUB) {
+            args.add("club", team.deepCopy());
+        } else if (Json.i(t, "teamType", 0) == CIRCLE) {
+            args.add("group", team.deepCopy());
+        }
+        return args;
     }
 
     private static JsonObject life(int source, String name, String userName, long targetId, int ext, String beginTime,

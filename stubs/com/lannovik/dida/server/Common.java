@@ -146,14 +146,32 @@ public final class Common {
         return item;
     }
 
-    // ---- notifications (backend.md §2.13 NotificationDetail) ----
+    // ---- notifications (NotificationDetail: source "USER"/"TEAM"/"ACTIVITY"/"SYSTEM", name the event) ----
+
+    /** One MessageContentItem {category, itemId, itemName} of a notification's args. */
+    public static JsonObject arg(long itemId, String itemName, int category) {
+        JsonObject a = new JsonObject();
+        a.addProperty("itemId", itemId);
+        a.addProperty("itemName", itemName);
+        a.addProperty("category", category);
+        return a;
+    }
+
+    /** The args with the actor as ${user}. */
+    public static JsonObject userArgs(Store store, long actorId) {
+        JsonObject args = new JsonObject();
+        args.add("user", arg(actorId, displayName(store, actorId), 0));
+        return args;
+    }
 
     /**
-     * Sends a notification to a user. category: 0 system, 1 request, 2 response; source: 0 user,
-     * 1 team, 2 activity. state 1 = unread.
+     * Sends a notification to a user (state 1 = unread). category: 0 system, 1 request,
+     * 2 response. The template's ${user}/${team}/${activity}/... are filled from args
+     * (MessageContentArgs); itemId names the team/game/user it is about, ext the game category,
+     * content an applicant's message.
      */
-    public static JsonObject notify(Store store, long toUserId, long actorId, int category, int source,
-                                    String name, String content, JsonObject ext) {
+    public static JsonObject notify(Store store, long toUserId, long actorId, int category, String source, String name,
+                                    String template, JsonObject args, long itemId, int ext, String content) {
         JsonObject n = new JsonObject();
         n.addProperty("userId", toUserId);
         n.addProperty("actorId", actorId);
@@ -163,16 +181,34 @@ public final class Common {
         n.addProperty("verifyType", actor == null ? 0 : Json.i(actor, "verifyType", 0));
         n.addProperty("category", category);
         n.addProperty("source", source);
-        n.addProperty("state", 1);
         n.addProperty("name", name);
-        n.addProperty("newContent", content);
+        n.addProperty("state", 1);
+        if (content != null) {
+            n.addProperty("content", content);
+        }
         JsonObject c = new JsonObject();
-        c.addProperty("template", content);
-        c.add("args", new JsonObject());
-        n.add("content", c);
-        n.add("ext", ext == null ? new JsonObject() : ext);
+        c.addProperty("template", template);
+        c.add("args", args == null ? new JsonObject() : args);
+        n.add("newContent", c);
+        n.addProperty("itemId", itemId);
+        n.addProperty("ext", ext);
         n.addProperty("createDate", Json.now());
         return store.insert("notifications", n);
+    }
+
+    /** A notification's template with its ${...} filled with the args' names (plain text). */
+    public static String render(JsonObject n) {
+        JsonObject c = Json.obj(n, "newContent");
+        String t = Json.s(c, "template", "");
+        JsonObject args = Json.obj(c, "args");
+        if (args != null) {
+            for (java.util.Map.Entry<String, com.google.gson.JsonElement> e : args.entrySet()) {
+                if (e.getValue().isJsonObject()) {
+                    t = t.replace("${" + e.getKey() + "}", Json.s(e.getValue().getAsJsonObject(), "itemName", ""));
+                }
+            }
+        }
+        return t;
     }
 
     // ---- wallet ----

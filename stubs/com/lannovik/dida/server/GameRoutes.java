@@ -88,8 +88,8 @@ final class GameRoutes {
                 refund(r.store, g, p);
                 long uid = Json.l(p, "userId", 0);
                 if (uid != Common.id(me)) {
-                    Common.notify(r.store, uid, Common.id(me), 0, 2, Json.s(g, "name", ""),
-                            "球局“" + Json.s(g, "name", "") + "”已取消", ext("activityId", Common.id(g)));
+                    Common.notify(r.store, uid, Common.id(me), 0, "ACTIVITY", "community.activity.cancelled",
+                            "球局${activity}已取消", gameArgs(r.store, g, Common.id(me)), Common.id(g), Json.i(g, "category", 0), null);
                 }
             }
             return Json.ok();
@@ -208,8 +208,8 @@ final class GameRoutes {
             }
             String phone = AccountRoutes.emptyToNull(Json.s(b, "phone"));
             join(r.store, g, meId, phone != null ? phone : Json.s(me, "phone"), teamId);
-            Common.notify(r.store, Json.l(g, "creator", 0), meId, 0, 2, Json.s(g, "name", ""),
-                    Json.s(me, "displayName", "") + "加入了球局“" + Json.s(g, "name", "") + "”", ext("activityId", Common.id(g)));
+            Common.notify(r.store, Json.l(g, "creator", 0), meId, 0, "ACTIVITY", "community.activity.participant.created",
+                    "${user}加入了球局${activity}", gameArgs(r.store, g, meId), Common.id(g), Json.i(g, "category", 0), null);
             return Json.ok();
         });
 
@@ -257,8 +257,8 @@ final class GameRoutes {
                 }
                 refund(r.store, g, p);
                 r.store.remove("participants", Common.id(p));
-                Common.notify(r.store, uid, me, 0, 2, Json.s(g, "name", ""),
-                        "你已被移出球局“" + Json.s(g, "name", "") + "”", ext("activityId", Common.id(g)));
+                Common.notify(r.store, uid, me, 0, "ACTIVITY", "community.activity.participant.kicked",
+                        "你已被移出球局${activity}", gameArgs(r.store, g, me), Common.id(g), Json.i(g, "category", 0), null);
             }
             return Json.ok();
         });
@@ -325,8 +325,10 @@ final class GameRoutes {
                 r.store.remove("participants", Common.id(old));
             }
             join(r.store, g, meId, phone, Common.id(team));
-            Common.notify(r.store, Json.l(g, "creator", 0), meId, 0, 2, Json.s(g, "name", ""),
-                    teamName + "应战了球局“" + Json.s(g, "name", "") + "”", ext("activityId", Common.id(g)));
+            JsonObject args = gameArgs(r.store, g, meId);
+            args.add("team", Common.arg(Common.id(team), teamName, 0));
+            Common.notify(r.store, Json.l(g, "creator", 0), meId, 0, "ACTIVITY", "community.activity.accepted",
+                    "${team}应战了球局${activity}", args, Common.id(g), Json.i(g, "category", 0), null);
             return Json.ok(String.valueOf(Common.id(team)));
         });
 
@@ -660,10 +662,11 @@ final class GameRoutes {
         return Math.round(r * 2 * Math.atan2(Math.sqrt(a), Math.sqrt(1 - a)) * 100) / 100.0;
     }
 
-    static JsonObject ext(String key, long id) {
-        JsonObject o = new JsonObject();
-        o.addProperty(key, id);
-        return o;
+    /** Notification args naming the actor (${user}) and the game (${activity}). */
+    static JsonObject gameArgs(Store store, JsonObject g, long actorId) {
+        JsonObject args = Common.userArgs(store, actorId);
+        args.add("activity", Common.arg(Common.id(g), Json.s(g, "name", ""), Json.i(g, "category", 0)));
+        return args;
     }
 
     /** The game as the Game bean reads it, for the viewer (isJoined, payState, joinTime). */

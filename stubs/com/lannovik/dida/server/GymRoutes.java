@@ -54,14 +54,7 @@ final class GymRoutes {
             JsonObject g = r.store.require("gyms", r.varLong("gymId"));
             JsonObject v = view(r, g);
             if (r.qBool("includePrice", false)) {
-                JsonArray fields = new JsonArray();
-                for (JsonObject f : fields(r.store, Common.id(g), -1)) {
-                    JsonObject o = new JsonObject();
-                    Json.copyFields(f, o, "id", "adminCode", "fieldName", "sportType", "openTime", "closeTime",
-                            "price", "weekendPrice", "halfCourtPrice", "weekendHalfCourtPrice", "halfField");
-                    fields.add(o);
-                }
-                v.add("fields", fields);
+                v.add("prices", prices(r.store, g));
             }
             return v;
         });
@@ -255,12 +248,13 @@ final class GymRoutes {
         s.route("GET", G + "/myConsumeLog", r -> {
             JsonObject me = r.user();
             String number = r.q("cardNumber");
-            JsonObject card = r.store.first("gymCards", c -> Json.s(c, "number", "").equals(number)
-                    && Json.s(c, "phone", "").equals(Json.s(me, "phone", "")));
+            JsonObject card = r.store.first("gymCards", c -> (Json.s(c, "number", "").equals(number)
+                    || Json.s(c, "cardName", "").equals(number) || String.valueOf(Common.id(c)).equals(number)) && Json.s(c, "phone", "").equals(Json.s(me, "phone", "")));
             if (card == null) {
                 throw ApiError.notFound("no such card");
             }
-            List<JsonObject> rows = r.store.find("cardLogs", l -> number.equals(Json.s(l, "cardNumber")));
+            String cardNo = Json.s(card, "number", "");
+            List<JsonObject> rows = r.store.find("cardLogs", l -> cardNo.equals(Json.s(l, "cardNumber")));
             rows.sort(Comparator.comparingLong(Common::id).reversed());
             return Json.page(r, rows);
         });
@@ -337,6 +331,42 @@ final class GymRoutes {
         }
         v.addProperty("isOpened", Json.b(g, "isOpened", !fields(r.store, Common.id(g), -1).isEmpty()));
         return v;
+    }
+
+    /** GymFieldPrice per sport: {type: SportType, price: "min-max", tags: {fieldType, buildType}}. */
+    private static JsonArray prices(Store store, JsonObject g) {
+        JsonArray out = new JsonArray();
+        java.util.Map<Integer, double[]> ranges = new java.util.TreeMap<>();
+        for (JsonObject f : fields(store, Common.id(g), -1)) {
+            double lo = Json.d(f, "halfCourtPrice", Json.d(f, "price", 0));
+            double hi = Math.max(Json.d(f, "price", 0), Json.d(f, "weekendPrice", 0));
+            ranges.merge(Json.i(f, "sportType", 0), new double[]{Math.min(lo, Json.d(f, "price", 0)), hi},
+                    (a, b) -> new double[]{Math.min(a[0], b[0]), Math.max(a[1], b[1])});
+        }
+        for (java.util.Map.Entry<Integer, double[]> e : ranges.entrySet()) {
+            JsonObject p = new JsonObject();
+            JsonObject type = store.get("sportTypes", e.getKey());
+            JsonObject t = new JsonObject();
+            t.addProperty("id", e.getKey());
+            t.addProperty("name", type == null ? "" : Json.s(type, "name", ""));
+            p.add("type", t);
+            long lo = Math.round(e.getValue()[0]);
+            long hi = Math.round(e.getValue()[1]);
+            p.addProperty("price", lo == hi ? String.valueOf(lo) : lo + "-" + hi);
+            JsonObject tags = new JsonObject();
+            JsonObject ft = store.get("gymFieldTypes", Json.l(g, "fieldType", 0));
+            JsonObject bt = store.get("gymBuildTypes", Json.l(g, "buildType", 0));
+            if (ft != null) {
+                tags.add("fieldType", ft.deepCopy());
+            }
+            if (bt != null) {
+                tags.add("buildType", bt.deepCopy());
+            }
+            p.add("tags", tags);
+            p.add("newTags", tags.deepCopy());
+            out.add(p);
+        }
+        return out;
     }
 
     static List<JsonObject> fields(Store store, long gymId, int sport) {
@@ -531,6 +561,16 @@ final class GymRoutes {
             v.addProperty("latitude", Json.d(gym, "latitude", 0));
             v.addProperty("longitude", Json.d(gym, "longitude", 0));
             v.addProperty("photo", Json.s(gym, "photo", ""));
+            JsonObject tags = new JsonObject();
+            JsonObject ft = store.get("gymFieldTypes", Json.l(gym, "fieldType", 0));
+            JsonObject bt = store.get("gymBuildTypes", Json.l(gym, "buildType", 0));
+            if (ft != null) {
+                tags.add("fieldType", ft.deepCopy());
+            }
+            if (bt != null) {
+                tags.add("buildType", bt.deepCopy());
+            }
+            v.add("newTags", tags);
         }
         if (f != null) {
             v.addProperty("fieldName", Json.s(f, "fieldName", Json.i(f, "adminCode", 0) + "号场"));

@@ -161,8 +161,9 @@ final class HeadlineRoutes {
             r.store.insert("headlineComments", c);
             long replied = Json.l(b, "repliedUserId", 0);
             if (replied != 0 && replied != Common.id(me)) {
-                Common.notify(r.store, replied, Common.id(me), 0, 0, "回复", c.get("message").getAsString(),
-                        GameRoutes.ext("headlineId", Common.id(h)));
+                Common.notify(r.store, replied, Common.id(me), 0, "USER", "profiles.headline.comment.reply",
+                        "${user}回复了你：" + c.get("message").getAsString(), Common.userArgs(r.store, Common.id(me)),
+                        Common.id(h), 0, c.get("message").getAsString());
             }
             JsonObject out = Json.item(commentView(r.store, c, Common.id(me)));
             out.add("items", Json.array(List.of(commentView(r.store, c, Common.id(me)))));
@@ -201,8 +202,15 @@ final class HeadlineRoutes {
         // H7: notifications about my headline comments.
         s.route("GET", P + "/headlineNotification", r -> {
             long me = r.userId();
-            List<JsonObject> rows = r.store.find("notifications", n -> Json.l(n, "userId", 0) == me
-                    && Json.obj(n, "ext") != null && Json.obj(n, "ext").has("headlineId"));
+            List<JsonObject> rows = new ArrayList<>();
+            for (JsonObject n : r.store.find("notifications", n -> Json.l(n, "userId", 0) == me
+                    && Json.s(n, "name", "").startsWith("profiles.headline."))) {
+                JsonObject o = n.deepCopy();
+                o.addProperty("template", Common.render(n));
+                o.remove("newContent");
+                o.addProperty("containerId", Json.l(n, "itemId", 0));
+                rows.add(o);
+            }
             rows.sort(Comparator.comparingLong(Common::id).reversed());
             return Json.page(r, rows);
         });
@@ -315,7 +323,7 @@ final class HeadlineRoutes {
         c.addProperty("title", Json.s(l, "title", ""));
         c.addProperty("thumbnailUrl", Json.s(l, "pictureUrl", ""));
         c.addProperty("liveId", String.valueOf(id));
-        c.addProperty("gameScheduleId", String.valueOf(Json.l(l, "gameScheduleId", 0)));
+        c.addProperty("gameScheduleId", Json.l(l, "gameScheduleId", 0));
         c.addProperty("homeTeamId", String.valueOf(Json.l(l, "homeTeamId", 0)));
         c.addProperty("homeTeamName", Json.s(l, "homeTeamName", ""));
         c.addProperty("homeTeamScore", String.valueOf(Json.i(l, "homeScore", 0)));

@@ -334,7 +334,7 @@ final class LiveRoutes {
                 v.addProperty("title", Json.s(c, "title", ""));
                 v.addProperty("duration", String.valueOf(Json.l(c, "duration", 0) / 1000));
                 v.addProperty("thumbnailUrl", Json.s(c, "thumbnailUrl", ""));
-                v.addProperty("videoUrl", Json.s(c, "videoUrl", ""));
+                v.addProperty("mediaUrl", Json.s(c, "mediaUrl", ""));
                 v.addProperty("createDate", Json.s(h, "createDate", ""));
                 rows.add(v);
             }
@@ -516,7 +516,7 @@ final class LiveRoutes {
         JsonObject c = new JsonObject();
         c.addProperty("title", title == null ? "" : title);
         c.addProperty("newsText", description == null ? "" : description);
-        c.addProperty("videoUrl", url);
+        c.addProperty("mediaUrl", url);
         c.addProperty("thumbnailUrl", cover == null ? "" : cover);
         c.addProperty("duration", durationMs);
         JsonArray photos = new JsonArray();

@@ -77,7 +77,7 @@ public class Store {
     /** Stores the object under a new id (set as "id") unless it carries one already. */
     public JsonObject insert(String name, JsonObject o) {
         long id;
-        if (o.has("id") && !o.get("id").isJsonNull() && Json.l(o, "id", 0) > 0) {
+        if (o.has("id") && !o.get("id").isJsonNull() && Json.l(o, "id", -1) >= 0) {
             id = Json.l(o, "id", 0);
         } else {
             id = nextId(name);

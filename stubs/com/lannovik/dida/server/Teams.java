@@ -59,7 +59,6 @@ final class Teams {
         JsonObject t = new JsonObject();
         t.addProperty("name", name);
         t.addProperty("teamType", teamType);
-        t.addProperty("type", teamType);
         t.addProperty("creator", creatorId);
         t.addProperty("pictureUrl", "");
         t.addProperty("groupPictureUrl", "");
@@ -83,7 +82,11 @@ final class Teams {
         JsonObject m = viewerId == 0 ? null : member(store, id, viewerId);
         o.addProperty("isApplying", m != null && Json.i(m, "state", 1) == 0);
         o.addProperty("memberCnt", members(store, id).size());
-        o.addProperty("creatorName", Common.displayName(store, Json.l(team, "creator", 0)));
+        long owner = Json.l(team, "creator", 0);
+        o.addProperty("creatorName", Common.displayName(store, owner));
+        o.addProperty("ownerId", owner);
+        o.addProperty("ownerName", Common.displayName(store, owner));
+        o.addProperty("ownerPictureUrl", Common.pictureUrl(store, owner));
         return o;
     }
 
