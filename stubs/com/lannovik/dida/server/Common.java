@@ -11,7 +11,7 @@ public final class Common {
 
     /** Fields of a stored user that are never sent. */
     private static final String[] SECRET = {"password", "payPassword", "openid", "unionid", "loginCnt",
-            "settledBalance", "unsettledBalance", "customizedChannelIds"};
+            "settledBalance", "unsettledBalance", "customizedChannelIds", "contacts", "phoneAwarded"};
 
     private Common() {
     }

@@ -177,6 +177,7 @@ public class DidaServer {
         ClubRoutes.register(this);
         LiveRoutes.register(this);
         HeadlineRoutes.register(this);
+        SocialRoutes.register(this);
         WalletRoutes.register(this);
     }
 
