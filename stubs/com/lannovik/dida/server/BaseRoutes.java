@@ -89,6 +89,19 @@ final class BaseRoutes {
             return Json.items(all.subList(Math.min(before, all.size()), all.size()));
         });
 
+        // Test-only: money into a user's wallet (a bank transfer stand-in): ?userId=&amount=
+        s.route("POST", "/_admin/topup", r -> {
+            JsonObject u = r.store.require("users", r.qLong("userId", 0));
+            double amount = r.qDouble("amount", 0);
+            if (amount <= 0) {
+                throw ApiError.badRequest("amount must be positive");
+            }
+            Common.walletLog(r.store, u, amount, 4, "充值", 0, 0);
+            JsonObject o = Json.ok();
+            o.addProperty("settledBalance", Common.balance(u));
+            return o;
+        });
+
         // Pages the app opens in WebViews under BASE_URL (backend.md §1.1): plain placeholders.
         s.route("GET", "/{page*}", r -> {
             String page = r.var("page");
