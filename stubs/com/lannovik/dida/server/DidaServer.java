@@ -178,6 +178,7 @@ public class DidaServer {
         LiveRoutes.register(this);
         HeadlineRoutes.register(this);
         SocialRoutes.register(this);
+        PointRoutes.register(this);
         WalletRoutes.register(this);
     }
 
