@@ -179,6 +179,7 @@ public class DidaServer {
         HeadlineRoutes.register(this);
         SocialRoutes.register(this);
         PointRoutes.register(this);
+        MatchRoutes.register(this);
         WalletRoutes.register(this);
     }
 

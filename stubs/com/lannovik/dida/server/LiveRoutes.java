@@ -50,6 +50,9 @@ final class LiveRoutes {
             JsonObject sch = r.store.require("matchSchedules", r.varLong("id"));
             JsonObject live = r.store.get("lives", Json.l(sch, "activityLiveId", 0));
             JsonObject item = live == null ? new JsonObject() : liveItem(r.store, live);
+            if (live != null && Json.l(live, "userId", 0) != r.userIdOrZero()) {
+                item.remove("publish"); // only the maker streams
+            }
             item.addProperty("homeTeamScore", Json.i(sch, "homeTeamScore", 0));
             item.addProperty("awayTeamScore", Json.i(sch, "awayTeamScore", 0));
             item.addProperty("quarter", Json.i(sch, "quarter", 1));
@@ -61,8 +64,14 @@ final class LiveRoutes {
         });
 
         // L3
-        s.route("GET", C + "/activityLive/{activityLiveId}/publish", r ->
-                Json.item(liveItem(r.store, r.store.require("lives", r.varLong("activityLiveId")))));
+        s.route("GET", C + "/activityLive/{activityLiveId}/publish", r -> {
+            JsonObject live = r.store.require("lives", r.varLong("activityLiveId"));
+            JsonObject item = liveItem(r.store, live);
+            if (Json.l(live, "userId", 0) != r.userIdOrZero()) {
+                item.remove("publish"); // only the maker streams
+            }
+            return Json.item(item);
+        });
 
         // L11
         s.route("GET", C + "/activityLive/{id}", r ->
