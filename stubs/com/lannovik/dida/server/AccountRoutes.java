@@ -40,14 +40,17 @@ final class AccountRoutes {
             if (type == 1 && owner == null) {
                 throw ApiError.badRequest("phone not registered");
             }
+            // U6 never answers 401 (backend.md §1.3): codes for an account need a valid token, else 400
+            JsonObject me = r.userOrNull();
+            if (type >= 2 && me == null) {
+                throw ApiError.badRequest("sign in first");
+            }
             if (type == 2) {
-                JsonObject me = r.user();
                 if (owner != null && Common.id(owner) != Common.id(me)) {
                     throw ApiError.badRequest("phone bound to another account");
                 }
             }
             if (type == 3 || type == 4) {
-                JsonObject me = r.user();
                 if (!phone.equals(Json.s(me, "phone"))) {
                     throw ApiError.badRequest("not the account's phone");
                 }

@@ -80,9 +80,9 @@ final class ClubRoutes {
             return Json.item(Teams.view(r.store, t, r.userIdOrZero()));
         });
 
-        // K30: the clubs I belong to.
+        // K30: the clubs I belong to (start-up asks it even when signed out: no 401, an empty list).
         s.route("GET", C + "/myClub", r -> {
-            long me = r.userId();
+            long me = r.userIdOrZero();
             List<JsonObject> rows = new ArrayList<>();
             for (JsonObject m : r.store.find("members", m -> Json.l(m, "userId", 0) == me && Json.i(m, "state", 1) == 1)) {
                 JsonObject t = r.store.get("teams", Json.l(m, "teamId", 0));
