@@ -115,13 +115,16 @@ final class ClubRoutes {
             return Json.ok();
         });
 
-        // C1: ask to join a circle (a JSON string answers); a valid invitation joins at once.
+        // C1: ask to join a circle (a JSON string answers); an invitation (or its key) joins at once.
         s.route("POST", C + "/group/{groupId}/member", r -> {
             JsonObject me = r.user();
             JsonObject t = r.store.require("teams", r.varLong("groupId"));
             JsonObject b = r.json();
             String key = AccountRoutes.emptyToNull(Json.s(b, "invitationKey"));
-            if (key != null && key.equals(Json.s(t, "invitationKey"))) {
+            boolean invited = CircleRoutes.invited(r.store, Common.id(t), Common.id(me));
+            if (invited || (key != null && key.equals(Json.s(t, "invitationKey")))) {
+                r.store.removeWhere("invitations", i -> Json.l(i, "groupId", 0) == Common.id(t)
+                        && Json.l(i, "userId", 0) == Common.id(me));
                 if (Teams.role(r.store, Common.id(t), Common.id(me)) < 0) {
                     Teams.addMember(r.store, Common.id(t), Common.id(me), 0, 1);
                 }
@@ -156,7 +159,7 @@ final class ClubRoutes {
         // C2: a circle/team by id (also read by the IM user-info provider).
         s.route("GET", C + "/group/{teamId}", r -> {
             JsonObject t = r.store.require("teams", r.varLong("teamId"));
-            return Json.item(Teams.view(r.store, t, r.userIdOrZero()));
+            return Json.item(CircleRoutes.circle(r.store, t, r.userIdOrZero(), 0, 0));
         });
 
         // C4 (?state, sk/so) and K12: members.

@@ -175,6 +175,7 @@ public class DidaServer {
         GameRoutes.register(this);
         GymRoutes.register(this);
         ClubRoutes.register(this);
+        CircleRoutes.register(this);
         LiveRoutes.register(this);
         HeadlineRoutes.register(this);
         SocialRoutes.register(this);
