@@ -23,9 +23,23 @@ final class BaseRoutes {
         // Files kept from multipart parts and uploads.
         s.route("GET", "/files/{name*}", r -> {
             Store.StoredFile f = r.store.files.get(r.var("name"));
-            if (f == null && r.var("name").startsWith("seed/")) {
+            String name = r.var("name");
+            if (f == null && name.startsWith("seed/") && name.endsWith(".mp4")) {
+                // videos named by the seed: an empty one-second movie
+                return new DidaServer.Raw(200, "video/mp4", emptyMp4());
+            }
+            if (f == null && name.startsWith("seed/")) {
                 // pictures named by the seed: a 1x1 PNG
                 return new DidaServer.Raw(200, "image/png", java.util.Base64.getDecoder().decode(PIXEL_PNG));
+            }
+            if (f == null && name.startsWith("live/") && name.endsWith(".m3u8")) {
+                // a live's play address: a playlist with no segments yet
+                String key = name.substring(5, name.length() - 5);
+                if (r.store.first("lives", l -> key.equals(Json.s(l, "streamKey"))) != null) {
+                    return new DidaServer.Raw(200, "application/vnd.apple.mpegurl",
+                            "#EXTM3U\n#EXT-X-VERSION:3\n#EXT-X-TARGETDURATION:10\n#EXT-X-MEDIA-SEQUENCE:0\n"
+                                    .getBytes(StandardCharsets.UTF_8));
+                }
             }
             if (f == null) {
                 throw ApiError.notFound("no file " + r.var("name"));
@@ -114,6 +128,22 @@ final class BaseRoutes {
                     + "</title></head><body><h1>" + escape(title) + "</h1></body></html>";
             return new DidaServer.Raw(200, "text/html; charset=UTF-8", html.getBytes(StandardCharsets.UTF_8));
         });
+    }
+
+    /** ftyp + moov/mvhd of a one-second movie with no tracks. */
+    static byte[] emptyMp4() {
+        java.nio.ByteBuffer mvhd = java.nio.ByteBuffer.allocate(108);
+        mvhd.putInt(108).put("mvhd".getBytes(StandardCharsets.ISO_8859_1)).putInt(0).putInt(0).putInt(0)
+                .putInt(1000).putInt(1000).putInt(0x00010000).putShort((short) 0x0100);
+        mvhd.position(52);
+        mvhd.putInt(0x00010000).position(68);
+        mvhd.putInt(0x00010000).position(84);
+        mvhd.putInt(0x40000000).position(104);
+        mvhd.putInt(2);
+        java.nio.ByteBuffer out = java.nio.ByteBuffer.allocate(16 + 8 + 108);
+        out.putInt(16).put("ftypisom".getBytes(StandardCharsets.ISO_8859_1)).putInt(0);
+        out.putInt(8 + 108).put("moov".getBytes(StandardCharsets.ISO_8859_1)).put(mvhd.array());
+        return out.array();
     }
 
     static String sha1(byte[] data) throws Exception {
