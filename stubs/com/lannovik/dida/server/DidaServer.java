@@ -138,6 +138,11 @@ public class DidaServer {
         return store;
     }
 
+    /** The in-memory data, for tests that want to look at or prepare it directly. */
+    public Store getStore() {
+        return store;
+    }
+
     public void stop() {
         if (http != null) {
             http.stop(0);
