@@ -103,6 +103,17 @@ final class BaseRoutes {
             return Json.items(all.subList(Math.min(before, all.size()), all.size()));
         });
 
+        // Test-only: the last verify code issued for ?cellphone=&verifyType= (no SMS can be sent).
+        s.route("GET", "/_admin/verifycode", r -> {
+            Store.VerifyCode vc = r.store.codes.get(r.q("cellphone") + "|" + r.q("verifyType"));
+            if (vc == null) {
+                throw ApiError.notFound("no code issued");
+            }
+            JsonObject o = Json.ok();
+            o.addProperty("verifyCode", vc.code);
+            return o;
+        });
+
         // Test-only: money into a user's wallet (a bank transfer stand-in): ?userId=&amount=
         s.route("POST", "/_admin/topup", r -> {
             JsonObject u = r.store.require("users", r.qLong("userId", 0));

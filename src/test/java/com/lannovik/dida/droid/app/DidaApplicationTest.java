@@ -16,7 +16,7 @@ import com.umeng.message.PushAgent;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.RobolectricTestRunner;
+import com.lannovik.dida.droid.DidaTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowLooper;
 
@@ -24,7 +24,7 @@ import io.rong.imkit.RongContext;
 import io.rong.imlib.model.Conversation;
 
 /** The Application from the manifest runs App.initApplication, and what it sets up is in place. */
-@RunWith(RobolectricTestRunner.class)
+@RunWith(DidaTestRunner.class)
 public class DidaApplicationTest {
 
 	@Test
