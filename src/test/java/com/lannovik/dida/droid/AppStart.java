@@ -7,10 +7,12 @@ import android.support.v4.app.Fragment;
 import android.view.View;
 import android.widget.VideoView;
 
+import com.facebook.drawee.backends.pipeline.Fresco;
 import com.lannovik.dida.droid.activity.MainTabActivity;
 import com.lannovik.dida.droid.app.App;
 import com.lannovik.dida.droid.entry.EntryGuidActivity;
 import com.lannovik.dida.droid.entry.SplashActivity;
+import com.lannovik.dida.droid.util.SPUtil;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -18,6 +20,9 @@ import org.robolectric.Robolectric;
 import org.robolectric.Shadows;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowLooper;
+
+import io.rong.imkit.RongContext;
+import io.rong.imlib.model.Conversation;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -37,6 +42,11 @@ public class AppStart {
 		System.out.println("server: " + System.getProperty("dida.baseUrl"));
 		System.out.println("application: " + App.getInstance().getContext().getClass().getName()
 				+ ", process " + App.getInstance().getContext().getPackageName());
+		Screens.waitUntil(() -> Fresco.hasBeenInitialized() && SPUtil.getString("1001") != null);
+		System.out.println("initApplication set up: Fresco initialised " + Fresco.hasBeenInitialized()
+				+ "; push device token " + SPUtil.getString("1001")
+				+ "; IM message types " + RongContext.getRegisteredMessageTypes()
+				+ "; group chat plugins " + RongContext.getInputProviders(Conversation.ConversationType.GROUP).size());
 
 		SplashActivity splash = Robolectric.buildActivity(SplashActivity.class).setup().get();
 		Screens.settle();
