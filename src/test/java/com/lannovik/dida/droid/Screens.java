@@ -6,7 +6,14 @@ import android.app.Activity;
 import android.content.Intent;
 import android.view.View;
 import android.view.ViewGroup;
+import android.support.v4.app.Fragment;
 import android.widget.TextView;
+import android.widget.VideoView;
+
+import com.lannovik.dida.droid.activity.MainTabActivity;
+import com.lannovik.dida.droid.entry.EntryGuidActivity;
+import com.lannovik.dida.droid.entry.SplashActivity;
+import com.lannovik.dida.droid.util.SPUtil;
 
 import org.robolectric.Robolectric;
 import org.robolectric.Shadows;
@@ -14,6 +21,7 @@ import org.robolectric.shadows.ShadowLooper;
 
 import java.util.ArrayList;
 import java.util.List;
+import java.util.concurrent.TimeUnit;
 import java.util.function.BooleanSupplier;
 
 /** Drives screens as a user does: waits for the app's background calls, follows started screens, reads what is shown. */
@@ -54,6 +62,29 @@ public final class Screens {
 			throw new AssertionError("expected " + expected.getName() + " but " + intent[0].getComponent().getClassName() + " was started");
 		}
 		return Robolectric.buildActivity(expected, intent[0]).setup().get();
+	}
+
+	/**
+	 * Starts the app from its launcher as a user does: the splash (its clip ends, the server's ad is shown
+	 * for its time), the first-run guide when it has not been seen, then the main screen.
+	 */
+	public static MainTabActivity launchMain() {
+		SplashActivity splash = Robolectric.buildActivity(SplashActivity.class).setup().get();
+		settle();
+		VideoView clip = (VideoView) splash.findViewById(R.id.start_animation);
+		Shadows.shadowOf(clip).getOnCompletionListener().onCompletion(null);
+		ShadowLooper.idleMainLooper(3, TimeUnit.SECONDS);
+		if (!SPUtil.getBoolean("1005")) {
+			EntryGuidActivity guide = next(splash, EntryGuidActivity.class);
+			guide.findViewById(R.id.tv_entry_guide_skip).performClick();
+			return next(guide, MainTabActivity.class);
+		}
+		return next(splash, MainTabActivity.class);
+	}
+
+	/** The main screen's page at the position (0 headline, 1 video, 2 alliance, 3 mall, 4 me). */
+	public static Fragment page(MainTabActivity main, int position) {
+		return main.getSupportFragmentManager().findFragmentByTag("android:switcher:" + R.id.viewpager + ":" + position);
 	}
 
 	/** The texts of the visible TextViews (buttons included) under the view, in layout order. */

@@ -44,8 +44,7 @@ public class StartTest {
 			assertEquals(labels[i], tab.getText().toString());
 			tab.performClick();
 			Screens.settle();
-			String page = Screens.text(main.getSupportFragmentManager()
-					.findFragmentByTag("android:switcher:" + R.id.viewpager + ":" + i).getView());
+			String page = Screens.text(Screens.page(main, i).getView());
 			assertTrue(labels[i] + ": " + page, page.contains(firstItems[i]));
 		}
 	}
