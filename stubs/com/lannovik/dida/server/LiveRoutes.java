@@ -122,14 +122,21 @@ final class LiveRoutes {
             return Json.ok();
         });
 
-        // L15: the maker starts (1), pauses (2) or closes (3) the live.
+        // L15: the maker starts (1), pauses (2) or closes (3) the live. The app sends the state in
+        // "state" and "type" (the end dialog sets only "type"); a match live's schedule follows.
         s.route("PUT", C + "/activityLive/{id}/updateState", r -> {
             long me = r.userId();
             JsonObject l = r.store.require("lives", r.varLong("id"));
             if (Json.l(l, "userId", 0) != me) {
                 throw ApiError.forbidden("not your live");
             }
-            setState(l, Json.i(r.json(), "state", -1));
+            JsonObject b = r.json();
+            int state = Json.i(b, "state", 0);
+            setState(l, state > 0 ? state : Json.i(b, "type", -1));
+            JsonObject sch = r.store.get("matchSchedules", Json.l(l, "gameScheduleId", 0));
+            if (sch != null) {
+                sch.addProperty("liveState", Json.i(l, "state", 0));
+            }
             return Json.item(liveUrl(l));
         });
 

@@ -465,7 +465,7 @@ final class MatchRoutes {
         boolean test(JsonObject stat);
     }
 
-    /** PlayerData rows: per player, games played, the item's total and its average (or hit rate). */
+    /** PlayerData rows: per player, games played, the item's total and its average (or hit rate in percent). */
     private static JsonObject ranking(Req r, StatFilter f) {
         int item = r.qInt("techItem", 0);
         boolean per = r.qInt("techItemPer", 0) == 1;
@@ -495,8 +495,8 @@ final class MatchRoutes {
             o.addProperty("appearanceCnt", (int) acc[0]);
             o.addProperty("total", (int) acc[1]);
             double value = per ? (acc[2] == 0 ? 0 : acc[1] * 100 / acc[2]) : acc[1] / acc[0];
-            o.addProperty("average", per ? String.format(java.util.Locale.ROOT, "%.1f%%", value)
-                    : String.format(java.util.Locale.ROOT, "%.1f", value));
+            // a hit rate is a bare number: the app's list adds the "%"
+            o.addProperty("average", String.format(java.util.Locale.ROOT, "%.1f", value));
             o.addProperty("sortValue", value);
             rows.add(o);
         }
