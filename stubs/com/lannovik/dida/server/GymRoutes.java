@@ -112,7 +112,7 @@ final class GymRoutes {
             return Json.items(rows);
         });
 
-        // G4: the next seven days of a gym's fields of one sport, hour by hour.
+        // G4: the next seven days of a gym's fields of one sport, hour by hour (or free counts only).
         s.route("GET", G + "/gym/{gymId}/fieldinfo", r -> {
             JsonObject g = r.store.require("gyms", r.varLong("gymId"));
             int sport = r.qInt("sportType", -1);
@@ -138,15 +138,12 @@ final class GymRoutes {
                     fa.add(fv);
                 }
                 day.addProperty("orderInfo", free);
-                day.add("fields", fa);
+                // totalCntOnly: each day with its count of free slots only (the gym page's day tiles)
+                if (!r.qBool("totalCntOnly", false)) {
+                    day.add("fields", fa);
+                }
                 days.add(day);
                 cal.add(Calendar.DAY_OF_MONTH, 1);
-            }
-            if (r.qBool("totalCntOnly", false)) {
-                JsonObject out = Json.ok();
-                out.add("items", new JsonArray());
-                out.addProperty("totalItems", days.size());
-                return out;
             }
             return Json.items(days);
         });

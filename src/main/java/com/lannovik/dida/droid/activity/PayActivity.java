@@ -386,11 +386,13 @@ public class PayActivity extends DidaBaseActivity implements View.OnClickListene
     }
 
     /**
-     * The event's contents are never read. Any PayResultEvent while registered opens the order
-     * details.
+     * WeChat's answer (from WXPayEntryActivity): only a paid order opens the order details; the
+     * other outcomes were already told by that screen's toast.
      */
     public void onEventMainThread(PayResultEvent event) {
-        gotoOrderDetail();
+        if (event == PayResultEvent.ERR_OK) {
+            gotoOrderDetail();
+        }
     }
 
     @Override

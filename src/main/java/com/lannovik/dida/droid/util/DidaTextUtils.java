@@ -25,10 +25,10 @@ public class DidaTextUtils {
     private static final int PASSWORD_MAX_LENGTH = 16;
 
     /**
-     * 按两个半小时一段预订场地的球馆 id（BookFieldActivity 的 special gym）。
-     * 目前没有这样的球馆；有了之后把 id 加在这里。
+     * 按两个半小时一段预订场地的球馆 id（BookFieldActivity 的 special gym）：
+     * 水工体育中心（订单里的 shuigongOrderBlock 即它的时段序号，09:00 到 21:30 共五段）。
      */
-    private static final long[] SPECIAL_GYM_IDS = {};
+    private static final long[] SPECIAL_GYM_IDS = {3};
 
     private DidaTextUtils() {
     }
