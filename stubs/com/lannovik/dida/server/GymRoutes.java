@@ -524,7 +524,7 @@ final class GymRoutes {
         log.addProperty("cardNumber", Json.s(card, "number", ""));
         log.addProperty("date", Json.now());
         log.addProperty("cost", cost);
-        log.addProperty("costType", 1);
+        log.addProperty("costType", 0); // 0 and 2 are spending, other types money in (the app's log shows them so)
         log.addProperty("costTypeName", "订场消费");
         log.addProperty("orderId", Common.id(o));
         store.insert("cardLogs", log);
