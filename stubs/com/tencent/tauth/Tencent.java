@@ -24,10 +24,12 @@ import java.util.UUID;
  * <ul>
  * <li>{@link #login} succeeds with a random openid (made on first sign-in for this app id and kept
  * until {@link #logout}) and a fresh access token valid for 90 days; the session is set.</li>
- * <li>{@link #shareToQQ} / {@link #shareToQzone} succeed ({"ret":0}).</li>
+ * <li>{@link #shareToQQ} / {@link #shareToQzone} succeed ({"ret":0}). As with QQ, the answer comes
+ * back as the activity result of request code {@link #REQUEST_QQ_SHARE} / {@link #REQUEST_QZONE_SHARE}
+ * (through the stand-in AssistActivity); the app hands that result to {@link #onActivityResultData},
+ * which gives it to the listener. Without an activity the listener is answered at once.</li>
  * </ul>
- * Every request is kept and readable through {@link #getRequests()}. Since answers do not go
- * through activity results, {@link #onActivityResultData} finds nothing to deliver.
+ * Every request is kept and readable through {@link #getRequests()}.
  */
 public class Tencent {
 
@@ -43,6 +45,10 @@ public class Tencent {
             this.params = params;
         }
     }
+
+    /** Request codes of the share screens' results. */
+    public static final int REQUEST_QQ_SHARE = 10103;
+    public static final int REQUEST_QZONE_SHARE = 10104;
 
     private static final Map<String, Tencent> instances = new HashMap<String, Tencent>();
     private static final List<Request> requests = new ArrayList<Request>();
@@ -93,8 +99,25 @@ public class Tencent {
         }
     }
 
+    /** Hands a share's answer (the activity result) to the listener; false for other results. */
     public static boolean onActivityResultData(int requestCode, int resultCode, Intent data, IUiListener listener) {
-        return false;
+        if (requestCode != REQUEST_QQ_SHARE && requestCode != REQUEST_QZONE_SHARE) {
+            return false;
+        }
+        if (listener == null) {
+            return true;
+        }
+        String response = data == null ? null : data.getStringExtra(com.tencent.connect.common.AssistActivity.EXTRA_RESPONSE);
+        if (resultCode != Activity.RESULT_OK || response == null) {
+            listener.onCancel();
+            return true;
+        }
+        try {
+            listener.onComplete(new JSONObject(response));
+        } catch (JSONException e) {
+            listener.onError(new UiError(-1, e.getMessage(), response));
+        }
+        return true;
     }
 
     public String getAppId() {
@@ -167,15 +190,21 @@ public class Tencent {
     }
 
     public void shareToQQ(Activity activity, Bundle params, IUiListener listener) {
-        share("shareToQQ", params, listener);
+        share(activity, "shareToQQ", REQUEST_QQ_SHARE, params, listener);
     }
 
     public void shareToQzone(Activity activity, Bundle params, IUiListener listener) {
-        share("shareToQzone", params, listener);
+        share(activity, "shareToQzone", REQUEST_QZONE_SHARE, params, listener);
     }
 
-    private void share(String action, Bundle params, final IUiListener listener) {
+    private void share(Activity activity, String action, int requestCode, Bundle params, final IUiListener listener) {
         keep(new Request(action, null, params == null ? null : new Bundle(params)));
+        if (activity != null) {
+            Intent intent = new Intent(activity, com.tencent.connect.common.AssistActivity.class);
+            intent.putExtra(com.tencent.connect.common.AssistActivity.EXTRA_ACTION, action);
+            activity.startActivityForResult(intent, requestCode);
+            return;
+        }
         if (listener == null) {
             return;
         }
