@@ -96,6 +96,18 @@ public class RongIM {
         }
     }
 
+    /**
+     * Asked when the user types "@" in a group (or discussion) conversation. The app may answer
+     * with the intent of its own member picker, which the conversation screen starts for a result
+     * (null leaves the "@" as typed); the picker's result is handed to onMentionResult, and the
+     * name it answers (null for none) is put after the "@".
+     */
+    public interface MentionedInputListener {
+        Intent onMentionedInput(Context context, Conversation.ConversationType type, String targetId);
+
+        String onMentionResult(int resultCode, Intent data);
+    }
+
     /** Sees messages the kit sends: onSend may change the message or return null to drop it. */
     public interface OnSendMessageListener {
         default Message onSend(Message message) {
@@ -110,6 +122,7 @@ public class RongIM {
 
     private static volatile RongIM instance;
     private static volatile ConversationBehaviorListener conversationBehaviorListener;
+    private static volatile MentionedInputListener mentionedInputListener;
     private volatile OnSendMessageListener sendMessageListener;
     private volatile boolean attachUserInfo;
 
@@ -181,6 +194,14 @@ public class RongIM {
 
     public static ConversationBehaviorListener getConversationBehaviorListener() {
         return conversationBehaviorListener;
+    }
+
+    public static void setMentionedInputListener(MentionedInputListener listener) {
+        mentionedInputListener = listener;
+    }
+
+    public static MentionedInputListener getMentionedInputListener() {
+        return mentionedInputListener;
     }
 
     public void setSendMessageListener(OnSendMessageListener listener) {

@@ -4,15 +4,20 @@
  * (rong://<package>/conversation/<type>?targetId=<id>&title=<title>), shows the current user's
  * stored messages of that conversation as a plain list (items with a registered template are
  * drawn by it), the input plugins registered for the type, and a text box that sends TextMessages.
- * The list follows the in-process hub: new and removed messages show at once.
+ * The list follows the in-process hub: new and removed messages show at once. Typing "@" in a group
+ * asks the app's RongIM.MentionedInputListener for its member picker and puts the picked name after
+ * the "@".
  */
 package io.rong.imkit.fragment;
 
 import android.content.Context;
+import android.content.Intent;
 import android.graphics.Color;
 import android.graphics.drawable.Drawable;
 import android.net.Uri;
 import android.os.Bundle;
+import android.text.Editable;
+import android.text.TextWatcher;
 import android.text.TextUtils;
 import android.util.Log;
 import android.view.Gravity;
@@ -50,6 +55,8 @@ public class ConversationFragment extends DispatchResultFragment
         implements InProcessHub.BoxListener, RongContext.InfoListener {
 
     private static final String TAG = "ConversationFragment";
+    /** Request code of the app's member picker (plugins use their own codes). */
+    private static final int REQUEST_MENTION = 0xFF40;
 
     private Conversation conversation;
     private ListView listView;
@@ -59,6 +66,8 @@ public class ConversationFragment extends DispatchResultFragment
     private MessageAdapter adapter;
     private final List<InputProvider.ExtendProvider> plugins = new ArrayList<>();
     private boolean resumed;
+    /** Where the picked name goes: just after the "@" typed last, or -1. */
+    private int mentionAt = -1;
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
@@ -96,6 +105,22 @@ public class ConversationFragment extends DispatchResultFragment
         LinearLayout inputRow = new LinearLayout(context);
         inputRow.setOrientation(LinearLayout.HORIZONTAL);
         input = new EditText(context);
+        input.addTextChangedListener(new TextWatcher() {
+            @Override
+            public void beforeTextChanged(CharSequence s, int start, int count, int after) {
+            }
+
+            @Override
+            public void onTextChanged(CharSequence s, int start, int before, int count) {
+                if (count == 1 && s.charAt(start) == '@') {
+                    onMentionTyped(start + 1);
+                }
+            }
+
+            @Override
+            public void afterTextChanged(Editable s) {
+            }
+        });
         inputRow.addView(input, new LinearLayout.LayoutParams(0, ViewGroup.LayoutParams.WRAP_CONTENT, 1f));
         Button send = new Button(context);
         send.setText("发送");
@@ -165,6 +190,37 @@ public class ConversationFragment extends DispatchResultFragment
                 }
             });
             pluginBar.addView(button);
+        }
+    }
+
+    private void onMentionTyped(int position) {
+        RongIM.MentionedInputListener listener = RongIM.getMentionedInputListener();
+        Conversation c = conversation;
+        if (listener == null || c == null || getActivity() == null
+                || (c.getConversationType() != Conversation.ConversationType.GROUP
+                && c.getConversationType() != Conversation.ConversationType.DISCUSSION)) {
+            return;
+        }
+        Intent picker = listener.onMentionedInput(getActivity(), c.getConversationType(), c.getTargetId());
+        if (picker != null) {
+            mentionAt = position;
+            startActivityForResult(picker, REQUEST_MENTION);
+        }
+    }
+
+    @Override
+    public void onActivityResult(int requestCode, int resultCode, Intent data) {
+        if (requestCode != REQUEST_MENTION) {
+            super.onActivityResult(requestCode, resultCode, data);
+            return;
+        }
+        RongIM.MentionedInputListener listener = RongIM.getMentionedInputListener();
+        String name = listener == null ? null : listener.onMentionResult(resultCode, data);
+        int at = mentionAt;
+        mentionAt = -1;
+        if (name != null && input != null && at >= 0 && at <= input.getText().length()) {
+            input.getText().insert(at, name + " ");
+            input.setSelection(at + name.length() + 1);
         }
     }
 

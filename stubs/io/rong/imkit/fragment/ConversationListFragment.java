@@ -3,6 +3,8 @@
  * (io.rong.imkit.fragment.ConversationListFragment). It shows the current user's stored
  * conversations as a plain list (title, unread count, latest message), following the in-process
  * hub; a tap opens the conversation through RongIM.startConversation, a long tap offers removal.
+ * As with a ListFragment, a view with the id android:id/empty placed beside the list in the host
+ * layout is shown instead of the list while there are no conversations.
  */
 package io.rong.imkit.fragment;
 
@@ -80,6 +82,16 @@ public class ConversationListFragment extends DispatchResultFragment
     @Override
     protected void initFragment(Uri uri) {
         load();
+    }
+
+    @Override
+    public void onActivityCreated(Bundle savedInstanceState) {
+        super.onActivityCreated(savedInstanceState);
+        View host = getView() == null ? null : (View) getView().getParent();
+        View empty = host == null ? null : host.findViewById(android.R.id.empty);
+        if (empty != null) {
+            listView.setEmptyView(empty);
+        }
     }
 
     private void load() {

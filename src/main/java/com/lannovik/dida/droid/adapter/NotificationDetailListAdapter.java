@@ -363,7 +363,7 @@ public class NotificationDetailListAdapter extends BaseListAdapter<NotificationD
         if (v.getTag() != null) {
             final NotificationDetail notificationDetail = (NotificationDetail) v.getTag();
             switch (v.getId()) {
-                case R.id.ivPortrait:
+                case R.id.sdv_notificaiton_detail_porttait:
                     // System notifications (category 0) and actor ids of zero or less do not open
                     // the contact page.
                     if (notificationDetail.getCategory() != 0 &&

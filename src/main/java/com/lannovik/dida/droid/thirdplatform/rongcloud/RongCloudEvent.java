@@ -1,5 +1,6 @@
 package com.lannovik.dida.droid.thirdplatform.rongcloud;
 
+import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Handler;
@@ -7,10 +8,15 @@ import android.text.TextUtils;
 import android.view.View;
 
 import com.lannovik.dida.droid.activity.BaiduLocationActivity;
+import com.lannovik.dida.droid.activity.SelectGroupMemberActivity;
 import com.lannovik.dida.droid.eventbus.UnreadMessageEvent;
+import com.lannovik.dida.droid.rest.RestClient;
+import com.lannovik.dida.droid.rest.RxJavaHelper;
+import com.lannovik.dida.droid.rest.model.ResponseGetActorNotifications;
 import com.lannovik.dida.droid.ui.add.game.GameDetailsActivity;
 import com.lannovik.dida.droid.ui.add.game.GameListDetailsActivity;
 import com.lannovik.dida.droid.util.DidaLoginUtils;
+import com.lannovik.dida.droid.util.DidaTextUtils;
 import com.lannovik.dida.droid.util.Logger;
 
 import io.rong.eventbus.EventBus;
@@ -25,6 +31,8 @@ import io.rong.imlib.model.UserInfo;
 import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
 
+import rx.Subscriber;
+
 /**
  * 融云事件监听
  * The hub of everything the app registers with RongCloud:
@@ -33,18 +41,20 @@ import java.util.concurrent.CopyOnWriteArrayList;
  * <li>the location provider of the chat's location plugin, which opens BaiduLocationActivity; the
  * picked place comes back through the callback kept in RongCloudContext;</li>
  * <li>taps in a chat: a portrait opens that user's page, a game card opens the game;</li>
+ * <li>"@" typed in a club or circle group chat: the member picker (SelectGroupMemberActivity), whose
+ * picked name follows the "@";</li>
  * <li>once connected ({@link #setOtherListener()}): received messages, the connection status and
  * the sent-message hook.</li>
  * </ul>
  * Chat-room messages (the live screens' chat) are handed to the Handlers added with
  * {@link #addEventHandler(Handler)}: what = {@link #MESSAGE_ARRIVED} for a received message,
  * {@link #MESSAGE_SENT} for one this user sent, {@link #MESSAGE_SEND_ERROR} for a failed send; obj
- * is the MessageContent. Other messages change the unread count, which is posted as an
- * UnreadMessageEvent.
+ * is the MessageContent. Other messages change the unread count, which is posted (with the server's
+ * unread notifications) as an UnreadMessageEvent.
  */
 public class RongCloudEvent implements RongIMClient.OnReceiveMessageListener, RongIM.UserInfoProvider,
         RongIM.GroupInfoProvider, RongIM.LocationProvider, RongIMClient.ConnectionStatusListener,
-        RongIM.ConversationBehaviorListener {
+        RongIM.ConversationBehaviorListener, RongIM.MentionedInputListener {
 
     private static final String TAG = "RongCloudEvent";
 
@@ -84,6 +94,7 @@ public class RongCloudEvent implements RongIMClient.OnReceiveMessageListener, Ro
         RongIM.setGroupInfoProvider(this, true);
         RongIM.setLocationProvider(this);
         RongIM.setConversationBehaviorListener(this);
+        RongIM.setMentionedInputListener(this);
     }
 
     /**
@@ -219,7 +230,39 @@ public class RongCloudEvent implements RongIMClient.OnReceiveMessageListener, Ro
     }
 
     /**
-     * Posts the unread count of all private and group chats.
+     * The member picker for an "@" in a club ("club" + id) or circle group chat. Game groups
+     * ("act" + id) have no member list, so their "@" stays as typed.
+     */
+    @Override
+    public Intent onMentionedInput(Context context, Conversation.ConversationType type, String targetId) {
+        if (type != Conversation.ConversationType.GROUP || TextUtils.isEmpty(targetId)
+                || targetId.startsWith(RongCloudContext.GAME_PREFIX)) {
+            return null;
+        }
+        String digits = DidaTextUtils.getAllDigit(targetId);
+        if (TextUtils.isEmpty(digits)) {
+            return null;
+        }
+        Intent intent = new Intent(context, SelectGroupMemberActivity.class);
+        intent.putExtra(SelectGroupMemberActivity.PARAM_GROUP_ID, Long.parseLong(digits));
+        return intent;
+    }
+
+    /**
+     * The name the member picker answered, or null when nobody was picked.
+     */
+    @Override
+    public String onMentionResult(int resultCode, Intent data) {
+        if (resultCode != Activity.RESULT_OK || data == null) {
+            return null;
+        }
+        return data.getStringExtra("param_target_name");
+    }
+
+    /**
+     * Posts the unread count of the message centre: the unread messages of all private and group
+     * chats plus the server's unread notifications (the chat count alone when the server can't
+     * be asked).
      */
     public void postUnreadCount() {
         int count = 0;
@@ -228,6 +271,28 @@ public class RongCloudEvent implements RongIMClient.OnReceiveMessageListener, Ro
         } catch (Exception e) {
             Logger.e(TAG, "unread count: " + e);
         }
-        EventBus.getDefault().post(new UnreadMessageEvent(count));
+        final int chatCount = count;
+        if (!DidaLoginUtils.isLogin()) {
+            EventBus.getDefault().post(new UnreadMessageEvent(chatCount));
+            return;
+        }
+        RestClient.getMessageApiService(DidaLoginUtils.getToken()).getUnreadNotificationNumber()
+                .compose(RxJavaHelper.<ResponseGetActorNotifications>observeOnMainThread())
+                .subscribe(new Subscriber<ResponseGetActorNotifications>() {
+                    @Override
+                    public void onNext(ResponseGetActorNotifications response) {
+                        EventBus.getDefault().post(new UnreadMessageEvent(chatCount + response.getTotalItems()));
+                    }
+
+                    @Override
+                    public void onError(Throwable e) {
+                        Logger.e(TAG, "unread notifications: " + e);
+                        EventBus.getDefault().post(new UnreadMessageEvent(chatCount));
+                    }
+
+                    @Override
+                    public void onCompleted() {
+                    }
+                });
     }
 }
