@@ -529,10 +529,13 @@ final class ClubRoutes {
         if (message != null) {
             m.addProperty("applyMessage", message);
         }
-        String event = Json.i(t, "teamType", 0) == CLUB ? "community.club.member.created" : "community.group.member.created";
+        boolean club = Json.i(t, "teamType", 0) == CLUB;
+        String event = club ? "community.club.member.created" : "community.group.member.created";
+        // a club is named as ${club}, which the app links to the club page
+        String template = club ? "${user}申请加入${club}" : "${user}申请加入${team}";
         for (JsonObject admin : Teams.members(store, tid)) {
             if (Json.i(admin, "role", 0) >= 1) {
-                Common.notify(store, Json.l(admin, "userId", 0), uid, 1, "TEAM", event, "${user}申请加入${team}",
+                Common.notify(store, Json.l(admin, "userId", 0), uid, 1, "TEAM", event, template,
                         teamArgs(store, t, uid), tid, 0, message);
             }
         }
