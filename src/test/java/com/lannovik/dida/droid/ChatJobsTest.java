@@ -8,10 +8,22 @@ import android.net.Uri;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.Button;
+import android.text.Spanned;
+import android.text.style.AbsoluteSizeSpan;
 import android.widget.EditText;
+import android.widget.GridView;
 import android.widget.ListView;
+import android.widget.TextView;
 
 import com.lannovik.dida.droid.activity.ContactActivity;
+import com.lannovik.dida.droid.activity.LiveDetailActivity;
+import com.lannovik.dida.droid.bean.Live;
+import com.lannovik.dida.droid.rest.RestClient;
+import com.lannovik.dida.droid.rest.model.RequestCreateLive;
+import com.lannovik.dida.droid.rest.model.RequestUpdateState;
+import com.lannovik.dida.droid.thirdplatform.rongcloud.controller.LiveMsgView;
+import com.lannovik.dida.droid.thirdplatform.rongcloud.controller.TextMsgView;
+import com.lannovik.dida.droid.thirdplatform.rongcloud.widget.LiveInputPanel;
 import com.lannovik.dida.droid.activity.MainTabActivity;
 import com.lannovik.dida.droid.activity.SelectGroupMemberActivity;
 import com.lannovik.dida.droid.ui.me.People;
@@ -20,6 +32,7 @@ import io.rong.imlib.InProcessHub;
 import io.rong.imlib.RongIMClient;
 import io.rong.imlib.model.Conversation;
 import io.rong.imlib.model.Message;
+import io.rong.imlib.model.UserInfo;
 import io.rong.message.TextMessage;
 
 import org.junit.Test;
@@ -188,4 +201,61 @@ public class ChatJobsTest {
 		Screens.waitUntil(() -> "@王教练 集合".equals(lastText(String.valueOf(other.id), Conversation.ConversationType.GROUP, "club501")));
 		Screens.waitUntil(() -> shown(chat).contains("群聊甲: @王教练 集合"));
 	}
+
+	// H14: the live chat room: a message typed with an emoji in the live input panel, and one from another
+	// viewer, shown in the chat lists (TextMsgView rows, LiveMsgView rows over the video)
+	@Test
+	public void liveChatRoomMessages() throws Exception {
+		People host = People.register("13713001401", "直播主");
+		People viewer = People.register("13713001402", "看球人");
+		People fan = People.register("13713001403", "老球迷");
+		RequestCreateLive create = new RequestCreateLive();
+		create.setTitle("周末友谊赛");
+		Live live = RestClient.getLiveApiService(host.token).createLive(create).toBlocking().first().getItem();
+		RequestUpdateState start = new RequestUpdateState();
+		start.setState(1);
+		RestClient.getLiveApiService(host.token).updateState(start, live.getRid()).toBlocking().first();
+		logInAndConnect(viewer);
+
+		// the live list opens the live with its id and state
+		Intent intent = new Intent(RuntimeEnvironment.getApplication(), LiveDetailActivity.class);
+		intent.putExtra("live_id", live.getRid());
+		intent.putExtra("liveStreaming", 1);
+		LiveDetailActivity screen = Robolectric.buildActivity(LiveDetailActivity.class, intent).setup().get();
+		Screens.waitUntil(() -> InProcessHub.isInChatRoom(String.valueOf(viewer.id), live.getChatroomId()));
+
+		LiveInputPanel panel = (LiveInputPanel) screen.findViewById(R.id.input_panel_1);
+		EditText editor = (EditText) panel.findViewById(R.id.input_editor);
+		editor.setText("好球");
+		editor.setSelection(editor.length()); // typed: the cursor follows the text
+		panel.findViewById(R.id.input_emoji_btn).performClick();
+		GridView emoji = find(panel.findViewById(R.id.input_emoji_board), GridView.class);
+		Shadows.shadowOf(emoji).performItemClick(55); // 👍
+		assertEquals("好球\uD83D\uDC4D", editor.getText().toString());
+		panel.findViewById(R.id.input_send).performClick();
+
+		ListView portrait = (ListView) screen.findViewById(R.id.chat_listview);
+		ListView overVideo = (ListView) screen.findViewById(R.id.chat_listview_1);
+		Screens.waitUntil(() -> portrait.getAdapter().getCount() > 0);
+		View mine = portrait.getAdapter().getView(0, null, portrait);
+		assertTrue(mine instanceof TextMsgView);
+		assertEquals("看球人: | 好球\uD83D\uDC4D", Screens.text(mine));
+		CharSequence shownText = ((TextView) mine.findViewById(R.id.msg_text)).getText();
+		assertEquals(1, ((Spanned) shownText).getSpans(0, shownText.length(), AbsoluteSizeSpan.class).length);
+		View overlay = overVideo.getAdapter().getView(0, null, overVideo);
+		assertTrue(overlay instanceof LiveMsgView);
+		assertTrue(Screens.text(overlay).contains("好球\uD83D\uDC4D"));
+
+		// another viewer in the room says something
+		InProcessHub.joinChatRoom(String.valueOf(fan.id), live.getChatroomId(), 0);
+		TextMessage fromFan = TextMessage.obtain("加油");
+		fromFan.setUserInfo(new UserInfo(String.valueOf(fan.id), fan.name, Uri.parse("http://127.0.0.1/p.png")));
+		InProcessHub.send(String.valueOf(fan.id), Conversation.ConversationType.CHATROOM, live.getChatroomId(), fromFan);
+		Screens.waitUntil(() -> portrait.getAdapter().getCount() > 1);
+		assertEquals("老球迷: | 加油", Screens.text(portrait.getAdapter().getView(1, null, portrait)));
+		// the sender's portrait opens their profile
+		portrait.getAdapter().getView(1, null, portrait).findViewById(R.id.ivPortrait).performClick();
+		assertEquals(fan.id, Screens.next(screen, ContactActivity.class).getIntent().getLongExtra(ContactActivity.PARAM_CONTACT_ID, -1));
+	}
 }
+
