@@ -206,9 +206,9 @@ public class ChatJobsTest {
 	// viewer, shown in the chat lists (TextMsgView rows, LiveMsgView rows over the video)
 	@Test
 	public void liveChatRoomMessages() throws Exception {
-		People host = People.register("13713001401", "直播主");
-		People viewer = People.register("13713001402", "看球人");
-		People fan = People.register("13713001403", "老球迷");
+		People host = People.register("13713001601", "直播主");
+		People viewer = People.register("13713001602", "看球人");
+		People fan = People.register("13713001603", "老球迷");
 		RequestCreateLive create = new RequestCreateLive();
 		create.setTitle("周末友谊赛");
 		Live live = RestClient.getLiveApiService(host.token).createLive(create).toBlocking().first().getItem();
