@@ -26,6 +26,7 @@ import com.lannovik.dida.droid.thirdplatform.rongcloud.controller.TextMsgView;
 import com.lannovik.dida.droid.thirdplatform.rongcloud.widget.LiveInputPanel;
 import com.lannovik.dida.droid.activity.MainTabActivity;
 import com.lannovik.dida.droid.activity.SelectGroupMemberActivity;
+import com.lannovik.dida.droid.ui.me.MyMessageActivity;
 import com.lannovik.dida.droid.ui.me.People;
 
 import io.rong.imlib.InProcessHub;
@@ -200,6 +201,12 @@ public class ChatJobsTest {
 		sendButton(chat(chat)).performClick();
 		Screens.waitUntil(() -> "@王教练 集合".equals(lastText(String.valueOf(other.id), Conversation.ConversationType.GROUP, "club501")));
 		Screens.waitUntil(() -> shown(chat).contains("群聊甲: @王教练 集合"));
+
+		// the conversation list names the group through the app's group info provider
+		MyMessageActivity centre = Robolectric.buildActivity(MyMessageActivity.class).setup().get();
+		ListView conversations = (ListView) centre.findViewById(R.id.my_message_conversation);
+		Screens.waitUntil(() -> conversations.getAdapter().getCount() > 0
+				&& Screens.text(conversations.getAdapter().getView(0, null, conversations)).contains("猛虎俱乐部"));
 	}
 
 	// H14: the live chat room: a message typed with an emoji in the live input panel, and one from another

@@ -297,4 +297,3 @@ public class FriendJobsTest {
 		assertTrue(shown, shown.contains("与球友老张成为好友"));
 	}
 }
-
