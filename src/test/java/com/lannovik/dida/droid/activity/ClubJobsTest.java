@@ -1,6 +1,7 @@
 package com.lannovik.dida.droid.activity;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
@@ -15,16 +16,26 @@ import android.widget.ListAdapter;
 import android.widget.ListView;
 import android.widget.PopupWindow;
 import android.widget.TextView;
+import android.support.v4.view.ViewPager;
 
 import com.lannovik.dida.droid.DidaTestRunner;
 import com.lannovik.dida.droid.R;
 import com.lannovik.dida.droid.Screens;
 import com.lannovik.dida.droid.Session;
+import com.lannovik.dida.droid.bean.ClubMember;
+import com.lannovik.dida.droid.entry.StartTask;
 import com.lannovik.dida.droid.rest.RestClient;
 import com.lannovik.dida.droid.rest.model.ResponseGetClubDetail;
 import com.lannovik.dida.droid.rest.service.ClubApiService;
 import com.lannovik.dida.droid.util.DidaGetPictureUtilActivity;
 import com.lannovik.dida.droid.util.DidaLoginUtils;
+
+import com.tencent.mm.sdk.modelmsg.SendMessageToWX;
+import com.tencent.mm.sdk.modelmsg.WXWebpageObject;
+import com.tencent.mm.sdk.openapi.WXAPIStandIn;
+
+import okhttp3.MediaType;
+import okhttp3.RequestBody;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -51,7 +62,7 @@ public class ClubJobsTest {
 	// I3: create a club from the club list (logo picked, city and district chosen), then edit it from its page.
 	@Test
 	public void createAndEditAClub() throws Exception {
-		Session.logIn();
+		signIn(1);
 		String name = "创建" + System.nanoTime() % 100000000;
 		ClubListActivity list = Robolectric.buildActivity(ClubListActivity.class).setup().get();
 		Screens.settle();
@@ -119,7 +130,134 @@ public class ClubJobsTest {
 		assertEquals("每周三夜训", ((TextView) detail.findViewById(R.id.tv_club_notice)).getText().toString());
 	}
 
+	// I4: the club page: header, its four tab pages, share to WeChat, the club's group chat.
+	@Test
+	public void clubPageTabsShareAndGroupChat() throws Exception {
+		signIn(1);
+		String name = "页面" + System.nanoTime() % 100000000;
+		long id = newClub(name);
+		ClubDetailActivity detail = openClub(id);
+		startUpSync(detail);
+		assertEquals(name, ((TextView) detail.findViewById(R.id.tv_club_name)).getText().toString());
+		assertEquals("公告", ((TextView) detail.findViewById(R.id.tv_club_notice)).getText().toString());
+		ViewPager pager = (ViewPager) detail.findViewById(R.id.vp_club_detail);
+		assertEquals(2, pager.getCurrentItem());
+		int[] tabs = {R.id.rl_tab_club_trajectory, R.id.rl_tab_club_life, R.id.rl_tab_club_member, R.id.rl_tab_club_history};
+		for (int i = 0; i < tabs.length; i++) {
+			detail.findViewById(tabs[i]).performClick();
+			Screens.settle();
+			assertEquals(i, pager.getCurrentItem());
+		}
+
+		// share: a member sees "share"; WeChat gets the club's link
+		assertEquals(View.GONE, detail.findViewById(R.id.ll_apply_join).getVisibility());
+		detail.findViewById(R.id.ll_apply_share).performClick();
+		ShadowDialog.getLatestDialog().findViewById(R.id.share_wexin).performClick();
+		SendMessageToWX.Req sent = (SendMessageToWX.Req) WXAPIStandIn.getLastRequest();
+		assertEquals("快来加入" + name + "俱乐部", sent.message.title);
+		assertTrue(((WXWebpageObject) sent.message.mediaObject).webpageUrl.endsWith("/club-detail.html?id=" + id));
+
+		// group chat: the club's group "club<id>"
+		detail.findViewById(R.id.menu_club_detail_chat).performClick();
+		Intent chat = Shadows.shadowOf(detail).getNextStartedActivity();
+		assertEquals("rong", chat.getData().getScheme());
+		assertEquals("club" + id, chat.getData().getQueryParameter("targetId"));
+		assertNotNull(RuntimeEnvironment.getApplication().getPackageManager().resolveActivity(chat, 0));
+	}
+
+	// I5: a user applies to join; I6: the owner approves it from the notification; I7: the member quits.
+	@Test
+	public void applyApproveAndQuit() throws Exception {
+		signIn(1);
+		String name = "入会" + System.nanoTime() % 100000000;
+		long id = newClub(name);
+
+		long applicant = signIn(2);
+		ClubDetailActivity detail = openClub(id);
+		assertEquals(View.VISIBLE, detail.findViewById(R.id.ll_apply_join).getVisibility());
+		detail.findViewById(R.id.ll_apply_join).performClick();
+		Screens.waitUntil(() -> "加入申请已发出".equals(ShadowToast.getTextOfLatestToast()));
+		assertEquals(View.GONE, detail.findViewById(R.id.ll_apply_join).getVisibility());
+
+		// the owner's notifications from the applicant: "add" approves
+		signIn(1);
+		Intent fromList = new Intent(RuntimeEnvironment.getApplication(), NotificationDetailActivity.class)
+				.putExtra("param_actor_id", applicant).putExtra("param_actor_name", "");
+		NotificationDetailActivity notes = Robolectric.buildActivity(NotificationDetailActivity.class, fromList).setup().get();
+		ListView lv = (ListView) notes.findViewById(R.id.lvNotifcation);
+		Screens.waitUntil(() -> indexOf(rows(lv), name) >= 0);
+		int row = indexOf(rows(lv), name);
+		View item = lv.getAdapter().getView(row + lv.getHeaderViewsCount(), null, lv);
+		item.findViewById(R.id.btnAdd).performClick();
+		Screens.waitUntil(() -> "成功".equals(ShadowToast.getTextOfLatestToast()));
+		assertTrue(memberIds(id).contains(applicant));
+
+		// the new member sees "share" and leaves through the menu's exit
+		signIn(2);
+		detail = openClub(id);
+		assertEquals(View.VISIBLE, detail.findViewById(R.id.ll_apply_share).getVisibility());
+		detail.findViewById(R.id.menu_club_detail_more).performClick();
+		PopupWindow menu = Shadows.shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
+		assertEquals(View.GONE, menu.getContentView().findViewById(R.id.menu_club_detail_edit).getVisibility());
+		menu.getContentView().findViewById(R.id.menu_club_detail_exit).performClick();
+		ShadowDialog.getLatestDialog().findViewById(R.id.tvOkBtn).performClick();
+		Screens.waitUntil(() -> "已移出俱乐部".equals(ShadowToast.getTextOfLatestToast()));
+		Screens.settle();
+		assertEquals(View.VISIBLE, detail.findViewById(R.id.ll_apply_join).getVisibility());
+		assertFalse(memberIds(id).contains(applicant));
+	}
+
 	// ---- helpers ----
+
+	/** Signs in seed user 1 or 2 through the login screen and waits until the app holds that user. */
+	static long signIn(int seedUser) {
+		long id = 1000 + seedUser;
+		Session.logIn(seedUser == 1 ? Session.SEED_PHONE : Session.SEED_PHONE_2, Session.SEED_PASSWORD);
+		Screens.waitUntil(() -> DidaLoginUtils.getCurrentID() == id && DidaLoginUtils.getContact().getId() == id);
+		return id;
+	}
+
+	/** A club of the signed-in user, made through the app's club service (as CreateClubActivity sends it). */
+	private static long newClub(String name) {
+		MediaType form = MediaType.parse("multipart/form-data");
+		return api().createClub(null, null, null, null, RequestBody.create(form, name), RequestBody.create(form, ""), 0,
+				RequestBody.create(form, "公告"), RequestBody.create(form, "101"), 10103).toBlocking().first().getItem().getId();
+	}
+
+	/** The user ids of the club's members, as the server holds them. */
+	private static List<Long> memberIds(long clubId) {
+		List<Long> ids = new ArrayList<>();
+		for (ClubMember m : api().getClubMembers(clubId, 1, 100).toBlocking().first().getItems()) {
+			ids.add(m.getUserId());
+		}
+		return ids;
+	}
+
+	/** The club page as the club list opens it. */
+	private static ClubDetailActivity openClub(long id) {
+		Intent intent = new Intent(RuntimeEnvironment.getApplication(), ClubDetailActivity.class)
+				.putExtra(ClubDetailActivity.PARAM_CLUB_ID, id);
+		ClubDetailActivity detail = Robolectric.buildActivity(ClubDetailActivity.class, intent).setup().get();
+		Screens.settle();
+		return detail;
+	}
+
+	/** What the start-up sync (StartTask, A8) stores: the share settings and default share image. */
+	private static void startUpSync(Activity activity) {
+		StartTask task = new StartTask();
+		task.getShareConfig(activity);
+		task.initDefaultShareImage();
+		Screens.settle();
+	}
+
+	private static int indexOf(List<String> rows, String text) {
+		for (int i = 0; i < rows.size(); i++) {
+			if (rows.get(i).contains(text)) {
+				return i;
+			}
+		}
+		return -1;
+	}
 
 	private static ClubApiService api() {
 		return RestClient.getClubApiService(DidaLoginUtils.getToken());
