@@ -16,7 +16,9 @@ import android.widget.ListAdapter;
 import android.widget.ListView;
 import android.widget.PopupWindow;
 import android.widget.TextView;
+import android.support.v4.app.Fragment;
 import android.support.v4.view.ViewPager;
+import android.support.v7.widget.RecyclerView;
 
 import com.lannovik.dida.droid.DidaTestRunner;
 import com.lannovik.dida.droid.R;
@@ -207,7 +209,102 @@ public class ClubJobsTest {
 		assertFalse(memberIds(id).contains(applicant));
 	}
 
+	// I9: a member posts a photo with words to the trajectory; I8: it shows in the feed, praised and un-praised;
+	// I10: its detail: a comment posted and deleted, praise, and the post deleted.
+	@Test
+	public void trajectoryPostPraiseCommentAndDelete() throws Exception {
+		signIn(1);
+		long id = newClub("轨迹" + System.nanoTime() % 100000000);
+		ClubDetailActivity detail = openClub(id);
+		detail.findViewById(R.id.rl_tab_club_trajectory).performClick();
+		Screens.settle();
+		View feed = tab(detail, 0).getView();
+		RecyclerView posts = (RecyclerView) feed.findViewById(R.id.rv_game_trajectory);
+		assertEquals(View.VISIBLE, feed.findViewById(R.id.no_data_layout).getVisibility());
+
+		feed.findViewById(R.id.iv_trajectory_create).performClick();
+		CreateDynamicActivity post = Screens.next(detail, CreateDynamicActivity.class);
+		post.findViewById(R.id.tv_create_dynamic).performClick();
+		assertEquals("请输入动态内容", ShadowToast.getTextOfLatestToast());
+		((EditText) post.findViewById(R.id.et_dynamic_content)).setText("第一次合练");
+		post.findViewById(R.id.tv_create_dynamic).performClick();
+		assertEquals("请至少选择一张图片", ShadowToast.getTextOfLatestToast());
+		post.findViewById(R.id.ivMoreImageOne).performClick();
+		pickArrayItem(0);
+		Intent camera = Shadows.shadowOf(post).getNextStartedActivityForResult().intent;
+		Shadows.shadowOf(post).getNextStartedActivity();
+		Shadows.shadowOf(post).receiveResult(camera, Activity.RESULT_OK,
+				new Intent().putExtra("result_saved_file_path", png().getPath()));
+		post.findViewById(R.id.tv_create_dynamic).performClick();
+		Screens.waitUntil(post::isFinishing);
+
+		// the feed reloads with the post
+		Screens.waitUntil(() -> posts.getAdapter().getItemCount() == 1);
+		assertEquals(View.GONE, feed.findViewById(R.id.no_data_layout).getVisibility());
+		View row = row(posts, 0);
+		assertTrue(Screens.text(row), Screens.text(row).contains("第一次合练"));
+		long trackId = api().getTrajector(id, 1, 10).toBlocking().first().getItems().get(0).getId();
+		View praise = row.findViewById(R.id.fl_trajector_item_praise);
+		praise.performClick();
+		Screens.waitUntil(() -> praise.isEnabled() && praised(trackId) == 1);
+		Screens.settle();
+		assertEquals("1", ((TextView) row(posts, 0).findViewById(R.id.tv_trajector_praise_count)).getText().toString());
+		praise.performClick();
+		Screens.waitUntil(() -> praise.isEnabled() && praised(trackId) == 0);
+
+		// the detail, from the post's picture
+		row(posts, 0).findViewById(R.id.sdv_game_trajector_item_pic).performClick();
+		TrajectorDetailActivity shown = Screens.next(detail, TrajectorDetailActivity.class);
+		Screens.settle();
+		assertTrue(Screens.text(shown.getWindow().getDecorView()).contains("第一次合练"));
+		shown.findViewById(R.id.bt_submit_comment).performClick();
+		assertEquals("请输入评论内容", ShadowToast.getTextOfLatestToast());
+		((EditText) shown.findViewById(R.id.et_comment_content)).setText("配合不错");
+		shown.findViewById(R.id.bt_submit_comment).performClick();
+		ListView comments = (ListView) shown.findViewById(R.id.lv_trajector_comments);
+		Screens.waitUntil(() -> indexOf(rows(comments), "配合不错") >= 0);
+		assertEquals("1", ((TextView) shown.findViewById(R.id.tv_trajector_detail_comment)).getText().toString());
+		shown.findViewById(R.id.ll_trajector_detail_praise).performClick();
+		Screens.waitUntil(() -> praised(trackId) == 1);
+		Screens.waitUntil(() -> "1".equals(((TextView) shown.findViewById(R.id.tv_trajector_detail_praise)).getText().toString()));
+
+		// the commenter deletes the comment (long press), then the poster deletes the post
+		int c = indexOf(rows(comments), "配合不错") + comments.getHeaderViewsCount();
+		comments.getOnItemLongClickListener().onItemLongClick(comments, comments.getAdapter().getView(c, null, comments), c, c);
+		ShadowDialog.getLatestDialog().findViewById(R.id.tvOkBtn).performClick();
+		Screens.waitUntil(() -> indexOf(rows(comments), "配合不错") < 0);
+		assertEquals(0, api().getTrajectorComment(trackId, 1, 10).toBlocking().first().getItems().size());
+		shown.findViewById(R.id.tv_trajector_detail_delete).performClick();
+		ShadowDialog.getLatestDialog().findViewById(R.id.tvOkBtn).performClick();
+		Screens.waitUntil(() -> "删除成功".equals(ShadowToast.getTextOfLatestToast()));
+		assertTrue(shown.isFinishing());
+		Screens.waitUntil(() -> posts.getAdapter().getItemCount() == 0);
+		assertEquals(0, api().getTrajector(id, 1, 10).toBlocking().first().getItems().size());
+	}
+
 	// ---- helpers ----
+
+	/** The club page's tab page at the position. */
+	private static Fragment tab(ClubDetailActivity detail, int position) {
+		return detail.getSupportFragmentManager().findFragmentByTag("android:switcher:" + R.id.vp_club_detail + ":" + position);
+	}
+
+	/** The row of a recycler list at the position, as a user scrolling to it sees it. */
+	@SuppressWarnings("unchecked")
+	private static View row(RecyclerView list, int position) {
+		RecyclerView.ViewHolder holder = list.findViewHolderForAdapterPosition(position);
+		if (holder == null) {
+			RecyclerView.Adapter adapter = list.getAdapter();
+			holder = adapter.createViewHolder(list, adapter.getItemViewType(position));
+			adapter.bindViewHolder(holder, position);
+		}
+		return holder.itemView;
+	}
+
+	/** The praise count the server holds for a trajectory post. */
+	private static int praised(long trackId) {
+		return api().getTrajectorDetail(trackId).toBlocking().first().getItem().getRecommendCnt();
+	}
 
 	/** Signs in seed user 1 or 2 through the login screen and waits until the app holds that user. */
 	static long signIn(int seedUser) {
