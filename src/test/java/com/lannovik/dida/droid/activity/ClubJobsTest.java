@@ -26,6 +26,7 @@ import com.lannovik.dida.droid.Screens;
 import com.lannovik.dida.droid.Session;
 import com.lannovik.dida.droid.bean.ClubMember;
 import com.lannovik.dida.droid.entry.StartTask;
+import com.lannovik.dida.droid.ui.match.MatchDetailActivity;
 import com.lannovik.dida.droid.rest.RestClient;
 import com.lannovik.dida.droid.rest.model.ResponseGetClubDetail;
 import com.lannovik.dida.droid.rest.service.ClubApiService;
@@ -280,6 +281,27 @@ public class ClubJobsTest {
 		assertTrue(shown.isFinishing());
 		Screens.waitUntil(() -> posts.getAdapter().getItemCount() == 0);
 		assertEquals(0, api().getTrajector(id, 1, 10).toBlocking().first().getItems().size());
+	}
+
+	// I11: the club's statistics: win / loss record, its players' numbers, its matches (one opens the match).
+	@Test
+	public void clubStatistics() {
+		ClubDetailActivity detail = openClub(501);
+		detail.findViewById(R.id.rl_tab_club_life).performClick();
+		Screens.settle();
+		View stats = tab(detail, 1).getView();
+		assertEquals("3", ((TextView) stats.findViewById(R.id.success_number)).getText().toString());
+		assertEquals("1", ((TextView) stats.findViewById(R.id.lose_number)).getText().toString());
+		List<String> players = rows((ListView) stats.findViewById(R.id.member_list));
+		assertTrue(players.toString(), indexOf(players, "王教练") >= 0);
+		ListView matches = (ListView) stats.findViewById(R.id.math_list);
+		List<String> games = rows(matches);
+		int g = indexOf(games, "2016城市篮球联赛");
+		assertTrue(games.toString(), g >= 0);
+		matches.performItemClick(matches.getAdapter().getView(g, null, matches), g, g);
+		Intent open = Shadows.shadowOf(detail).getNextStartedActivity();
+		assertEquals(MatchDetailActivity.class.getName(), open.getComponent().getClassName());
+		assertEquals("1", open.getStringExtra(MatchDetailActivity.PARAM_MATCH_ID));
 	}
 
 	// ---- helpers ----

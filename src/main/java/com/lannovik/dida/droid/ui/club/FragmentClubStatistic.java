@@ -139,6 +139,17 @@ public class FragmentClubStatistic extends DidaBaseFragment implements SwipeRefr
         getData();
     }
 
+    /**
+     * 本页在俱乐部详情返回之前就已创建，切换到本页时按已取得的战绩重新加载
+     */
+    @Override
+    public void setUserVisibleHint(boolean isVisibleToUser) {
+        super.setUserVisibleHint(isVisibleToUser);
+        if (isVisibleToUser && srlList != null) {
+            getData();
+        }
+    }
+
     @Override
     public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
 
