@@ -28,6 +28,7 @@ import com.lannovik.dida.droid.bean.ClubMember;
 import com.lannovik.dida.droid.entry.StartTask;
 import com.lannovik.dida.droid.ui.match.MatchDetailActivity;
 import com.lannovik.dida.droid.rest.RestClient;
+import com.lannovik.dida.droid.rest.model.RequestEmpty;
 import com.lannovik.dida.droid.rest.model.ResponseGetClubDetail;
 import com.lannovik.dida.droid.rest.service.ClubApiService;
 import com.lannovik.dida.droid.util.DidaGetPictureUtilActivity;
@@ -304,7 +305,67 @@ public class ClubJobsTest {
 		assertEquals("1", open.getStringExtra(MatchDetailActivity.PARAM_MATCH_ID));
 	}
 
+	// I12: the owner's member list: appoint and relieve an admin, start a private chat, remove a member.
+	@Test
+	public void membersAppointRelieveChatAndRemove() {
+		signIn(1);
+		long id = newClub("成员" + System.nanoTime() % 100000000);
+		signIn(2);
+		api().applyToJoinClub(id, new RequestEmpty()).toBlocking().first();
+		signIn(1);
+		api().agreedJoinClub(id, 1002).toBlocking().first();
+
+		ClubDetailActivity detail = openClub(id);
+		ListView members = (ListView) tab(detail, 2).getView().findViewById(R.id.lv_club_members);
+		Screens.waitUntil(() -> indexOf(rows(members), "李队长") >= 0);
+		assertTrue(rows(members).get(indexOf(rows(members), "王教练")).contains("创建者"));
+
+		memberAction(members, "李队长", "设为管理员");
+		Screens.waitUntil(() -> "管理员设置成功".equals(ShadowToast.getTextOfLatestToast()));
+		Screens.waitUntil(() -> rows(members).get(Math.max(0, indexOf(rows(members), "李队长"))).contains("管理员"));
+		assertEquals(1, role(id, 1002));
+		memberAction(members, "李队长", "取消管理员");
+		Screens.waitUntil(() -> role(id, 1002) == 0);
+
+		memberAction(members, "李队长", "发起聊天");
+		Intent chat = Shadows.shadowOf(detail).getNextStartedActivity();
+		assertEquals("1002", chat.getData().getQueryParameter("targetId"));
+		assertTrue(chat.getData().getPath().contains("private"));
+
+		memberAction(members, "李队长", "移出俱乐部");
+		Screens.waitUntil(() -> "已移出俱乐部".equals(ShadowToast.getTextOfLatestToast()));
+		Screens.waitUntil(() -> indexOf(rows(members), "李队长") < 0);
+		assertFalse(memberIds(id).contains(1002L));
+	}
+
 	// ---- helpers ----
+
+	/** Taps the member's row and picks the action from the dialog the app shows. */
+	private static void memberAction(ListView members, String name, String action) {
+		Screens.waitUntil(() -> indexOf(rows(members), name) >= 0);
+		int row = indexOf(rows(members), name) + members.getHeaderViewsCount();
+		members.performItemClick(members.getAdapter().getView(row, null, members), row, row);
+		AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
+		CharSequence[] items = Shadows.shadowOf(dialog).getItems();
+		for (int i = 0; i < items.length; i++) {
+			if (action.contentEquals(items[i])) {
+				Shadows.shadowOf(dialog).clickOnItem(i);
+				Screens.settle();
+				return;
+			}
+		}
+		throw new AssertionError(action + " not offered");
+	}
+
+	/** A member's role in the club as the server holds it (-1 when not a member). */
+	private static int role(long clubId, long userId) {
+		for (ClubMember m : api().getClubMembers(clubId, 1, 100).toBlocking().first().getItems()) {
+			if (m.getUserId() == userId) {
+				return m.getRole();
+			}
+		}
+		return -1;
+	}
 
 	/** The club page's tab page at the position. */
 	private static Fragment tab(ClubDetailActivity detail, int position) {
