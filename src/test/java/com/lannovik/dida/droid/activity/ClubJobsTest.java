@@ -28,6 +28,7 @@ import com.lannovik.dida.droid.bean.ClubMember;
 import com.lannovik.dida.droid.entry.StartTask;
 import com.lannovik.dida.droid.ui.match.MatchDetailActivity;
 import com.lannovik.dida.droid.rest.RestClient;
+import com.lannovik.dida.droid.rest.model.RequestCreateLive;
 import com.lannovik.dida.droid.rest.model.RequestEmpty;
 import com.lannovik.dida.droid.rest.model.ResponseGetClubDetail;
 import com.lannovik.dida.droid.rest.service.ClubApiService;
@@ -338,7 +339,48 @@ public class ClubJobsTest {
 		assertFalse(memberIds(id).contains(1002L));
 	}
 
+	// I13: the club's lives tab lists its lives; a stranger's delete is refused, the owner's removes it.
+	@Test
+	public void clubLivesListAndDelete() {
+		signIn(1);
+		long id = newClub("直播" + System.nanoTime() % 100000000);
+		RequestCreateLive live = new RequestCreateLive();
+		String title = "队内对抗" + id;
+		live.setTitle(title);
+		live.setHomeTeamId(id);
+		live.setHomeTeamName("主队");
+		live.setAwayTeamName("客队");
+		RestClient.getLiveApiService(DidaLoginUtils.getToken()).createLive(live).toBlocking().first();
+
+		signIn(2);
+		ClubDetailActivity detail = openClub(id);
+		detail.findViewById(R.id.rl_tab_club_history).performClick();
+		Screens.settle();
+		ListView lives = (ListView) tab(detail, 3).getView().findViewById(R.id.lv_video);
+		Screens.waitUntil(() -> indexOf(rows(lives), title) >= 0);
+		liveRow(lives, title).findViewById(R.id.online_number).performClick();
+		Screens.waitUntil(() -> "没有权限！".equals(ShadowToast.getTextOfLatestToast()));
+		assertTrue(indexOf(rows(lives), title) >= 0);
+
+		signIn(1);
+		detail = openClub(id);
+		detail.findViewById(R.id.rl_tab_club_history).performClick();
+		Screens.settle();
+		ListView mine = (ListView) tab(detail, 3).getView().findViewById(R.id.lv_video);
+		Screens.waitUntil(() -> indexOf(rows(mine), title) >= 0);
+		liveRow(mine, title).findViewById(R.id.online_number).performClick();
+		Screens.waitUntil(() -> "删除成功".equals(ShadowToast.getTextOfLatestToast()));
+		assertEquals(-1, indexOf(rows(mine), title));
+		assertEquals(0, RestClient.getLiveApiService(DidaLoginUtils.getToken()).getVideoList(id, 1, 10).toBlocking().first()
+				.getItems().size());
+	}
+
 	// ---- helpers ----
+
+	private static View liveRow(ListView lives, String title) {
+		int row = indexOf(rows(lives), title) + lives.getHeaderViewsCount();
+		return lives.getAdapter().getView(row, null, lives);
+	}
 
 	/** Taps the member's row and picks the action from the dialog the app shows. */
 	private static void memberAction(ListView members, String name, String action) {
