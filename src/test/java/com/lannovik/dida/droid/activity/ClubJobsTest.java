@@ -3,6 +3,7 @@ package com.lannovik.dida.droid.activity;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
@@ -24,8 +25,12 @@ import com.lannovik.dida.droid.DidaTestRunner;
 import com.lannovik.dida.droid.R;
 import com.lannovik.dida.droid.Screens;
 import com.lannovik.dida.droid.Session;
+import com.lannovik.dida.droid.bean.ClubHistory;
 import com.lannovik.dida.droid.bean.ClubMember;
+import com.lannovik.dida.droid.bean.MatchDetail;
+import com.lannovik.dida.droid.bean.Team;
 import com.lannovik.dida.droid.entry.StartTask;
+import com.lannovik.dida.droid.ui.club.FragmentClubHistory;
 import com.lannovik.dida.droid.ui.match.MatchDetailActivity;
 import com.lannovik.dida.droid.rest.RestClient;
 import com.lannovik.dida.droid.rest.model.RequestCreateLive;
@@ -373,6 +378,100 @@ public class ClubJobsTest {
 		assertEquals(-1, indexOf(rows(mine), title));
 		assertEquals(0, RestClient.getLiveApiService(DidaLoginUtils.getToken()).getVideoList(id, 1, 10).toBlocking().first()
 				.getItems().size());
+	}
+
+	// I14: the club history. Its view (FragmentClubHistory) has no place in the current club page (the tab it
+	// had now holds the lives), so the test puts the app's fragment into the club page; the create screen opens
+	// from the fragment's add button, the edit screen with the intent of the club page's history menu.
+	@Test
+	public void clubHistoryCreateViewAndEdit() throws Exception {
+		signIn(2);
+		long other = newClub("外队" + System.nanoTime() % 100000000);
+		signIn(1);
+		long id = newClub("历史" + System.nanoTime() % 100000000);
+		ClubDetailActivity detail = openClub(id);
+		FragmentClubHistory history = new FragmentClubHistory();
+		detail.getSupportFragmentManager().beginTransaction().add(android.R.id.content, history).commitNow();
+		Screens.settle();
+		View page = history.getView();
+		assertEquals(View.VISIBLE, page.findViewById(R.id.rl_club_history_empty).getVisibility());
+		assertEquals(View.VISIBLE, page.findViewById(R.id.iv_club_history_add).getVisibility());
+
+		page.findViewById(R.id.iv_club_history_add).performClick();
+		CreateClubHistoryActivity create = Screens.next(detail, CreateClubHistoryActivity.class);
+		create.findViewById(R.id.tv_create_club_history).performClick();
+		assertEquals("请输入动态内容", ShadowToast.getTextOfLatestToast());
+		((EditText) create.findViewById(R.id.et_club_history_content)).setText("2016年成立于朝阳");
+		create.findViewById(R.id.ivMoreImageOne).performClick();
+		pickArrayItem(0);
+		Intent camera = Shadows.shadowOf(create).getNextStartedActivityForResult().intent;
+		Shadows.shadowOf(create).getNextStartedActivity();
+		Shadows.shadowOf(create).receiveResult(camera, Activity.RESULT_OK,
+				new Intent().putExtra("result_saved_file_path", png().getPath()));
+		create.findViewById(R.id.tv_create_club_history).performClick();
+		Screens.waitUntil(create::isFinishing);
+		Screens.waitUntil(() -> Screens.text(page).contains("2016年成立于朝阳"));
+		assertEquals(View.VISIBLE, page.findViewById(R.id.sdv_club_history_content_photo0).getVisibility());
+		ClubHistory stored = history.getClubHistoryDetail();
+		assertEquals(1, stored.getPhoto().length);
+
+		// edit, as the club page's history menu opens it: the text changes, the photo is kept
+		Intent fromMenu = new Intent(detail, CreateClubHistoryActivity.class)
+				.putExtra(ClubDetailActivity.PARAM_CLUB_ID, id)
+				.putExtra(ClubDetailActivity.PARAM_CLUB_HISTORY, stored)
+				.putExtra("param_is_edit_club_history", true);
+		CreateClubHistoryActivity edit = Robolectric.buildActivity(CreateClubHistoryActivity.class, fromMenu).setup().get();
+		EditText text = (EditText) edit.findViewById(R.id.et_club_history_content);
+		assertEquals("2016年成立于朝阳", text.getText().toString());
+		text.setText("2017年夺得区冠军");
+		edit.findViewById(R.id.tv_create_club_history).performClick();
+		Screens.waitUntil(edit::isFinishing);
+		Screens.waitUntil(() -> Screens.text(page).contains("2017年夺得区冠军"));
+		ClubHistory edited = api().getClubHistory(id).toBlocking().first().getItem();
+		assertEquals("2017年夺得区冠军", edited.getDescription());
+		assertEquals(stored.getPhoto()[0], edited.getPhoto()[0]);
+
+		// only the club's admins write its history
+		Intent forOther = new Intent(detail, CreateClubHistoryActivity.class).putExtra(ClubDetailActivity.PARAM_CLUB_ID, other);
+		CreateClubHistoryActivity refused = Robolectric.buildActivity(CreateClubHistoryActivity.class, forOther).setup().get();
+		((EditText) refused.findViewById(R.id.et_club_history_content)).setText("不是我的俱乐部");
+		refused.findViewById(R.id.tv_create_club_history).performClick();
+		Screens.waitUntil(() -> "球队历史创建失败".equals(ShadowToast.getTextOfLatestToast()));
+		assertNull(api().getClubHistory(other).toBlocking().first().getItem().getDescription());
+	}
+
+	// I17: match sign-up picks one of my managed teams from MyMangerClubActivity; with none, it leads to
+	// creating a club.
+	@Test
+	public void pickAManagedTeamForSignUp() {
+		signIn(1);
+		String name = "报名队" + System.nanoTime() % 100000000;
+		newClub(name);
+		MatchDetail match = RestClient.getMatchApiService(DidaLoginUtils.getToken()).getMatchDetail("1").toBlocking().first().getItem();
+		Intent fromMatch = new Intent(RuntimeEnvironment.getApplication(), SignUpActivity.class).putExtra("match", match);
+		SignUpActivity signUp = Robolectric.buildActivity(SignUpActivity.class, fromMatch).setup().get();
+		Screens.settle();
+		signUp.findViewById(R.id.choose_club).performClick();
+		Screens.waitUntil(() -> Shadows.shadowOf(signUp).peekNextStartedActivityForResult() != null);
+		Intent toPicker = Shadows.shadowOf(signUp).getNextStartedActivityForResult().intent;
+		MyMangerClubActivity picker = Screens.next(signUp, MyMangerClubActivity.class);
+		ListView teams = (ListView) picker.findViewById(R.id.lv_club);
+		List<String> rows = rows(teams);
+		assertTrue(rows.toString(), indexOf(rows, "猛虎俱乐部") >= 0);
+		int row = indexOf(rows, name);
+		teams.performItemClick(teams.getAdapter().getView(row, null, teams), row, row);
+		assertTrue(picker.isFinishing());
+		Shadows.shadowOf(signUp).receiveResult(toPicker, Shadows.shadowOf(picker).getResultCode(),
+				Shadows.shadowOf(picker).getResultIntent());
+		assertEquals(name, ((TextView) signUp.findViewById(R.id.choose_club)).getText().toString());
+
+		// no managed team: the picker shows its empty page, whose button creates a club
+		Intent none = new Intent(signUp, MyMangerClubActivity.class)
+				.putExtra(SignUpActivity.TEAMLIST, new ArrayList<Team>()).putExtra(SignUpActivity.TEAM_DETAIL, match);
+		MyMangerClubActivity empty = Robolectric.buildActivity(MyMangerClubActivity.class, none).setup().get();
+		assertEquals(View.VISIBLE, empty.findViewById(R.id.empty_layout).getVisibility());
+		empty.findViewById(R.id.create_club).performClick();
+		Screens.next(empty, CreateClubActivity.class);
 	}
 
 	// ---- helpers ----
