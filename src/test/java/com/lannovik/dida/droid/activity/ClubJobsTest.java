@@ -31,6 +31,10 @@ import com.lannovik.dida.droid.bean.MatchDetail;
 import com.lannovik.dida.droid.bean.Team;
 import com.lannovik.dida.droid.entry.StartTask;
 import com.lannovik.dida.droid.ui.club.FragmentClubHistory;
+import com.lannovik.dida.droid.ui.club.FragmentClubMember;
+import com.lannovik.dida.droid.ui.club.FragmentClubStatistic;
+import com.lannovik.dida.droid.ui.club.FragmentClubTrajector;
+import com.lannovik.dida.droid.ui.live.LiveListFragment;
 import com.lannovik.dida.droid.ui.match.MatchDetailActivity;
 import com.lannovik.dida.droid.rest.RestClient;
 import com.lannovik.dida.droid.rest.model.RequestCreateLive;
@@ -153,10 +157,14 @@ public class ClubJobsTest {
 		ViewPager pager = (ViewPager) detail.findViewById(R.id.vp_club_detail);
 		assertEquals(2, pager.getCurrentItem());
 		int[] tabs = {R.id.rl_tab_club_trajectory, R.id.rl_tab_club_life, R.id.rl_tab_club_member, R.id.rl_tab_club_history};
+		String[] labels = {"轨迹", "战绩", "成员", "直播"};
+		Class<?>[] pages = {FragmentClubTrajector.class, FragmentClubStatistic.class, FragmentClubMember.class, LiveListFragment.class};
 		for (int i = 0; i < tabs.length; i++) {
+			assertEquals(labels[i], Screens.text(detail.findViewById(tabs[i])));
 			detail.findViewById(tabs[i]).performClick();
 			Screens.settle();
 			assertEquals(i, pager.getCurrentItem());
+			assertEquals(pages[i], tab(detail, i).getClass());
 		}
 
 		// share: a member sees "share"; WeChat gets the club's link
