@@ -140,7 +140,8 @@ public class FragmentClubStatistic extends DidaBaseFragment implements SwipeRefr
     }
 
     /**
-     * 本页在俱乐部详情返回之前就已创建，切换到本页时按已取得的战绩重新加载
+     * The pager makes this page before the club detail has arrived, so the record is read again
+     * when the page is shown.
      */
     @Override
     public void setUserVisibleHint(boolean isVisibleToUser) {
