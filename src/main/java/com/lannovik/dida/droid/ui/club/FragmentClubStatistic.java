@@ -139,6 +139,18 @@ public class FragmentClubStatistic extends DidaBaseFragment implements SwipeRefr
         getData();
     }
 
+    /**
+     * The pager makes this page before the club detail has arrived, so the record is read again
+     * when the page is shown.
+     */
+    @Override
+    public void setUserVisibleHint(boolean isVisibleToUser) {
+        super.setUserVisibleHint(isVisibleToUser);
+        if (isVisibleToUser && srlList != null) {
+            getData();
+        }
+    }
+
     @Override
     public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
 
