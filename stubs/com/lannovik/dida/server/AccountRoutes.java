@@ -272,7 +272,7 @@ final class AccountRoutes {
             return Json.item(imToken(r.store, imUser));
         });
 
-        // U8: the IM groups of the user (games joined and teams belonged to).
+        // U8: the IM groups of the user (games joined and teams belonged to), recorded as synced.
         s.route("POST", "/community.apps/api/syngroup", r -> {
             long me = r.userId();
             JsonArray groups = new JsonArray();
@@ -298,6 +298,11 @@ final class AccountRoutes {
             JsonObject item = new JsonObject();
             item.add("groups", groups);
             item.addProperty("count", groups.size());
+            // what the IM service was told of this user's groups, newest last
+            JsonObject sync = item.deepCopy();
+            sync.addProperty("userId", me);
+            sync.addProperty("sysCreateDate", Json.now());
+            r.store.insert("groupSyncs", sync);
             return Json.item(item);
         });
 

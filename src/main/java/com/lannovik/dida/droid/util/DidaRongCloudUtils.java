@@ -26,9 +26,9 @@ public class DidaRongCloudUtils {
 
     private static final String TAG = "DidaRongCloudUtils";
     /**
-     * One retry budget is shared by the user and tourist flows, and this class only ever
-     * increments it. Starting at -1, the "< 5" checks allow five token fetches (count 0 to 4).
-     * After that, connect proceeds even with an empty token.
+     * One retry budget is shared by the user and tourist flows. Starting at -1, the "< 5" checks
+     * allow five token fetches (count 0 to 4); after that, connect proceeds even with an empty
+     * token. A completed connection renews the budget for the next session.
      */
     private static int requestRCTokenCount = -1;
     /**
@@ -110,6 +110,7 @@ public class DidaRongCloudUtils {
                 @Override
                 public void onConnectCompleted(String userId) {
                     Logger.d(TAG, "onConnectCompleted");
+                    requestRCTokenCount = -1;
                     RongCloudContext.getInstance().setConnect(true);
                     RongCloudEvent.getInstance().setOtherListener();
                     // Groups are synced only after the connection completes.
@@ -181,6 +182,7 @@ public class DidaRongCloudUtils {
                 @Override
                 public void onConnectCompleted(String userId) {
                     Logger.d(TAG, "onConnectCompleted");
+                    requestRCTokenCount = -1;
                     RongCloudContext.getInstance().setConnect(true);
                     RongCloudEvent.getInstance().setOtherListener();
                     connectListener.connectSuccess();
