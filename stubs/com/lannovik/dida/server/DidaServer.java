@@ -187,6 +187,7 @@ public class DidaServer {
         PointRoutes.register(this);
         MatchRoutes.register(this);
         WalletRoutes.register(this);
+        OutsideRoutes.register(this);
     }
 
     private static String[] split(String path) {

@@ -16,6 +16,12 @@ public class HttpUtil {
 
     private static final int TIMEOUT_MS = 15000;
 
+    /**
+     * 外部开放接口（微信、微博）的替代地址，取系统属性 dida.outsideApi（测试和试运行时指向服务替身）。
+     * 设置了它时 https://主机/路径 改为 {dida.outsideApi}/主机/路径；没有设置时照原地址访问。
+     */
+    public static final String OUTSIDE_API_PROPERTY = "dida.outsideApi";
+
     private HttpUtil() {
     }
 
@@ -27,6 +33,24 @@ public class HttpUtil {
         void onError(String error);
     }
 
+    /**
+     * 外部开放接口的实际访问地址，见 {@link #OUTSIDE_API_PROPERTY}。
+     */
+    public static String outsideUrl(String url) {
+        String base = System.getProperty(OUTSIDE_API_PROPERTY);
+        if (base == null || base.isEmpty() || url == null) {
+            return url;
+        }
+        int scheme = url.indexOf("://");
+        if (scheme < 0) {
+            return url;
+        }
+        while (base.endsWith("/")) {
+            base = base.substring(0, base.length() - 1);
+        }
+        return base + "/" + url.substring(scheme + 3);
+    }
+
     public static void doGet(final String url, final HttpCallback callback) {
         App.getInstance().getCachedThreadPool().execute(new Runnable() {
             @Override
@@ -34,7 +58,7 @@ public class HttpUtil {
                 String body = null;
                 String error = null;
                 try {
-                    body = get(url);
+                    body = get(outsideUrl(url));
                 } catch (IOException e) {
                     error = e.toString();
                 }

@@ -5,6 +5,7 @@ import android.net.Uri;
 import android.os.Handler;
 import android.os.Looper;
 
+import com.lannovik.dida.droid.util.HttpUtil;
 import com.sina.weibo.sdk.auth.Oauth2AccessToken;
 import com.sina.weibo.sdk.exception.WeiboException;
 import com.sina.weibo.sdk.net.RequestListener;
@@ -18,7 +19,8 @@ import java.net.URL;
 /**
  * The Weibo open API's user calls (users/show). Requests run on their own thread and the listener
  * is called on the main thread: onComplete with the answer's JSON, or onWeiboException with the
- * server's error JSON (see {@link ErrorInfo}) or the network failure.
+ * server's error JSON (see {@link ErrorInfo}) or the network failure. The address follows
+ * {@link HttpUtil#outsideUrl(String)}.
  */
 public class UsersAPI {
 
@@ -79,7 +81,7 @@ public class UsersAPI {
     private static String get(String url) throws WeiboException {
         HttpURLConnection connection = null;
         try {
-            connection = (HttpURLConnection) new URL(url).openConnection();
+            connection = (HttpURLConnection) new URL(HttpUtil.outsideUrl(url)).openConnection();
             connection.setConnectTimeout(TIMEOUT_MS);
             connection.setReadTimeout(TIMEOUT_MS);
             int code = connection.getResponseCode();
