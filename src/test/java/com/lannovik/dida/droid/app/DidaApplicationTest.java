@@ -33,9 +33,11 @@ public class DidaApplicationTest {
 		assertTrue(application instanceof DidaApplication);
 		assertSame(application, App.getInstance().getContext());
 
-		// Fresco and the push registration run on the app's thread pool.
+		// Fresco and the push registration run on the app's thread pool (the click handler is set
+		// there after the token arrives).
 		long deadline = System.currentTimeMillis() + 10000;
-		while ((!Fresco.hasBeenInitialized() || SPUtil.getString("1001") == null)
+		while ((!Fresco.hasBeenInitialized() || SPUtil.getString("1001") == null
+				|| PushAgent.getInstance(application).getNotificationClickHandler() == null)
 				&& System.currentTimeMillis() < deadline) {
 			ShadowLooper.idleMainLooper();
 			Thread.sleep(20);
