@@ -12,6 +12,7 @@ import com.lannovik.dida.droid.activity.CircleDetailActivity;
 import com.lannovik.dida.droid.activity.ContactActivity;
 import com.lannovik.dida.droid.app.DidaBaseActivity;
 import com.lannovik.dida.droid.util.DidaRongCloudUtils;
+import com.lannovik.dida.droid.util.DidaTextUtils;
 
 /**
  * Chat screen driven by its launch URI. The last path segment is the conversation type, and the
@@ -45,8 +46,8 @@ public class ConversationActivity extends DidaBaseActivity implements Handler.Ca
         if(getIntent() != null && getIntent().getData()  != null) {
             Uri uri = getIntent().getData();
             setTitle(uri.getQueryParameter("title"));
-            // A missing or non-numeric targetId throws NumberFormatException here.
-            id = Long.parseLong(uri.getQueryParameter("targetId"));
+            // The numeric part of targetId: a game's group is "act" + game id.
+            id = Long.parseLong(DidaTextUtils.getAllDigit(uri.getQueryParameter("targetId")));
             conversationType = uri.getLastPathSegment();
         }
         setContentView(R.layout.activity_conversation);

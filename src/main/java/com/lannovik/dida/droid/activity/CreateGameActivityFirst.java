@@ -504,11 +504,16 @@ public class CreateGameActivityFirst extends DidaBaseActivity implements View.On
                                                 "%02d:%02d",
                                                 timePickerStart.getCurrentHour(),
                                                 timePickerStart.getCurrentMinute());
-                                        // Only the begin date and time are updated here. The
-                                        // past-start rule is checked by validate when bt_next is
-                                        // pressed.
+                                        // The end follows the new begin with the default
+                                        // duration, as initDate sets it. The past-start rule is
+                                        // checked by validate when bt_next is pressed.
                                         request.setBeginDate(startDate);
                                         request.setBeginTime(startTime);
+                                        request.setEndDate(startDate);
+                                        request.setEndTime(String.format("%02d:%02d",
+                                                timePickerStart.getCurrentHour()
+                                                        + Integer.valueOf(gameDurationItems[DEFAULT_GAME_DURATION_ITEM]),
+                                                timePickerStart.getCurrentMinute()));
 
                                         sbStart.append(startDate);
                                         sbStart.append(" ");

@@ -90,6 +90,7 @@ public class FragmentGame extends DidaBaseFragment implements SwipeRefreshLayout
 
         // First load always uses page 1 and the blocking waiting dialog.
         fetchGames(1, true);
+        EventBus.getDefault().register(this);
     }
 
     private void initPopupWindow() {
