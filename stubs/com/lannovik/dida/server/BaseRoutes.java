@@ -127,6 +127,15 @@ final class BaseRoutes {
             return o;
         });
 
+        // Test-only: time passing (no test can wait for it): ?offsetMs= sets how far the server's clock
+        // runs ahead of the machine's; 0 puts it back.
+        s.route("POST", "/_admin/clock", r -> {
+            Json.clockOffset = r.qLong("offsetMs", 0);
+            JsonObject o = Json.ok();
+            o.addProperty("now", Json.nowMillis());
+            return o;
+        });
+
         // Pages the app opens in WebViews under BASE_URL (backend.md §1.1): plain placeholders.
         s.route("GET", "/{page*}", r -> {
             String page = r.var("page");

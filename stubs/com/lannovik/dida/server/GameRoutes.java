@@ -270,7 +270,7 @@ final class GameRoutes {
             if (Json.i(g, "onlinePay", 0) <= 0 || state(g) != 0) {
                 return Json.ok("0");
             }
-            long now = System.currentTimeMillis();
+            long now = Json.millis();
             int n = 0;
             for (JsonObject p : participants(r.store, Common.id(g))) {
                 if (Json.i(p, "payState", 1) == 1 && Json.l(p, "userId", 0) != Json.l(g, "creator", 0)
@@ -620,7 +620,7 @@ final class GameRoutes {
         if (st == 3 || st == 4) {
             return st;
         }
-        long now = System.currentTimeMillis();
+        long now = Json.millis();
         long begin = millis(Json.s(g, "beginDate", "") + " " + Json.s(g, "beginTime", ""));
         long end = millis(Json.s(g, "endDate", "") + " " + Json.s(g, "endTime", ""));
         if (end > 0 && now > end) {
@@ -708,7 +708,8 @@ final class GameRoutes {
         }
         o.addProperty("teamUserCnt", teamCnt);
         o.addProperty("challengeTeamUserCnt", challengeCnt);
-        o.addProperty("challengerPayState", challengerPaid);
+        // the guest side has settled when its manager paid, or at once when the game costs nothing
+        o.addProperty("challengerPayState", challengerPaid || (challenge != 0 && Json.i(g, "onlinePay", 0) <= 0));
         o.addProperty("isJoined", mine != null);
         o.addProperty("payState", mine == null ? 4 : Json.i(mine, "payState", 1));
         if (mine != null) {

@@ -286,19 +286,27 @@ public final class Json {
 
     // ---- times (backend.md §1.6: times travel as strings) ----
 
+    /** How far the server's clock runs ahead of the machine's (test-only /_admin/clock); 0 normally. */
+    static volatile long clockOffset;
+
+    /** The server's time in milliseconds. */
+    public static long millis() {
+        return System.currentTimeMillis() + clockOffset;
+    }
+
     /** yyyy-MM-dd HH:mm:ss */
     public static String now() {
-        return new SimpleDateFormat("yyyy-MM-dd HH:mm:ss").format(new Date());
+        return new SimpleDateFormat("yyyy-MM-dd HH:mm:ss").format(new Date(millis()));
     }
 
     /** yyyy-MM-dd HH:mm:ss.S: the form that must contain a '.' (serverTime, joinTime). */
     public static String nowMillis() {
-        return new SimpleDateFormat("yyyy-MM-dd HH:mm:ss.S").format(new Date());
+        return new SimpleDateFormat("yyyy-MM-dd HH:mm:ss.S").format(new Date(millis()));
     }
 
     /** yyyy-MM-dd */
     public static String today() {
-        return new SimpleDateFormat("yyyy-MM-dd").format(new Date());
+        return new SimpleDateFormat("yyyy-MM-dd").format(new Date(millis()));
     }
 
     public static String date(long millis) {

@@ -259,6 +259,61 @@ final class GameSteps {
 		}
 	}
 
+	/** A pick-up game made by the logged-in user through the form the "+" menus open; its id. */
+	static long pickupGame(String gymName, String name, int limit, int fee) {
+		TodayGameActivity form = Robolectric.buildActivity(TodayGameActivity.class,
+				new Intent(RuntimeEnvironment.getApplication(), TodayGameActivity.class)).setup().get();
+		Screens.settle();
+		GameListDetailsActivity detail = createPickupGame(form, gymName, name, limit, fee);
+		long id = detail.getIntent().getLongExtra("param_game_id", -1);
+		detail.finish();
+		return id;
+	}
+
+	/** The pick-up game's detail, opened as the game lists open it. */
+	static GameListDetailsActivity openDetail(long gameId) {
+		Intent intent = new Intent(RuntimeEnvironment.getApplication(), GameListDetailsActivity.class);
+		intent.putExtra("param_game_id", gameId);
+		GameListDetailsActivity detail = Robolectric.buildActivity(GameListDetailsActivity.class, intent).setup().get();
+		Screens.settle();
+		return detail;
+	}
+
+	/** Joins from the detail's join button (confirmed in the app's message box). */
+	static void join(GameListDetailsActivity detail) {
+		assertEquals("加入球局", text(detail, R.id.game_details_add_game_text));
+		detail.findViewById(R.id.game_details_add_game).performClick();
+		confirm();
+		Screens.settle();
+	}
+
+	/** Picks the entry of the detail's "more" menu (exit = quit or cancel, or the pay help). */
+	static void more(GameListDetailsActivity detail, int entryId) {
+		detail.findViewById(R.id.tv_game_details_more).performClick();
+		android.widget.PopupWindow popup = Shadows.shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
+		assertTrue(popup.isShowing());
+		popup.getContentView().findViewById(entryId).performClick();
+		Screens.settle();
+	}
+
+	static String text(Activity a, int id) {
+		return ((TextView) a.findViewById(id)).getText().toString();
+	}
+
+	/** The logged-in user's name as the server shows it to others. */
+	static String myName() {
+		return DidaLoginUtils.getContact().getDisplayName();
+	}
+
+	/** The server's clock runs the given time ahead (time passing for rules that wait); 0 puts it back. */
+	static void serverClockAhead(long ms) throws Exception {
+		HttpURLConnection c = (HttpURLConnection) new URL(System.getProperty("dida.baseUrl") + "/_admin/clock?offsetMs=" + ms).openConnection();
+		c.setRequestMethod("POST");
+		c.setDoOutput(true);
+		c.getOutputStream().close();
+		assertEquals(200, c.getResponseCode());
+	}
+
 	/** The views of the type under the root. */
 	static java.util.List<View> views(View root, Class<?> type) {
 		java.util.List<View> out = new java.util.ArrayList<>();

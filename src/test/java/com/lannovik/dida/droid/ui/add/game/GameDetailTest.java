@@ -1,0 +1,201 @@
+package com.lannovik.dida.droid.ui.add.game;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+import android.app.Dialog;
+import android.content.Intent;
+import android.view.View;
+import android.widget.EditText;
+import android.widget.ListView;
+
+import com.lannovik.dida.droid.ConversationActivity;
+import com.lannovik.dida.droid.DidaTestRunner;
+import com.lannovik.dida.droid.R;
+import com.lannovik.dida.droid.Screens;
+import com.lannovik.dida.droid.ServerAdmin;
+import com.lannovik.dida.droid.Session;
+import com.lannovik.dida.droid.activity.GameMemberActivity;
+import com.lannovik.dida.droid.activity.PayPasswordActivity;
+import com.lannovik.dida.droid.ui.me.WalletActivity;
+import com.lannovik.dida.droid.wxapi.WXPayEntryActivity;
+import com.tencent.mm.sdk.modelpay.PayReq;
+import com.tencent.mm.sdk.openapi.WXAPIStandIn;
+
+import org.junit.After;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+
+/** A pick-up game's detail: joining, the group chat, members, quitting, cancelling, the unpaid rule, paying. */
+@RunWith(DidaTestRunner.class)
+public class GameDetailTest {
+
+	@After
+	public void tearDown() throws Exception {
+		GameSteps.clearLocation();
+		GameSteps.serverClockAhead(0);
+	}
+
+	// F7: another player joins from the detail (count and members' portraits follow), opens the game's
+	// group chat, quits; the creator cancels the game.
+	@Test
+	public void joinChatQuitAndCancel() throws Exception {
+		GameSteps.logIn(Session.SEED_PHONE);
+		long id = GameSteps.pickupGame("海淀篮球公园", "详情局F7", 5, 0);
+
+		GameSteps.newUserLoggedIn();
+		GameListDetailsActivity detail = GameSteps.openDetail(id);
+		assertTrue(Screens.text(detail.getWindow().getDecorView()).contains("已报1人／需5人"));
+		GameSteps.join(detail);
+		assertEquals("已报2人／需5人", GameSteps.text(detail, R.id.game_details_people_number));
+		Screens.waitUntil(() -> detail.findViewById(R.id.game_details_people_simple_view_2).getVisibility() == View.VISIBLE);
+
+		detail.findViewById(R.id.game_details_talk).performClick();
+		ConversationActivity chat = GameSteps.nextChat(detail);
+		assertEquals("act" + id, chat.getIntent().getData().getQueryParameter("targetId"));
+		assertEquals("详情局F7", chat.getIntent().getData().getQueryParameter("title"));
+		chat.finish();
+
+		GameSteps.more(detail, R.id.popup_game_more_exit);
+		GameSteps.confirm();
+		Screens.waitUntil(() -> "已报1人／需5人".equals(GameSteps.text(detail, R.id.game_details_people_number)));
+		assertEquals("加入球局", GameSteps.text(detail, R.id.game_details_add_game_text));
+
+		GameSteps.logIn(Session.SEED_PHONE);
+		GameListDetailsActivity mine = GameSteps.openDetail(id);
+		assertEquals("编辑球局", GameSteps.text(mine, R.id.game_details_add_game_text));
+		GameSteps.more(mine, R.id.popup_game_more_exit);
+		GameSteps.confirm();
+		Screens.waitUntil(() -> "球局已取消".equals(GameSteps.text(mine, R.id.game_details_state_off)));
+	}
+
+	// F12: the creator sees the players from the detail and removes one; the detail counts one less.
+	@Test
+	public void membersListAndKick() throws Exception {
+		GameSteps.logIn(Session.SEED_PHONE);
+		long id = GameSteps.pickupGame("海淀篮球公园", "成员局F12", 0, 0);
+		GameSteps.newUserLoggedIn();
+		String player = GameSteps.myName();
+		GameSteps.join(GameSteps.openDetail(id));
+
+		GameSteps.logIn(Session.SEED_PHONE);
+		GameListDetailsActivity detail = GameSteps.openDetail(id);
+		assertEquals("已报2人／不限制人数", GameSteps.text(detail, R.id.game_details_people_number));
+		detail.findViewById(R.id.game_details_people).performClick();
+		GameMemberActivity members = Screens.next(detail, GameMemberActivity.class);
+		Screens.settle();
+		ListView list = (ListView) members.findViewById(R.id.lvGameMember);
+		String rows = GameSteps.rows(list);
+		assertTrue(rows, rows.contains("王教练") && rows.contains(player));
+		members.findViewById(R.id.tv_manage).performClick();
+		GameSteps.clickInRow(list, player, R.id.check_layout);
+		members.findViewById(R.id.tv_kick).performClick();
+		Screens.waitUntil(() -> GameSteps.rowOf(list, player) < 0 && GameSteps.rowOf(list, "王教练") >= 0);
+		Screens.waitUntil(() -> "已报1人／不限制人数".equals(GameSteps.text(detail, R.id.game_details_people_number)));
+	}
+
+	// F7 (kick the unpaid): a player who joined a paying game sees the time left to pay; 15 minutes later
+	// (the server's clock moved on) opening the game frees the place.
+	@Test
+	public void unpaidPlayerLosesThePlace() throws Exception {
+		GameSteps.logIn(Session.SEED_PHONE);
+		long id = GameSteps.pickupGame("朝阳体育馆", "收费局F7", 10, 30);
+		GameSteps.newUserLoggedIn();
+		GameListDetailsActivity detail = GameSteps.openDetail(id);
+		GameSteps.join(detail);
+		assertEquals("立即支付", GameSteps.text(detail, R.id.game_details_add_game_text));
+		assertEquals(View.VISIBLE, detail.findViewById(R.id.game_details_pay_time_head).getVisibility());
+		assertTrue(GameSteps.text(detail, R.id.game_details_pay_time), GameSteps.text(detail, R.id.game_details_pay_time).matches("1[45]分\\d+秒后未支付的队员将被移出"));
+		detail.finish();
+
+		GameSteps.serverClockAhead(16 * 60 * 1000L);
+		GameSteps.openDetail(id).finish();
+		GameListDetailsActivity again = GameSteps.openDetail(id);
+		assertEquals("加入球局", GameSteps.text(again, R.id.game_details_add_game_text));
+		assertEquals("已报1人／需10人", GameSteps.text(again, R.id.game_details_people_number));
+	}
+
+	// R2 (wallet): too little money is refused, then no pay password is refused; with money put in and
+	// the pay password set on the app's own screen, a wrong password is refused by the server and the
+	// right one pays: I am marked paid and the fee leaves my wallet.
+	@Test
+	public void payTheFeeFromTheWallet() throws Exception {
+		GameSteps.logIn(Session.SEED_PHONE);
+		long id = GameSteps.pickupGame("朝阳体育馆", "钱包付费局R2", 10, 30);
+		long me = GameSteps.newUserLoggedIn();
+		GameListDetailsActivity detail = GameSteps.openDetail(id);
+		GameSteps.join(detail);
+
+		payByWallet(detail);
+		assertEquals("钱包支付失败", GameSteps.toast());
+
+		ServerAdmin.topUp(me, 100);
+		payByWallet(detail);
+		Dialog ask = ShadowDialog.getLatestDialog();
+		assertEquals("请先设置支付密码", ((android.widget.TextView) ask.findViewById(R.id.tvMsg)).getText().toString());
+		ask.dismiss();
+
+		Intent toPassword = new Intent(RuntimeEnvironment.getApplication(), PayPasswordActivity.class);
+		toPassword.putExtra(WalletActivity.PARAM_IS_WITHDRAW_PASSWORD_SET, false);
+		PayPasswordActivity password = Robolectric.buildActivity(PayPasswordActivity.class, toPassword).setup().get();
+		((EditText) password.findViewById(R.id.et_current_paypassword)).setText("135790");
+		((EditText) password.findViewById(R.id.et_current_paypassword_again)).setText("135790");
+		password.findViewById(R.id.tv_submit).performClick();
+		Screens.waitUntil(() -> "设置支付密码成功".equals(GameSteps.toast()));
+
+		payByWallet(detail);
+		typePayPassword("111111");
+		Screens.waitUntil(() -> "输入有误，请重新输入！".equals(GameSteps.toast()));
+		assertEquals("立即支付", GameSteps.text(detail, R.id.game_details_add_game_text));
+
+		payByWallet(detail);
+		typePayPassword("135790");
+		Screens.waitUntil(() -> "已经支付".equals(GameSteps.text(detail, R.id.game_details_add_game_text)));
+		assertEquals("支付成功", GameSteps.toast());
+
+		WalletActivity wallet = Robolectric.buildActivity(WalletActivity.class).setup().get();
+		Screens.settle();
+		assertTrue(Screens.text(wallet.getWindow().getDecorView()), Screens.text(wallet.getWindow().getDecorView()).contains("70.0"));
+	}
+
+	// R2 (WeChat): the prepay goes to WeChat, which answers unpaid; the game stays unpaid.
+	@Test
+	public void weChatPayLeavesTheGameUnpaid() throws Exception {
+		GameSteps.logIn(Session.SEED_PHONE);
+		long id = GameSteps.pickupGame("朝阳体育馆", "微信付费局R2", 10, 30);
+		GameSteps.newUserLoggedIn();
+		GameListDetailsActivity detail = GameSteps.openDetail(id);
+		GameSteps.join(detail);
+		WXAPIStandIn.reset();
+
+		detail.findViewById(R.id.game_details_add_game).performClick();
+		Screens.settle();
+		ShadowDialog.getLatestDialog().findViewById(R.id.ll_pay_wechat).performClick();
+		WXPayEntryActivity answer = Screens.next(detail, WXPayEntryActivity.class);
+		assertTrue(WXAPIStandIn.getLastRequest() instanceof PayReq);
+		assertFalse(((PayReq) WXAPIStandIn.getLastRequest()).prepayId.isEmpty());
+		Screens.settle();
+		assertTrue(answer.isFinishing());
+		assertEquals("立即支付", GameSteps.text(detail, R.id.game_details_add_game_text));
+		assertEquals("立即支付", GameSteps.text(GameSteps.openDetail(id), R.id.game_details_add_game_text));
+	}
+
+	private static void payByWallet(GameListDetailsActivity detail) {
+		assertEquals("立即支付", GameSteps.text(detail, R.id.game_details_add_game_text));
+		detail.findViewById(R.id.game_details_add_game).performClick();
+		Screens.settle();
+		ShadowDialog.getLatestDialog().findViewById(R.id.ll_pay_wallet).performClick();
+		Screens.settle();
+	}
+
+	private static void typePayPassword(String password) {
+		Dialog dlg = ShadowDialog.getLatestDialog();
+		((EditText) dlg.findViewById(R.id.et_password)).setText(password);
+		dlg.findViewById(R.id.tvOkBtn).performClick();
+		Screens.settle();
+	}
+}
