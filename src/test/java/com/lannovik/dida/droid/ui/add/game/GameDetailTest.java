@@ -8,6 +8,7 @@ import android.app.Dialog;
 import android.content.Intent;
 import android.view.View;
 import android.widget.EditText;
+import android.webkit.WebView;
 import android.widget.ListView;
 
 import com.lannovik.dida.droid.ConversationActivity;
@@ -16,7 +17,14 @@ import com.lannovik.dida.droid.R;
 import com.lannovik.dida.droid.Screens;
 import com.lannovik.dida.droid.ServerAdmin;
 import com.lannovik.dida.droid.Session;
+import com.baidu.mapapi.map.BaiduMap;
+import com.baidu.mapapi.map.MapView;
+import com.baidu.mapapi.navi.BaiduMapNavigation;
+import com.baidu.mapapi.navi.NaviParaOption;
 import com.lannovik.dida.droid.activity.GameMemberActivity;
+import com.lannovik.dida.droid.activity.NavActivity;
+import com.lannovik.dida.droid.activity.PayDescribeActivity;
+import com.lannovik.dida.droid.activity.TodayGameDetailActivity;
 import com.lannovik.dida.droid.activity.PayPasswordActivity;
 import com.lannovik.dida.droid.ui.me.WalletActivity;
 import com.lannovik.dida.droid.wxapi.WXPayEntryActivity;
@@ -182,6 +190,70 @@ public class GameDetailTest {
 		assertTrue(answer.isFinishing());
 		assertEquals("立即支付", GameSteps.text(detail, R.id.game_details_add_game_text));
 		assertEquals("立即支付", GameSteps.text(GameSteps.openDetail(id), R.id.game_details_add_game_text));
+	}
+
+	// F8: a push opens the today-game detail (map variant): the game's facts, join, then the fee to pay
+	// and the members from its menu.
+	@Test
+	public void todayGameDetailAsAPushOpensIt() throws Exception {
+		GameSteps.logIn(Session.SEED_PHONE);
+		long id = GameSteps.pickupGame("水工体育中心", "推送今日局F8", 8, 25);
+		GameSteps.newUserLoggedIn();
+		String me = GameSteps.myName();
+		GameSteps.locateAt(39.91, 116.36);
+
+		Intent push = new Intent(RuntimeEnvironment.getApplication(), TodayGameDetailActivity.class);
+		push.putExtra("param_game_id", id);
+		push.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+		TodayGameDetailActivity detail = Robolectric.buildActivity(TodayGameDetailActivity.class, push).setup().get();
+		Screens.settle();
+		assertEquals("推送今日局F8", GameSteps.text(detail, R.id.tv_game_name));
+		assertEquals("水工体育中心", GameSteps.text(detail, R.id.tv_gym_name));
+		assertEquals("发起人：王教练", GameSteps.text(detail, R.id.tv_creater_name));
+		assertEquals("已有1人报名", GameSteps.text(detail, R.id.tv_join_count));
+
+		detail.findViewById(R.id.ll_join_game).performClick();
+		GameSteps.confirm();
+		Screens.waitUntil(() -> detail.findViewById(R.id.ll_pay).getVisibility() == View.VISIBLE);
+		assertEquals("去支付25元", GameSteps.text(detail, R.id.tv_pay_count));
+		assertEquals(View.GONE, detail.findViewById(R.id.ll_join_game).getVisibility());
+
+		detail.findViewById(R.id.iv_more).performClick();
+		android.widget.PopupWindow popup = org.robolectric.Shadows.shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
+		popup.getContentView().findViewById(R.id.tv_member).performClick();
+		GameMemberActivity members = Screens.next(detail, GameMemberActivity.class);
+		Screens.settle();
+		String rows = GameSteps.rows((ListView) members.findViewById(R.id.lvGameMember));
+		assertTrue(rows, rows.contains("王教练") && rows.contains(me));
+	}
+
+	// F14 + F16: from the detail's menu the payment help page (served by the server); from the detail's
+	// map icon the route from where I stand to the gym, then the navigation hand-off to the map app.
+	@Test
+	public void payHelpAndNavigationToTheGym() throws Exception {
+		GameSteps.logIn(Session.SEED_PHONE);
+		long id = GameSteps.pickupGame("海淀篮球公园", "导航局F16", 0, 0);
+		GameSteps.locateAt(39.93, 116.45);
+		GameListDetailsActivity detail = GameSteps.openDetail(id);
+
+		GameSteps.more(detail, R.id.popup_game_pay_description);
+		PayDescribeActivity help = Screens.next(detail, PayDescribeActivity.class);
+		WebView page = (WebView) help.findViewById(R.id.wv_pay_describe);
+		assertEquals(System.getProperty("dida.baseUrl") + "/online-pay-qa.html", org.robolectric.Shadows.shadowOf(page).getLastLoadedUrl());
+		assertEquals(200, ((java.net.HttpURLConnection) new java.net.URL(org.robolectric.Shadows.shadowOf(page).getLastLoadedUrl()).openConnection()).getResponseCode());
+
+		int before = BaiduMapNavigation.getRequests().size();
+		detail.findViewById(R.id.game_details_nav).performClick();
+		NavActivity nav = Screens.next(detail, NavActivity.class);
+		Screens.settle();
+		BaiduMap map = ((MapView) nav.findViewById(R.id.bmapView)).getMap();
+		assertFalse("no route drawn", map.getOverlays().isEmpty());
+		nav.findViewById(R.id.tv_nav_go).performClick();
+		assertEquals(before + 1, BaiduMapNavigation.getRequests().size());
+		NaviParaOption go = BaiduMapNavigation.getRequests().get(before);
+		assertEquals(39.93, go.getStartPoint().latitude, 1e-6);
+		assertEquals(39.98, go.getEndPoint().latitude, 1e-6);
+		assertEquals(116.31, go.getEndPoint().longitude, 1e-6);
 	}
 
 	private static void payByWallet(GameListDetailsActivity detail) {
