@@ -43,6 +43,7 @@ final class GameRoutes {
             apply(r.store, g, b);
             check(g);
             long meId = Common.id(me);
+            ownTeam(r.store, g, meId);
             g.addProperty("creator", meId);
             g.addProperty("state", 0);
             g.addProperty("isRecommend", false);
@@ -584,6 +585,28 @@ final class GameRoutes {
             }
         }
         p.addProperty("payState", 3);
+    }
+
+    /**
+     * A challenge (category 4) is made by a team: without a team id it is the creator's team of the
+     * given name (one he manages), made for him when he has none, as an accepting team is.
+     */
+    private static void ownTeam(Store store, JsonObject g, long creator) {
+        String teamName = AccountRoutes.emptyToNull(Json.s(g, "teamName"));
+        if (Json.i(g, "category", 0) != 4 || teamIdOf(g) != 0 || teamName == null) {
+            return;
+        }
+        JsonObject team = null;
+        for (JsonObject t : store.find("teams", t -> teamName.equals(Json.s(t, "name")))) {
+            if (Teams.isAdmin(store, Common.id(t), creator)) {
+                team = t;
+            }
+        }
+        if (team == null) {
+            team = Teams.create(store, creator, teamName, 0);
+        }
+        g.addProperty("teamId", Common.id(team));
+        g.addProperty("teamType", Json.i(team, "teamType", 0));
     }
 
     private static void dropChallenge(Store store, JsonObject g) {

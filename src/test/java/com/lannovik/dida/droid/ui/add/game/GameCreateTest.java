@@ -63,6 +63,10 @@ public class GameCreateTest {
 		TodayGameActivity form = Screens.next(my, TodayGameActivity.class);
 		Screens.settle();
 
+		// the form refuses a game without a gym
+		form.findViewById(R.id.tv_submit).performClick();
+		assertEquals("请选择场馆", GameSteps.toast());
+
 		// F17: the description is written on its own screen and carried back into the form
 		form.findViewById(R.id.rl_game_description_more).performClick();
 		Intent toDescription = GameSteps.started(form);

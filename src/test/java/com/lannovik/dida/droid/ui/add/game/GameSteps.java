@@ -22,6 +22,8 @@ import com.google.gson.JsonParser;
 import com.lannovik.dida.droid.R;
 import com.lannovik.dida.droid.Screens;
 import com.lannovik.dida.droid.Session;
+import com.lannovik.dida.droid.activity.CreateGameActivityFirst;
+import com.lannovik.dida.droid.activity.SearchGymForGameActivity;
 import com.lannovik.dida.droid.activity.TodayGameActivity;
 import com.lannovik.dida.droid.bean.LocationInfo;
 import com.lannovik.dida.droid.service.LocationService;
@@ -268,6 +270,55 @@ final class GameSteps {
 		long id = detail.getIntent().getLongExtra("param_game_id", -1);
 		detail.finish();
 		return id;
+	}
+
+	/**
+	 * A challenge game (约战) of the logged-in user's first managed team, made through the form the "+"
+	 * menus open: the gym by name, tomorrow 19:00, the court fee (0: no online pay); its id.
+	 */
+	static long challengeGame(String gymName, int courtFee) {
+		CreateGameActivityFirst form = Robolectric.buildActivity(CreateGameActivityFirst.class,
+				new Intent(RuntimeEnvironment.getApplication(), CreateGameActivityFirst.class)).setup().get();
+		Screens.settle();
+		form.findViewById(R.id.tv_gym_name).performClick();
+		Intent toGym = started(form);
+		SearchGymForGameActivity gyms = Screens.next(form, SearchGymForGameActivity.class);
+		type((EditText) gyms.findViewById(R.id.etSearch), gymName);
+		clickRow((ListView) gyms.findViewById(R.id.lvSearchGym), gymName);
+		returnResult(form, toGym, gyms);
+		form.findViewById(R.id.tv_start_time).performClick();
+		pickStart(tomorrowAt(19));
+		if (courtFee > 0) {
+			((EditText) form.findViewById(R.id.et_area_cost)).setText(String.valueOf(courtFee));
+		} else {
+			((android.widget.CheckBox) form.findViewById(R.id.cb_open_online_pay)).setChecked(false);
+		}
+		form.findViewById(R.id.bt_next).performClick();
+		Screens.waitUntil(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing()
+				&& ShadowDialog.getLatestDialog().findViewById(R.id.tvOkBtn) != null);
+		confirm();
+		Intent detail = started(form);
+		Shadows.shadowOf(form).getNextStartedActivity();
+		return detail.getLongExtra("param_game_id", -1);
+	}
+
+	/** The challenge game's detail, opened as the game lists open it. */
+	static GameDetailsActivity openChallenge(long gameId) {
+		Intent intent = new Intent(RuntimeEnvironment.getApplication(), GameDetailsActivity.class);
+		intent.putExtra("param_game_id", gameId);
+		GameDetailsActivity detail = Robolectric.buildActivity(GameDetailsActivity.class, intent).setup().get();
+		Screens.settle();
+		return detail;
+	}
+
+	/** Whether the detail's options menu, as the app builds it now, shows the item. */
+	static boolean menuShows(Activity a, int itemId) throws Exception {
+		// the platform's own menu (as the action bar builds it), which holds the "more" submenu
+		android.view.Menu menu = (android.view.Menu) Class.forName("com.android.internal.view.menu.MenuBuilder")
+				.getConstructor(android.content.Context.class).newInstance(a);
+		a.onCreateOptionsMenu(menu);
+		android.view.MenuItem item = menu.findItem(itemId);
+		return item != null && item.isVisible();
 	}
 
 	/** The pick-up game's detail, opened as the game lists open it. */
