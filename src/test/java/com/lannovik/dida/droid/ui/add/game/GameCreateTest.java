@@ -76,7 +76,10 @@ public class GameCreateTest {
 		GameSteps.returnResult(form, toDescription, description);
 		assertEquals("自带球衣，AA制", ((TextView) form.findViewById(R.id.tv_game_description)).getText().toString());
 
-		GameListDetailsActivity detail = GameSteps.createPickupGame(form, "海淀篮球公园", "周六约球F2", 10, 30);
+		GameSteps.fillPickup(form, "海淀篮球公园", "周六约球F2", 10, 30, 8);
+		form.findViewById(R.id.tv_submit).performClick();
+		GameListDetailsActivity detail = Screens.next(form, GameListDetailsActivity.class);
+		Screens.settle();
 		String shown = Screens.text(detail.getWindow().getDecorView());
 		assertTrue(shown, shown.contains("周六约球F2"));
 		assertTrue(shown, shown.contains("海淀篮球公园"));
@@ -272,6 +275,7 @@ public class GameCreateTest {
 	// posted into the group as a rich message through the IM stand-in.
 	@Test
 	public void groupChatPluginPostsTheNewGame() throws Exception {
+		GameSteps.freshImBudget();
 		GameSteps.logIn(Session.SEED_PHONE);
 		android.app.Application app = RuntimeEnvironment.getApplication();
 		TodayGameActivity first = Robolectric.buildActivity(TodayGameActivity.class, new Intent(app, TodayGameActivity.class)).setup().get();

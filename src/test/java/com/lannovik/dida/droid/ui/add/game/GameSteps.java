@@ -242,6 +242,11 @@ final class GameSteps {
 
 	/** Fills the pick-up game form (gym by name on the gym search screen, tomorrow 10:00, name, players, fee). */
 	static void fillPickup(TodayGameActivity form, String gymName, String name, int limit, int fee) {
+		fillPickup(form, gymName, name, limit, fee, 10);
+	}
+
+	/** As fillPickup, starting tomorrow at the hour. */
+	static void fillPickup(TodayGameActivity form, String gymName, String name, int limit, int fee, int hour) {
 		form.findViewById(R.id.tv_select_gym).performClick();
 		Intent toSearch = started(form);
 		SearchGymsActivity search = Screens.next(form, SearchGymsActivity.class);
@@ -251,7 +256,7 @@ final class GameSteps {
 		assertEquals(gymName, ((TextView) form.findViewById(R.id.tv_select_gym)).getText().toString());
 
 		form.findViewById(R.id.tv_select_begin_time).performClick();
-		pickStart(tomorrowAt(10));
+		pickStart(tomorrowAt(hour));
 		((EditText) form.findViewById(R.id.et_game_name)).setText(name);
 		((EditText) form.findViewById(R.id.et_game_limit)).setText(limit > 0 ? String.valueOf(limit) : "");
 		if (fee > 0) {
@@ -363,6 +368,17 @@ final class GameSteps {
 		c.setDoOutput(true);
 		c.getOutputStream().close();
 		assertEquals(200, c.getResponseCode());
+	}
+
+	/**
+	 * The IM sign-in budget as a newly started app process has it: the app allows five IM token
+	 * fetches per process (a static count), and the test JVM, which stands for many app starts, has
+	 * used them up on earlier tests' logins.
+	 */
+	static void freshImBudget() throws Exception {
+		java.lang.reflect.Field count = com.lannovik.dida.droid.util.DidaRongCloudUtils.class.getDeclaredField("requestRCTokenCount");
+		count.setAccessible(true);
+		count.setInt(null, -1);
 	}
 
 	/** The views of the type under the root. */
