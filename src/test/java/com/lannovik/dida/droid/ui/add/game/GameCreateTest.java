@@ -25,6 +25,7 @@ import com.lannovik.dida.droid.activity.MyMangerClubActivity;
 import com.lannovik.dida.droid.activity.SearchGymForGameActivity;
 import com.lannovik.dida.droid.activity.MainTabActivity;
 import com.lannovik.dida.droid.activity.TodayGameActivity;
+import com.lannovik.dida.droid.ui.fragment.MyGamesFragmentFinished;
 import com.lannovik.dida.droid.ui.me.MyGamesTabActivity;
 import com.lannovik.dida.droid.util.DidaDialogUtils;
 
@@ -87,11 +88,25 @@ public class GameCreateTest {
 		assertTrue(shown, shown.contains("已报1人／需10人"));
 		assertTrue(shown, shown.contains("¥ 30"));
 
-		// the new game is in my ongoing games
-		MyGamesTabActivity again = org.robolectric.Robolectric.buildActivity(MyGamesTabActivity.class).setup().get();
+		// the new game is in my ongoing games; once cancelled, it is among the finished ones
+		MyGamesTabActivity again = Robolectric.buildActivity(MyGamesTabActivity.class).setup().get();
 		Screens.settle();
 		ListView ongoing = (ListView) again.getSupportFragmentManager().getFragments().get(0).getView().findViewById(R.id.lvGames);
 		assertTrue(GameSteps.rows(ongoing), GameSteps.rowOf(ongoing, "周六约球F2") >= 0);
+		GameSteps.more(detail, R.id.popup_game_more_exit);
+		GameSteps.confirm();
+		Screens.waitUntil(() -> "球局已取消".equals(GameSteps.text(detail, R.id.game_details_state_off)));
+		Screens.waitUntil(() -> GameSteps.rowOf(ongoing, "周六约球F2") < 0);
+		again.findViewById(R.id.tvTab2).performClick();
+		Screens.settle();
+		ListView finished = null;
+		for (android.support.v4.app.Fragment f : again.getSupportFragmentManager().getFragments()) {
+			if (f instanceof MyGamesFragmentFinished) {
+				finished = (ListView) f.getView().findViewById(R.id.lvGames);
+			}
+		}
+		ListView finishedList = finished;
+		Screens.waitUntil(() -> GameSteps.rowOf(finishedList, "周六约球F2") >= 0);
 	}
 
 	// F1: the home "+" menu's 约人赛 opens the nearby games; without a place the app says so; with one it
