@@ -43,6 +43,7 @@ final class GameRoutes {
             apply(r.store, g, b);
             check(g);
             long meId = Common.id(me);
+            ownTeam(r.store, g, meId);
             g.addProperty("creator", meId);
             g.addProperty("state", 0);
             g.addProperty("isRecommend", false);
@@ -270,7 +271,7 @@ final class GameRoutes {
             if (Json.i(g, "onlinePay", 0) <= 0 || state(g) != 0) {
                 return Json.ok("0");
             }
-            long now = System.currentTimeMillis();
+            long now = Json.millis();
             int n = 0;
             for (JsonObject p : participants(r.store, Common.id(g))) {
                 if (Json.i(p, "payState", 1) == 1 && Json.l(p, "userId", 0) != Json.l(g, "creator", 0)
@@ -586,6 +587,28 @@ final class GameRoutes {
         p.addProperty("payState", 3);
     }
 
+    /**
+     * A challenge (category 4) is made by a team: without a team id it is the creator's team of the
+     * given name (one he manages), made for him when he has none, as an accepting team is.
+     */
+    private static void ownTeam(Store store, JsonObject g, long creator) {
+        String teamName = AccountRoutes.emptyToNull(Json.s(g, "teamName"));
+        if (Json.i(g, "category", 0) != 4 || teamIdOf(g) != 0 || teamName == null) {
+            return;
+        }
+        JsonObject team = null;
+        for (JsonObject t : store.find("teams", t -> teamName.equals(Json.s(t, "name")))) {
+            if (Teams.isAdmin(store, Common.id(t), creator)) {
+                team = t;
+            }
+        }
+        if (team == null) {
+            team = Teams.create(store, creator, teamName, 0);
+        }
+        g.addProperty("teamId", Common.id(team));
+        g.addProperty("teamType", Json.i(team, "teamType", 0));
+    }
+
     private static void dropChallenge(Store store, JsonObject g) {
         long team = Json.l(g, "challengeTeamId", 0);
         for (JsonObject p : participants(store, Common.id(g))) {
@@ -620,7 +643,7 @@ final class GameRoutes {
         if (st == 3 || st == 4) {
             return st;
         }
-        long now = System.currentTimeMillis();
+        long now = Json.millis();
         long begin = millis(Json.s(g, "beginDate", "") + " " + Json.s(g, "beginTime", ""));
         long end = millis(Json.s(g, "endDate", "") + " " + Json.s(g, "endTime", ""));
         if (end > 0 && now > end) {
@@ -708,7 +731,8 @@ final class GameRoutes {
         }
         o.addProperty("teamUserCnt", teamCnt);
         o.addProperty("challengeTeamUserCnt", challengeCnt);
-        o.addProperty("challengerPayState", challengerPaid);
+        // the guest side has settled when its manager paid, or at once when the game costs nothing
+        o.addProperty("challengerPayState", challengerPaid || (challenge != 0 && Json.i(g, "onlinePay", 0) <= 0));
         o.addProperty("isJoined", mine != null);
         o.addProperty("payState", mine == null ? 4 : Json.i(mine, "payState", 1));
         if (mine != null) {
