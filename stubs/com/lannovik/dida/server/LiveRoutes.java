@@ -29,7 +29,7 @@ final class LiveRoutes {
         s.route("POST", C + "/activityLive", r -> {
             JsonObject me = r.user();
             JsonObject live = create(r, me, r.json(), null);
-            return Json.item(liveItem(r.store, live));
+            return Json.item(liveItem(r, live));
         });
 
         // L2: the live of a match schedule (made once, then reused).
@@ -42,14 +42,14 @@ final class LiveRoutes {
             } else if (Json.l(live, "userId", 0) != Common.id(me)) {
                 throw ApiError.forbidden("another user broadcasts this game");
             }
-            return Json.item(liveItem(r.store, live));
+            return Json.item(liveItem(r, live));
         });
 
         // L1: what a schedule's live looks like now (scores and quarter from the schedule).
         s.route("GET", "/match.apps/api/gameSchedule/{id}/publish", r -> {
             JsonObject sch = r.store.require("matchSchedules", r.varLong("id"));
             JsonObject live = r.store.get("lives", Json.l(sch, "activityLiveId", 0));
-            JsonObject item = live == null ? new JsonObject() : liveItem(r.store, live);
+            JsonObject item = live == null ? new JsonObject() : liveItem(r, live);
             if (live != null && Json.l(live, "userId", 0) != r.userIdOrZero()) {
                 item.remove("publish"); // only the maker streams
             }
@@ -66,7 +66,7 @@ final class LiveRoutes {
         // L3
         s.route("GET", C + "/activityLive/{activityLiveId}/publish", r -> {
             JsonObject live = r.store.require("lives", r.varLong("activityLiveId"));
-            JsonObject item = liveItem(r.store, live);
+            JsonObject item = liveItem(r, live);
             if (Json.l(live, "userId", 0) != r.userIdOrZero()) {
                 item.remove("publish"); // only the maker streams
             }
@@ -227,6 +227,24 @@ final class LiveRoutes {
             if (sch != null) {
                 sch.addProperty("homeTeamScore", Json.i(l, "homeScore", 0));
                 sch.addProperty("awayTeamScore", Json.i(l, "awayScore", 0));
+            }
+            return Json.ok();
+        });
+
+        // Not the app's contract: the stream ingest, where the streaming stand-in announces a push to
+        // the publish address. A live that has not started goes live when its stream arrives.
+        s.route("POST", "/live/{streamKey}", r -> {
+            String key = r.var("streamKey");
+            JsonObject l = r.store.first("lives", x -> key.equals(Json.s(x, "streamKey")));
+            if (l == null) {
+                throw ApiError.notFound("unknown stream key");
+            }
+            if (Json.i(l, "state", 0) == 0) {
+                setState(l, 1);
+                JsonObject sch = r.store.get("matchSchedules", Json.l(l, "gameScheduleId", 0));
+                if (sch != null) {
+                    sch.addProperty("liveState", 1);
+                }
             }
             return Json.ok();
         });
@@ -415,7 +433,6 @@ final class LiveRoutes {
         String key = "dida-" + id + "-" + r.store.newToken().substring(0, 8);
         l.addProperty("chatroomId", "live" + id);
         l.addProperty("streamKey", key);
-        l.addProperty("publish", "rtmp://127.0.0.1:" + r.server.getPort() + "/live/" + key);
         l.addProperty("liveUrl", r.server.getBaseUrl() + "/files/live/" + key + ".m3u8");
         if (sch != null) {
             sch.addProperty("activityLiveId", id);
@@ -430,6 +447,11 @@ final class LiveRoutes {
         h.addProperty("sysCreateDate", Json.now());
         r.store.insert("headlines", h);
         return l;
+    }
+
+    /** Where the maker pushes the stream: the ingest of this server (POST /live/{streamKey}). */
+    private static String publishUrl(Req r, JsonObject l) {
+        return "rtmp://127.0.0.1:" + r.server.getPort() + "/live/" + Json.s(l, "streamKey", "");
     }
 
     private static void setState(JsonObject l, int state) {
@@ -473,13 +495,13 @@ final class LiveRoutes {
     }
 
     /** The Live bean (the maker's view): rid, title, chatroomId, publish, message, scores. */
-    static JsonObject liveItem(Store store, JsonObject l) {
+    static JsonObject liveItem(Req r, JsonObject l) {
         JsonObject o = new JsonObject();
         o.addProperty("rid", Common.id(l));
         o.addProperty("id", Common.id(l));
         o.addProperty("title", Json.s(l, "title", ""));
         o.addProperty("chatroomId", Json.s(l, "chatroomId", ""));
-        o.addProperty("publish", Json.s(l, "publish", ""));
+        o.addProperty("publish", publishUrl(r, l));
         o.addProperty("message", "欢迎来到" + Json.s(l, "title", "") + "直播间");
         o.addProperty("pictureUrl", Json.s(l, "pictureUrl", ""));
         o.addProperty("techStatsType", Json.i(l, "techStatsType", 0));

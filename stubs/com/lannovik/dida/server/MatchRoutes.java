@@ -291,16 +291,31 @@ final class MatchRoutes {
             return Json.item(item);
         });
 
-        // T16: the score of each quarter played (recorded by the live's maker, L18).
+        // T16: the points of each quarter played, then the total (id 0). The live's maker records
+        // the running score at each quarter (L18); a quarter's points are what it added.
         s.route("GET", M + "/gameSchedule/{id}/quarterScore", r -> {
             JsonObject sc = r.store.require("matchSchedules", r.varLong("id"));
+            List<JsonObject> recorded = r.store.find("quarterScores", q -> Json.l(q, "scheduleId", 0) == Common.id(sc));
+            recorded.sort(Comparator.comparingInt(o -> Json.i(o, "quarter", 0)));
             List<JsonObject> rows = new ArrayList<>();
-            for (JsonObject q : r.store.find("quarterScores", q -> Json.l(q, "scheduleId", 0) == Common.id(sc))) {
+            int home = 0;
+            int away = 0;
+            for (JsonObject q : recorded) {
                 JsonObject o = new JsonObject();
-                Json.copyFields(q, o, "id", "quarter", "homeTeamScore", "awayTeamScore");
+                o.addProperty("id", Common.id(q));
+                o.addProperty("quarter", Json.i(q, "quarter", 0));
+                o.addProperty("homeTeamScore", Json.i(q, "homeTeamScore", 0) - home);
+                o.addProperty("awayTeamScore", Json.i(q, "awayTeamScore", 0) - away);
+                home = Json.i(q, "homeTeamScore", 0);
+                away = Json.i(q, "awayTeamScore", 0);
                 rows.add(o);
             }
-            rows.sort(Comparator.comparingInt(o -> Json.i(o, "quarter", 0)));
+            JsonObject total = new JsonObject();
+            total.addProperty("id", 0);
+            total.addProperty("quarter", rows.size());
+            total.addProperty("homeTeamScore", home);
+            total.addProperty("awayTeamScore", away);
+            rows.add(total);
             return Json.items(rows);
         });
     }

@@ -8,14 +8,23 @@ import android.os.Looper;
 
 import com.qiniu.pili.droid.streaming.widget.AspectFrameLayout;
 
+import java.io.IOException;
+import java.net.HttpURLConnection;
+import java.net.URI;
+import java.net.URL;
+
 /**
- * Stand-in for the Pili camera streaming manager. There is no camera or encoder and nothing is
+ * Stand-in for the Pili camera streaming manager. There is no camera or encoder and no media is
  * sent; the manager keeps its settings and tells the state listener, on the main thread, what the
  * SDK would report:
  * <ul>
  * <li>{@link #prepare}: PREPARING, then READY and TORCH_INFO (false: no torch);
  * {@link #resume()} after {@link #pause()}: READY again;</li>
- * <li>{@link #startStreaming()} when ready with a publish URL or stream: CONNECTING, STREAMING;</li>
+ * <li>{@link #startStreaming()} when ready with a publish URL or stream: CONNECTING, then the push
+ * is announced to the ingest of an rtmp publish URL (POST http://host:port/path, the stream key
+ * last; the app's server replacement plays the ingest) and STREAMING follows; an ingest that
+ * does not know the stream answers UNAUTHORIZED_STREAMING_URL, one that can't be reached
+ * IOERROR;</li>
  * <li>{@link #stopStreaming()} while streaming: SHUTDOWN.</li>
  * </ul>
  * A frame capture gives a blank bitmap of the asked size; there is no zoom.
@@ -109,8 +118,51 @@ public class MediaStreamingManager {
         }
         streaming = true;
         report(StreamingState.CONNECTING, null);
-        report(StreamingState.STREAMING, null);
+        final URI url = profile.getPublishUrl();
+        if (url == null || !"rtmp".equalsIgnoreCase(url.getScheme())) {
+            report(StreamingState.STREAMING, null);
+            return true;
+        }
+        Thread push = new Thread(new Runnable() {
+            @Override
+            public void run() {
+                StreamingState state = announce(url);
+                synchronized (MediaStreamingManager.this) {
+                    if (!streaming) {
+                        return;
+                    }
+                    if (state != StreamingState.STREAMING) {
+                        streaming = false;
+                    }
+                    report(state, null);
+                }
+            }
+        }, "pili-push");
+        push.setDaemon(true);
+        push.start();
         return true;
+    }
+
+    /** Tells the ingest at the publish URL's host that this stream is being pushed. */
+    private static StreamingState announce(URI url) {
+        try {
+            int port = url.getPort() > 0 ? url.getPort() : 1935;
+            HttpURLConnection c = (HttpURLConnection) new URL("http", url.getHost(), port, url.getRawPath()).openConnection();
+            c.setRequestMethod("POST");
+            c.setConnectTimeout(5000);
+            c.setReadTimeout(5000);
+            c.setDoOutput(true);
+            c.getOutputStream().close();
+            int code = c.getResponseCode();
+            c.disconnect();
+            if (code >= 200 && code < 300) {
+                return StreamingState.STREAMING;
+            }
+            return code == 401 || code == 403 || code == 404
+                    ? StreamingState.UNAUTHORIZED_STREAMING_URL : StreamingState.IOERROR;
+        } catch (IOException e) {
+            return StreamingState.IOERROR;
+        }
     }
 
     public synchronized boolean stopStreaming() {

@@ -157,7 +157,7 @@ public class DidaRongCloudUtils {
             requestRCTokenCount ++;
             if (requestRCTokenCount < 5){
                 Logger.d(TAG, "connectRongCloud getRongCloudToken");
-                getTouristRongCloudToken(context);
+                getTouristRongCloudToken(context, connectListener);
                 return;
             }
         }
@@ -169,7 +169,7 @@ public class DidaRongCloudUtils {
                     Logger.d(TAG, "onTokenIncorrect");
                     requestRCTokenCount ++;
                     if (requestRCTokenCount  <= 5){
-                        getTouristRongCloudToken(context);
+                        getTouristRongCloudToken(context, connectListener);
                     }
                 }
 
@@ -195,7 +195,7 @@ public class DidaRongCloudUtils {
     /**
      * Needs no stored user; the device is identified by its IMEI instead of a login token.
      */
-    private static void getTouristRongCloudToken(final Context context) {
+    private static void getTouristRongCloudToken(final Context context, final ConnectListener connectListener) {
         Logger.d(TAG, "getRongCloudToken");
         UserApiService tvApiService = RestClient.getUserApiService();
 
@@ -212,13 +212,13 @@ public class DidaRongCloudUtils {
                             SPUtil.putString("1016", rongCloudToken.getToken());
                         }
                         Logger.d(TAG, "success");
-                        connectRongCloud(context);
+                        connectTouristRongCloud(context, connectListener);
                     }
 
                     @Override
                     public void onError(Throwable e) {
                         super.onError(e);
-                        connectRongCloud(context);
+                        connectTouristRongCloud(context, connectListener);
                     }
                 });
     }
