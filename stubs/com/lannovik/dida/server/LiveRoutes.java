@@ -398,6 +398,8 @@ final class LiveRoutes {
         l.addProperty("quarter", 1);
         l.addProperty("techStatsType", Json.i(b, "techStatsType", 0));
         if (sch != null) {
+            // a game's live starts at its quarter (0 before the first one is called)
+            l.addProperty("quarter", Json.i(sch, "quarter", 0));
             l.addProperty("gameScheduleId", Common.id(sch));
             l.addProperty("homeTeamId", Json.l(sch, "homeTeamId", 0));
             l.addProperty("homeTeamName", Json.s(sch, "homeTeamName", ""));

@@ -22,10 +22,12 @@ import com.lannovik.dida.droid.DidaTestRunner;
 import com.lannovik.dida.droid.R;
 import com.lannovik.dida.droid.Screens;
 import com.lannovik.dida.droid.Session;
+import com.lannovik.dida.droid.activity.ClubDetailActivity;
 import com.lannovik.dida.droid.activity.LiveDetailActivity;
 import com.lannovik.dida.droid.activity.MainTabActivity;
 import com.lannovik.dida.droid.activity.WebActivity;
 import com.lannovik.dida.droid.bean.HeadLineLive;
+import com.lannovik.dida.droid.bean.LiveDetail;
 import com.lannovik.dida.droid.entry.StartTask;
 import com.lannovik.dida.droid.ui.login.LoginActivity;
 import com.lannovik.dida.droid.util.DidaRongCloudUtils;
@@ -182,6 +184,31 @@ public class LiveJobsTest {
 			out.add(Screens.text(holder.itemView));
 		}
 		return out;
+	}
+
+	/** The lives tab of a club's page, opened as the live rows open the club (LiveAdapter). */
+	private static ListView clubLives(long clubId) {
+		Intent intent = new Intent(RuntimeEnvironment.getApplication(), ClubDetailActivity.class);
+		intent.putExtra(ClubDetailActivity.PARAM_CLUB_ID, clubId);
+		ClubDetailActivity club = Robolectric.buildActivity(ClubDetailActivity.class, intent).setup().get();
+		Screens.settle();
+		club.findViewById(R.id.rl_tab_club_history).performClick();
+		Screens.settle();
+		return (ListView) club.getSupportFragmentManager()
+				.findFragmentByTag("android:switcher:" + R.id.vp_club_detail + ":3").getView().findViewById(R.id.lv_video);
+	}
+
+	private static View liveRow(ListView list, String title) {
+		return row(list, title, item -> ((LiveDetail) item).getTitle());
+	}
+
+	private static boolean listed(ListView list, String title) {
+		for (int i = 0; i < list.getAdapter().getCount(); i++) {
+			if (title.equals(((LiveDetail) list.getAdapter().getItem(i)).getTitle())) {
+				return true;
+			}
+		}
+		return false;
 	}
 
 	private static Intent started(Activity from) {
@@ -406,5 +433,37 @@ public class LiveJobsTest {
 		assertTrue(shown, shown.contains("直播结束,可观看重播!") && shown.contains("62") && shown.contains("58")
 				&& shown.contains("已看过人数 15"));
 		assertEquals(View.GONE, row.findViewById(R.id.live_go).getVisibility());
+	}
+
+	// K2: a club's lives: the maker resumes their own; deleting is for the maker or the club's admin.
+	@Test
+	public void clubLivesToResumeAndDelete() {
+		Session.logIn(Session.SEED_PHONE_2, Session.SEED_PASSWORD); // 李队长, not an admin of 猛虎俱乐部
+		ListView list = clubLives(501);
+		assertTrue(listed(list, "猛虎队内训练赛") && listed(list, "飞鹰周末友谊赛"));
+		View others = liveRow(list, "猛虎周末热身赛");
+		String shown = Screens.text(others);
+		assertTrue(shown, shown.contains("正在直播") && shown.contains("猛虎俱乐部") && shown.contains("飞鹰俱乐部"));
+		others.findViewById(R.id.online_number).performClick(); // the delete mark
+		Screens.settle();
+		assertEquals("没有权限！", ShadowToast.getTextOfLatestToast());
+		assertTrue(listed(list, "猛虎周末热身赛"));
+
+		View mine = liveRow(list, "飞鹰周末友谊赛");
+		mine.findViewById(R.id.live_go).performClick();
+		ShadowDialog.getLatestDialog().findViewById(R.id.dialog_name_1).performClick(); // 继续直播
+		Intent streaming = started((Activity) list.getContext());
+		assertEquals(SWCodecCameraStreamingActivity.class.getName(), streaming.getComponent().getClassName());
+		assertTrue(streaming.getStringExtra("josnstr"), streaming.getStringExtra("josnstr").contains("/live/dida-1-seed0001"));
+		assertEquals("飞鹰俱乐部", streaming.getStringExtra("home_team_name"));
+		assertEquals("0", streaming.getStringExtra("match_id"));
+
+		Session.logIn(); // 王教练, the club's admin and the maker
+		list = clubLives(501);
+		liveRow(list, "猛虎周末热身赛").findViewById(R.id.online_number).performClick();
+		Screens.settle();
+		assertEquals("删除成功", ShadowToast.getTextOfLatestToast());
+		assertFalse(listed(list, "猛虎周末热身赛"));
+		assertFalse(listed(clubLives(501), "猛虎周末热身赛")); // gone from the server
 	}
 }
