@@ -104,6 +104,60 @@ public class StreamingJobsTest {
 		return ((TextView) activity.findViewById(id)).getText().toString();
 	}
 
+	/** The match's schedule row for the court, with the live button, on a freshly opened match page. */
+	private static TextView liveButton(MatchDetailActivity[] opened, String court) {
+		Intent intent = new Intent(RuntimeEnvironment.getApplication(), MatchDetailActivity.class);
+		intent.putExtra(MatchDetailActivity.PARAM_MATCH_ID, "1"); // as the match list opens it
+		MatchDetailActivity detail = Robolectric.buildActivity(MatchDetailActivity.class, intent).setup().get();
+		Screens.settle();
+		detail.findViewById(R.id.rl_tab_match_schedule).performClick();
+		Screens.settle();
+		ListView list = (ListView) detail.getSupportFragmentManager()
+				.findFragmentByTag("android:switcher:" + R.id.vp_match_detail + ":" + MatchDetailActivity.TAB_MATCH_SCHEDULE)
+				.getView().findViewById(R.id.lv_match_schedule);
+		opened[0] = detail;
+		for (int i = 0; i < list.getChildCount(); i++) {
+			if (Screens.text(list.getChildAt(i)).contains(court)) {
+				return (TextView) list.getChildAt(i).findViewById(R.id.tv_center_bottom);
+			}
+		}
+		throw new AssertionError("no game at " + court + ": " + Screens.text(list));
+	}
+
+	/** Asks for the next quarter and confirms. */
+	private static void nextQuarter(SWCodecCameraStreamingActivity screen) {
+		screen.findViewById(R.id.live_add_th).performClick();
+		ShadowDialog.getLatestDialog().findViewById(R.id.tvOkBtn).performClick();
+		Screens.settle();
+	}
+
+	private static void tap(Activity screen, int... ids) {
+		for (int id : ids) {
+			screen.findViewById(id).performClick();
+		}
+		Screens.settle();
+	}
+
+	/** The quarter strip as its adapter shows each entry. */
+	private static List<String> quarters(RecyclerView strip) {
+		RecyclerView.Adapter adapter = strip.getAdapter();
+		List<String> out = new ArrayList<>();
+		for (int i = 0; i < adapter.getItemCount(); i++) {
+			RecyclerView.ViewHolder holder = adapter.createViewHolder(strip, adapter.getItemViewType(i));
+			adapter.bindViewHolder(holder, i);
+			out.add(Screens.text(holder.itemView));
+		}
+		return out;
+	}
+
+	private static List<String> chat(ListView chat) {
+		List<String> rows = new ArrayList<>();
+		for (int i = 0; i < chat.getAdapter().getCount(); i++) {
+			rows.add(Screens.text(chat.getAdapter().getView(i, null, chat)));
+		}
+		return rows;
+	}
+
 	// K7: the "+" menu's 直播 sets a live up: title, my club, the opponent, the agreement; the server makes it,
 	// its stream goes live and the live channel lists it with the maker's controls.
 	@Test
@@ -174,5 +228,78 @@ public class StreamingJobsTest {
 		String shown = Screens.text(row);
 		assertTrue(shown, shown.contains("猛虎俱乐部") && shown.contains("飞鹰俱乐部") && shown.contains("在线人数 0"));
 		assertEquals(View.VISIBLE, row.findViewById(R.id.live_go).getVisibility()); // live, and mine
+	}
+
+	// K8: streaming a match game: the score and quarters kept on the server, shown to viewers on the live and
+	// its statistics page; the chat room; pausing and closing with the final score; the game then offers the replay.
+	@Test
+	public void streamAGameKeepingScoreAndQuartersWithItsChatRoom() throws Exception {
+		freshProcess();
+		Session.logIn(); // 王教练, who may broadcast the league's games
+		Screens.waitUntil(() -> "1001".equals(RongIMClient.getInstance().getCurrentUserId())
+				&& RongIMClient.getInstance().getCurrentConnectionStatus()
+				== RongIMClient.ConnectionStatusListener.ConnectionStatus.CONNECTED);
+		MatchDetailActivity[] detail = new MatchDetailActivity[1];
+		TextView button = liveButton(detail, "海淀篮球公园A场");
+		assertEquals("开始直播", button.getText().toString());
+		button.performClick();
+		OneSWCodeCamerStreamingActivity setUp = Screens.next(detail[0], OneSWCodeCamerStreamingActivity.class);
+		Screens.settle();
+		assertEquals("2016城市篮球联赛小组赛", shown(setUp, R.id.live_title));
+		assertEquals(View.VISIBLE, setUp.findViewById(R.id.point_open_layout).getVisibility());
+		setUp.findViewById(R.id.point_open).performClick(); // keep the score
+		setUp.findViewById(R.id.start_live).performClick();
+		Intent intent = started(setUp);
+		assertEquals("2", intent.getStringExtra("match_id"));
+		Live live = (Live) intent.getSerializableExtra("liveitem");
+
+		SWCodecCameraStreamingActivity screen = Robolectric.buildActivity(SWCodecCameraStreamingActivity.class, intent)
+				.setup().get();
+		waitForStream(screen);
+		assertEquals(View.VISIBLE, screen.findViewById(R.id.live_edit_point).getVisibility());
+		assertEquals("0", shown(screen, R.id.live_th));
+		nextQuarter(screen);
+		assertEquals("1", shown(screen, R.id.live_th));
+		tap(screen, R.id.left_team_add_2, R.id.right_team_add_3);
+		nextQuarter(screen);
+		tap(screen, R.id.left_team_add_3, R.id.left_team_minus_1, R.id.left_team_add_1);
+		assertEquals("2", shown(screen, R.id.live_th));
+		assertEquals("5", shown(screen, R.id.left_team_points));
+		assertEquals("3", shown(screen, R.id.right_team_points));
+
+		// a viewer in the chat room
+		InProcessHub.joinChatRoom("1002", live.getChatroomId(), 0);
+		TextMessage cheer = TextMessage.obtain("好球!");
+		cheer.setUserInfo(new UserInfo("1002", "李队长", Uri.parse("http://127.0.0.1/p.png")));
+		InProcessHub.send("1002", Conversation.ConversationType.CHATROOM, live.getChatroomId(), cheer);
+		ListView room = (ListView) screen.findViewById(R.id.chat_listview);
+		Screens.waitUntil(() -> room.getAdapter().getCount() == 1 && Screens.text(room.getAdapter().getView(0, null, room)).contains("好球!"));
+
+		// what viewers see: the score and quarter, the quarter scores on the statistics page
+		Intent watching = new Intent(RuntimeEnvironment.getApplication(), LiveDetailActivity.class);
+		watching.putExtra("live_id", live.getRid());
+		watching.putExtra("liveStreaming", 1);
+		watching.putExtra("game_schedule_id", 2);
+		LiveDetailActivity viewer = Robolectric.buildActivity(LiveDetailActivity.class, watching).setup().get();
+		Screens.settle();
+		Screens.waitUntil(() -> shown(viewer, R.id.game_th).equals("Q2"));
+		assertEquals("5", shown(viewer, R.id.team_1_point));
+		assertEquals("3", shown(viewer, R.id.team_2_point));
+		viewer.findViewById(R.id.tvTab2).performClick();
+		Screens.settle();
+		View stats = viewer.getSupportFragmentManager().findFragmentByTag("android:switcher:" + R.id.viewpager + ":1").getView();
+		assertEquals(Arrays.asList("Q1 | 2 | 3", "Q2 | 3 | 0", "Q3 | 0 | 0", "Q4 | 0 | 0", "总分 | 5 | 3"),
+				quarters((RecyclerView) stats.findViewById(R.id.recyclerview)));
+
+		// pause, then close with the final score
+		tap(screen, R.id.close);
+		assertEquals(View.VISIBLE, screen.findViewById(R.id.pause_live).getVisibility());
+		tap(screen, R.id.live_close);
+		assertEquals(View.VISIBLE, screen.findViewById(R.id.layout2).getVisibility());
+		assertEquals("5", ((EditText) screen.findViewById(R.id.home_score)).getText().toString());
+		assertEquals("3", ((EditText) screen.findViewById(R.id.away_score)).getText().toString());
+		tap(screen, R.id.return_home);
+		assertTrue(screen.isFinishing());
+		assertEquals("观看回放", liveButton(detail, "海淀篮球公园A场").getText().toString());
 	}
 }
