@@ -131,11 +131,12 @@ public class StreamingJobsTest {
 		Screens.settle();
 	}
 
+	/** Taps the controls one after another, as a hand does (each score reaches the server before the next). */
 	private static void tap(Activity screen, int... ids) {
 		for (int id : ids) {
 			screen.findViewById(id).performClick();
+			Screens.settle();
 		}
-		Screens.settle();
 	}
 
 	/** The quarter strip as its adapter shows each entry. */
