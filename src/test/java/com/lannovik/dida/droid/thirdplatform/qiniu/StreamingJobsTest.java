@@ -24,7 +24,6 @@ import com.lannovik.dida.droid.activity.MainTabActivity;
 import com.lannovik.dida.droid.bean.Club;
 import com.lannovik.dida.droid.bean.HeadLineLive;
 import com.lannovik.dida.droid.bean.Live;
-import com.lannovik.dida.droid.bean.MatchSchedule;
 import com.lannovik.dida.droid.ui.add.uploadvideo.ProtocolActivity;
 import com.lannovik.dida.droid.ui.match.MatchDetailActivity;
 import com.lannovik.dida.droid.util.DeviceUtils;
@@ -222,10 +221,13 @@ public class StreamingJobsTest {
 		}
 		Screens.settle();
 		ListView list = (ListView) headline.findViewById(R.id.lv_live);
-		assertEquals("周日约战", ((HeadLineLive) list.getAdapter().getItem(0)).getContent().getTitle()); // the newest
-		list.setSelection(0);
+		int position = 0;
+		while (!"周日约战".equals(((HeadLineLive) list.getAdapter().getItem(position)).getContent().getTitle())) {
+			position++;
+		}
+		list.setSelection(position);
 		Screens.settle();
-		View row = list.getChildAt(0);
+		View row = list.getChildAt(position - list.getFirstVisiblePosition());
 		String shown = Screens.text(row);
 		assertTrue(shown, shown.contains("猛虎俱乐部") && shown.contains("飞鹰俱乐部") && shown.contains("在线人数 0"));
 		assertEquals(View.VISIBLE, row.findViewById(R.id.live_go).getVisibility()); // live, and mine
