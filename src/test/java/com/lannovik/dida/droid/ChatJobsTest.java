@@ -139,7 +139,8 @@ public class ChatJobsTest {
 		// the service answers
 		InProcessHub.send("3", Conversation.ConversationType.PRIVATE, String.valueOf(me.id), TextMessage.obtain("按身高选就好"));
 		Screens.waitUntil(() -> shown(chat).contains("按身高选就好"));
-		assertTrue(shown(chat), shown(chat).contains("求助用户: 球衣尺码怎么选？"));
+		// my name comes from the app's user info provider, which asks the server in the background
+		Screens.waitUntil(() -> shown(chat).contains("求助用户: 球衣尺码怎么选？"));
 	}
 
 	// H10: a private chat opened from a profile: send, receive, names from the app's user info provider
