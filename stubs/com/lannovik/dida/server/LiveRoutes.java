@@ -341,7 +341,7 @@ final class LiveRoutes {
                 JsonObject v = new JsonObject();
                 v.addProperty("id", Common.id(h));
                 v.addProperty("title", Json.s(c, "title", ""));
-                v.addProperty("duration", String.valueOf(Json.l(c, "duration", 0) / 1000));
+                v.addProperty("duration", String.valueOf(Json.l(c, "duration", 0)));
                 v.addProperty("thumbnailUrl", Json.s(c, "thumbnailUrl", ""));
                 v.addProperty("mediaUrl", Json.s(c, "mediaUrl", ""));
                 v.addProperty("createDate", Json.s(h, "createDate", ""));
@@ -527,7 +527,8 @@ final class LiveRoutes {
         c.addProperty("newsText", description == null ? "" : description);
         c.addProperty("mediaUrl", url);
         c.addProperty("thumbnailUrl", cover == null ? "" : cover);
-        c.addProperty("duration", durationMs);
+        // whole seconds, as the app reads a video's duration
+        c.addProperty("duration", durationMs / 1000);
         JsonArray photos = new JsonArray();
         if (cover != null) {
             photos.add(cover);

@@ -97,6 +97,7 @@ public class VideoAdapter extends BaseListAdapter<HeadLine> {
                 ImageLoader.getInstance().display(holder.sdv1, content.getThumbnailUrl().trim());
             }
         }
+        setVideo(view, item, holder, content, type);
         return view;
     }
 
