@@ -71,6 +71,8 @@ public class UploadVideoLoader {
     public void start() {
         // Only one upload thread per loader; calling start() again while one exists does nothing.
         if (downLoadThread == null) {
+            // a stopped task starts again: its new upload is not cancelled
+            isCancelled = false;
             ondownload = true;
             videoInfo.setOnLoading(ondownload);
             //开始
