@@ -1,6 +1,7 @@
 package com.lannovik.dida.droid.ui.me;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.content.Intent;
@@ -103,6 +104,39 @@ public class MyVideoJobsTest {
 			marked |= clip.getAbsolutePath().equals(v.getPath());
 		}
 		assertTrue(marked);
+	}
+
+	// E7 rule: a queued upload that is deleted leaves the queue (t_n_sup) and never reaches my videos.
+	@Test
+	public void deletingAQueuedUploadDropsIt() throws IOException {
+		Session.logIn();
+		File clip = new File(RuntimeEnvironment.getApplication().getExternalFilesDir(null), "dropped.mp4");
+		writeMp4(clip, 5);
+		String title = "不要了 " + System.nanoTime();
+		Intent fromTitleScreen = new Intent(RuntimeEnvironment.getApplication(), MyVideoActivity.class);
+		fromTitleScreen.putExtra("path", clip.getAbsolutePath());
+		fromTitleScreen.putExtra("video_name", title);
+		fromTitleScreen.putExtra("duration", 5000);
+		fromTitleScreen.putExtra("text", "删掉");
+		ActivityController<MyVideoActivity> opening = Robolectric.buildActivity(MyVideoActivity.class, fromTitleScreen)
+				.create().start().postCreate(null).resume();
+		MyVideoActivity screen = opening.get();
+		ListView uploading = (ListView) screen.findViewById(R.id.list_uploading);
+		while (uploading.getAdapter() == null) {
+			Shadows.shadowOf(Looper.getMainLooper()).runOneTask();
+		}
+		uploading.getAdapter().getView(0, null, uploading).findViewById(R.id.delete).performClick();
+		assertEquals(0, uploading.getAdapter().getCount());
+		opening.visible();
+		Screens.settle();
+		Screens.waitUntil(() -> queued(title) == null);
+
+		MyVideoActivity again = Robolectric.buildActivity(MyVideoActivity.class, new Intent()).setup().get();
+		ListView list = (ListView) again.findViewById(R.id.list_uploaded);
+		View empty = again.findViewById(R.id.layout1);
+		Screens.waitUntil(() -> list.getAdapter().getCount() > 0 || empty.getVisibility() == View.VISIBLE);
+		assertEquals(-1, position(list.getAdapter(), title));
+		assertFalse(ShadowToast.showedToast("上传成功!"));
 	}
 
 	// E8: 我的 → 我的视频 lists my uploaded videos from the server; one opens its detail, and delete

@@ -128,6 +128,24 @@ public class UploadVideoJobsTest {
 		assertTrue(recording.isFinishing());
 	}
 
+	// E4 rule: recording needs the camera and the microphone; without either grant the app says which
+	// and opens no recorder.
+	@Test
+	public void recordingNeedsCameraAndMicrophone() {
+		MyVideoActivity myVideos = Robolectric.buildActivity(MyVideoActivity.class, new Intent()).setup().get();
+		Shadows.shadowOf(RuntimeEnvironment.getApplication()).denyPermissions(Manifest.permission.CAMERA);
+		myVideos.findViewById(R.id.uplode).performClick();
+		ShadowDialog.getLatestDialog().findViewById(R.id.tv_yue_ren).performClick();
+		assertEquals("请在权限设置中打开摄像头权限", ShadowToast.getTextOfLatestToast());
+
+		Shadows.shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA);
+		Shadows.shadowOf(RuntimeEnvironment.getApplication()).denyPermissions(Manifest.permission.RECORD_AUDIO);
+		myVideos.findViewById(R.id.uplode).performClick();
+		ShadowDialog.getLatestDialog().findViewById(R.id.tv_yue_ren).performClick();
+		assertEquals("请在权限设置中打开录音权限", ShadowToast.getTextOfLatestToast());
+		assertEquals(null, Shadows.shadowOf(myVideos).getNextStartedActivity());
+	}
+
 	// E5: 上传视频 → 本地视频 lists the phone's videos of 5 s and more, grouped by day, those already
 	// uploaded (t_n_name) apart; a video plays and goes on to the title screen with its length.
 	@Test
