@@ -119,12 +119,13 @@ final class CircleRoutes {
             return Json.ok(String.valueOf(n));
         });
 
-        // the circle's games.
+        // the circle's games: those made in the circle (groupId) or by it as a team.
         s.route("GET", C + "/group/{groupId}/activity", r -> {
             JsonObject t = circleOf(r);
             long viewer = r.userIdOrZero();
             List<JsonObject> rows = new ArrayList<>();
-            for (JsonObject g : r.store.find("games", g -> GameRoutes.teamIdOf(g) == Common.id(t))) {
+            for (JsonObject g : r.store.find("games", g -> Json.l(g, "groupId", 0) == Common.id(t)
+                    || GameRoutes.teamIdOf(g) == Common.id(t))) {
                 rows.add(GameRoutes.view(r.store, g, viewer));
             }
             if (r.q("sk") == null || r.q("sk").isEmpty()) {

@@ -18,7 +18,6 @@ import com.lannovik.dida.droid.app.DidaBaseActivity;
 import com.lannovik.dida.droid.bean.Circle;
 import com.lannovik.dida.droid.bean.CircleDetail;
 import com.lannovik.dida.droid.eventbus.CircleDetailEvent;
-import com.lannovik.dida.droid.facade.CacheFacade;
 import com.lannovik.dida.droid.rest.RestClient;
 import com.lannovik.dida.droid.rest.RxJavaHelper;
 import com.lannovik.dida.droid.rest.RxSubscriber;
@@ -32,6 +31,7 @@ import com.lannovik.dida.droid.thirdplatform.umeng.UmengManager;
 import com.lannovik.dida.droid.util.DidaDialogUtils;
 import com.lannovik.dida.droid.util.DidaLoginUtils;
 import com.lannovik.dida.droid.util.DidaTextUtils;
+import com.lannovik.dida.droid.util.SPUtil;
 
 import io.rong.eventbus.EventBus;
 
@@ -208,14 +208,14 @@ public class CreateCircleActivity extends DidaBaseActivity implements View.OnCli
             case R.id.iv_circle_portrait:
                 // The crop flag and the two edit flags are set when the option dialog opens. The
                 // flags decide which image receives the crop result later.
-                CacheFacade.setCropToPoster(this, false);
+                SPUtil.putBoolean("1020", false);
                 DidaDialogUtils.showGetCropImageOptionDialog(this);
                 isEidtPortrait = true;
                 isEditPosters = false;
                 break;
             case R.id.rl_circle_posters:
             case R.id.sdv_create_circle_posters:
-                CacheFacade.setCropToPoster(this, true);
+                SPUtil.putBoolean("1020", true);
                 DidaDialogUtils.showGetCropImageOptionDialog(this);
                 isEidtPortrait = false;
                 isEditPosters = true;

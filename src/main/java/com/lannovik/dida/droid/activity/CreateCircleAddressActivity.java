@@ -31,7 +31,7 @@ import com.lannovik.dida.droid.R;
 import com.lannovik.dida.droid.app.App;
 import com.lannovik.dida.droid.app.DidaBaseActivity;
 import com.lannovik.dida.droid.bean.LocationInfo;
-import com.lannovik.dida.droid.facade.CacheFacade;
+import com.lannovik.dida.droid.util.SPUtil;
 
 /**
  * Lets the user pick a place on the map and name it; returns "address", "latitude" and
@@ -112,7 +112,7 @@ public class CreateCircleAddressActivity extends DidaBaseActivity implements
 	}
 
 	private void initData() {
-		LocationInfo location = CacheFacade.getLocationFix(this);
+		LocationInfo location = SPUtil.getObject("1015", LocationInfo.class);
 		if (location != null) {
 			mLatLng = new LatLng(location.getLatitude(),
 					location.getLongitude());
