@@ -123,7 +123,6 @@ public class CircleMembersActivity extends DidaBaseActivity implements
 
 					@Override
 					public void onError(Throwable error) {
-						super.onError(error);
 
 						if (showDialog) {
 							if ((waitingDlg != null) && (waitingDlg.isShowing())

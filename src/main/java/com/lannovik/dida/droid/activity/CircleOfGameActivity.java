@@ -100,7 +100,6 @@ public class CircleOfGameActivity extends DidaBaseActivity implements
 
 			@Override
 			public void onError(Throwable error) {
-				super.onError(error);
 				if (showDialog) {
 					if ((waitingDlg != null) && (waitingDlg.isShowing()))
 						waitingDlg.dismiss();

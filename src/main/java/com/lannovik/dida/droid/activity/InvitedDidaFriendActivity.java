@@ -121,7 +121,6 @@ public class InvitedDidaFriendActivity extends DidaBaseActivity implements
                 .subscribe(new RxSubscriber<ResponseGetFriends>(this) {
             @Override
             public void onError(Throwable error) {
-                super.onError(error);
 
                 if (showDialog) {
 

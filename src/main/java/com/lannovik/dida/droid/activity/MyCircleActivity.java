@@ -137,7 +137,6 @@ public class MyCircleActivity extends DidaBaseActivity implements AdapterView.On
 
 				@Override
 				public void onError(Throwable error) {
-					super.onError(error);
 					if (showDialog) {
 						if (waitingDlg != null && waitingDlg.isShowing()) {
 							waitingDlg.dismiss();

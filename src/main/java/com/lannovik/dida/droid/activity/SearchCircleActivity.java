@@ -194,7 +194,6 @@ public class SearchCircleActivity extends DidaBaseActivity implements OnScrollLi
 
                         @Override
                         public void onError(Throwable error) {
-                            super.onError(error);
                             // Not marking the last page lets the next scroll to the bottom retry
                             // the same page.
                             isFetching = false;

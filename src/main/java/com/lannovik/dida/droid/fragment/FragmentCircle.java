@@ -110,7 +110,6 @@ public class FragmentCircle extends DidaBaseFragment implements View.OnClickList
                     .subscribe(new RxSubscriber<ResponseGetNearbyCircles>(getActivity()) {
                         @Override
                         public void onError(Throwable error) {
-                            super.onError(error);
                             if (showDialog) {
                                 if (waitingDlg != null && waitingDlg.isShowing()) {
                                     waitingDlg.dismiss();

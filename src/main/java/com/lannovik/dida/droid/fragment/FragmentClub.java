@@ -150,7 +150,6 @@ public class FragmentClub extends DidaBaseFragment implements View.OnClickListen
                 .subscribe(new RxSubscriber<ResponseGetClubs>(getActivity()) {
             @Override
             public void onError(Throwable error) {
-                super.onError(error);
                 if (showDialog) {
                     if (waitingDlg != null && waitingDlg.isShowing()) {
                         waitingDlg.dismiss();

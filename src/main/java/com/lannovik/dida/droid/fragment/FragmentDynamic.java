@@ -284,7 +284,6 @@ public class FragmentDynamic extends DidaBaseFragment implements
 
             @Override
             public void onError(Throwable retrofitError) {
-                super.onError(retrofitError);
                 if (showDialog) {
                     if (waitingDlg != null && waitingDlg.isShowing())
                         waitingDlg.dismiss();

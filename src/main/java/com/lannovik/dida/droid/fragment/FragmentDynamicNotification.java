@@ -124,7 +124,6 @@ public class FragmentDynamicNotification extends DidaBaseFragment implements
 
             @Override
             public void onError(Throwable retrofitError) {
-                super.onError(retrofitError);
                 // isLastPage is left as it was, so stopping at the bottom again retries the same
                 // page.
                 isFetching = false;

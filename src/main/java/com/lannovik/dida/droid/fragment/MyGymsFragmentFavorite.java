@@ -73,7 +73,6 @@ public class MyGymsFragmentFavorite extends Fragment implements AdapterView.OnIt
 
             @Override
             public void onError(Throwable error) {
-                super.onError(error);
                 isFetching = false;
                 updateListInfo(error);
             }
