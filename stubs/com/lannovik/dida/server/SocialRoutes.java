@@ -585,7 +585,15 @@ final class SocialRoutes {
         rows.sort(hottest ? Comparator.comparingInt((JsonObject o) -> Json.i(o, "recommendCnt", 0) + Json.i(o, "commentCnt", 0))
                 .reversed().thenComparing(newest) : newest);
         JsonObject page = Json.page(r, rows, false);
-        page.addProperty("count", rows.size());
+        // new since the client's last first page (cacheTime); all of them when it sends none
+        String since = r.q("cacheTime") == null ? "" : r.q("cacheTime").trim();
+        int fresh = 0;
+        for (JsonObject o : rows) {
+            if (since.isEmpty() || Json.s(o, "createDate", "").compareTo(since) > 0) {
+                fresh++;
+            }
+        }
+        page.addProperty("count", fresh);
         page.addProperty("beginTime", GameRoutes.windowStart(r));
         return Json.item(page);
     }
