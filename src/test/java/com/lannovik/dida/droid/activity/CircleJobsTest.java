@@ -33,6 +33,11 @@ import com.lannovik.dida.droid.ui.me.People;
 import com.lannovik.dida.droid.util.DidaLoginUtils;
 import com.lannovik.dida.droid.util.SPUtil;
 
+import com.lannovik.dida.droid.thirdplatform.umeng.UmengManager;
+import com.umeng.socialize.bean.SHARE_MEDIA;
+import com.umeng.socialize.controller.UMServiceFactory;
+import com.umeng.socialize.controller.UMSocialService;
+
 import okhttp3.MediaType;
 import okhttp3.RequestBody;
 
@@ -354,7 +359,8 @@ public class CircleJobsTest {
 		assertEquals(View.GONE, games.findViewById(R.id.rlNoData).getVisibility());
 	}
 
-	// H24: invite a friend from the circle's page; the friend accepts from the notification and is a member
+	// H24: invite friends from the circle's page: a WeChat share link, and a friend in the app who accepts from the
+	// notification and is a member
 	@Test
 	public void inviteAFriendWhoAccepts() throws Exception {
 		People owner = People.register("13719019081", "邀请人");
@@ -377,6 +383,15 @@ public class CircleJobsTest {
 		Screens.waitUntil(() -> detail.findViewById(R.id.ivCirCleMemberMore).getVisibility() == View.VISIBLE);
 		detail.findViewById(R.id.ivCirCleMemberMore).performClick();
 		InviteFriendActivity invite = Screens.next(detail, InviteFriendActivity.class);
+		// a share link through WeChat names the circle
+		invite.findViewById(R.id.rl_weixin).performClick();
+		List<UMSocialService.Request> shares = UMServiceFactory.getUMSocialService(UmengManager.UMENG_SHARE_SERVICE).getRequests();
+		UMSocialService.Request shared = shares.get(shares.size() - 1);
+		assertEquals(SHARE_MEDIA.WEIXIN, shared.platform);
+		assertEquals("邀请你加入" + name + "，一起打球", shared.content.getTitle());
+		assertEquals("我在嘀嗒创建了" + name + "，快来加入吧！", shared.content.getShareContent());
+		assertEquals("http://www.lannovik.com/dida/download", shared.content.getTargetUrl());
+
 		invite.findViewById(R.id.rl_dida).performClick();
 		InvitedDidaFriendActivity pickFriends = Screens.next(invite, InvitedDidaFriendActivity.class);
 		ListView list = (ListView) pickFriends.findViewById(R.id.lv_invited_dida_friend);
