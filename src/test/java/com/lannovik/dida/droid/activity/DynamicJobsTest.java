@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
+import android.content.Intent;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.ListView;
@@ -26,6 +27,7 @@ import okhttp3.RequestBody;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
@@ -106,10 +108,10 @@ public class DynamicJobsTest {
 		assertTrue(rowText(list, words), rowText(list, words).contains(words + " | 0 | 赞 | 0"));
 	}
 
-	// L5: a dynamic's page from the feed: its words and comments; a comment is added (an empty one is refused).
-	// L4: who praised it, from the praise count.
+	// L5: a dynamic's page from the feed: its words, counts and comments; a comment is added (an empty one is
+	// refused) and the feed counts it
 	@Test
-	public void dynamicDetailCommentsAndPraisers() throws Exception {
+	public void dynamicDetailAndComments() throws Exception {
 		People poster = People.register("13719019131", "楼主");
 		People fan = People.register("13719019132", "第一个赞");
 		People me = People.register("13719019133", "评论的人");
@@ -140,14 +142,31 @@ public class DynamicJobsTest {
 				.getItem().getItem().getMessage());
 		// the feed counts the new comment
 		Screens.waitUntil(() -> rowText(list, words).contains(words + " | 1 | 赞 | 1"));
+	}
 
-		// L4: who praised it
+	// L4: who praised a dynamic: praised on its page (opened as the feed opens it), then the praise count lists them
+	@Test
+	public void whoPraisedADynamic() throws Exception {
+		People poster = People.register("13719019141", "晒球鞋的人");
+		People fan = People.register("13719019142", "先赞的人");
+		People me = People.register("13719019143", "后赞的人");
+		long id = post(poster, "新球鞋" + suffix());
+		RestClient.getDynamicApiService(fan.token).praise(id, new RequestEmpty()).toBlocking().first();
+		logIn(me);
+
+		Intent fromFeed = new Intent(RuntimeEnvironment.getApplication(), DynamicDetailActivity.class).putExtra("PARAM_DYNAMIC_ID", id);
+		DynamicDetailActivity detail = Robolectric.buildActivity(DynamicDetailActivity.class, fromFeed).setup().get();
+		Screens.waitUntil(() -> "赞 1".equals(text(detail, R.id.tv_dynamic_detail_praise_count)));
+		detail.findViewById(R.id.tv_dynamic_detail_praise).performClick();
+		Screens.waitUntil(() -> "赞 2".equals(text(detail, R.id.tv_dynamic_detail_praise_count)));
+		assertEquals("已赞", text(detail, R.id.tv_dynamic_detail_praise));
+
 		detail.findViewById(R.id.tv_dynamic_detail_praise_count).performClick();
 		PraiseMembersActivity praisers = Screens.next(detail, PraiseMembersActivity.class);
 		ListView people = (ListView) praisers.findViewById(R.id.lv_praise_members);
-		Screens.waitUntil(() -> people.getAdapter().getCount() > 1);
-		assertTrue(CircleJobsTest.rows(people), CircleJobsTest.rows(people).contains("第一个赞"));
-		assertEquals(2, people.getAdapter().getCount());
+		Screens.waitUntil(() -> people.getAdapter().getCount() > 2);
+		String shown = CircleJobsTest.rows(people);
+		assertTrue(shown, shown.indexOf("后赞的人") >= 0 && shown.indexOf("后赞的人") < shown.indexOf("先赞的人"));
 	}
 
 	// ---- helpers ----
