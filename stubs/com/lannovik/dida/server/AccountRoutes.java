@@ -481,7 +481,9 @@ final class AccountRoutes {
             }
         }
         if (me.has("position")) {
-            JsonObject pos = r.store.get("positions", Json.l(me, "position", 0));
+            // the app sends the index of its position list (0 控球后卫 ... 4 中锋)
+            int code = Json.i(me, "position", -1);
+            JsonObject pos = r.store.first("positions", x -> Json.i(x, "code", -1) == code);
             if (pos != null) {
                 me.addProperty("positionName", Json.s(pos, "name", ""));
             }

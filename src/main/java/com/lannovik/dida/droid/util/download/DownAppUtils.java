@@ -26,6 +26,9 @@ public class DownAppUtils {
 	public static synchronized DownAppUtils getInstance(Activity context,String url_sever) {
 		if (updateApp == null)
 			updateApp = new DownAppUtils(context,url_sever);
+		// 每次都用本次的页面和地址，否则总是下载第一次的应用
+		updateApp.activity = context;
+		updateApp.url_sever = url_sever;
 		return updateApp;
 	}
 
