@@ -134,11 +134,13 @@ final class WalletRoutes {
             return Json.item(first ? Common.award(r.store, me, 20, "绑定提现账户，获得20积分") : Common.noPoints());
         });
 
-        // W6
+        // W6: newest first (the app withdraws to the first one: binding again changes the account).
         s.route("GET", P + "/myWithdrawAccount", r -> {
             long me = r.userId();
             List<JsonObject> rows = new ArrayList<>();
-            for (JsonObject a : accounts(r.store, me)) {
+            List<JsonObject> mine = accounts(r.store, me);
+            mine.sort(Comparator.comparingLong(Common::id).reversed());
+            for (JsonObject a : mine) {
                 JsonObject o = new JsonObject();
                 Json.copyFields(a, o, "id", "account", "accountType", "bankName");
                 rows.add(o);

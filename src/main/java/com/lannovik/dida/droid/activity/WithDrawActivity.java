@@ -332,6 +332,8 @@ public class WithDrawActivity extends DidaBaseActivity implements View.OnClickLi
                             isWithdrawAccountBind = true;
                         }
                         showBindAccountDetail();
+                        // 返回的账户没有 id，重新获取账户列表才能提现
+                        fetchBindAccountList();
                     }
                     break;
 
