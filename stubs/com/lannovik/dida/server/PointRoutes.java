@@ -186,6 +186,9 @@ final class PointRoutes {
 
     /** A task is done when its points were logged (today, for daily tasks). */
     private static boolean done(Store store, long userId, JsonObject task) {
+        if (Json.b(task, "always", false)) {
+            return true; // e.g. registering: every user has done it
+        }
         if (Json.i(task, "taskType", 0) == 1) {
             return signedToday(store, userId);
         }

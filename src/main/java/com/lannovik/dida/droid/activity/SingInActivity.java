@@ -142,7 +142,7 @@ public class SingInActivity extends DidaBaseActivity implements View.OnClickList
                 withdrawPoint += response.getItem().getPoint();
                 Contact contact=DidaLoginUtils.getContact();
                 contact.setWithdrawPoint(withdrawPoint);
-                contact.setPoints(contact.getPoints()+withdrawPoint);
+                contact.setPoints(contact.getPoints()+response.getItem().getPoint());
                 EventBus.getDefault().post(SignClick.SIGN_CLICK);
                 signScore.setText(withdrawPoint+"");
                 if(signScores-withdrawPoint<0){
