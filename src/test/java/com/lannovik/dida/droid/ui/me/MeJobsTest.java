@@ -279,7 +279,7 @@ public class MeJobsTest {
 		throw new AssertionError("no app " + appId);
 	}
 
-	static String text(View root, int id) {
+	public static String text(View root, int id) {
 		return ((TextView) root.findViewById(id)).getText().toString();
 	}
 
@@ -296,12 +296,12 @@ public class MeJobsTest {
 		((CheckBox) grid.getChildAt(position).findViewById(R.id.tvSportsTag)).setChecked(true);
 	}
 
-	static String newPhone() {
+	public static String newPhone() {
 		return String.format(Locale.US, "139%08d", System.nanoTime() / 1000 % 100000000L);
 	}
 
 	/** A new user, registered as the app registers one, then logged in through the login screen. */
-	static void registerAndLogIn(String phone) throws Exception {
+	public static void registerAndLogIn(String phone) throws Exception {
 		if (post("/profiles.apps/api/verifycode", "{\"cellphone\":\"" + phone + "\",\"verifyType\":0}") == 200) {
 			String code = ServerAdmin.verifyCode(phone, 0);
 			assertEquals(200, post("/profiles.apps/api/appuserregister", "{\"cellphone\":\"" + phone + "\",\"password\":\""
