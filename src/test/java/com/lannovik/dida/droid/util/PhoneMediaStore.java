@@ -22,11 +22,15 @@ import java.util.List;
  */
 public class PhoneMediaStore extends ContentProvider {
 
+	private static PhoneMediaStore current;
 	private SQLiteDatabase db;
 
-	/** Registers the media store with the host for this test. */
+	/** Registers an empty media store with the host for this test (the last test's one is closed). */
 	public static void install() {
-		Robolectric.setupContentProvider(PhoneMediaStore.class, MediaStore.AUTHORITY);
+		if (current != null) {
+			current.db.close();
+		}
+		current = Robolectric.setupContentProvider(PhoneMediaStore.class, MediaStore.AUTHORITY);
 	}
 
 	@Override
