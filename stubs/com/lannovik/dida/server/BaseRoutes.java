@@ -114,6 +114,15 @@ final class BaseRoutes {
             return o;
         });
 
+        // Test-only: what the server holds in a collection (?userId= keeps one user's rows; for
+        // "users", ?id= keeps one user): devices recorded, group syncs, locations from headers.
+        s.route("GET", "/_admin/{collection}", r -> {
+            long userId = r.qLong("userId", 0);
+            long id = r.qLong("id", 0);
+            return Json.items(r.store.find(r.var("collection"), o ->
+                    (userId == 0 || Json.l(o, "userId", 0) == userId) && (id == 0 || Common.id(o) == id)));
+        });
+
         // Test-only: money into a user's wallet (a bank transfer stand-in): ?userId=&amount=
         s.route("POST", "/_admin/topup", r -> {
             JsonObject u = r.store.require("users", r.qLong("userId", 0));

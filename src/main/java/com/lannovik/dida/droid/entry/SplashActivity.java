@@ -301,7 +301,8 @@ public class SplashActivity extends DidaBaseActivity implements MediaPlayer.OnEr
     }
 
     /**
-     * Runs on every resume, so the SDK setup and the location service start again each time.
+     * Runs on every resume, so the SDK setup, the location service and the start-up tasks run again
+     * each time.
      */
     @Override
     protected void onResume() {
@@ -324,6 +325,13 @@ public class SplashActivity extends DidaBaseActivity implements MediaPlayer.OnEr
         });
         Task task = new StartTask();
         task.getLocation(this);
+        task.postClientInfo(this);
+        task.getShareConfig(this);
+        task.initDefaultShareImage();
+        task.getMyClubCount(this);
+        task.uploadService(this);
+        task.updateApp(this);
+        task.deviceInfo(this);
 
     }
 
