@@ -17,6 +17,7 @@ import com.lannovik.dida.droid.facade.CacheFacade;
 import com.lannovik.dida.droid.service.LocationService;
 import com.lannovik.dida.droid.ui.login.LoginActivity;
 import com.lannovik.dida.droid.ui.me.MyProfileActivity;
+import com.lannovik.dida.droid.util.DidaLoginUtils;
 import com.lannovik.dida.droid.util.Logger;
 import com.lannovik.dida.droid.thirdplatform.umeng.UmengManager;
 import com.umeng.analytics.MobclickAgent;
@@ -183,7 +184,7 @@ public class MainTabActivity extends FragmentActivity implements View.OnClickLis
 			viewPager.setCurrentItem(TAB_DISCOVER, false);
 			break;
 		case R.id.rbMessage:
-			if (CacheFacade.getCurrentUser(this) != null) {// 已经登录
+			if (DidaLoginUtils.isLogin()) {// 已经登录
 				lastCheckedPosition = TAB_MESSAGE;
 				updateMessageNo(0,false);
 				viewPager.setCurrentItem(TAB_MESSAGE, false);
