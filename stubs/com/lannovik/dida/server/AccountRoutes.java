@@ -349,6 +349,18 @@ final class AccountRoutes {
             return Json.item(rel.isEmpty() ? new JsonObject() : rel.get(rel.size() - 1));
         });
 
+        // T1: the newest Android release's package, at the app's fixed download path.
+        s.route("GET", "/upload/v1/app.apk", r -> {
+            List<JsonObject> rel = r.store.find("releaseHistory", x -> Json.i(x, "deviceType", 0) == 0);
+            if (rel.isEmpty()) {
+                throw ApiError.notFound("no release");
+            }
+            rel.sort(Comparator.comparingLong(Common::id));
+            JsonObject newest = rel.get(rel.size() - 1);
+            return BaseRoutes.apk(Json.s(newest, "packageName", "com.lannovik.dida.droid"),
+                    Json.s(newest, "internalVersion", ""), Json.s(newest, "versionName", ""));
+        });
+
         // U12: provinces, each with its cities.
         s.route("GET", P + "/city", r -> {
             List<JsonObject> out = new ArrayList<>();

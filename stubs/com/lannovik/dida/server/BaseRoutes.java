@@ -103,6 +103,14 @@ final class BaseRoutes {
             return Json.items(all.subList(Math.min(before, all.size()), all.size()));
         });
 
+        // Test-only: take a reference row out again (e.g. a release a test put up).
+        s.route("DELETE", "/_admin/{collection}/{id}", r -> {
+            if (r.store.remove(r.var("collection"), r.varLong("id")) == null) {
+                throw ApiError.notFound("no such row");
+            }
+            return Json.ok();
+        });
+
         // Test-only: the last verify code issued for ?cellphone=&verifyType= (no SMS can be sent).
         s.route("GET", "/_admin/verifycode", r -> {
             Store.VerifyCode vc = r.store.codes.get(r.q("cellphone") + "|" + r.q("verifyType"));
@@ -148,6 +156,24 @@ final class BaseRoutes {
                     + "</title></head><body><h1>" + escape(title) + "</h1></body></html>";
             return new DidaServer.Raw(200, "text/html; charset=UTF-8", html.getBytes(StandardCharsets.UTF_8));
         });
+    }
+
+    /**
+     * An installable package as served for download: a zip whose AndroidManifest.xml names the
+     * package and its version (the replacement has no build tools to make a real one).
+     */
+    static DidaServer.Raw apk(String packageName, String versionCode, String versionName) throws java.io.IOException {
+        java.io.ByteArrayOutputStream bytes = new java.io.ByteArrayOutputStream();
+        try (java.util.zip.ZipOutputStream zip = new java.util.zip.ZipOutputStream(bytes)) {
+            zip.putNextEntry(new java.util.zip.ZipEntry("AndroidManifest.xml"));
+            zip.write(("<manifest package=\"" + packageName + "\" versionCode=\"" + versionCode
+                    + "\" versionName=\"" + versionName + "\"/>").getBytes(StandardCharsets.UTF_8));
+            zip.closeEntry();
+            zip.putNextEntry(new java.util.zip.ZipEntry("META-INF/MANIFEST.MF"));
+            zip.write("Manifest-Version: 1.0\r\n".getBytes(StandardCharsets.UTF_8));
+            zip.closeEntry();
+        }
+        return new DidaServer.Raw(200, "application/vnd.android.package-archive", bytes.toByteArray());
     }
 
     /** ftyp + moov/mvhd of a one-second movie with no tracks. */

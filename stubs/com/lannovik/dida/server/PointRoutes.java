@@ -141,6 +141,16 @@ final class PointRoutes {
             return Json.ok();
         });
 
+        // T3: a partner app's package, at its download link.
+        s.route("GET", "/apps/{file}", r -> {
+            String path = "/apps/" + r.var("file");
+            JsonObject app = r.store.first("partnerApps", a -> Json.s(a, "downloadLink", "").endsWith(path));
+            if (app == null) {
+                throw ApiError.notFound("no app at " + path);
+            }
+            return BaseRoutes.apk(Json.s(app, "packageName", "partner.app" + Common.id(app)), "1", "1.0");
+        });
+
         // L21 / L22: the mall's entries and hot clothes.
         s.route("GET", "/clothing/api/promotionType", r -> Json.items(r.store.all("mallItems")));
         s.route("GET", "/clothing/api/hotSales", r -> Json.page(r, r.store.all("clothes")));

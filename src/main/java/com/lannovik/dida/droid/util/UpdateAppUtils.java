@@ -37,7 +37,7 @@ public class UpdateAppUtils {
     private static UpdateAppUtils updateApp = null;
     //准备把下载的文件存放在如下路径
     private static final File FILE_DIR = SDUtil.getDownload();
-    String url_sever = "http://www.app-download.example/upload/v1/app.apk";
+    String url_sever = System.getProperty("dida.baseUrl", "http://www.app-download.example") + "/upload/v1/app.apk";
     private UpdateAppBean bean;
     private File downloadFile;
     private String fileSize = null;

@@ -24,7 +24,7 @@ public class DownAppUtils {
 	private Activity activity;
 	private static DownAppUtils updateApp = null;
 	public static synchronized DownAppUtils getInstance(Activity context,String url_sever) {
-		if (updateApp == null)
+		if (updateApp == null || updateApp.activity != context || !url_sever.equals(updateApp.url_sever))
 			updateApp = new DownAppUtils(context,url_sever);
 		return updateApp;
 	}

@@ -109,7 +109,7 @@ public class MallJobsTest {
 	}
 
 	/** Taps every page of the mall's banner and returns the screens they opened. */
-	static List<Intent> tapBanners(MainTabActivity main, View mall) {
+	public static List<Intent> tapBanners(MainTabActivity main, View mall) {
 		Screens.waitUntil(() -> find(mall, BannerViewPager.class) != null);
 		BannerViewPager banner = find(mall, BannerViewPager.class);
 		List<View> pages = new ArrayList<>();
