@@ -24,7 +24,7 @@ public class DownAppUtils {
 	private Activity activity;
 	private static DownAppUtils updateApp = null;
 	public static synchronized DownAppUtils getInstance(Activity context,String url_sever) {
-		if (updateApp == null)
+		if (updateApp == null || updateApp.activity != context || !url_sever.equals(updateApp.url_sever))
 			updateApp = new DownAppUtils(context,url_sever);
 		// 每次都用本次的页面和地址，否则总是下载第一次的应用
 		updateApp.activity = context;
