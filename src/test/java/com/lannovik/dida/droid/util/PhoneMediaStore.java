@@ -17,8 +17,8 @@ import java.util.List;
 
 /**
  * Stand-in for the phone's media store (the host's "media" provider, which Robolectric lacks): image
- * rows and their thumbnail rows in SQLite, queried and opened as the system provider serves them.
- * Tests put pictures in through the ContentResolver as a phone's gallery holds them.
+ * rows, their thumbnail rows and video rows in SQLite, queried and opened as the system provider serves
+ * them. Tests put pictures and videos in through the ContentResolver as a phone's gallery holds them.
  */
 public class PhoneMediaStore extends ContentProvider {
 
@@ -40,12 +40,17 @@ public class PhoneMediaStore extends ContentProvider {
 				+ " mime_type TEXT, date_added INTEGER, width INTEGER, height INTEGER)");
 		db.execSQL("CREATE TABLE thumbnails (_id INTEGER PRIMARY KEY AUTOINCREMENT, _data TEXT, image_id INTEGER,"
 				+ " kind INTEGER, width INTEGER, height INTEGER)");
+		db.execSQL("CREATE TABLE video (_id INTEGER PRIMARY KEY AUTOINCREMENT, title TEXT, _data TEXT, duration INTEGER,"
+				+ " date_modified INTEGER, _display_name TEXT, mime_type TEXT, _size INTEGER, resolution TEXT)");
 		return true;
 	}
 
-	/** content://media/external/images/media[/id] or content://media/external/images/thumbnails[/id] */
+	/** content://media/external/images/media[/id], .../images/thumbnails[/id] or .../video/media[/id] */
 	private static String table(Uri uri) {
 		List<String> p = uri.getPathSegments();
+		if (p.size() >= 3 && "video".equals(p.get(1)) && "media".equals(p.get(2))) {
+			return "video";
+		}
 		if (p.size() >= 3 && "images".equals(p.get(1))) {
 			if ("media".equals(p.get(2))) {
 				return "images";
@@ -88,7 +93,8 @@ public class PhoneMediaStore extends ContentProvider {
 
 	@Override
 	public String getType(Uri uri) {
-		return "images".equals(table(uri)) ? "image/jpeg" : null;
+		String table = table(uri);
+		return "images".equals(table) ? "image/jpeg" : "video".equals(table) ? "video/mp4" : null;
 	}
 
 	@Override

@@ -8,13 +8,8 @@ import static org.junit.Assert.assertTrue;
 import android.Manifest;
 import android.app.Activity;
 import android.app.Dialog;
-import android.content.ContentProvider;
-import android.content.ContentUris;
 import android.content.ContentValues;
 import android.content.Intent;
-import android.database.Cursor;
-import android.database.sqlite.SQLiteDatabase;
-import android.net.Uri;
 import android.provider.MediaStore;
 import android.hardware.Camera;
 import android.media.CamcorderProfile;
@@ -37,6 +32,7 @@ import com.lannovik.dida.droid.activity.VideoCoverActivity;
 import com.lannovik.dida.droid.bean.VideoInfo;
 import com.lannovik.dida.droid.db.DidaDbManager;
 import com.lannovik.dida.droid.ui.me.MyVideoActivity;
+import com.lannovik.dida.droid.util.PhoneMediaStore;
 import com.lannovik.dida.droid.util.SPUtil;
 import com.lannovik.dida.droid.widget.movieRecord.MovieRecorderView;
 
@@ -150,7 +146,7 @@ public class UploadVideoJobsTest {
 	// uploaded (t_n_name) apart; a video plays and goes on to the title screen with its length.
 	@Test
 	public void pickALocalVideo() throws IOException {
-		Robolectric.buildContentProvider(PhoneMediaStore.class).create(MediaStore.AUTHORITY);
+		PhoneMediaStore.install();
 		File dir = RuntimeEnvironment.getApplication().getExternalFilesDir("DCIM");
 		File uploaded = new File(dir, "game1.mp4");
 		File fresh = new File(dir, "game2.mp4");
@@ -207,44 +203,6 @@ public class UploadVideoJobsTest {
 		v.put(MediaStore.Video.Media.RESOLUTION, "1280x720");
 		assertNotNull(RuntimeEnvironment.getApplication().getContentResolver()
 				.insert(MediaStore.Video.Media.EXTERNAL_CONTENT_URI, v));
-	}
-
-	/** The phone's media store (its video table), which Robolectric does not have. */
-	public static class PhoneMediaStore extends ContentProvider {
-		private SQLiteDatabase db;
-
-		@Override
-		public boolean onCreate() {
-			db = SQLiteDatabase.create(null);
-			db.execSQL("CREATE TABLE video (_id INTEGER PRIMARY KEY, title TEXT, _data TEXT, duration INTEGER,"
-					+ " date_modified INTEGER, _display_name TEXT, mime_type TEXT, _size INTEGER, resolution TEXT)");
-			return true;
-		}
-
-		@Override
-		public Cursor query(Uri uri, String[] projection, String selection, String[] args, String sortOrder) {
-			return db.query("video", projection, selection, args, null, null, sortOrder);
-		}
-
-		@Override
-		public Uri insert(Uri uri, ContentValues values) {
-			return ContentUris.withAppendedId(uri, db.insert("video", null, values));
-		}
-
-		@Override
-		public String getType(Uri uri) {
-			return "video/mp4";
-		}
-
-		@Override
-		public int delete(Uri uri, String selection, String[] args) {
-			return db.delete("video", selection, args);
-		}
-
-		@Override
-		public int update(Uri uri, ContentValues values, String selection, String[] args) {
-			return db.update("video", values, selection, args);
-		}
 	}
 
 	// E6: title, description and cover for the recorded file (as the recorder hands it on), with the
