@@ -1,5 +1,7 @@
 package com.lannovik.dida.droid.activity;
 
+import static com.lannovik.dida.droid.Session.newPhone;
+import static com.lannovik.dida.droid.Session.registerAndLogIn;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -26,7 +28,6 @@ import com.lannovik.dida.droid.rest.RestClient;
 import com.lannovik.dida.droid.rest.model.RequestOrder;
 import com.lannovik.dida.droid.ui.add.gym.GymDetailsActivity;
 import com.lannovik.dida.droid.util.DidaLoginUtils;
-import com.lannovik.dida.droid.util.DidaSecurityUtils;
 import com.lannovik.dida.droid.util.SPUtil;
 import com.lannovik.dida.droid.wxapi.WXPayEntryActivity;
 
@@ -39,10 +40,6 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-import java.io.OutputStream;
-import java.net.HttpURLConnection;
-import java.net.URL;
-import java.nio.charset.StandardCharsets;
 import java.text.SimpleDateFormat;
 import java.util.Calendar;
 import java.util.Locale;
@@ -341,35 +338,5 @@ public class GymOrderJobsTest {
 		Calendar c = Calendar.getInstance();
 		c.add(Calendar.DAY_OF_MONTH, fromToday);
 		return new SimpleDateFormat("yyyy-MM-dd", Locale.US).format(c.getTime());
-	}
-
-	private static int phones;
-
-	static String newPhone() {
-		return String.format(Locale.US, "139%08d", (System.nanoTime() / 1000 + phones++) % 100000000L);
-	}
-
-	/** Registers the phone (password 123456) unless the server has it already, then logs in through the app. */
-	static void registerAndLogIn(String phone) throws Exception {
-		if (post("/profiles.apps/api/verifycode", "{\"cellphone\":\"" + phone + "\",\"verifyType\":0}") == 200) {
-			String code = ServerAdmin.verifyCode(phone, 0);
-			assertEquals(200, post("/profiles.apps/api/appuserregister", "{\"cellphone\":\"" + phone + "\",\"password\":\""
-					+ DidaSecurityUtils.encryptSha(Session.SEED_PASSWORD) + "\",\"verifyCode\":\"" + code + "\"}"));
-		}
-		Session.logIn(phone, Session.SEED_PASSWORD);
-		// what the login screen opened (a new user's profile page) is not part of these jobs
-		while (Shadows.shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity() != null) {
-		}
-	}
-
-	private static int post(String path, String json) throws Exception {
-		HttpURLConnection c = (HttpURLConnection) new URL(System.getProperty("dida.baseUrl") + path).openConnection();
-		c.setRequestMethod("POST");
-		c.setRequestProperty("Content-Type", "application/json");
-		c.setDoOutput(true);
-		try (OutputStream out = c.getOutputStream()) {
-			out.write(json.getBytes(StandardCharsets.UTF_8));
-		}
-		return c.getResponseCode();
 	}
 }

@@ -1,7 +1,7 @@
 package com.lannovik.dida.droid.util;
 
-import static com.lannovik.dida.droid.ui.me.MeJobsTest.newPhone;
-import static com.lannovik.dida.droid.ui.me.MeJobsTest.registerAndLogIn;
+import static com.lannovik.dida.droid.Session.newPhone;
+import static com.lannovik.dida.droid.Session.registerAndLogIn;
 import static com.lannovik.dida.droid.ui.me.MeJobsTest.text;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;

@@ -1,5 +1,7 @@
 package com.lannovik.dida.droid.ui.me;
 
+import static com.lannovik.dida.droid.Session.newPhone;
+import static com.lannovik.dida.droid.Session.registerAndLogIn;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -32,27 +34,22 @@ import android.widget.TextView;
 import com.lannovik.dida.droid.DidaTestRunner;
 import com.lannovik.dida.droid.R;
 import com.lannovik.dida.droid.Screens;
-import com.lannovik.dida.droid.ServerAdmin;
 import com.lannovik.dida.droid.Session;
 import com.lannovik.dida.droid.activity.MainTabActivity;
 import com.lannovik.dida.droid.bean.Contact;
 import com.lannovik.dida.droid.ui.login.LoginActivity;
-import com.lannovik.dida.droid.util.DidaSecurityUtils;
 import com.lannovik.dida.droid.util.SPUtil;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.Shadows;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 
-import java.io.OutputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
-import java.util.Locale;
 
 /** The "me" page and the screens of its rows: profile, settings, feedback, partner apps, about (jobs C3, M1, M2, M3, M15, M16). */
 @RunWith(DidaTestRunner.class)
@@ -294,32 +291,5 @@ public class MeJobsTest {
 		grid.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(4000, View.MeasureSpec.AT_MOST));
 		grid.layout(0, 0, 1080, 4000);
 		((CheckBox) grid.getChildAt(position).findViewById(R.id.tvSportsTag)).setChecked(true);
-	}
-
-	public static String newPhone() {
-		return String.format(Locale.US, "139%08d", System.nanoTime() / 1000 % 100000000L);
-	}
-
-	/** A new user, registered as the app registers one, then logged in through the login screen. */
-	public static void registerAndLogIn(String phone) throws Exception {
-		if (post("/profiles.apps/api/verifycode", "{\"cellphone\":\"" + phone + "\",\"verifyType\":0}") == 200) {
-			String code = ServerAdmin.verifyCode(phone, 0);
-			assertEquals(200, post("/profiles.apps/api/appuserregister", "{\"cellphone\":\"" + phone + "\",\"password\":\""
-					+ DidaSecurityUtils.encryptSha(Session.SEED_PASSWORD) + "\",\"verifyCode\":\"" + code + "\"}"));
-		}
-		Session.logIn(phone, Session.SEED_PASSWORD);
-		while (Shadows.shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity() != null) {
-		}
-	}
-
-	private static int post(String path, String json) throws Exception {
-		HttpURLConnection c = (HttpURLConnection) new URL(System.getProperty("dida.baseUrl") + path).openConnection();
-		c.setRequestMethod("POST");
-		c.setRequestProperty("Content-Type", "application/json");
-		c.setDoOutput(true);
-		try (OutputStream out = c.getOutputStream()) {
-			out.write(json.getBytes(StandardCharsets.UTF_8));
-		}
-		return c.getResponseCode();
 	}
 }

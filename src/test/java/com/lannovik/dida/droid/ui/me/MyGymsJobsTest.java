@@ -1,5 +1,6 @@
 package com.lannovik.dida.droid.ui.me;
 
+import static com.lannovik.dida.droid.Session.registerAndLogIn;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
@@ -41,10 +42,6 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-import java.io.OutputStream;
-import java.net.HttpURLConnection;
-import java.net.URL;
-import java.nio.charset.StandardCharsets;
 import java.text.SimpleDateFormat;
 import java.util.Calendar;
 import java.util.Locale;
@@ -227,28 +224,5 @@ public class MyGymsJobsTest {
 		Calendar c = Calendar.getInstance();
 		c.add(Calendar.DAY_OF_MONTH, fromToday);
 		return new SimpleDateFormat("yyyy-MM-dd", Locale.US).format(c.getTime());
-	}
-
-	/** Registers the phone (password 123456) unless the server has it already, then logs in through the app. */
-	private static void registerAndLogIn(String phone) throws Exception {
-		if (post("/profiles.apps/api/verifycode", "{\"cellphone\":\"" + phone + "\",\"verifyType\":0}") == 200) {
-			String code = ServerAdmin.verifyCode(phone, 0);
-			assertEquals(200, post("/profiles.apps/api/appuserregister", "{\"cellphone\":\"" + phone + "\",\"password\":\""
-					+ DidaSecurityUtils.encryptSha(Session.SEED_PASSWORD) + "\",\"verifyCode\":\"" + code + "\"}"));
-		}
-		Session.logIn(phone, Session.SEED_PASSWORD);
-		while (Shadows.shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity() != null) {
-		}
-	}
-
-	private static int post(String path, String json) throws Exception {
-		HttpURLConnection c = (HttpURLConnection) new URL(System.getProperty("dida.baseUrl") + path).openConnection();
-		c.setRequestMethod("POST");
-		c.setRequestProperty("Content-Type", "application/json");
-		c.setDoOutput(true);
-		try (OutputStream out = c.getOutputStream()) {
-			out.write(json.getBytes(StandardCharsets.UTF_8));
-		}
-		return c.getResponseCode();
 	}
 }

@@ -1,7 +1,7 @@
 package com.lannovik.dida.droid.ui.me;
 
-import static com.lannovik.dida.droid.ui.me.MeJobsTest.newPhone;
-import static com.lannovik.dida.droid.ui.me.MeJobsTest.registerAndLogIn;
+import static com.lannovik.dida.droid.Session.newPhone;
+import static com.lannovik.dida.droid.Session.registerAndLogIn;
 import static com.lannovik.dida.droid.ui.me.MeJobsTest.shown;
 import static com.lannovik.dida.droid.ui.me.MeJobsTest.text;
 import static com.lannovik.dida.droid.ui.me.WalletJobsTest.bindAccount;
