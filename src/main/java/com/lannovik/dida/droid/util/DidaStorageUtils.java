@@ -28,8 +28,8 @@ public class DidaStorageUtils {
     }
 
     /**
-     * Folders are created once per process for each location, and again when they have gone (e.g.
-     * the app's data was cleared while the process lived).
+     * Folders are created at most once per process for each location. If they are deleted later in
+     * the same process, they are not recreated.
      */
     private static boolean isExternalCreated = false;
     private static boolean isInternalCreated = false;
@@ -48,7 +48,7 @@ public class DidaStorageUtils {
             if (root != null) {
                 String rootPath = root.getAbsolutePath();
                 fullpath = rootPath + File.separator + "dida";
-                if (!isExternalCreated || !new File(fullpath + File.separator + subFolders[0]).isDirectory()) {
+                if (!isExternalCreated) {
                     File rootFile = new File(fullpath);
                     rootFile.mkdirs();
 
@@ -64,7 +64,7 @@ public class DidaStorageUtils {
             if (root != null) {
                 String rootPath = root.getAbsolutePath();
                 fullpath = rootPath;
-                if (!isInternalCreated || !new File(fullpath + File.separator + subFolders[0]).isDirectory()) {
+                if (!isInternalCreated) {
                     File rootFile = new File(fullpath);
                     rootFile.mkdirs();
 

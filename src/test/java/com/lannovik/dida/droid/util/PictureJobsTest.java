@@ -30,6 +30,7 @@ import com.lannovik.dida.droid.ui.album.PhotoUpImageItem;
 import com.lannovik.dida.droid.ui.album.PictureFromAlbumActivity;
 import com.lannovik.dida.droid.ui.me.MyProfileActivity;
 
+import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -40,6 +41,7 @@ import org.robolectric.shadows.ShadowDialog;
 
 import java.awt.image.BufferedImage;
 import java.io.File;
+import java.lang.reflect.Field;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.util.ArrayList;
@@ -49,6 +51,19 @@ import javax.imageio.ImageIO;
 /** Picking a photo: album with crop (the profile portrait), camera with crop, album multi-select (job M17). */
 @RunWith(DidaTestRunner.class)
 public class PictureJobsTest {
+
+	/**
+	 * The host clears the app's files before each test while this process lives on; a phone's app starts
+	 * a new process after that, with the storage helper's "folders made" flags unset.
+	 */
+	@Before
+	public void freshProcessStorage() throws Exception {
+		for (String flag : new String[]{"isExternalCreated", "isInternalCreated"}) {
+			Field f = DidaStorageUtils.class.getDeclaredField(flag);
+			f.setAccessible(true);
+			f.setBoolean(null, false);
+		}
+	}
 
 	// M17: the profile portrait from the phone's album, cropped by the system's crop screen, saved to the server.
 	@Test
