@@ -255,6 +255,7 @@ public class HotFragment extends Fragment implements AdapterView.OnItemClickList
                         }
                         isFetching = false;
                         srl.setRefreshing(false);
+                        totalItemCount = responseHeadLine.getTotalItems();
                         Logger.i(TAG, "总数目=" + totalItemCount);
                         beginTimeString = DidaTimeUtils.getTimeStr(responseHeadLine.getBeginTime());
                         Logger.d("时间：" + beginTimeString);

@@ -1,0 +1,282 @@
+package com.lannovik.dida.droid.ui.headline;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+
+import android.app.Dialog;
+import android.content.Intent;
+import android.os.SystemClock;
+import android.support.design.widget.TabLayout;
+import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentStatePagerAdapter;
+import android.support.v4.view.ViewPager;
+import android.view.MotionEvent;
+import android.view.View;
+import android.widget.GridView;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.lannovik.dida.droid.DidaTestRunner;
+import com.lannovik.dida.droid.R;
+import com.lannovik.dida.droid.Screens;
+import com.lannovik.dida.droid.ServerAdmin;
+import com.lannovik.dida.droid.Session;
+import com.lannovik.dida.droid.activity.MainTabActivity;
+import com.lannovik.dida.droid.activity.WebActivity;
+import com.lannovik.dida.droid.bean.Channel;
+import com.lannovik.dida.droid.bean.ChannelItem;
+import com.lannovik.dida.droid.rest.RestClient;
+import com.lannovik.dida.droid.rest.model.RequestRegisterOrReset;
+import com.lannovik.dida.droid.rest.model.RequestVerifyCode;
+import com.lannovik.dida.droid.rest.service.UserApiService;
+import com.lannovik.dida.droid.ui.banner.BannerViewPager;
+import com.lannovik.dida.droid.util.DidaSecurityUtils;
+import com.lannovik.dida.droid.util.SPUtil;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Shadows;
+import org.robolectric.shadows.ShadowChoreographer;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowToast;
+
+import java.util.ArrayList;
+import java.util.List;
+import java.util.concurrent.TimeUnit;
+import java.util.function.BooleanSupplier;
+
+/** The headline tab: channels, the hot list, picture channels, the detail with comments, reports, follows, topics. */
+@RunWith(DidaTestRunner.class)
+public class HeadlineJobsTest {
+
+	// D1 channels as tabs, D3 the hot list with its banner and paging
+	@Test
+	public void headlineTabShowsTheServersChannelsAndTheHotListPages() {
+		MainTabActivity main = Screens.launchMain();
+		Fragment headline = Screens.page(main, 0);
+		TabLayout tabs = tabs(headline);
+		Screens.waitUntil(() -> tabs.getTabCount() > 0);
+
+		List<ChannelItem> channels = RestClient.getHeadLineApiService(null).getChannels().toBlocking().first()
+				.getItems().get(0).getItems();
+		List<String> names = new ArrayList<>();
+		for (ChannelItem c : channels) {
+			names.add(c.getName());
+		}
+		assertEquals(names, tabTitles(tabs));
+		// each channel has the page its id calls for, and the list is kept for the next start
+		for (int i = 0; i < channels.size(); i++) {
+			int id = channels.get(i).getId();
+			Class<?> expected = id == 7 || id == 8 ? ImageFragment.class : id == 19 ? LiveFragment.class : HotFragment.class;
+			assertEquals(expected, channelPage(headline, i).getClass());
+		}
+		assertEquals(names.size(), SPUtil.getObject("1027", Channel.class).getItems().size());
+
+		// the hot list: the server's banner on top, its first page of headlines below
+		HotFragment hot = (HotFragment) channelPage(headline, 0);
+		ListView list = (ListView) hot.getView().findViewById(R.id.lv_hot);
+		Screens.waitUntil(() -> list.getCount() > 1);
+		View header = list.getAdapter().getView(0, null, list);
+		assertEquals(View.VISIBLE, header.getVisibility());
+		BannerViewPager banner = (BannerViewPager) hot.getView().findViewById(R.id.bannerViewPager);
+		Screens.waitUntil(() -> banner.getAdapter() != null);
+		assertEquals(1, banner.getAdapter().getCount());
+		assertEquals(11, list.getCount());
+		assertTrue(Screens.text(list).contains("城市篮球联赛开幕"));
+
+		// scrolling to the end brings the next page
+		list.smoothScrollToPosition(list.getCount() - 1);
+		ShadowLooper.idleMainLooper(3, TimeUnit.SECONDS);
+		Screens.waitUntil(() -> list.getCount() == 13);
+		list.setSelection(12);
+		Screens.settle();
+		assertTrue(Screens.text(list), Screens.text(list).contains("夜跑注意事项"));
+
+		// a tap on the banner opens its page
+		banner.getChildAt(0).performClick();
+		Intent web = Shadows.shadowOf(main).getNextStartedActivity();
+		assertEquals(WebActivity.class.getName(), web.getComponent().getClassName());
+		assertTrue(web.getStringExtra("keyWebViewActivityURL").endsWith("/banner/hot.html"));
+	}
+
+	// D2 customise my channels, logged out: the edited list stays on the device (SP 1027)
+	@Test
+	public void customisedChannelsStayOnTheDeviceWhenLoggedOut() {
+		MainTabActivity main = Screens.launchMain();
+		Fragment headline = Screens.page(main, 0);
+		TabLayout tabs = tabs(headline);
+		Screens.waitUntil(() -> tabs.getTabCount() > 0);
+		ShadowChoreographer.setPaused(true); // channels being edited jiggle without end: run frames by time
+
+		Dialog dialog = openChannels(headline);
+		GridView mine = (GridView) dialog.findViewById(R.id.my_channel);
+		GridView all = (GridView) dialog.findViewById(R.id.all_channel);
+		assertEquals(List.of("热门", "图片", "美图", "直播", "篮球", "足球"), channelNames(mine));
+		dialog.findViewById(R.id.change).performClick();
+		frames(100);
+		drag(mine, 3, 0);
+		cell(mine, "篮球", false).findViewById(R.id.close).performClick();
+		frames(100);
+		// a channel I have is not added twice
+		cell(all, "热门", false).findViewById(R.id.channel).performClick();
+		assertEquals("频道已经存在", ShadowToast.getTextOfLatestToast());
+		cell(all, "篮球", true).findViewById(R.id.channel).performClick();
+		frames(100);
+		dialog.findViewById(R.id.change).performClick();
+		frames(100);
+
+		List<String> expected = List.of("直播", "热门", "图片", "美图", "足球", "篮球");
+		assertEquals(expected, tabTitles(tabs));
+		assertEquals(LiveFragment.class, channelPage(headline, 0).getClass());
+		dialog.findViewById(R.id.close).performClick();
+		frames(100);
+		ShadowChoreographer.setPaused(false);
+
+		// the next start shows the edited list
+		MainTabActivity again = Screens.launchMain();
+		TabLayout tabsAgain = tabs(Screens.page(again, 0));
+		Screens.waitUntil(() -> tabsAgain.getTabCount() > 0);
+		assertEquals(expected, tabTitles(tabsAgain));
+	}
+
+	// D2 customise my channels, logged in: the edited list is posted and comes back from the server
+	@Test
+	public void customisedChannelsArePostedWhenLoggedIn() throws Exception {
+		logInAsNewUser("13900000902");
+		MainTabActivity main = Screens.launchMain();
+		Fragment headline = Screens.page(main, 0);
+		TabLayout tabs = tabs(headline);
+		Screens.waitUntil(() -> tabs.getTabCount() > 0);
+		ShadowChoreographer.setPaused(true);
+
+		Dialog dialog = openChannels(headline);
+		GridView mine = (GridView) dialog.findViewById(R.id.my_channel);
+		dialog.findViewById(R.id.change).performClick();
+		frames(100);
+		cell(mine, "图片", false).findViewById(R.id.close).performClick();
+		frames(100);
+		drag(mine, 2, 1);
+		dialog.findViewById(R.id.change).performClick();
+		List<String> expected = List.of("热门", "直播", "美图", "篮球", "足球");
+		waitFrames(() -> expected.equals(tabTitles(tabs)));
+		dialog.findViewById(R.id.close).performClick();
+		frames(100);
+		ShadowChoreographer.setPaused(false);
+
+		// the server holds my list: a start on a device with nothing kept shows it
+		SPUtil.remove("1027");
+		MainTabActivity again = Screens.launchMain();
+		TabLayout tabsAgain = tabs(Screens.page(again, 0));
+		Screens.waitUntil(() -> tabsAgain.getTabCount() > 0);
+		assertEquals(expected, tabTitles(tabsAgain));
+	}
+
+	// ---- helpers ----
+
+	/** Registers a user with the server (as the app's sign-up does) and logs in through the login screen. */
+	private static void logInAsNewUser(String phone) throws Exception {
+		UserApiService users = RestClient.getUserApiService();
+		RequestVerifyCode ask = new RequestVerifyCode();
+		ask.setCellphone(phone);
+		ask.setVerifyType(0);
+		users.requestVerifyCode(null, ask).toBlocking().first();
+		RequestRegisterOrReset register = new RequestRegisterOrReset();
+		register.setCellphone(phone);
+		register.setPassword(DidaSecurityUtils.encryptSha(Session.SEED_PASSWORD));
+		register.setVerifyCode(ServerAdmin.verifyCode(phone, 0));
+		users.register(register).toBlocking().first();
+		Session.logIn(phone, Session.SEED_PASSWORD);
+	}
+
+	/** Taps the "+" of the channel tabs and waits until both grids of the dialog are filled. */
+	private static Dialog openChannels(Fragment headline) {
+		headline.getView().findViewById(R.id.add_channel).performClick();
+		Dialog dialog = ShadowDialog.getLatestDialog();
+		GridView mine = (GridView) dialog.findViewById(R.id.my_channel);
+		GridView all = (GridView) dialog.findViewById(R.id.all_channel);
+		waitFrames(() -> mine.getChildCount() > 0 && all.getChildCount() > 0);
+		return dialog;
+	}
+
+	private static List<String> channelNames(GridView grid) {
+		List<String> out = new ArrayList<>();
+		for (int i = 0; i < grid.getCount(); i++) {
+			out.add(((ChannelItem) grid.getAdapter().getItem(i)).getName());
+		}
+		return out;
+	}
+
+	/** The shown cell of the grid with the channel's name (the first one, or the last one). */
+	private static View cell(GridView grid, String name, boolean last) {
+		View found = null;
+		for (int i = 0; i < grid.getChildCount(); i++) {
+			View c = grid.getChildAt(i);
+			if (name.equals(((TextView) c.findViewById(R.id.channel)).getText().toString())) {
+				found = c;
+				if (!last) {
+					break;
+				}
+			}
+		}
+		assertNotNull(name, found);
+		return found;
+	}
+
+	/** Like Screens.waitUntil, but the app's clock moves on frame by frame. */
+	private static void waitFrames(BooleanSupplier condition) {
+		long deadline = System.nanoTime() + TimeUnit.SECONDS.toNanos(10);
+		while (!condition.getAsBoolean()) {
+			if (System.nanoTime() > deadline) {
+				throw new AssertionError("timed out waiting");
+			}
+			frames(20);
+		}
+	}
+
+	/** Presses a cell of the grid until the long press takes it, moves it onto another cell and lets go. */
+	private static void drag(GridView grid, int from, int to) {
+		View a = grid.getChildAt(from - grid.getFirstVisiblePosition());
+		View b = grid.getChildAt(to - grid.getFirstVisiblePosition());
+		long down = SystemClock.uptimeMillis();
+		float ax = a.getLeft() + a.getWidth() / 2f, ay = a.getTop() + a.getHeight() / 2f;
+		float bx = b.getLeft() + b.getWidth() / 2f, by = b.getTop() + b.getHeight() / 2f;
+		grid.dispatchTouchEvent(MotionEvent.obtain(down, down, MotionEvent.ACTION_DOWN, ax, ay, 0));
+		frames(1000);
+		long t = SystemClock.uptimeMillis();
+		grid.dispatchTouchEvent(MotionEvent.obtain(down, t, MotionEvent.ACTION_MOVE, bx, by, 0));
+		frames(100);
+		t = SystemClock.uptimeMillis();
+		grid.dispatchTouchEvent(MotionEvent.obtain(down, t, MotionEvent.ACTION_UP, bx, by, 0));
+	}
+
+	/** Runs the main looper for the given time of the app's clock, frame by frame, letting background calls land. */
+	private static void frames(long millis) {
+		for (long t = 0; t < millis; t += 20) {
+			ShadowLooper.idleMainLooper(20, TimeUnit.MILLISECONDS);
+			try {
+				Thread.sleep(5);
+			} catch (InterruptedException e) {
+				Thread.currentThread().interrupt();
+			}
+		}
+	}
+
+	private static TabLayout tabs(Fragment headline) {
+		return (TabLayout) headline.getView().findViewById(R.id.tl_toutiao);
+	}
+
+	private static List<String> tabTitles(TabLayout tabs) {
+		List<String> out = new ArrayList<>();
+		for (int i = 0; i < tabs.getTabCount(); i++) {
+			out.add(String.valueOf(tabs.getTabAt(i).getText()));
+		}
+		return out;
+	}
+
+	private static Fragment channelPage(Fragment headline, int i) {
+		ViewPager pager = (ViewPager) headline.getView().findViewById(R.id.vp_toutiao);
+		return ((FragmentStatePagerAdapter) pager.getAdapter()).getItem(i);
+	}
+}
