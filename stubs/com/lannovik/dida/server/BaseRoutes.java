@@ -28,6 +28,10 @@ final class BaseRoutes {
                 // videos named by the seed: an empty one-second movie
                 return new DidaServer.Raw(200, "video/mp4", emptyMp4());
             }
+            if (f == null && name.startsWith("seed/") && name.endsWith(".wav")) {
+                // recordings named by the seed: one second of silence
+                return new DidaServer.Raw(200, "audio/wav", silentWav());
+            }
             if (f == null && name.startsWith("seed/")) {
                 // pictures named by the seed: a 1x1 PNG
                 return new DidaServer.Raw(200, "image/png", java.util.Base64.getDecoder().decode(PIXEL_PNG));
@@ -154,6 +158,18 @@ final class BaseRoutes {
         java.nio.ByteBuffer out = java.nio.ByteBuffer.allocate(16 + 8 + 108);
         out.putInt(16).put("ftypisom".getBytes(StandardCharsets.ISO_8859_1)).putInt(0);
         out.putInt(8 + 108).put("moov".getBytes(StandardCharsets.ISO_8859_1)).put(mvhd.array());
+        return out.array();
+    }
+
+    /** One second of 16 kHz mono 16-bit silence as a WAV file. */
+    static byte[] silentWav() {
+        int rate = 16000;
+        int data = rate * 2;
+        java.nio.ByteBuffer out = java.nio.ByteBuffer.allocate(44 + data).order(java.nio.ByteOrder.LITTLE_ENDIAN);
+        out.put("RIFF".getBytes(StandardCharsets.ISO_8859_1)).putInt(36 + data).put("WAVE".getBytes(StandardCharsets.ISO_8859_1));
+        out.put("fmt ".getBytes(StandardCharsets.ISO_8859_1)).putInt(16).putShort((short) 1).putShort((short) 1)
+                .putInt(rate).putInt(rate * 2).putShort((short) 2).putShort((short) 16);
+        out.put("data".getBytes(StandardCharsets.ISO_8859_1)).putInt(data);
         return out.array();
     }
 

@@ -2,7 +2,8 @@
  * Stand-in for the app's own server (a small in-memory replacement for tests and tries).
  * Headlines: editorial rows from the seed, users' videos (LiveRoutes), and the lives shown in
  * the live channel; channel lists with feed windows, special topics, follows, up/down votes,
- * comments with likes and listen counts. HeadLine.contentType: 0 picture, 1 video, 2 news,
+ * comments with likes and listen counts (a voice comment's recording is the file uploaded through
+ * the Qiniu stand-in; its URL and length are given back). HeadLine.contentType: 0 picture, 1 video, 2 news,
  * 3 live, 4 image.
  */
 package com.lannovik.dida.server;
@@ -152,8 +153,17 @@ final class HeadlineRoutes {
             c.addProperty("commenterId", Common.id(me));
             c.addProperty("message", msg == null ? "" : msg);
             if (audio != null) {
-                c.addProperty("audio", audio);
-                c.addProperty("duration", Json.i(b, "duration", 0));
+                // a voice comment: the recording was uploaded through the Qiniu stand-in under this key
+                Store.StoredFile f = r.store.files.get(audio);
+                if (f == null && !audio.startsWith("http")) {
+                    throw ApiError.badRequest("no uploaded file under key " + audio);
+                }
+                int duration = Json.i(b, "duration", 0);
+                if (duration <= 0 && f != null) {
+                    duration = wavSeconds(f.data);
+                }
+                c.addProperty("audio", f == null ? audio : r.server.fileUrl(audio));
+                c.addProperty("duration", duration);
             }
             Json.copyFields(b, c, "referCommentId", "repliedUserId", "repliedUserName");
             c.addProperty("listenCnt", 0);
@@ -335,6 +345,35 @@ final class HeadlineRoutes {
         c.addProperty("watchCnt", Json.i(l, "watchCnt", 0));
         o.add("content", c);
         return o;
+    }
+
+    /** The play length of a WAV recording in whole seconds (rounded up), or 0 when it is no WAV. */
+    static int wavSeconds(byte[] b) {
+        if (b.length < 12 || !"RIFF".equals(ascii(b, 0)) || !"WAVE".equals(ascii(b, 8))) {
+            return 0;
+        }
+        long byteRate = 0;
+        int pos = 12;
+        while (pos + 8 <= b.length) {
+            String id = ascii(b, pos);
+            long size = le32(b, pos + 4);
+            if ("fmt ".equals(id) && pos + 20 <= b.length) {
+                byteRate = le32(b, pos + 16);
+            } else if ("data".equals(id)) {
+                long bytes = Math.min(size, b.length - pos - 8);
+                return byteRate <= 0 ? 0 : (int) ((bytes + byteRate - 1) / byteRate);
+            }
+            pos += 8 + (int) size + (int) (size & 1);
+        }
+        return 0;
+    }
+
+    private static String ascii(byte[] b, int off) {
+        return new String(b, off, 4, java.nio.charset.StandardCharsets.ISO_8859_1);
+    }
+
+    private static long le32(byte[] b, int off) {
+        return (b[off] & 0xffL) | (b[off + 1] & 0xffL) << 8 | (b[off + 2] & 0xffL) << 16 | (b[off + 3] & 0xffL) << 24;
     }
 
     private static JsonObject commentView(Store store, JsonObject c, long viewer) {

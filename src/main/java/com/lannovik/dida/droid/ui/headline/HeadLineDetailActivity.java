@@ -1433,6 +1433,7 @@ public class HeadLineDetailActivity extends DidaBaseActivity implements View.OnC
 			// A missing id defaults to -1.
 			detailId = getIntent().getLongExtra(HeadLineDetailActivity.DETAIL_ID, -1);
 			isVideo = getIntent().getBooleanExtra(HeadLineDetailActivity.DETAIL_IS_VIDEO, false);
+			detailTitle = getIntent().getStringExtra(HeadLineDetailActivity.DETAIL_TITLE);
 		}
 	}
 

@@ -13,10 +13,15 @@ import android.support.v4.app.FragmentStatePagerAdapter;
 import android.support.v4.view.ViewPager;
 import android.view.MotionEvent;
 import android.view.View;
+import android.view.ViewGroup;
+import android.webkit.WebView;
 import android.widget.GridView;
+import android.widget.LinearLayout;
 import android.widget.ListView;
+import android.widget.RadioButton;
 import android.widget.TextView;
 
+import com.facebook.drawee.view.SimpleDraweeView;
 import com.lannovik.dida.droid.DidaTestRunner;
 import com.lannovik.dida.droid.R;
 import com.lannovik.dida.droid.Screens;
@@ -33,6 +38,8 @@ import com.lannovik.dida.droid.rest.service.UserApiService;
 import com.lannovik.dida.droid.ui.banner.BannerViewPager;
 import com.lannovik.dida.droid.util.DidaSecurityUtils;
 import com.lannovik.dida.droid.util.SPUtil;
+
+import com.pili.pldroid.player.widget.PLVideoTextureView;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -173,6 +180,99 @@ public class HeadlineJobsTest {
 		assertEquals(expected, tabTitles(tabsAgain));
 	}
 
+	// D4 the picture channels: up or down vote once, follow and unfollow from the list
+	@Test
+	public void picturesAreVotedAndFollowedFromTheList() throws Exception {
+		logInAsNewUser("13900000904");
+		MainTabActivity main = Screens.launchMain();
+		Fragment headline = Screens.page(main, 0);
+		TabLayout tabs = tabs(headline);
+		Screens.waitUntil(() -> tabs.getTabCount() > 0);
+
+		selectTab(tabs, 1);
+		ImageFragment pictures = (ImageFragment) channelPage(headline, 1);
+		ListView list = (ListView) pictures.getView().findViewById(R.id.lv_image);
+		Screens.waitUntil(() -> list.getChildCount() > 0);
+		View row = list.getChildAt(0);
+		assertEquals("周末球场掠影", text(row, R.id.tv_item_toutiao_title));
+		row.findViewById(R.id.tv_item_headline_up).performClick();
+		Screens.waitUntil(() -> "1".equals(text(list.getChildAt(0), R.id.tv_item_headline_up)));
+		assertEquals("汗水 +1", ((TextView) ShadowToast.getLatestToast().getView().findViewById(R.id.integral_number)).getText().toString());
+		// one vote per headline: a down vote after it sends nothing
+		list.getChildAt(0).findViewById(R.id.tv_item_headline_down).performClick();
+		Screens.settle();
+		assertEquals("0", text(list.getChildAt(0), R.id.tv_item_headline_down));
+		list.getChildAt(0).findViewById(R.id.iv_item_headline_follow).performClick();
+		Screens.waitUntil(() -> ((RadioButton) list.getChildAt(0).findViewById(R.id.iv_item_headline_follow)).isChecked());
+
+		// the server keeps them: a refresh reads them back
+		pictures.onRefresh();
+		Screens.settle();
+		Screens.waitUntil(() -> list.getChildCount() > 0);
+		assertEquals("1", text(list.getChildAt(0), R.id.tv_item_headline_up));
+		assertTrue(((RadioButton) list.getChildAt(0).findViewById(R.id.iv_item_headline_follow)).isChecked());
+		list.getChildAt(0).findViewById(R.id.iv_item_headline_follow).performClick();
+		Screens.waitUntil(() -> !((RadioButton) list.getChildAt(0).findViewById(R.id.iv_item_headline_follow)).isChecked());
+
+		// the other picture channel: a down vote
+		selectTab(tabs, 2);
+		ImageFragment beauty = (ImageFragment) channelPage(headline, 2);
+		Screens.waitUntil(() -> beauty.getView() != null);
+		ListView list2 = (ListView) beauty.getView().findViewById(R.id.lv_image);
+		Screens.waitUntil(() -> list2.getChildCount() > 0);
+		assertEquals("精彩瞬间", text(list2.getChildAt(0), R.id.tv_item_toutiao_title));
+		String downs = text(list2.getChildAt(0), R.id.tv_item_headline_down);
+		list2.getChildAt(0).findViewById(R.id.tv_item_headline_down).performClick();
+		String more = String.valueOf(Integer.parseInt(downs) + 1);
+		Screens.waitUntil(() -> more.equals(text(list2.getChildAt(0), R.id.tv_item_headline_down)));
+
+		pictures.onRefresh();
+		Screens.settle();
+		Screens.waitUntil(() -> list.getChildCount() > 0);
+		assertTrue(!((RadioButton) list.getChildAt(0).findViewById(R.id.iv_item_headline_follow)).isChecked());
+	}
+
+	// D5 read a headline from the hot list: an article, a set of pictures, a video
+	@Test
+	public void headlinesOpenFromTheHotListAsArticlePicturesOrVideo() {
+		MainTabActivity main = Screens.launchMain();
+		Fragment headline = Screens.page(main, 0);
+		Screens.waitUntil(() -> tabs(headline).getTabCount() > 0);
+		HotFragment hot = (HotFragment) channelPage(headline, 0);
+		ListView list = (ListView) hot.getView().findViewById(R.id.lv_hot);
+		Screens.waitUntil(() -> list.getCount() > 10);
+
+		// the article: its text in the web view, then its comments
+		clickRow(list, 1);
+		HeadLineDetailActivity article = Screens.next(main, HeadLineDetailActivity.class);
+		Screens.settle();
+		assertEquals("城市篮球联赛开幕", article.getTitle().toString());
+		WebView web = (WebView) article.findViewById(R.id.wv_content);
+		assertEquals(View.VISIBLE, web.getVisibility());
+		assertTrue(Shadows.shadowOf(web).getLastLoadDataWithBaseURL().data.contains("本周末城市篮球联赛正式开幕"));
+		pageFinished(article);
+		assertEquals(View.VISIBLE, article.findViewById(R.id.rl_share).getVisibility());
+
+		// the video: the player is handed the headline's stream and plays it
+		clickRow(list, 3);
+		HeadLineDetailActivity video = Screens.next(main, HeadLineDetailActivity.class);
+		Screens.settle();
+		assertEquals("揭幕战全场回放", video.getTitle().toString());
+		PLVideoTextureView player = (PLVideoTextureView) video.findViewById(R.id.vv_headline_detail);
+		assertEquals(View.VISIBLE, player.getVisibility());
+		assertTrue(player.getVideoPath().endsWith("/files/seed/video11.mp4"));
+		assertEquals("城市篮球联赛揭幕战全场回放。", text(video.getWindow().getDecorView(), R.id.tv_toutiao_detail_title));
+
+		// the pictures: one picture view per photo of the set
+		clickRow(list, 4);
+		HeadLineDetailActivity pictures = Screens.next(main, HeadLineDetailActivity.class);
+		Screens.settle();
+		assertEquals("联赛开幕式图集", text(pictures.getWindow().getDecorView(), R.id.tv_toutiao_detail_title));
+		LinearLayout photos = (LinearLayout) pictures.getWindow().getDecorView().findViewById(R.id.lv_toutiao_detail_image_list);
+		assertEquals(3, photos.getChildCount());
+		assertTrue(photos.getChildAt(0) instanceof SimpleDraweeView);
+	}
+
 	// ---- helpers ----
 
 	/** Registers a user with the server (as the app's sign-up does) and logs in through the login screen. */
@@ -261,6 +361,31 @@ public class HeadlineJobsTest {
 				Thread.currentThread().interrupt();
 			}
 		}
+	}
+
+	private static String text(View row, int id) {
+		return ((TextView) row.findViewById(id)).getText().toString();
+	}
+
+	/** Brings the list's row into view and taps it. */
+	private static void clickRow(ListView list, int position) {
+		list.setSelection(position);
+		Screens.settle();
+		View row = list.getChildAt(position - list.getFirstVisiblePosition());
+		list.performItemClick(row, position, list.getItemIdAtPosition(position));
+	}
+
+	/** The web view has drawn the article, as the browser engine reports when done. */
+	private static void pageFinished(HeadLineDetailActivity detail) {
+		WebView web = (WebView) detail.getWindow().getDecorView().findViewById(R.id.wv_content);
+		Shadows.shadowOf(web).getWebViewClient().onPageFinished(web, null);
+		Screens.settle();
+	}
+
+	/** Taps the channel's tab. */
+	private static void selectTab(TabLayout tabs, int i) {
+		((ViewGroup) tabs.getChildAt(0)).getChildAt(i).performClick();
+		Screens.settle();
 	}
 
 	private static TabLayout tabs(Fragment headline) {
