@@ -15,6 +15,7 @@ import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.WebView;
+import android.widget.EditText;
 import android.widget.GridView;
 import android.widget.LinearLayout;
 import android.widget.ListView;
@@ -36,6 +37,7 @@ import com.lannovik.dida.droid.rest.model.RequestRegisterOrReset;
 import com.lannovik.dida.droid.rest.model.RequestVerifyCode;
 import com.lannovik.dida.droid.rest.service.UserApiService;
 import com.lannovik.dida.droid.ui.banner.BannerViewPager;
+import com.lannovik.dida.droid.ui.login.LoginActivity;
 import com.lannovik.dida.droid.util.DidaSecurityUtils;
 import com.lannovik.dida.droid.util.SPUtil;
 
@@ -43,6 +45,8 @@ import com.pili.pldroid.player.widget.PLVideoTextureView;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.Shadows;
 import org.robolectric.shadows.ShadowChoreographer;
 import org.robolectric.shadows.ShadowDialog;
@@ -273,6 +277,57 @@ public class HeadlineJobsTest {
 		assertTrue(photos.getChildAt(0) instanceof SimpleDraweeView);
 	}
 
+	// D6 comment on a headline, sort the comments by likes or by time, delete my own
+	@Test
+	public void commentsArePostedSortedAndDeletedByTheirWriter() throws Exception {
+		// logged out, writing a comment asks for the login first
+		HeadLineDetailActivity detail = openDetail(13, "夏季野球场推荐");
+		detail.findViewById(R.id.tv_headline_detail_comment).performClick();
+		assertEquals(LoginActivity.class.getName(), Shadows.shadowOf(detail).getNextStartedActivity().getComponent().getClassName());
+
+		logInAsNewUser("13900000906");
+		detail = openDetail(13, "夏季野球场推荐");
+		// an empty comment is not sent
+		Dialog box = commentBox(detail, "  ");
+		assertEquals("请输入评论内容", ShadowToast.getTextOfLatestToast());
+		box.dismiss();
+		commentBox(detail, "第一条：球场不错");
+		HeadLineDetailActivity d = detail;
+		Screens.waitUntil(() -> commentCount(d) == 1);
+		assertEquals(List.of("第一条：球场不错"), comments(detail));
+		commentBox(detail, "第二条：灯光很亮");
+		Screens.waitUntil(() -> commentCount(d) == 2);
+		assertEquals("2", text(detail.getWindow().getDecorView(), R.id.tv_comment_count));
+		commentRow(detail, 1).findViewById(R.id.rb_headline_comment_up_count).performClick();
+		Screens.settle();
+
+		detail.findViewById(R.id.rb_sort_by_time).performClick();
+		Screens.settle();
+		assertEquals(List.of("第二条：灯光很亮", "第一条：球场不错"), comments(detail));
+		detail.findViewById(R.id.rb_sort_by_hot).performClick();
+		Screens.settle();
+		assertEquals(List.of("第一条：球场不错", "第二条：灯光很亮"), comments(detail));
+
+		// my own comment is deleted after a long press and a yes
+		longPress(commentList(detail), 3);
+		Dialog ask = ShadowDialog.getLatestDialog();
+		assertEquals("确定要删除么？", text(ask.getWindow().getDecorView(), R.id.tvMsg));
+		ask.findViewById(R.id.tvOkBtn).performClick();
+		Screens.waitUntil(() -> commentCount(d) == 1);
+		assertEquals("删除成功！", ShadowToast.getTextOfLatestToast());
+		assertEquals(List.of("第一条：球场不错"), comments(detail));
+
+		// someone else's comment offers no delete
+		logInAsNewUser("13900000916");
+		HeadLineDetailActivity other = openDetail(13, "夏季野球场推荐");
+		Screens.waitUntil(() -> commentCount(other) == 1);
+		longPress(commentList(other), 2);
+		for (Dialog shown : ShadowDialog.getShownDialogs()) {
+			View msg = shown.findViewById(R.id.tvMsg);
+			assertTrue(!shown.isShowing() || msg == null || !"确定要删除么？".equals(((TextView) msg).getText().toString()));
+		}
+	}
+
 	// ---- helpers ----
 
 	/** Registers a user with the server (as the app's sign-up does) and logs in through the login screen. */
@@ -365,6 +420,79 @@ public class HeadlineJobsTest {
 
 	private static String text(View row, int id) {
 		return ((TextView) row.findViewById(id)).getText().toString();
+	}
+
+	/** Opens a headline's detail as the hot list does, and lets an article's page finish. */
+	private static HeadLineDetailActivity openDetail(long id, String title) {
+		Intent intent = new Intent(RuntimeEnvironment.getApplication(), HeadLineDetailActivity.class);
+		intent.putExtra("detail_id", id);
+		intent.putExtra("detail_title", title);
+		intent.putExtra("detail_is_video", false);
+		HeadLineDetailActivity detail = Robolectric.buildActivity(HeadLineDetailActivity.class, intent).setup().get();
+		Screens.waitUntil(() -> detail.findViewById(R.id.rl_likes).getVisibility() == View.VISIBLE
+				|| ((WebView) detail.findViewById(R.id.wv_content)).getVisibility() == View.VISIBLE
+				&& Shadows.shadowOf((WebView) detail.findViewById(R.id.wv_content)).getWebViewClient() != null);
+		if (detail.findViewById(R.id.wv_content).getVisibility() == View.VISIBLE) {
+			pageFinished(detail);
+		}
+		Screens.settle();
+		return detail;
+	}
+
+	/** Taps "write a comment", types the text and sends it; the comment box is returned. */
+	private static Dialog commentBox(HeadLineDetailActivity detail, String message) {
+		detail.findViewById(R.id.tv_headline_detail_comment).performClick();
+		Dialog box = ShadowDialog.getLatestDialog();
+		((EditText) box.findViewById(R.id.et_headline_comment)).setText(message);
+		box.findViewById(R.id.bt_headline_comment_submint).performClick();
+		Screens.settle();
+		return box;
+	}
+
+	private static ListView commentList(HeadLineDetailActivity detail) {
+		return (ListView) detail.findViewById(R.id.lv_headline_detail_comment);
+	}
+
+	/** The shown row of the i-th comment (after the article and the sort bar). */
+	private static View commentRow(HeadLineDetailActivity detail, int i) {
+		ListView list = commentList(detail);
+		list.setSelection(i + 2);
+		Screens.settle();
+		return list.getChildAt(i + 2 - list.getFirstVisiblePosition());
+	}
+
+	private static int commentCount(HeadLineDetailActivity detail) {
+		return commentList(detail).getAdapter().getCount() - 2;
+	}
+
+	/** The texts of the comments as the rows show them, top to bottom. */
+	private static List<String> comments(HeadLineDetailActivity detail) {
+		List<String> out = new ArrayList<>();
+		int n = commentList(detail).getAdapter().getCount() - 2;
+		for (int i = 0; i < n; i++) {
+			out.add(text(commentRow(detail, i), R.id.tv_comment_content));
+		}
+		return out;
+	}
+
+	/** Holds a finger on the list's row until the long press is taken, then lets go. */
+	private static void longPress(ListView list, int position) {
+		list.setSelection(position);
+		Screens.settle();
+		View row = list.getChildAt(position - list.getFirstVisiblePosition());
+		// on the comment's text, away from the row's buttons
+		View content = row.findViewById(R.id.tv_comment_content);
+		int[] at = new int[2];
+		int[] origin = new int[2];
+		content.getLocationInWindow(at);
+		list.getLocationInWindow(origin);
+		float x = at[0] - origin[0] + 2;
+		float y = at[1] - origin[1] + content.getHeight() / 2f;
+		long down = SystemClock.uptimeMillis();
+		list.dispatchTouchEvent(MotionEvent.obtain(down, down, MotionEvent.ACTION_DOWN, x, y, 0));
+		frames(1000);
+		list.dispatchTouchEvent(MotionEvent.obtain(down, SystemClock.uptimeMillis(), MotionEvent.ACTION_UP, x, y, 0));
+		Screens.settle();
 	}
 
 	/** Brings the list's row into view and taps it. */
