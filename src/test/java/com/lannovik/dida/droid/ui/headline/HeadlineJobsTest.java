@@ -1,6 +1,8 @@
 package com.lannovik.dida.droid.ui.headline;
 
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
@@ -31,11 +33,13 @@ import com.lannovik.dida.droid.Session;
 import com.lannovik.dida.droid.activity.MainTabActivity;
 import com.lannovik.dida.droid.activity.WebActivity;
 import com.lannovik.dida.droid.bean.Channel;
+import com.lannovik.dida.droid.bean.HeadlineComment;
 import com.lannovik.dida.droid.bean.ChannelItem;
 import com.lannovik.dida.droid.rest.RestClient;
 import com.lannovik.dida.droid.rest.model.RequestRegisterOrReset;
 import com.lannovik.dida.droid.rest.model.RequestVerifyCode;
 import com.lannovik.dida.droid.rest.service.UserApiService;
+import com.lannovik.dida.droid.thirdplatform.xunfei.Builder;
 import com.lannovik.dida.droid.ui.banner.BannerViewPager;
 import com.lannovik.dida.droid.ui.login.LoginActivity;
 import com.lannovik.dida.droid.util.DidaSecurityUtils;
@@ -53,6 +57,10 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
+import java.io.File;
+import java.io.InputStream;
+import java.net.URL;
+import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.TimeUnit;
@@ -328,6 +336,53 @@ public class HeadlineJobsTest {
 		}
 	}
 
+	// D7 voice comment: what the recogniser heard and the recording, uploaded, become the comment
+	@Test
+	public void voiceCommentsUploadTheRecordingAndPostWhatWasSaid() throws Exception {
+		logInAsNewUser("13900000907");
+		HeadLineDetailActivity detail = openDetail(14, "篮球鞋怎么选");
+		ShadowChoreographer.setPaused(true); // the recording's wave pulses without end: run frames by time
+		try {
+			// nothing said: the recogniser's error is shown and nothing is kept
+			detail.findViewById(R.id.im_headline_detail_voice).performClick();
+			Dialog voice = ShadowDialog.getLatestDialog();
+			hold(voice.findViewById(R.id.start_say), 1200);
+			assertEquals("没有说话", ShadowToast.getTextOfLatestToast());
+			assertEquals(View.GONE, voice.findViewById(R.id.tv_sure_post_comment).getVisibility());
+
+			System.setProperty("dida.speech", "这双鞋抓地力很好");
+			// too short a press is thrown away
+			voice.findViewById(R.id.tv_cancel_comment).performClick();
+			hold(voice.findViewById(R.id.start_say), 100);
+			assertEquals("录音时间太短！", ShadowToast.getTextOfLatestToast());
+			assertEquals(View.GONE, voice.findViewById(R.id.tv_sure_post_comment).getVisibility());
+
+			hold(voice.findViewById(R.id.start_say), 1200);
+			assertEquals(View.VISIBLE, voice.findViewById(R.id.tv_sure_post_comment).getVisibility());
+			voice.findViewById(R.id.tv_sure_post_comment).performClick();
+			waitFrames(() -> commentCount(detail) == 1);
+			assertFalse(voice.isShowing());
+			View mine = commentRow(detail, 0);
+			assertEquals("这双鞋抓地", text(mine, R.id.tv_comment_content));
+			assertEquals(View.VISIBLE, mine.findViewById(R.id.tv_comment_sound).getVisibility());
+		} finally {
+			System.clearProperty("dida.speech");
+			ShadowChoreographer.setPaused(false);
+		}
+
+		// the server holds the comment with the uploaded recording
+		detail.findViewById(R.id.rb_sort_by_time).performClick();
+		waitFrames(() -> ((HeadlineComment) commentList(detail).getAdapter().getItem(2)).getAudio().startsWith("http"));
+		View row = commentRow(detail, 0);
+		assertEquals("这双鞋抓地...", text(row, R.id.tv_comment_content));
+		assertEquals("1”", text(row, R.id.tv_comment_sound_time));
+		HeadlineComment posted = (HeadlineComment) commentList(detail).getAdapter().getItem(2);
+		byte[] recorded = Files.readAllBytes(new File(new Builder().getAsrAudioPath()).toPath());
+		try (InputStream in = new URL(posted.getAudio()).openStream()) {
+			assertArrayEquals(recorded, in.readAllBytes());
+		}
+	}
+
 	// ---- helpers ----
 
 	/** Registers a user with the server (as the app's sign-up does) and logs in through the login screen. */
@@ -493,6 +548,18 @@ public class HeadlineJobsTest {
 		frames(1000);
 		list.dispatchTouchEvent(MotionEvent.obtain(down, SystemClock.uptimeMillis(), MotionEvent.ACTION_UP, x, y, 0));
 		Screens.settle();
+	}
+
+	/** Holds a finger on the view for the given time (the press is timed by the wall clock), then lets go. */
+	private static void hold(View view, long millis) {
+		long down = SystemClock.uptimeMillis();
+		long start = System.currentTimeMillis();
+		view.dispatchTouchEvent(MotionEvent.obtain(down, down, MotionEvent.ACTION_DOWN, 1, 1, 0));
+		while (System.currentTimeMillis() - start < millis) {
+			frames(20);
+		}
+		view.dispatchTouchEvent(MotionEvent.obtain(down, SystemClock.uptimeMillis(), MotionEvent.ACTION_UP, 1, 1, 0));
+		frames(100);
 	}
 
 	/** Brings the list's row into view and taps it. */
