@@ -42,6 +42,7 @@ import com.lannovik.dida.droid.rest.service.UserApiService;
 import com.lannovik.dida.droid.thirdplatform.xunfei.Builder;
 import com.lannovik.dida.droid.ui.banner.BannerViewPager;
 import com.lannovik.dida.droid.ui.login.LoginActivity;
+import com.lannovik.dida.droid.ui.me.MyFollowActivity;
 import com.lannovik.dida.droid.util.DidaSecurityUtils;
 import com.lannovik.dida.droid.util.SPUtil;
 
@@ -55,6 +56,7 @@ import org.robolectric.Shadows;
 import org.robolectric.shadows.ShadowChoreographer;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
@@ -381,6 +383,89 @@ public class HeadlineJobsTest {
 		try (InputStream in = new URL(posted.getAudio()).openStream()) {
 			assertArrayEquals(recorded, in.readAllBytes());
 		}
+	}
+
+	// D8 like a comment, play a voice comment: its listen count rises
+	@Test
+	public void voiceCommentsArePlayedAndCommentsLiked() throws Exception {
+		// the device plays the recording: a second of sound
+		ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(1000, 0));
+		logInAsNewUser("13900000908");
+		HeadLineDetailActivity detail = openDetail(15, "赛前热身的五个动作");
+		Screens.waitUntil(() -> commentCount(detail) > 0);
+		View row = commentRow(detail, 0);
+		assertEquals("热身做足了...", text(row, R.id.tv_comment_content));
+		String listened = text(row, R.id.rb_headline_comment_listen);
+		String more = String.valueOf(Integer.parseInt(listened) + 1);
+
+		row.findViewById(R.id.tv_comment_sound).performClick();
+		Screens.waitUntil(() -> more.equals(text(commentRow(detail, 0), R.id.rb_headline_comment_listen)));
+		assertEquals("点击暂停", text(commentRow(detail, 0), R.id.tv_comment_sound));
+		ShadowLooper.idleMainLooper(2, TimeUnit.SECONDS);
+		assertEquals("点击播放", text(commentRow(detail, 0), R.id.tv_comment_sound));
+
+		commentRow(detail, 0).findViewById(R.id.rb_headline_comment_up_count).performClick();
+		Screens.waitUntil(() -> ((RadioButton) commentRow(detail, 0).findViewById(R.id.rb_headline_comment_up_count)).isChecked());
+		assertEquals("汗水 +1", ((TextView) ShadowToast.getLatestToast().getView().findViewById(R.id.integral_number)).getText().toString());
+		String likes = text(commentRow(detail, 0), R.id.rb_headline_comment_up_count);
+
+		// the server counted both: the comments read again show them
+		detail.findViewById(R.id.rb_sort_by_time).performClick();
+		Screens.settle();
+		View again = commentRow(detail, 0);
+		assertEquals(more, text(again, R.id.rb_headline_comment_listen));
+		assertEquals(likes, text(again, R.id.rb_headline_comment_up_count));
+		assertTrue(((RadioButton) again.findViewById(R.id.rb_headline_comment_up_count)).isChecked());
+	}
+
+	// D9 report a headline from the detail's menu
+	@Test
+	public void headlinesAreReportedWithAReason() throws Exception {
+		HeadLineDetailActivity detail = openDetail(17, "业余联赛报名开启");
+		Shadows.shadowOf(detail).clickMenuItem(R.id.menu_headline_detail_report);
+		assertEquals(LoginActivity.class.getName(), Shadows.shadowOf(detail).getNextStartedActivity().getComponent().getClassName());
+
+		logInAsNewUser("13900000909");
+		detail = openDetail(17, "业余联赛报名开启");
+		Shadows.shadowOf(detail).clickMenuItem(R.id.menu_headline_detail_report);
+		HeadLineReportActivity report = Screens.next(detail, HeadLineReportActivity.class);
+		report.findViewById(R.id.tv_headline_report).performClick();
+		assertEquals("请输入举报原因", ShadowToast.getTextOfLatestToast());
+		assertFalse(report.isFinishing());
+
+		((EditText) report.findViewById(R.id.et_headline_report)).setText("内容与标题不符");
+		report.findViewById(R.id.tv_headline_report).performClick();
+		Screens.waitUntil(report::isFinishing);
+		assertEquals("举报成功", text(ShadowDialog.getLatestDialog().getWindow().getDecorView(), R.id.tvMsg));
+	}
+
+	// D10 follow a headline and find it among my follows
+	@Test
+	public void followedHeadlinesAreListedAmongMyFollows() throws Exception {
+		logInAsNewUser("13900000910");
+		HeadLineDetailActivity detail = openDetail(18, "三分球训练方法");
+		detail.findViewById(R.id.iv_headline_detail_follow).performClick();
+		Screens.waitUntil(() -> "收藏成功".equals(ShadowToast.getTextOfLatestToast()));
+
+		MainTabActivity main = Screens.launchMain();
+		main.findViewById(R.id.rbMe).performClick();
+		Screens.settle();
+		Screens.page(main, 4).getView().findViewById(R.id.ll_my_follow).performClick();
+		MyFollowActivity follows = Screens.next(main, MyFollowActivity.class);
+		ListView list = (ListView) follows.findViewById(R.id.lv_my_follow);
+		Screens.waitUntil(() -> list.getChildCount() > 0);
+		assertEquals(1, list.getCount());
+		assertEquals("三分球训练方法", text(list.getChildAt(0), R.id.tv_item_toutiao_title));
+
+		// from the list to the headline, where it is unfollowed
+		clickRow(list, 0);
+		HeadLineDetailActivity opened = Screens.next(follows, HeadLineDetailActivity.class);
+		Screens.settle();
+		assertEquals("三分球训练方法", opened.getTitle().toString());
+		opened.findViewById(R.id.iv_headline_detail_follow).performClick();
+		Screens.waitUntil(() -> "取消成功".equals(ShadowToast.getTextOfLatestToast()));
+		follows.onRefresh();
+		Screens.waitUntil(() -> list.getCount() == 0);
 	}
 
 	// ---- helpers ----
