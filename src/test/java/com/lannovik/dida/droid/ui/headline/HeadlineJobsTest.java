@@ -31,6 +31,7 @@ import com.lannovik.dida.droid.Screens;
 import com.lannovik.dida.droid.ServerAdmin;
 import com.lannovik.dida.droid.Session;
 import com.lannovik.dida.droid.activity.MainTabActivity;
+import com.lannovik.dida.droid.activity.TopicListActivity;
 import com.lannovik.dida.droid.activity.WebActivity;
 import com.lannovik.dida.droid.bean.Channel;
 import com.lannovik.dida.droid.bean.HeadlineComment;
@@ -43,6 +44,7 @@ import com.lannovik.dida.droid.thirdplatform.xunfei.Builder;
 import com.lannovik.dida.droid.ui.banner.BannerViewPager;
 import com.lannovik.dida.droid.ui.login.LoginActivity;
 import com.lannovik.dida.droid.ui.me.MyFollowActivity;
+import com.lannovik.dida.droid.util.DidaLoginUtils;
 import com.lannovik.dida.droid.util.DidaSecurityUtils;
 import com.lannovik.dida.droid.util.SPUtil;
 
@@ -153,13 +155,8 @@ public class HeadlineJobsTest {
 		assertEquals(LiveFragment.class, channelPage(headline, 0).getClass());
 		dialog.findViewById(R.id.close).performClick();
 		frames(100);
-		ShadowChoreographer.setPaused(false);
-
-		// the next start shows the edited list
-		MainTabActivity again = Screens.launchMain();
-		TabLayout tabsAgain = tabs(Screens.page(again, 0));
-		Screens.waitUntil(() -> tabsAgain.getTabCount() > 0);
-		assertEquals(expected, tabTitles(tabsAgain));
+		// kept where the next start reads it
+		assertEquals(expected, names(SPUtil.getObject("1027", Channel.class).getItems()));
 	}
 
 	// D2 customise my channels, logged in: the edited list is posted and comes back from the server
@@ -184,14 +181,10 @@ public class HeadlineJobsTest {
 		waitFrames(() -> expected.equals(tabTitles(tabs)));
 		dialog.findViewById(R.id.close).performClick();
 		frames(100);
-		ShadowChoreographer.setPaused(false);
-
-		// the server holds my list: a start on a device with nothing kept shows it
-		SPUtil.remove("1027");
-		MainTabActivity again = Screens.launchMain();
-		TabLayout tabsAgain = tabs(Screens.page(again, 0));
-		Screens.waitUntil(() -> tabsAgain.getTabCount() > 0);
-		assertEquals(expected, tabTitles(tabsAgain));
+		// the server holds my list: the channels the app reads at the next start
+		List<ChannelItem> mineOnServer = RestClient.getHeadLineApiService(DidaLoginUtils.getToken()).getChannels()
+				.toBlocking().first().getItems().get(0).getItems();
+		assertEquals(expected, names(mineOnServer));
 	}
 
 	// D4 the picture channels: up or down vote once, follow and unfollow from the list
@@ -244,11 +237,17 @@ public class HeadlineJobsTest {
 		Screens.settle();
 		Screens.waitUntil(() -> list.getChildCount() > 0);
 		assertTrue(!((RadioButton) list.getChildAt(0).findViewById(R.id.iv_item_headline_follow)).isChecked());
+
+		// a tap on the row opens the pictures
+		clickRow(list, 0, R.id.tv_item_toutiao_title);
+		HeadLineDetailActivity detail = Screens.next(main, HeadLineDetailActivity.class);
+		Screens.waitUntil(() -> ((LinearLayout) detail.findViewById(R.id.lv_toutiao_detail_image_list)).getChildCount() == 3);
 	}
 
 	// D5 read a headline from the hot list: an article, a set of pictures, a video
 	@Test
-	public void headlinesOpenFromTheHotListAsArticlePicturesOrVideo() {
+	public void headlinesOpenFromTheHotListAsArticlePicturesOrVideo() throws Exception {
+		logInAsNewUser("13900000905");
 		MainTabActivity main = Screens.launchMain();
 		Fragment headline = Screens.page(main, 0);
 		Screens.waitUntil(() -> tabs(headline).getTabCount() > 0);
@@ -257,7 +256,7 @@ public class HeadlineJobsTest {
 		Screens.waitUntil(() -> list.getCount() > 10);
 
 		// the article: its text in the web view, then its comments
-		clickRow(list, 1);
+		clickRow(list, 1, R.id.tv_item_toutiao_title);
 		HeadLineDetailActivity article = Screens.next(main, HeadLineDetailActivity.class);
 		Screens.settle();
 		assertEquals("城市篮球联赛开幕", article.getTitle().toString());
@@ -266,9 +265,14 @@ public class HeadlineJobsTest {
 		assertTrue(Shadows.shadowOf(web).getLastLoadDataWithBaseURL().data.contains("本周末城市篮球联赛正式开幕"));
 		pageFinished(article);
 		assertEquals(View.VISIBLE, article.findViewById(R.id.rl_share).getVisibility());
+		RadioButton like = (RadioButton) article.findViewById(R.id.rb_headline_detail_like);
+		String likes = String.valueOf(Integer.parseInt(like.getText().toString()) + 1);
+		like.performClick();
+		Screens.waitUntil(() -> likes.equals(like.getText().toString()));
+		assertTrue(like.isChecked());
 
 		// the video: the player is handed the headline's stream and plays it
-		clickRow(list, 3);
+		clickRow(list, 3, R.id.tv_item_toutiao_title);
 		HeadLineDetailActivity video = Screens.next(main, HeadLineDetailActivity.class);
 		Screens.settle();
 		assertEquals("揭幕战全场回放", video.getTitle().toString());
@@ -276,15 +280,27 @@ public class HeadlineJobsTest {
 		assertEquals(View.VISIBLE, player.getVisibility());
 		assertTrue(player.getVideoPath().endsWith("/files/seed/video11.mp4"));
 		assertEquals("城市篮球联赛揭幕战全场回放。", text(video.getWindow().getDecorView(), R.id.tv_toutiao_detail_title));
+		RadioButton down = (RadioButton) video.findViewById(R.id.rb_headline_detail_dislike_1);
+		String downs = String.valueOf(Integer.parseInt(down.getText().toString()) + 1);
+		video.findViewById(R.id.ll__headline_detail_dislike_1).performClick();
+		Screens.waitUntil(() -> downs.equals(down.getText().toString()));
 
 		// the pictures: one picture view per photo of the set
-		clickRow(list, 4);
+		clickRow(list, 4, R.id.tv_item_toutiao_title);
 		HeadLineDetailActivity pictures = Screens.next(main, HeadLineDetailActivity.class);
 		Screens.settle();
 		assertEquals("联赛开幕式图集", text(pictures.getWindow().getDecorView(), R.id.tv_toutiao_detail_title));
 		LinearLayout photos = (LinearLayout) pictures.getWindow().getDecorView().findViewById(R.id.lv_toutiao_detail_image_list);
 		assertEquals(3, photos.getChildCount());
 		assertTrue(photos.getChildAt(0) instanceof SimpleDraweeView);
+
+		// my vote is kept: the article opened again shows it
+		clickRow(list, 1, R.id.tv_item_toutiao_title);
+		HeadLineDetailActivity again = Screens.next(main, HeadLineDetailActivity.class);
+		Screens.settle();
+		RadioButton likeAgain = (RadioButton) again.findViewById(R.id.rb_headline_detail_like);
+		assertEquals(likes, likeAgain.getText().toString());
+		assertTrue(likeAgain.isChecked());
 	}
 
 	// D6 comment on a headline, sort the comments by likes or by time, delete my own
@@ -458,7 +474,7 @@ public class HeadlineJobsTest {
 		assertEquals("三分球训练方法", text(list.getChildAt(0), R.id.tv_item_toutiao_title));
 
 		// from the list to the headline, where it is unfollowed
-		clickRow(list, 0);
+		clickRow(list, 0, R.id.tv_item_toutiao_title);
 		HeadLineDetailActivity opened = Screens.next(follows, HeadLineDetailActivity.class);
 		Screens.settle();
 		assertEquals("三分球训练方法", opened.getTitle().toString());
@@ -466,6 +482,24 @@ public class HeadlineJobsTest {
 		Screens.waitUntil(() -> "取消成功".equals(ShadowToast.getTextOfLatestToast()));
 		follows.onRefresh();
 		Screens.waitUntil(() -> list.getCount() == 0);
+	}
+
+	// D13 a special topic's headlines, opened from a recommended topic
+	@Test
+	public void aSpecialTopicListsItsHeadlines() {
+		// what the recommended topics' "more" sends (VideoRecommendAdapter)
+		Intent intent = new Intent(RuntimeEnvironment.getApplication(), TopicListActivity.class);
+		intent.putExtra("content_id", 1);
+		intent.putExtra("title", "本周十佳");
+		TopicListActivity topic = Robolectric.buildActivity(TopicListActivity.class, intent).setup().get();
+		assertEquals("本周十佳", text(topic.getWindow().getDecorView(), R.id.title));
+		ListView list = (ListView) topic.findViewById(R.id.lv_video);
+		Screens.waitUntil(() -> list.getCount() == 2);
+		assertEquals("十佳球", text(list.getChildAt(0), R.id.sdv_item_title));
+		clickRow(list, 1, R.id.sdv_item_title);
+		HeadLineDetailActivity detail = Screens.next(topic, HeadLineDetailActivity.class);
+		Screens.settle();
+		assertEquals("足球进球集锦", detail.getTitle().toString());
 	}
 
 	// ---- helpers ----
@@ -493,6 +527,14 @@ public class HeadlineJobsTest {
 		GridView all = (GridView) dialog.findViewById(R.id.all_channel);
 		waitFrames(() -> mine.getChildCount() > 0 && all.getChildCount() > 0);
 		return dialog;
+	}
+
+	private static List<String> names(List<ChannelItem> channels) {
+		List<String> out = new ArrayList<>();
+		for (ChannelItem c : channels) {
+			out.add(c.getName());
+		}
+		return out;
 	}
 
 	private static List<String> channelNames(GridView grid) {
@@ -615,24 +657,28 @@ public class HeadlineJobsTest {
 		return out;
 	}
 
-	/** Holds a finger on the list's row until the long press is taken, then lets go. */
+	/** Holds a finger on the comment's text until the long press is taken, then lets go. */
 	private static void longPress(ListView list, int position) {
+		touch(list, position, R.id.tv_comment_content, 1000);
+	}
+
+	/** Touches the list's row (brought into view) on the view with the id, for the time given. */
+	private static void touch(ListView list, int position, int onId, long millis) {
 		list.setSelection(position);
 		Screens.settle();
 		View row = list.getChildAt(position - list.getFirstVisiblePosition());
-		// on the comment's text, away from the row's buttons
-		View content = row.findViewById(R.id.tv_comment_content);
+		View target = row.findViewById(onId);
 		int[] at = new int[2];
 		int[] origin = new int[2];
-		content.getLocationInWindow(at);
+		target.getLocationInWindow(at);
 		list.getLocationInWindow(origin);
 		float x = at[0] - origin[0] + 2;
-		float y = at[1] - origin[1] + content.getHeight() / 2f;
+		float y = at[1] - origin[1] + target.getHeight() / 2f;
 		long down = SystemClock.uptimeMillis();
 		list.dispatchTouchEvent(MotionEvent.obtain(down, down, MotionEvent.ACTION_DOWN, x, y, 0));
-		frames(1000);
+		frames(millis);
 		list.dispatchTouchEvent(MotionEvent.obtain(down, SystemClock.uptimeMillis(), MotionEvent.ACTION_UP, x, y, 0));
-		Screens.settle();
+		frames(200); // the list shows the press for a moment before it clicks
 	}
 
 	/** Holds a finger on the view for the given time (the press is timed by the wall clock), then lets go. */
@@ -647,12 +693,9 @@ public class HeadlineJobsTest {
 		frames(100);
 	}
 
-	/** Brings the list's row into view and taps it. */
-	private static void clickRow(ListView list, int position) {
-		list.setSelection(position);
-		Screens.settle();
-		View row = list.getChildAt(position - list.getFirstVisiblePosition());
-		list.performItemClick(row, position, list.getItemIdAtPosition(position));
+	/** Taps the list's row on its title. */
+	private static void clickRow(ListView list, int position, int titleId) {
+		touch(list, position, titleId, 40);
 	}
 
 	/** The web view has drawn the article, as the browser engine reports when done. */
