@@ -84,18 +84,14 @@ public class HeadlineJobsTest {
 
 		List<ChannelItem> channels = RestClient.getHeadLineApiService(null).getChannels().toBlocking().first()
 				.getItems().get(0).getItems();
-		List<String> names = new ArrayList<>();
-		for (ChannelItem c : channels) {
-			names.add(c.getName());
-		}
-		assertEquals(names, tabTitles(tabs));
+		assertEquals(names(channels), tabTitles(tabs));
 		// each channel has the page its id calls for, and the list is kept for the next start
 		for (int i = 0; i < channels.size(); i++) {
 			int id = channels.get(i).getId();
 			Class<?> expected = id == 7 || id == 8 ? ImageFragment.class : id == 19 ? LiveFragment.class : HotFragment.class;
 			assertEquals(expected, channelPage(headline, i).getClass());
 		}
-		assertEquals(names.size(), SPUtil.getObject("1027", Channel.class).getItems().size());
+		assertEquals(names(channels), names(SPUtil.getObject("1027", Channel.class).getItems()));
 
 		// the hot list: the server's banner on top, its first page of headlines below
 		HotFragment hot = (HotFragment) channelPage(headline, 0);
@@ -202,13 +198,15 @@ public class HeadlineJobsTest {
 		Screens.waitUntil(() -> list.getChildCount() > 0);
 		View row = list.getChildAt(0);
 		assertEquals("周末球场掠影", text(row, R.id.tv_item_toutiao_title));
+		String ups = String.valueOf(Integer.parseInt(text(row, R.id.tv_item_headline_up)) + 1);
+		String downsBefore = text(row, R.id.tv_item_headline_down);
 		row.findViewById(R.id.tv_item_headline_up).performClick();
-		Screens.waitUntil(() -> "1".equals(text(list.getChildAt(0), R.id.tv_item_headline_up)));
+		Screens.waitUntil(() -> ups.equals(text(list.getChildAt(0), R.id.tv_item_headline_up)));
 		assertEquals("汗水 +1", ((TextView) ShadowToast.getLatestToast().getView().findViewById(R.id.integral_number)).getText().toString());
 		// one vote per headline: a down vote after it sends nothing
 		list.getChildAt(0).findViewById(R.id.tv_item_headline_down).performClick();
 		Screens.settle();
-		assertEquals("0", text(list.getChildAt(0), R.id.tv_item_headline_down));
+		assertEquals(downsBefore, text(list.getChildAt(0), R.id.tv_item_headline_down));
 		list.getChildAt(0).findViewById(R.id.iv_item_headline_follow).performClick();
 		Screens.waitUntil(() -> ((RadioButton) list.getChildAt(0).findViewById(R.id.iv_item_headline_follow)).isChecked());
 
@@ -216,7 +214,8 @@ public class HeadlineJobsTest {
 		pictures.onRefresh();
 		Screens.settle();
 		Screens.waitUntil(() -> list.getChildCount() > 0);
-		assertEquals("1", text(list.getChildAt(0), R.id.tv_item_headline_up));
+		assertEquals(ups, text(list.getChildAt(0), R.id.tv_item_headline_up));
+		assertEquals(downsBefore, text(list.getChildAt(0), R.id.tv_item_headline_down));
 		assertTrue(((RadioButton) list.getChildAt(0).findViewById(R.id.iv_item_headline_follow)).isChecked());
 		list.getChildAt(0).findViewById(R.id.iv_item_headline_follow).performClick();
 		Screens.waitUntil(() -> !((RadioButton) list.getChildAt(0).findViewById(R.id.iv_item_headline_follow)).isChecked());
@@ -271,7 +270,7 @@ public class HeadlineJobsTest {
 		Screens.waitUntil(() -> likes.equals(like.getText().toString()));
 		assertTrue(like.isChecked());
 
-		// the video: the player is handed the headline's stream and plays it
+		// the video: the player is handed the headline's stream
 		clickRow(list, 3, R.id.tv_item_toutiao_title);
 		HeadLineDetailActivity video = Screens.next(main, HeadLineDetailActivity.class);
 		Screens.settle();
