@@ -19,6 +19,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.Shadows;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 
 import io.rong.imkit.RongContext;
@@ -68,6 +69,8 @@ public class AppStart {
 			System.out.println("main tab " + i + " (" + page.getClass().getSimpleName() + "): " + Screens.text(page.getView()));
 			png("main-tab-" + i, main);
 		}
+		main.findViewById(R.id.btnHomeAdd).performClick();
+		System.out.println("\"+\" menu: " + Screens.text(ShadowDialog.getLatestDialog().getWindow().getDecorView()));
 	}
 
 	private static void show(String name, Activity activity) {

@@ -18,6 +18,7 @@ import com.lannovik.dida.droid.service.LocationService;
 import com.lannovik.dida.droid.ui.login.LoginActivity;
 import com.lannovik.dida.droid.ui.me.MyProfileActivity;
 import com.lannovik.dida.droid.util.DidaLoginUtils;
+import com.lannovik.dida.droid.util.DidaDialogUtils;
 import com.lannovik.dida.droid.util.Logger;
 import com.lannovik.dida.droid.thirdplatform.umeng.UmengManager;
 import com.umeng.analytics.MobclickAgent;
@@ -121,6 +122,7 @@ public class MainTabActivity extends FragmentActivity implements View.OnClickLis
 		rbMe.setOnClickListener(this);
 		rbCircle.setOnClickListener(this);
 		rbDiscover.setOnClickListener(this);
+		findViewById(R.id.btnHomeAdd).setOnClickListener(this);
 
 		adapter = new FragmentAdapter(getSupportFragmentManager());
 		viewPager.setAdapter(adapter);
@@ -201,6 +203,9 @@ public class MainTabActivity extends FragmentActivity implements View.OnClickLis
 		case R.id.rbMe:
 			lastCheckedPosition = TAB_ME;
 			viewPager.setCurrentItem(TAB_ME, false);
+			break;
+		case R.id.btnHomeAdd:
+			DidaDialogUtils.showHomePageAdd(this);
 			break;
 
 		}

@@ -6,6 +6,8 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 
+import android.Manifest;
+import android.app.Dialog;
 import android.content.Intent;
 import android.support.v4.view.ViewPager;
 import android.view.KeyEvent;
@@ -16,6 +18,12 @@ import com.lannovik.dida.droid.R;
 import com.lannovik.dida.droid.Screens;
 import com.lannovik.dida.droid.Session;
 import com.lannovik.dida.droid.service.LocationService;
+import com.lannovik.dida.droid.thirdplatform.qiniu.OneSWCodeCamerStreamingActivity;
+import com.lannovik.dida.droid.ui.add.customuniforms.CustomUniformsActivity;
+import com.lannovik.dida.droid.ui.add.game.GameActivity;
+import com.lannovik.dida.droid.ui.add.gym.NearbyGymsActivity;
+import com.lannovik.dida.droid.ui.add.uploadvideo.MyLocalVideoActivity;
+import com.lannovik.dida.droid.ui.add.uploadvideo.VideoRecordingActivity;
 import com.lannovik.dida.droid.ui.login.LoginActivity;
 
 import org.junit.Test;
@@ -23,6 +31,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.Shadows;
 import org.robolectric.shadows.ShadowApplication;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.security.Permission;
@@ -61,6 +70,34 @@ public class MainTabJobsTest {
 		assertTrue(mall.isChecked());
 		Screens.settle();
 		assertTrue(Screens.text(Screens.page(main, 3).getView()).contains("经典款篮球服"));
+	}
+
+	/** C2: the "+" button opens the publish menu; each item opens its screen, 约球 and 上传视频 through their second menu. */
+	@Test
+	public void plusButtonOpensEachScreenOfThePublishMenu() {
+		Session.logIn();
+		MainTabActivity main = Screens.launchMain();
+		Shadows.shadowOf(RuntimeEnvironment.getApplication())
+				.grantPermissions(Manifest.permission.CAMERA, Manifest.permission.RECORD_AUDIO);
+		Object[][] items = {
+				{R.id.find_game_friend, 0, GameActivity.class}, {R.id.find_gym, 0, NearbyGymsActivity.class},
+				{R.id.buy_buy_buy, 0, CustomUniformsActivity.class}, {R.id.live_video, 0, OneSWCodeCamerStreamingActivity.class},
+				{R.id.pulish_game, R.id.tv_yue_ren, TodayGameActivity.class},
+				{R.id.pulish_game, R.id.tv_yue_zhan, CreateGameActivityFirst.class},
+				{R.id.pulish_game, R.id.tv_template, GameTemplateActivity.class},
+				{R.id.uplode_video, R.id.tv_yue_ren, VideoRecordingActivity.class},
+				{R.id.uplode_video, R.id.tv_yue_zhan, MyLocalVideoActivity.class}};
+		for (Object[] item : items) {
+			main.findViewById(R.id.btnHomeAdd).performClick();
+			Dialog menu = ShadowDialog.getLatestDialog();
+			assertTrue(menu.isShowing());
+			menu.findViewById((Integer) item[0]).performClick();
+			if ((Integer) item[1] != 0) {
+				ShadowDialog.getLatestDialog().findViewById((Integer) item[1]).performClick();
+			}
+			assertEquals(((Class<?>) item[2]).getName(), Shadows.shadowOf(main).getNextStartedActivity().getComponent().getClassName());
+			assertFalse(ShadowDialog.getLatestDialog().isShowing());
+		}
 	}
 
 	/** C5: back once warns, back again within two seconds stops the location service and leaves. */

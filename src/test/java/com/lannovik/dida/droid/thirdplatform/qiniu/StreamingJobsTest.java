@@ -27,7 +27,6 @@ import com.lannovik.dida.droid.bean.Live;
 import com.lannovik.dida.droid.ui.add.uploadvideo.ProtocolActivity;
 import com.lannovik.dida.droid.ui.match.MatchDetailActivity;
 import com.lannovik.dida.droid.util.DeviceUtils;
-import com.lannovik.dida.droid.util.DidaDialogUtils;
 import com.lannovik.dida.droid.util.DidaRongCloudUtils;
 
 import org.junit.Test;
@@ -165,7 +164,7 @@ public class StreamingJobsTest {
 		freshProcess();
 		Session.logIn(); // 王教练 of 猛虎俱乐部
 		MainTabActivity main = Screens.launchMain();
-		DidaDialogUtils.showHomePageAdd(main); // the "+" menu (no button of the tree shows it yet)
+		main.findViewById(R.id.btnHomeAdd).performClick();
 		Dialog menu = ShadowDialog.getLatestDialog();
 		menu.findViewById(R.id.live_video).performClick();
 		assertEquals("请在权限设置中打开摄像头权限", ShadowToast.getTextOfLatestToast());

@@ -27,7 +27,6 @@ import com.lannovik.dida.droid.activity.MainTabActivity;
 import com.lannovik.dida.droid.activity.TodayGameActivity;
 import com.lannovik.dida.droid.ui.fragment.MyGamesFragmentFinished;
 import com.lannovik.dida.droid.ui.me.MyGamesTabActivity;
-import com.lannovik.dida.droid.util.DidaDialogUtils;
 
 import org.junit.After;
 import org.junit.Test;
@@ -115,7 +114,7 @@ public class GameCreateTest {
 	public void nearbyGamesListAndCreateFromThePopup() throws Exception {
 		GameSteps.newUserLoggedIn();
 		MainTabActivity main = Screens.launchMain();
-		DidaDialogUtils.showHomePageAdd(main);
+		main.findViewById(R.id.btnHomeAdd).performClick();
 		ShadowDialog.getLatestDialog().findViewById(R.id.find_game_friend).performClick();
 		Intent toGames = GameSteps.started(main);
 		GameActivity games = Screens.next(main, GameActivity.class);

@@ -22,7 +22,6 @@ import com.lannovik.dida.droid.bean.Game;
 import com.lannovik.dida.droid.bean.Gym;
 import com.lannovik.dida.droid.bean.LocationInfo;
 import com.lannovik.dida.droid.rest.RestClient;
-import com.lannovik.dida.droid.util.DidaDialogUtils;
 import com.lannovik.dida.droid.util.DidaLoginUtils;
 import com.lannovik.dida.droid.util.SPUtil;
 
@@ -56,7 +55,7 @@ public class GymJobsTest {
 	public void nearbyGymsListsTheServersGymsNearestFirst() {
 		System.setProperty("dida.location", "39.93,116.45,北京市");
 		MainTabActivity main = Screens.launchMain();
-		DidaDialogUtils.showHomePageAdd(main);
+		main.findViewById(R.id.btnHomeAdd).performClick();
 		ShadowDialog.getLatestDialog().findViewById(R.id.find_gym).performClick();
 		NearbyGymsActivity nearby = Screens.next(main, NearbyGymsActivity.class);
 
