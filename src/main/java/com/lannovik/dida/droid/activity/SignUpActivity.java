@@ -467,6 +467,7 @@ public class SignUpActivity extends DidaBaseActivity implements View.OnClickList
                                         // payment branch. The dialog shown here pays with the new
                                         // registration's id.
                                         commit.setText("已报名，立即支付");
+                                        registrationPayId = response.getItem().getId();
 
                                         DidaDialogUtils.showAliWXPayDialog(SignUpActivity.this, new DidaDialogUtils.PayCallbackListener() {
 
@@ -580,7 +581,7 @@ public class SignUpActivity extends DidaBaseActivity implements View.OnClickList
     }
 
     /**
-     * Set only when the server reports state 1.
+     * Set when the server reports state 1 and after a new registration.
      */
     String registrationPayId;
 

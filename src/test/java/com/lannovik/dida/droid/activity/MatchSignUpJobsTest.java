@@ -6,6 +6,7 @@ import static org.junit.Assert.assertTrue;
 import android.app.Dialog;
 import android.content.Intent;
 import android.widget.EditText;
+import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -163,6 +164,9 @@ public class MatchSignUpJobsTest {
 		assertTrue(pay.isShowing());
 		assertEquals("已报名，立即支付", text(signUp, R.id.commit));
 		pay.findViewById(R.id.iv_pay_cancel).performClick();
+		clickCommit(signUp); // pays the new registration from the same screen
+		ShadowDialog.getLatestDialog().findViewById(R.id.ll_pay_wechat).performClick();
+		Screens.next(signUp, WXPayEntryActivity.class);
 
 		// the registration is stored: the detail says unpaid and opens it
 		MatchDetailActivity detail = openMatch();
@@ -185,6 +189,13 @@ public class MatchSignUpJobsTest {
 		signUp.findViewById(R.id.choose_club).performClick(); // one managed team: taken at once
 		Screens.settle();
 		assertEquals(club, text(signUp, R.id.choose_club));
+		// the agreement box starts ticked; a tap unticks it and the sign-up waits for it
+		ImageView agreed = (ImageView) signUp.findViewById(R.id.check_box);
+		assertEquals(R.drawable.icon_check_2, Shadows.shadowOf(agreed.getDrawable()).getCreatedFromResId());
+		agreed.performClick();
+		clickCommit(signUp);
+		assertEquals("请仔细阅读参赛协议并同意", ShadowToast.getTextOfLatestToast());
+		agreed.performClick();
 		clickCommit(signUp);
 		ShadowDialog.getLatestDialog().findViewById(R.id.ll_pay_alipay).performClick();
 		Screens.waitUntil(() -> "支付失败".equals(ShadowToast.getTextOfLatestToast()));

@@ -272,10 +272,10 @@ public class SWCodecCameraStreamingActivity extends StreamingBaseActivity implem
         // onDestroy quits this same chat room.
         joinChatRoom(live.getChatroomId());
 
-        leftTeamPoints.setText("" + getIntent().getIntExtra(HOME_TEAM_SCORE,
-                0));
-        rightTeamPoints.setText("" + getIntent().getIntExtra(AWAY_TEAM_SCORE,
-                0));
+        leftTeamPoints.setText("" + (homeTeamScore = getIntent().getIntExtra(HOME_TEAM_SCORE,
+                0)));
+        rightTeamPoints.setText("" + (awayTeamScore = getIntent().getIntExtra(AWAY_TEAM_SCORE,
+                0)));
 
         liveTh.setText("" + getIntent().getIntExtra(QUARTER, 0));
 

@@ -154,6 +154,7 @@ public class ImageAdapter extends BaseListAdapter<HeadLine>
                                 item.setThumbup(true);
                                 item.setThumbupCnt(item.getThumbupCnt() + 1);
                                 buttonView.setText(String.valueOf(item.getThumbupCnt()));
+                                buttonView.setOnCheckedChangeListener(null);
                                 buttonView.setChecked(true);
 
                                 // The points dialog appears only when the response carries an item
@@ -190,6 +191,7 @@ public class ImageAdapter extends BaseListAdapter<HeadLine>
                                 item.setThumbup(false);
                                 item.setThumbdownCnt(item.getThumbdownCnt() + 1);
                                 buttonView.setText(String.valueOf(item.getThumbdownCnt()));
+                                buttonView.setOnCheckedChangeListener(null);
                                 buttonView.setChecked(true);
 
                                 if (response != null && response.getItem() != null && response.getItem().getPoint() != 0)

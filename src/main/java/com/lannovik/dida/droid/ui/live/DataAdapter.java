@@ -63,7 +63,7 @@ public  class DataAdapter extends BaseListAdapter<Statistic> {
         // trailing "%", e.g. "44%".
         twoPoint.setText(item.getTwoPointMade()+"-"+item.getTwoPointAttempts());
 
-        twoPointLose.setText(item.getThreePointPer()+"%");
+        twoPointLose.setText(item.getTwoPointPer()+"%");
 
         threePoint.setText(item.getThreePointMade()+"-"+item.getThreePointAttempts());
 

@@ -294,6 +294,17 @@ public class StreamingJobsTest {
 		assertEquals(Arrays.asList("Q1 | 2 | 3", "Q2 | 3 | 0", "Q3 | 0 | 0", "Q4 | 0 | 0", "总分 | 5 | 3"),
 				quarters((RecyclerView) stats.findViewById(R.id.recyclerview)));
 
+		// continued from the match page at 5:3: one home point makes 6:3 on the labels and the server
+		liveButton(detail, "海淀篮球公园A场").performClick(); // 继续直播
+		ShadowDialog.getLatestDialog().findViewById(R.id.dialog_name_1).performClick();
+		SWCodecCameraStreamingActivity continued = Robolectric.buildActivity(SWCodecCameraStreamingActivity.class,
+				started(detail[0])).setup().get();
+		tap(continued, R.id.left_team_add_1);
+		assertEquals("6:3", shown(continued, R.id.left_team_points) + ":" + shown(continued, R.id.right_team_points));
+		LiveDetailActivity later = Robolectric.buildActivity(LiveDetailActivity.class, watching).setup().get();
+		Screens.waitUntil(() -> shown(later, R.id.game_th).equals("Q2"));
+		assertEquals("6", shown(later, R.id.team_1_point));
+
 		// pause, then close with the final score
 		tap(screen, R.id.close);
 		assertEquals(View.VISIBLE, screen.findViewById(R.id.pause_live).getVisibility());

@@ -202,6 +202,7 @@ public class HeadlineJobsTest {
 		String downsBefore = text(row, R.id.tv_item_headline_down);
 		row.findViewById(R.id.tv_item_headline_up).performClick();
 		Screens.waitUntil(() -> ups.equals(text(list.getChildAt(0), R.id.tv_item_headline_up)));
+		assertTrue(((RadioButton) list.getChildAt(0).findViewById(R.id.tv_item_headline_up)).isChecked());
 		assertEquals("汗水 +1", ((TextView) ShadowToast.getLatestToast().getView().findViewById(R.id.integral_number)).getText().toString());
 		// one vote per headline: a down vote after it sends nothing
 		list.getChildAt(0).findViewById(R.id.tv_item_headline_down).performClick();

@@ -28,6 +28,7 @@ import com.lannovik.dida.droid.activity.MainTabActivity;
 import com.lannovik.dida.droid.activity.WebActivity;
 import com.lannovik.dida.droid.bean.HeadLineLive;
 import com.lannovik.dida.droid.bean.LiveDetail;
+import com.lannovik.dida.droid.bean.Statistic;
 import com.lannovik.dida.droid.entry.StartTask;
 import com.lannovik.dida.droid.ui.login.LoginActivity;
 import com.lannovik.dida.droid.util.DidaRongCloudUtils;
@@ -394,6 +395,11 @@ public class LiveJobsTest {
 		assertTrue(home, home.contains("王教练") && home.contains("张伟") && home.contains("刘洋") && !home.contains("陈晨"));
 		String away = Screens.text(page.findViewById(R.id.team_2_statistic).findViewById(R.id.lv_left));
 		assertTrue(away, away.contains("李队长") && away.contains("陈晨") && away.contains("赵磊"));
+		// the two-point % column shows the two-point rate the server sent, not the three-point one
+		ListView data = (ListView) page.findViewById(R.id.team_1_statistic).findViewById(R.id.lv_data);
+		View first = data.getAdapter().getView(0, null, data);
+		assertEquals(((Statistic) data.getAdapter().getItem(0)).getTwoPointPer() + "%",
+				((TextView) first.findViewById(R.id.twoPointLose)).getText().toString());
 
 		ListView leaders = (ListView) page.findViewById(R.id.max_list);
 		View points = leaders.getAdapter().getView(0, null, leaders);
