@@ -261,7 +261,7 @@ final class CircleRoutes {
         o.addProperty("avgAge", n == 0 ? 0 : ages / n);
         o.addProperty("avgHeight", n == 0 ? 0 : heights / n);
         if ((lat != 0 || lon != 0) && t.has("latitude")) {
-            o.addProperty("distance", GameRoutes.distanceKm(lat, lon, Json.d(t, "latitude", 0), Json.d(t, "longitude", 0)));
+            o.addProperty("distance", GameRoutes.distanceKm(lat, lon, Json.d(t, "latitude", 0), Json.d(t, "longitude", 0)) * 1000);
         } else {
             o.addProperty("distance", 0.0);
         }

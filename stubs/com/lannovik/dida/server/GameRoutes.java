@@ -125,7 +125,7 @@ final class GameRoutes {
                 }
                 JsonObject v = view(r.store, g, viewer);
                 if (lat != 0 || lon != 0) {
-                    v.addProperty("distance", distanceKm(lat, lon, Json.d(g, "latitude", 0), Json.d(g, "longitude", 0)));
+                    v.addProperty("distance", distanceKm(lat, lon, Json.d(g, "latitude", 0), Json.d(g, "longitude", 0)) * 1000);
                 }
                 rows.add(v);
             }

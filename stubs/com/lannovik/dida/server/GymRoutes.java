@@ -302,7 +302,7 @@ final class GymRoutes {
                 if (km > 0 && dist > km) {
                     continue;
                 }
-                v.addProperty("distance", dist);
+                v.addProperty("distance", dist * 1000);
             }
             rows.add(v);
         }

@@ -531,7 +531,7 @@ final class MatchRoutes {
             for (String k : new String[]{"twoPoint", "threePoint", "freeThrow"}) {
                 int made = Json.i(st, k + "Made", 0);
                 int att = Json.i(st, k + "Attempts", 0);
-                o.addProperty(k + "Per", att == 0 ? "0%" : Math.round(made * 100.0 / att) + "%");
+                o.addProperty(k + "Per", att == 0 ? 0 : Math.round(made * 100.0 / att));
             }
             rows.add(o);
         }

@@ -114,6 +114,9 @@ final class SocialRoutes {
                 o.addProperty("friendDisplayName", Json.s(u, "displayName", ""));
                 o.addProperty("photo", Json.s(u, "pictureUrl", ""));
                 Json.copyFields(u, o, "height", "weight", "verifyType", "tags");
+                if (Json.arr(o, "tags").size() == 0) { // the sport entry is there even before a level is set
+                    o.add("tags", Json.guessArray("[{\"id\":0,\"sportType\":0,\"levelName\":\"\",\"sportTypeTags\":[]}]"));
+                }
                 rows.add(o);
             }
             return Json.page(r, rows);
@@ -134,7 +137,7 @@ final class SocialRoutes {
                     continue;
                 }
                 JsonObject o = person(u);
-                o.addProperty("distance", GameRoutes.distanceKm(lat, lon, Json.d(u, "latitude", 0), Json.d(u, "longitude", 0)));
+                o.addProperty("distance", GameRoutes.distanceKm(lat, lon, Json.d(u, "latitude", 0), Json.d(u, "longitude", 0)) * 1000);
                 rows.add(o);
             }
             rows.sort(Comparator.comparingDouble(o -> Json.d(o, "distance", 0)));

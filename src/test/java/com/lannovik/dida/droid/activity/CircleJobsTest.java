@@ -374,6 +374,10 @@ public class CircleJobsTest {
 		RestClient.getMeApiService(friend.token).updateMyInfo(profile).toBlocking().first();
 		RestClient.getMeApiService(friend.token).requestToAddFriend(owner.id, new RequestEmpty()).toBlocking().first();
 		RestClient.getMeApiService(owner.token).addFriend(owner.id, new RequestAddFriend(), friend.id).toBlocking().first();
+		// another friend has set no level yet
+		People newcomer = People.register("13719019083", "新来好友");
+		RestClient.getMeApiService(newcomer.token).requestToAddFriend(owner.id, new RequestEmpty()).toBlocking().first();
+		RestClient.getMeApiService(owner.token).addFriend(owner.id, new RequestAddFriend(), newcomer.id).toBlocking().first();
 		String name = "邀请圈" + suffix();
 		long id = newCircle(owner, name, 38.0, 118.0);
 		logIn(owner);
@@ -397,7 +401,7 @@ public class CircleJobsTest {
 		ListView list = (ListView) pickFriends.findViewById(R.id.lv_invited_dida_friend);
 		Screens.waitUntil(() -> list.getAdapter().getCount() > 1);
 		int row = rowOf(list, "被邀好友");
-		assertTrue(rows(list), rows(list).contains("被邀好友 | 业余"));
+		assertTrue(rows(list), rows(list).contains("被邀好友 | 业余") && rows(list).contains("新来好友 | 未评级"));
 		Shadows.shadowOf(list).performItemClick(row);
 		pickFriends.findViewById(R.id.tv_invited_submit).performClick();
 		Screens.waitUntil(pickFriends::isFinishing);

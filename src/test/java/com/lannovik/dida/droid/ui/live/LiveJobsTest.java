@@ -392,6 +392,8 @@ public class LiveJobsTest {
 
 		String home = Screens.text(page.findViewById(R.id.team_1_statistic).findViewById(R.id.lv_left));
 		assertTrue(home, home.contains("王教练") && home.contains("张伟") && home.contains("刘洋") && !home.contains("陈晨"));
+		String rates = Screens.text(page.findViewById(R.id.team_1_statistic).findViewById(R.id.lv_data));
+		assertTrue(rates, rates.contains("75%") && !rates.contains("%%")); // 王教练's three-pointers: 3 of 4
 		String away = Screens.text(page.findViewById(R.id.team_2_statistic).findViewById(R.id.lv_left));
 		assertTrue(away, away.contains("李队长") && away.contains("陈晨") && away.contains("赵磊"));
 

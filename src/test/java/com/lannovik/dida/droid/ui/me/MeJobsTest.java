@@ -106,7 +106,8 @@ public class MeJobsTest {
 		pick(profile, R.id.llGender, 1);     // 男
 		pick(profile, R.id.llBasketballLevel, 2); // 校队
 		pick(profile, R.id.ll_basketball_location, 4); // 中锋
-		check((GridView) profile.findViewById(R.id.gvTags), 0);
+		check((GridView) profile.findViewById(R.id.gvTags), 1); // 投篮
+		check((GridView) profile.findViewById(R.id.gvTags), 3); // 篮板
 		check((GridView) profile.findViewById(R.id.gv_equipment_tags), 1); // 篮球
 		profile.findViewById(R.id.tvSaveProfile).performClick();
 		Screens.waitUntil(() -> ShadowDialog.getLatestDialog() != null && Screens.text(ShadowDialog.getLatestDialog().getWindow().getDecorView()).contains("更新成功"));
@@ -118,7 +119,7 @@ public class MeJobsTest {
 		assertEquals(1, saved.getGender());
 		assertEquals(4, saved.getPosition());
 		assertEquals(3, saved.getSportsLevel(0).getLevel());
-		assertEquals(1, saved.getTagList(0).size());
+		assertEquals(2, saved.getTagList(0).size());
 		assertTrue(saved.getEquipment(), saved.getEquipment().contains("篮球"));
 
 		// the page shows the new name; the editor opens with what the server holds
@@ -127,6 +128,7 @@ public class MeJobsTest {
 		Screens.settle();
 		View me = Screens.page(main, 4).getView();
 		assertEquals("铁臂阿童木", text(me, R.id.tvName));
+		assertEquals("投篮 | 篮板", Screens.text(me.findViewById(R.id.gvTags)));
 		me.findViewById(R.id.iv_to_my_information).performClick();
 		MyProfileActivity again = Screens.next(main, MyProfileActivity.class);
 		assertEquals("186", text(again.getWindow().getDecorView(), R.id.tvHeight));

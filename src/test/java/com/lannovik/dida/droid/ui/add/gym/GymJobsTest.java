@@ -71,6 +71,8 @@ public class GymJobsTest {
 		}
 		String shown = Screens.text(list.getChildAt(0));
 		assertTrue(shown, shown.contains("朝阳体育馆") && shown.contains("北京市朝阳区工体北路1号") && shown.contains("可预订"));
+		// 水工体育中心 is 7.99 km away
+		assertEquals("8.0km", ((TextView) list.getAdapter().getView(1, null, list).findViewById(R.id.tvDistance)).getText().toString());
 		// the device's fix is kept for the next screens
 		assertEquals(39.93, SPUtil.getObject("1015", LocationInfo.class).getLatitude(), 0.0001);
 
