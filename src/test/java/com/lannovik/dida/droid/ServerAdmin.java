@@ -26,7 +26,7 @@ public final class ServerAdmin {
 		call("POST", "/_admin/topup?userId=" + userId + "&amount=" + amount, "");
 	}
 
-	static JsonObject call(String method, String path, String body) throws Exception {
+	public static JsonObject call(String method, String path, String body) throws Exception {
 		HttpURLConnection c = (HttpURLConnection) new URL(System.getProperty("dida.baseUrl") + path).openConnection();
 		c.setRequestMethod(method);
 		if (body != null) {

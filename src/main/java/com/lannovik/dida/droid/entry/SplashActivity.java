@@ -52,7 +52,7 @@ import com.lannovik.dida.droid.widget.SplashVideoView;
 public class SplashActivity extends DidaBaseActivity implements MediaPlayer.OnErrorListener {
     /**
      * Static, so these flags are shared by every instance of this activity in the process and keep
-     * their values after it finishes.
+     * their values after it finishes; only isToOut is reset, when a splash is created.
      */
     private static final String TAG = "SplashActivity";
     /** 推送消息的常量 */
@@ -90,6 +90,7 @@ public class SplashActivity extends DidaBaseActivity implements MediaPlayer.OnEr
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_splash);
+        isToOut = false;
         // 消息初始化(推送广告页面)
         Intent intentMessage = getIntent();
         // The extra holds a JSON string for UmNotification; without it notification stays null and

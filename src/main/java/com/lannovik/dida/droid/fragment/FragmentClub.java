@@ -115,8 +115,8 @@ public class FragmentClub extends DidaBaseFragment implements View.OnClickListen
         lvClub.setOnItemClickListener(this);
         lvClub.setOnScrollListener(this);
 
-        // -1 means no club is cached for the user, so only the create button is offered.
-        if (SPUtil.getInt("1006") == -1) {
+        // Unless the user is known to have a club (2), only the create button is offered.
+        if (SPUtil.getInt("1006") != 2) {
             ivMyClub.setVisibility(View.GONE);
             ivAddClub.setVisibility(View.VISIBLE);
         } else {

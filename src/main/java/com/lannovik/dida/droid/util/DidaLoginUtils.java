@@ -143,6 +143,7 @@ public class DidaLoginUtils {
         SPUtil.remove("1012");
         SPUtil.remove("1013");
         SPUtil.remove("1017");
+        SPUtil.remove("1006");
         // stopService matches the service by component, so building the intent from the
         // application context still stops the service started elsewhere.
         Intent locationManager = new Intent(App.getInstance().getContext(), LocationService.class);

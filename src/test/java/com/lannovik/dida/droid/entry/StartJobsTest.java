@@ -21,6 +21,7 @@ import com.google.gson.JsonParser;
 import com.lannovik.dida.droid.DidaTestRunner;
 import com.lannovik.dida.droid.R;
 import com.lannovik.dida.droid.Screens;
+import com.lannovik.dida.droid.ServerAdmin;
 import com.lannovik.dida.droid.Session;
 import com.lannovik.dida.droid.activity.ADActivity;
 import com.lannovik.dida.droid.activity.MainTabActivity;
@@ -99,6 +100,27 @@ public class StartJobsTest {
 		ADActivity page = Screens.next(splash, ADActivity.class);
 		WebView web = (WebView) page.findViewById(R.id.wv_ad);
 		assertEquals(serverAd.get("link").getAsString(), Shadows.shadowOf(web).getLastLoadedUrl());
+	}
+
+	/** A3: an outside-link ad goes to the browser and the splash waits; a splash started later goes on as usual. */
+	@Test
+	public void afterAnOutsideAdLaterSplashesGoOn() throws Exception {
+		JsonObject outside = get("/profiles.apps/api/startupAds").getAsJsonObject("item");
+		outside.remove("id");
+		outside.addProperty("action", 2);
+		long id = ServerAdmin.call("POST", "/_admin/startupAds", outside.toString()).getAsJsonArray("items")
+				.get(0).getAsJsonObject().get("id").getAsLong();
+		SplashActivity splash = Robolectric.buildActivity(SplashActivity.class).setup().get();
+		Screens.settle();
+		Shadows.shadowOf((VideoView) splash.findViewById(R.id.start_animation)).getOnCompletionListener().onCompletion(null);
+		View ad = splash.findViewById(R.id.iv_splash_ad);
+		Screens.waitUntil(ad::hasOnClickListeners);
+		ad.performClick();
+		ServerAdmin.call("DELETE", "/_admin/startupAds/" + id, null);
+		assertEquals(Intent.ACTION_VIEW, Shadows.shadowOf(splash).getNextStartedActivity().getAction());
+		ShadowLooper.idleMainLooper(3, TimeUnit.SECONDS);
+		assertNull(Shadows.shadowOf(splash).getNextStartedActivity());
+		Screens.launchMain();
 	}
 
 	/** A4: a saved login is restored at the splash: IM token fetched, IM connected, groups synced, profile into SP 1021. */

@@ -262,18 +262,12 @@ public class RongCloudEvent implements RongIMClient.OnReceiveMessageListener, Ro
     /**
      * Posts the unread count of the message centre: the unread messages of all private and group
      * chats plus the server's unread notifications (the chat count alone when the server can't
-     * be asked).
+     * be asked). The chats are counted when the server answers, so an answer that comes late
+     * carries no count of an earlier moment.
      */
     public void postUnreadCount() {
-        int count = 0;
-        try {
-            count = RongIM.getInstance().getTotalUnreadCount();
-        } catch (Exception e) {
-            Logger.e(TAG, "unread count: " + e);
-        }
-        final int chatCount = count;
         if (!DidaLoginUtils.isLogin()) {
-            EventBus.getDefault().post(new UnreadMessageEvent(chatCount));
+            EventBus.getDefault().post(new UnreadMessageEvent(chatCount()));
             return;
         }
         RestClient.getMessageApiService(DidaLoginUtils.getToken()).getUnreadNotificationNumber()
@@ -281,18 +275,31 @@ public class RongCloudEvent implements RongIMClient.OnReceiveMessageListener, Ro
                 .subscribe(new Subscriber<ResponseGetActorNotifications>() {
                     @Override
                     public void onNext(ResponseGetActorNotifications response) {
-                        EventBus.getDefault().post(new UnreadMessageEvent(chatCount + response.getTotalItems()));
+                        EventBus.getDefault().post(new UnreadMessageEvent(chatCount() + response.getTotalItems()));
                     }
 
                     @Override
                     public void onError(Throwable e) {
                         Logger.e(TAG, "unread notifications: " + e);
-                        EventBus.getDefault().post(new UnreadMessageEvent(chatCount));
+                        EventBus.getDefault().post(new UnreadMessageEvent(chatCount()));
                     }
 
                     @Override
                     public void onCompleted() {
                     }
                 });
+    }
+
+    /**
+     * The unread messages of all private and group chats now (0 when RongIM can't be asked).
+     */
+    private static int chatCount() {
+        int count = 0;
+        try {
+            count = RongIM.getInstance().getTotalUnreadCount();
+        } catch (Exception e) {
+            Logger.e(TAG, "unread count: " + e);
+        }
+        return count;
     }
 }

@@ -1249,6 +1249,7 @@ public class HeadLineDetailActivity extends DidaBaseActivity implements View.OnC
                             HeadLineDetailActivity.this,
                             "请输入评论内容",
                             Toast.LENGTH_SHORT).show();
+                    dialog.findViewById(R.id.bt_headline_comment_submint).setClickable(true);
                 } else {
                     // Any reply target set by onItemClick is still on addComment and is sent along
                     // with this message.

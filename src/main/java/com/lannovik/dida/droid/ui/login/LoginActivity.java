@@ -16,6 +16,7 @@ import com.lannovik.dida.droid.activity.SimpleInformationActivity;
 import com.lannovik.dida.droid.app.DidaBaseActivity;
 import com.lannovik.dida.droid.bean.Information;
 import com.lannovik.dida.droid.bean.User;
+import com.lannovik.dida.droid.entry.StartTask;
 import com.lannovik.dida.droid.eventbus.Login;
 import com.lannovik.dida.droid.rest.RestClient;
 import com.lannovik.dida.droid.rest.RxJavaHelper;
@@ -183,6 +184,8 @@ public class LoginActivity extends DidaBaseActivity implements View.OnClickListe
 
     private void getUserInfo() {
         DidaRongCloudUtils.connectRongCloud(this);//登陆成功后要连接融云
+        SPUtil.putInt("1006", -1);//我的俱乐部状态属于登录的用户，登录后重新查询
+        new StartTask().getMyClubCount(this);
         String token = DidaLoginUtils.getToken();
         MeApiService api = RestClient.getMeApiService(token);
         api.getMyInfo().compose(RxJavaHelper.<ResponseGetContact>observeOnMainThread()).subscribe(new RxSubscriber<ResponseGetContact>(this) {

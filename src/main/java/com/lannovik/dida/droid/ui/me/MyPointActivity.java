@@ -58,8 +58,8 @@ public class MyPointActivity extends DidaBaseActivity implements View.OnClickLis
         // The stored contact may carry no points string, in which case the label keeps its layout
         // text until getUserInfo answers.
         String points = DidaLoginUtils.getContact().getPointsString();
-        // Read once here and used as the prefix of the sign-in button label, e.g. 30 shows "30
-        // 签到赢奖品".
+        // Read here and again from the refreshed profile, and used as the prefix of the sign-in
+        // button label, e.g. 30 shows "30 签到赢奖品".
         withdrawPoint = DidaLoginUtils.getContact().getWithdrawPoint();
         if (points != null) {
             textView.setText(points);
@@ -113,6 +113,8 @@ public class MyPointActivity extends DidaBaseActivity implements View.OnClickLis
                             // The label is refreshed only after the response item is saved under
                             // this key, the same key the sign-in handler writes.
                             SPUtil.putObject("1021", resp.getItem());// 保存个人信息
+                            withdrawPoint = resp.getItem().getWithdrawPoint();
+                            qiandao.setText(withdrawPoint + (isClick ? "  汗水钱包" : "  签到赢奖品"));
                             String points = DidaLoginUtils.getContact().getPointsString();
                             if (points != null) {
                                 textView.setText(points);

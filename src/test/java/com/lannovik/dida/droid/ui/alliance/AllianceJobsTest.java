@@ -21,6 +21,7 @@ import com.lannovik.dida.droid.activity.ClubListActivity;
 import com.lannovik.dida.droid.activity.MainTabActivity;
 import com.lannovik.dida.droid.activity.MyNoClubActivity;
 import com.lannovik.dida.droid.entry.StartTask;
+import com.lannovik.dida.droid.util.SPUtil;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -110,13 +111,13 @@ public class AllianceJobsTest {
 		assertTrue(indexOf(rows((ListView) all.findViewById(R.id.lv_club)), "猛虎俱乐部") >= 0);
 	}
 
-	// I16: with clubs (seed user 2 owns 飞鹰俱乐部) the entry opens the club list in its "my clubs" mode.
+	// I16: with clubs (seed user 2 owns 飞鹰俱乐部) the entry opens the club list in its "my clubs" mode, also when
+	// the user logs in after starting the app.
 	@Test
 	public void myClubEntryWithClubsOpensMyClubs() {
-		Session.logIn(Session.SEED_PHONE_2, Session.SEED_PASSWORD);
 		MainTabActivity main = Screens.launchMain();
-		new StartTask().getMyClubCount(main);
-		Screens.settle();
+		Session.logIn(Session.SEED_PHONE_2, Session.SEED_PASSWORD);
+		Screens.waitUntil(() -> SPUtil.getInt("1006") != -1);
 		main.findViewById(R.id.rbMe).performClick();
 		Screens.settle();
 		Screens.page(main, 4).getView().findViewById(R.id.rl_my_club).performClick();

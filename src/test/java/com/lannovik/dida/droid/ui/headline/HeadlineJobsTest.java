@@ -315,8 +315,9 @@ public class HeadlineJobsTest {
 		// an empty comment is not sent
 		Dialog box = commentBox(detail, "  ");
 		assertEquals("请输入评论内容", ShadowToast.getTextOfLatestToast());
-		box.dismiss();
-		commentBox(detail, "第一条：球场不错");
+		// typed in the same box, the comment is sent at the next tap
+		((EditText) box.findViewById(R.id.et_headline_comment)).setText("第一条：球场不错");
+		hold(box.findViewById(R.id.bt_headline_comment_submint), 50);
 		HeadLineDetailActivity d = detail;
 		Screens.waitUntil(() -> commentCount(d) == 1);
 		assertEquals(List.of("第一条：球场不错"), comments(detail));

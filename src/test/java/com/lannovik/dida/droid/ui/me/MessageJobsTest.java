@@ -4,7 +4,9 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import android.content.Intent;
+import android.text.Editable;
 import android.text.Spanned;
+import android.text.TextWatcher;
 import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -39,7 +41,9 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.Shadows;
 
 import java.text.SimpleDateFormat;
+import java.util.ArrayList;
 import java.util.Date;
+import java.util.List;
 import java.util.Locale;
 
 /** The message centre: notifications (read, accept, ignore, links) and the IM conversation list; the unread badge. */
@@ -87,17 +91,33 @@ public class MessageJobsTest {
 		assertTrue(Screens.text(noConversation).contains("暂无会话"));
 		centre.finish();
 
-		// a chat message arrives: the badge counts it with the unread friend request
-		InProcessHub.send(String.valueOf(friend.id), Conversation.ConversationType.PRIVATE, String.valueOf(me.id),
-				TextMessage.obtain("在吗"));
+		// two chat messages arrive together: each count the badge shows holds both with the unread friend request
 		TextView badge = (TextView) mePage.findViewById(R.id.tvMessageNo);
-		Screens.waitUntil(() -> badge.getVisibility() == View.VISIBLE && "2".contentEquals(badge.getText()));
+		List<String> shown = new ArrayList<>();
+		badge.addTextChangedListener(new TextWatcher() {
+			public void beforeTextChanged(CharSequence s, int start, int count, int after) {
+			}
+
+			public void onTextChanged(CharSequence s, int start, int before, int count) {
+				shown.add(s.toString());
+			}
+
+			public void afterTextChanged(Editable s) {
+			}
+		});
+		for (String text : new String[] {"在吗", "打球吗"}) {
+			InProcessHub.send(String.valueOf(friend.id), Conversation.ConversationType.PRIVATE, String.valueOf(me.id),
+					TextMessage.obtain(text));
+		}
+		Screens.waitUntil(() -> shown.size() == 2);
+		assertEquals(List.of("3", "3"), shown);
+		assertEquals(View.VISIBLE, badge.getVisibility());
 
 		mePage.findViewById(R.id.rlMyMessage).performClick();
 		centre = Screens.next(main, MyMessageActivity.class);
 		ListView conversations = (ListView) centre.findViewById(R.id.my_message_conversation);
-		Screens.waitUntil(() -> FriendJobsTest.rows(conversations).contains("来信人 (1)"));
-		assertTrue(FriendJobsTest.rows(conversations).contains("在吗"));
+		Screens.waitUntil(() -> FriendJobsTest.rows(conversations).contains("来信人 (2)"));
+		assertTrue(FriendJobsTest.rows(conversations).contains("打球吗"));
 		assertEquals(View.GONE, centre.findViewById(android.R.id.empty).getVisibility());
 	}
 

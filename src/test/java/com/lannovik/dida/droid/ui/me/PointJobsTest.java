@@ -62,7 +62,7 @@ public class PointJobsTest {
 		MyPointActivity points = Screens.next(main, MyPointActivity.class);
 		ListView tasks = (ListView) points.findViewById(R.id.list);
 		Screens.waitUntil(() -> text(root(points), R.id.tv_my_point).equals("20") && tasks.getAdapter().getCount() == 9
-				&& text(root(points), R.id.qiandao).contains("签到赢奖品"));
+				&& text(root(points), R.id.qiandao).equals("20  签到赢奖品"));
 		shown(tasks);
 		assertTrue(done(tasks, "绑定提现账户"));
 		assertTrue(!done(tasks, "每日签到") && !done(tasks, "分享"));
