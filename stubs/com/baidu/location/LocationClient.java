@@ -10,7 +10,9 @@ import java.util.concurrent.CopyOnWriteArrayList;
 
 /**
  * Stand-in for the Baidu location SDK client. {@link #start()} and {@link #requestLocation()} each
- * deliver one fix to every registered listener, posted on the main thread. The fix is the device's
+ * deliver one fix to every registered listener, posted on the main thread; while started with a
+ * scan span of 1000 ms or more, a fresh fix follows every span (a shorter span, as with the SDK,
+ * locates once). The fix is the device's
  * reading ({@link DeviceLocation}, system property {@code dida.location}); with no reading the fix
  * has type {@link BDLocation#TypeCriteriaException} (no location). The city and address are only
  * filled in when the option asks for the address.
@@ -23,6 +25,13 @@ public class LocationClient {
     private LocationClientOption option = new LocationClientOption();
     private volatile boolean started;
     private volatile BDLocation lastKnown;
+    private final Runnable everySpan = new Runnable() {
+        @Override
+        public void run() {
+            deliverOne();
+            mainHandler.postDelayed(this, option.getScanSpan());
+        }
+    };
 
     public LocationClient(Context context) {
         this.context = context;
@@ -56,6 +65,9 @@ public class LocationClient {
         }
         started = true;
         deliverOne();
+        if (option.getScanSpan() >= 1000) {
+            mainHandler.postDelayed(everySpan, option.getScanSpan());
+        }
     }
 
     public void stop() {

@@ -6,8 +6,9 @@
  * user who is offline wait in that user's box and are handed over on the next connect.
  *
  * Group members are the users who sent to the group or opened its conversation
- * (RongIM.startGroupChat). Chat room messages are not stored in boxes; a room keeps its latest
- * MAX_ROOM_HISTORY messages for users who join later.
+ * (RongIM.startGroupChat), and those the app's server synced into it (asked at each group send).
+ * Chat room messages are not stored in boxes; a room keeps its latest MAX_ROOM_HISTORY messages
+ * for users who join later.
  */
 package io.rong.imlib;
 
@@ -265,6 +266,8 @@ public final class InProcessHub {
         sent.setObjectName(objectName);
         sent.setSentTime(now);
 
+        List<String> synced = type == Conversation.ConversationType.GROUP
+                ? RongIMClient.syncedGroupMembers(targetId) : new ArrayList<String>();
         List<Object[]> deliveries = new ArrayList<>();
         List<String[]> changed = new ArrayList<>();
         synchronized (LOCK) {
@@ -299,6 +302,7 @@ public final class InProcessHub {
                     groupMembers.put(k, members);
                 }
                 members.add(senderId);
+                members.addAll(synced);
                 for (String m : members) {
                     if (!m.equals(senderId)) {
                         receivers.add(m);

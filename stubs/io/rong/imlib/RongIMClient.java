@@ -413,6 +413,24 @@ public class RongIMClient {
         }
     }
 
+    /**
+     * A group's members as the app's server synced them to the IM service
+     * (GET {dida.baseUrl}/_im/group?groupId=); none when it can't be asked.
+     */
+    static List<String> syncedGroupMembers(String groupId) {
+        List<String> ids = new java.util.ArrayList<>();
+        try {
+            URL url = new URL(System.getProperty(BASE_URL_PROPERTY) + "/_im/group?groupId=" + URLEncoder.encode(groupId, "UTF-8"));
+            org.json.JSONArray members = new JSONObject(readAll(url.openStream())).getJSONArray("userIds");
+            for (int i = 0; i < members.length(); i++) {
+                ids.add(members.getString(i));
+            }
+        } catch (Exception e) {
+            Log.w(TAG, "group members not known", e);
+        }
+        return ids;
+    }
+
     /** Goes offline; messages sent to this user meanwhile wait in the user's box. */
     public void disconnect() {
         connectSeq.incrementAndGet();

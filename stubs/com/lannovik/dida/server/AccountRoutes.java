@@ -280,7 +280,7 @@ final class AccountRoutes {
                 JsonObject t = r.store.get("teams", Json.l(m, "teamId", 0));
                 if (t != null) {
                     JsonObject g = new JsonObject();
-                    g.addProperty("groupId", String.valueOf(Common.id(t)));
+                    g.addProperty("groupId", (Json.i(t, "teamType", 0) == ClubRoutes.CLUB ? "club" : "") + Common.id(t));
                     g.addProperty("name", Json.s(t, "name", ""));
                     groups.add(g);
                 }
@@ -290,7 +290,7 @@ final class AccountRoutes {
                 JsonObject game = r.store.get("games", gameId);
                 if (game != null) {
                     JsonObject g = new JsonObject();
-                    g.addProperty("groupId", "activity" + gameId);
+                    g.addProperty("groupId", "act" + gameId);
                     g.addProperty("name", Json.s(game, "name", ""));
                     groups.add(g);
                 }

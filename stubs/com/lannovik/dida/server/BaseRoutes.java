@@ -1,7 +1,8 @@
 /*
  * Stand-in for the app's own server (a small in-memory replacement for tests and tries).
  * Routes that are not the app's REST contract: kept files, the upload endpoint of the Qiniu
- * stand-in, the token check of the IM stand-in, test-only reference data, placeholder pages.
+ * stand-in, the token check and group members of the IM stand-in, test-only reference data,
+ * placeholder pages.
  */
 package com.lannovik.dida.server;
 
@@ -87,6 +88,25 @@ final class BaseRoutes {
                 o.addProperty("displayName", u == null ? "" : Json.s(u, "displayName", ""));
                 o.addProperty("pictureUrl", u == null ? "" : Json.s(u, "pictureUrl", ""));
             }
+            return o;
+        });
+
+        // IM stand-in: a group's members, as the users' latest group syncs (U8) told the IM service.
+        s.route("GET", "/_im/group", r -> {
+            java.util.Map<Long, JsonObject> latest = new java.util.HashMap<>();
+            for (JsonObject sync : r.store.all("groupSyncs")) {
+                latest.put(Json.l(sync, "userId", 0), sync);
+            }
+            com.google.gson.JsonArray members = new com.google.gson.JsonArray();
+            for (JsonObject sync : latest.values()) {
+                for (JsonElement g : Json.arr(sync, "groups")) {
+                    if (Json.s(g.getAsJsonObject(), "groupId", "").equals(r.q("groupId"))) {
+                        members.add(String.valueOf(Json.l(sync, "userId", 0)));
+                    }
+                }
+            }
+            JsonObject o = Json.ok();
+            o.add("userIds", members);
             return o;
         });
 

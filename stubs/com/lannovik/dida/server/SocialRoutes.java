@@ -383,6 +383,9 @@ final class SocialRoutes {
         // D4: one post with its comments.
         s.route("GET", P + "/user/{userId}/userStatus/{eventId}", r -> {
             JsonObject d = r.store.require("events", r.varLong("eventId"));
+            if (Json.l(d, "userId", 0) != r.varLong("userId")) {
+                throw ApiError.notFound("no status " + Common.id(d) + " of user " + r.varLong("userId"));
+            }
             JsonObject item = dynamic(r.store, d, r.userIdOrZero());
             JsonObject inner = Json.page(r, comments(r.store, Common.id(d)));
             item.add("comments", inner.get("items"));

@@ -24,7 +24,7 @@ import java.net.URL;
  * is announced to the ingest of an rtmp publish URL (POST http://host:port/path, the stream key
  * last; the app's server replacement plays the ingest) and STREAMING follows; an ingest that
  * does not know the stream answers UNAUTHORIZED_STREAMING_URL, one that can't be reached
- * IOERROR;</li>
+ * IOERROR; without an rtmp publish URL there is nothing to push to: UNAUTHORIZED_STREAMING_URL;</li>
  * <li>{@link #stopStreaming()} while streaming: SHUTDOWN.</li>
  * </ul>
  * A frame capture gives a blank bitmap of the asked size; there is no zoom.
@@ -120,7 +120,8 @@ public class MediaStreamingManager {
         report(StreamingState.CONNECTING, null);
         final URI url = profile.getPublishUrl();
         if (url == null || !"rtmp".equalsIgnoreCase(url.getScheme())) {
-            report(StreamingState.STREAMING, null);
+            streaming = false;
+            report(StreamingState.UNAUTHORIZED_STREAMING_URL, null);
             return true;
         }
         Thread push = new Thread(new Runnable() {

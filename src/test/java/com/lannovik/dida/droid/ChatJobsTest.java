@@ -17,9 +17,11 @@ import android.widget.TextView;
 
 import com.lannovik.dida.droid.activity.ContactActivity;
 import com.lannovik.dida.droid.activity.LiveDetailActivity;
+import com.lannovik.dida.droid.bean.Game;
 import com.lannovik.dida.droid.bean.Live;
 import com.lannovik.dida.droid.rest.RestClient;
 import com.lannovik.dida.droid.rest.model.RequestCreateLive;
+import com.lannovik.dida.droid.rest.model.RequestEmpty;
 import com.lannovik.dida.droid.rest.model.RequestUpdateState;
 import com.lannovik.dida.droid.thirdplatform.rongcloud.controller.LiveMsgView;
 import com.lannovik.dida.droid.thirdplatform.rongcloud.controller.TextMsgView;
@@ -136,9 +138,9 @@ public class ChatJobsTest {
 
 		send(chat, "球衣尺码怎么选？");
 		Screens.waitUntil(() -> "球衣尺码怎么选？".equals(lastText("3", Conversation.ConversationType.PRIVATE, String.valueOf(me.id))));
-		// the service answers
+		// the service answers, named as the server knows it
 		InProcessHub.send("3", Conversation.ConversationType.PRIVATE, String.valueOf(me.id), TextMessage.obtain("按身高选就好"));
-		Screens.waitUntil(() -> shown(chat).contains("按身高选就好"));
+		Screens.waitUntil(() -> shown(chat).contains("嘀嗒客服: 按身高选就好"));
 		// my name comes from the app's user info provider, which asks the server in the background
 		Screens.waitUntil(() -> shown(chat).contains("求助用户: 球衣尺码怎么选？"));
 	}
@@ -208,6 +210,30 @@ public class ChatJobsTest {
 		ListView conversations = (ListView) centre.findViewById(R.id.my_message_conversation);
 		Screens.waitUntil(() -> conversations.getAdapter().getCount() > 0
 				&& Screens.text(conversations.getAdapter().getView(0, null, conversations)).contains("猛虎俱乐部"));
+	}
+
+	// H10 + A4: a game's group ("act" + id) reaches a player in its group talk who never opened the chat: the
+	// group sync after the IM connect tells the IM service
+	@Test
+	public void gameGroupMessageReachesAMemberWhoNeverOpenedIt() throws Exception {
+		People me = People.register("13713001701", "同步甲");
+		People other = People.register("13713001702", "同步乙");
+		Game game = new Game();
+		game.setName("同步球局");
+		game.setBeginDate("2030-06-01");
+		game.setBeginTime("19:00:00");
+		long gameId = RestClient.getGameApiService().createGame(me.token, game).toBlocking().first().getItem().getId();
+		RestClient.getGameApiService().joinGroup(me.token, new RequestEmpty(), gameId).toBlocking().first();
+		logInAndConnect(me);
+		Screens.waitUntil(() -> {
+			try {
+				return ServerAdmin.call("GET", "/_admin/groupSyncs?userId=" + me.id, null).getAsJsonArray("items").size() > 0;
+			} catch (Exception e) {
+				throw new IllegalStateException(e);
+			}
+		});
+		InProcessHub.send(String.valueOf(other.id), Conversation.ConversationType.GROUP, "act" + gameId, TextMessage.obtain("六点半到"));
+		assertEquals("六点半到", lastText(String.valueOf(me.id), Conversation.ConversationType.GROUP, "act" + gameId));
 	}
 
 	// H14: the live chat room: a message typed with an emoji in the live input panel, and one from another

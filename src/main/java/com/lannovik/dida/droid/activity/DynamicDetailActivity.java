@@ -44,14 +44,16 @@ import java.util.List;
 /**
  * 动态详情
  * One dynamic (text, pictures, praise and comment counts) with its comments below it. Opened from
- * the dynamic list with the dynamic's id in "PARAM_DYNAMIC_ID". The detail call returns the dynamic
- * with one page of comments; scrolling to the end loads the next page. The user can praise or
+ * the dynamic list with the dynamic's id in "PARAM_DYNAMIC_ID" and its owner's in "PARAM_USER_ID".
+ * The detail call returns the dynamic with one page of comments; scrolling to the end loads the
+ * next page. The user can praise or
  * unpraise it, see who praised it, open the pictures full screen and add comments. Changes are
  * posted as DynamicEvent so the list it came from updates its counts.
  */
 public class DynamicDetailActivity extends DidaBaseActivity implements View.OnClickListener, AbsListView.OnScrollListener {
 
     public static final String PARAM_DYNAMIC_ID = "PARAM_DYNAMIC_ID";
+    public static final String PARAM_USER_ID = "PARAM_USER_ID";
 
     private static final int PAGE_SIZE = 20;
 
@@ -127,7 +129,7 @@ public class DynamicDetailActivity extends DidaBaseActivity implements View.OnCl
         if (requestPage == 1) {
             showWaiting();
         }
-        api.getDynamicDetail(DidaLoginUtils.getCurrentID(), dynamicId, requestPage, PAGE_SIZE)
+        api.getDynamicDetail(getIntent().getLongExtra(PARAM_USER_ID, -1), dynamicId, requestPage, PAGE_SIZE)
                 .compose(RxJavaHelper.<Result<RequestGetDynamicDetail>>observeOnMainThread())
                 .subscribe(new RxSubscriber<Result<RequestGetDynamicDetail>>(this) {
                     @Override

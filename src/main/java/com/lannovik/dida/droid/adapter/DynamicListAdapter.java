@@ -361,6 +361,7 @@ public class DynamicListAdapter extends BaseAdapter {
                 if (dynamic != null && position >= getCreateDynamicCount() + getResendDynamicCount()) {
                     Intent intent = new Intent(activity, DynamicDetailActivity.class);
                     intent.putExtra("PARAM_DYNAMIC_ID", dynamic.getId());
+                    intent.putExtra("PARAM_USER_ID", dynamic.getUserId());
                     activity.startActivity(intent);
                 }
             }
@@ -401,6 +402,7 @@ public class DynamicListAdapter extends BaseAdapter {
                         if (dynamic != null && position >= getCreateDynamicCount() + getResendDynamicCount()) {
                             Intent intent = new Intent(activity, DynamicDetailActivity.class);
                             intent.putExtra("PARAM_DYNAMIC_ID", dynamic.getId());
+                            intent.putExtra("PARAM_USER_ID", dynamic.getUserId());
                             activity.startActivity(intent);
                         }
                     }

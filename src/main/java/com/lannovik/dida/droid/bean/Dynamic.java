@@ -10,6 +10,7 @@ public class Dynamic implements Serializable {
     private static final long serialVersionUID = -7799569437590875626L;
 
     private long id;
+    private long userId;
     private DynamicContent content;
     private int commentCnt;
     private int recommendCnt;
@@ -18,6 +19,10 @@ public class Dynamic implements Serializable {
 
     public long getId() {
         return id;
+    }
+
+    public long getUserId() {
+        return userId;
     }
 
     public DynamicContent getContent() {

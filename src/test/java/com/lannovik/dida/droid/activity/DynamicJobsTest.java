@@ -154,7 +154,8 @@ public class DynamicJobsTest {
 		RestClient.getDynamicApiService(fan.token).praise(id, new RequestEmpty()).toBlocking().first();
 		logIn(me);
 
-		Intent fromFeed = new Intent(RuntimeEnvironment.getApplication(), DynamicDetailActivity.class).putExtra("PARAM_DYNAMIC_ID", id);
+		Intent fromFeed = new Intent(RuntimeEnvironment.getApplication(), DynamicDetailActivity.class).putExtra("PARAM_DYNAMIC_ID", id)
+				.putExtra("PARAM_USER_ID", poster.id);
 		DynamicDetailActivity detail = Robolectric.buildActivity(DynamicDetailActivity.class, fromFeed).setup().get();
 		Screens.waitUntil(() -> "赞 1".equals(text(detail, R.id.tv_dynamic_detail_praise_count)));
 		detail.findViewById(R.id.tv_dynamic_detail_praise).performClick();

@@ -157,7 +157,7 @@ public class StartJobsTest {
 		Screens.next(second, MainTabActivity.class);
 	}
 
-	/** A7: the location service stores the device's fix in SP 1015; requests carry it, moving on only past 500 m. */
+	/** A7: the location service stores the device's fix in SP 1015, afresh every span; requests carry it, moving on only past 500 m. */
 	@Test
 	public void locationIsStoredAndSentWithRequests() throws Exception {
 		Session.logIn();
@@ -190,6 +190,11 @@ public class StartJobsTest {
 		Screens.settle();
 		openHeadline(main);
 		assertUserAt(me, 31.2480, 121.4737);
+
+		// the service's own refresh, every five minutes, brings the next fix
+		System.setProperty("dida.location", "31.2600,121.4737,上海市");
+		ShadowLooper.idleMainLooper(5, TimeUnit.MINUTES);
+		assertEquals(31.2600, SPUtil.getObject("1015", LocationInfo.class).getLatitude(), 1e-9);
 		service.onDestroy();
 	}
 
