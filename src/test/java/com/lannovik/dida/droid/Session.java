@@ -32,11 +32,15 @@ public final class Session {
 
 	/** Logs in through LoginActivity and waits until the app has stored the session and the profile. */
 	public static void logIn(String phone, String password) {
+		Contact before = SPUtil.getObject("1021", Contact.class);
+		boolean again = before != null && phone.equals(before.getPhone());
 		LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
 		((EditText) login.findViewById(R.id.et_user_name)).setText(phone);
 		((EditText) login.findViewById(R.id.et_pass_word)).setText(password);
 		login.findViewById(R.id.bt_login).performClick();
-		Screens.waitUntil(() -> SPUtil.getObject("1021", Contact.class) != null);
+		// the profile an earlier session stored must not pass for this one
+		Screens.waitUntil(() -> login.isFinishing() || !again && SPUtil.getObject("1021", Contact.class) != null
+				&& phone.equals(SPUtil.getObject("1021", Contact.class).getPhone()));
 	}
 
 	public static void logIn() {

@@ -105,7 +105,7 @@ public class CircleJobsTest {
 		locate(31.0, 111.0);
 
 		MyCircleActivity my = Robolectric.buildActivity(MyCircleActivity.class).setup().get();
-		Screens.settle();
+		Screens.waitUntil(() -> !ShadowDialog.getLatestDialog().isShowing()); // my circles loaded
 		assertEquals(View.VISIBLE, my.findViewById(R.id.ll_circle_NoData).getVisibility());
 		my.findViewById(R.id.ll_to_circle).performClick();
 		CircleActivity circles = Screens.next(my, CircleActivity.class);

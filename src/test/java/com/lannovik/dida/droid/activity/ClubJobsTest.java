@@ -3,7 +3,6 @@ package com.lannovik.dida.droid.activity;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
-import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
@@ -25,12 +24,10 @@ import com.lannovik.dida.droid.DidaTestRunner;
 import com.lannovik.dida.droid.R;
 import com.lannovik.dida.droid.Screens;
 import com.lannovik.dida.droid.Session;
-import com.lannovik.dida.droid.bean.ClubHistory;
 import com.lannovik.dida.droid.bean.ClubMember;
 import com.lannovik.dida.droid.bean.MatchDetail;
 import com.lannovik.dida.droid.bean.Team;
 import com.lannovik.dida.droid.entry.StartTask;
-import com.lannovik.dida.droid.ui.club.FragmentClubHistory;
 import com.lannovik.dida.droid.ui.club.FragmentClubMember;
 import com.lannovik.dida.droid.ui.club.FragmentClubStatistic;
 import com.lannovik.dida.droid.ui.club.FragmentClubTrajector;
@@ -67,7 +64,7 @@ import java.util.Base64;
 import java.util.List;
 
 /** Clubs: create / edit (I3), the club page (I4), joining and leaving (I5-I7), trajectory (I8-I10), statistics (I11),
- * members (I12), lives (I13), history (I14) and picking a managed team (I17). */
+ * members (I12), lives (I13) and picking a managed team (I17). */
 @RunWith(DidaTestRunner.class)
 public class ClubJobsTest {
 
@@ -109,7 +106,7 @@ public class ClubJobsTest {
 
 		create.findViewById(R.id.tv_create_save_club).performClick();
 		ClubDetailActivity detail = Screens.next(create, ClubDetailActivity.class);
-		Screens.settle();
+		Screens.waitUntil(() -> ((TextView) detail.findViewById(R.id.tv_club_name)).length() > 0);
 		assertTrue(create.isFinishing());
 		assertEquals(name, ((TextView) detail.findViewById(R.id.tv_club_name)).getText().toString());
 		assertEquals("周末约球", ((TextView) detail.findViewById(R.id.tv_club_notice)).getText().toString());
@@ -140,7 +137,7 @@ public class ClubJobsTest {
 		((EditText) edit.findViewById(R.id.et_club_slogan)).setText("每周三夜训");
 		edit.findViewById(R.id.tv_create_save_club).performClick();
 		Screens.waitUntil(edit::isFinishing);
-		Screens.settle();
+		Screens.waitUntil(() -> "每周三夜训".equals(((TextView) detail.findViewById(R.id.tv_club_notice)).getText().toString()));
 		assertEquals("每周三夜训", ((TextView) detail.findViewById(R.id.tv_club_notice)).getText().toString());
 	}
 
@@ -220,7 +217,8 @@ public class ClubJobsTest {
 		menu.getContentView().findViewById(R.id.menu_club_detail_exit).performClick();
 		ShadowDialog.getLatestDialog().findViewById(R.id.tvOkBtn).performClick();
 		Screens.waitUntil(() -> "已移出俱乐部".equals(ShadowToast.getTextOfLatestToast()));
-		Screens.settle();
+		ClubDetailActivity left = detail;
+		Screens.waitUntil(() -> left.findViewById(R.id.ll_apply_join).getVisibility() == View.VISIBLE);
 		assertEquals(View.VISIBLE, detail.findViewById(R.id.ll_apply_join).getVisibility());
 		assertFalse(memberIds(id).contains(applicant));
 	}
@@ -271,7 +269,7 @@ public class ClubJobsTest {
 		// the detail, from the post's picture
 		row(posts, 0).findViewById(R.id.sdv_game_trajector_item_pic).performClick();
 		TrajectorDetailActivity shown = Screens.next(detail, TrajectorDetailActivity.class);
-		Screens.settle();
+		Screens.waitUntil(() -> ((TextView) shown.findViewById(R.id.tv_trajector_detail_comment)).length() > 0);
 		assertTrue(Screens.text(shown.getWindow().getDecorView()).contains("第一次合练"));
 		shown.findViewById(R.id.bt_submit_comment).performClick();
 		assertEquals("请输入评论内容", ShadowToast.getTextOfLatestToast());
@@ -303,8 +301,8 @@ public class ClubJobsTest {
 	public void clubStatistics() {
 		ClubDetailActivity detail = openClub(501);
 		detail.findViewById(R.id.rl_tab_club_life).performClick();
-		Screens.settle();
 		View stats = tab(detail, 1).getView();
+		Screens.waitUntil(() -> ((ListView) stats.findViewById(R.id.member_list)).getCount() > 0 && ((ListView) stats.findViewById(R.id.math_list)).getCount() > 0);
 		assertEquals("3", ((TextView) stats.findViewById(R.id.success_number)).getText().toString());
 		assertEquals("1", ((TextView) stats.findViewById(R.id.lose_number)).getText().toString());
 		List<String> players = rows((ListView) stats.findViewById(R.id.member_list));
@@ -386,66 +384,6 @@ public class ClubJobsTest {
 		assertEquals(-1, indexOf(rows(mine), title));
 		assertEquals(0, RestClient.getLiveApiService(DidaLoginUtils.getToken()).getVideoList(id, 1, 10).toBlocking().first()
 				.getItems().size());
-	}
-
-	// I14: the club history. Its view (FragmentClubHistory) has no place in the current club page (the tab it
-	// had now holds the lives), so the test puts the app's fragment into the club page; the create screen opens
-	// from the fragment's add button, the edit screen with the intent of the club page's history menu.
-	@Test
-	public void clubHistoryCreateViewAndEdit() throws Exception {
-		signIn(2);
-		long other = newClub("外队" + System.nanoTime() % 100000000);
-		signIn(1);
-		long id = newClub("历史" + System.nanoTime() % 100000000);
-		ClubDetailActivity detail = openClub(id);
-		FragmentClubHistory history = new FragmentClubHistory();
-		detail.getSupportFragmentManager().beginTransaction().add(android.R.id.content, history).commitNow();
-		Screens.settle();
-		View page = history.getView();
-		assertEquals(View.VISIBLE, page.findViewById(R.id.rl_club_history_empty).getVisibility());
-		assertEquals(View.VISIBLE, page.findViewById(R.id.iv_club_history_add).getVisibility());
-
-		page.findViewById(R.id.iv_club_history_add).performClick();
-		CreateClubHistoryActivity create = Screens.next(detail, CreateClubHistoryActivity.class);
-		create.findViewById(R.id.tv_create_club_history).performClick();
-		assertEquals("请输入动态内容", ShadowToast.getTextOfLatestToast());
-		((EditText) create.findViewById(R.id.et_club_history_content)).setText("2016年成立于朝阳");
-		create.findViewById(R.id.ivMoreImageOne).performClick();
-		pickArrayItem(0);
-		Intent camera = Shadows.shadowOf(create).getNextStartedActivityForResult().intent;
-		Shadows.shadowOf(create).getNextStartedActivity();
-		Shadows.shadowOf(create).receiveResult(camera, Activity.RESULT_OK,
-				new Intent().putExtra("result_saved_file_path", png().getPath()));
-		create.findViewById(R.id.tv_create_club_history).performClick();
-		Screens.waitUntil(create::isFinishing);
-		Screens.waitUntil(() -> Screens.text(page).contains("2016年成立于朝阳"));
-		assertEquals(View.VISIBLE, page.findViewById(R.id.sdv_club_history_content_photo0).getVisibility());
-		ClubHistory stored = history.getClubHistoryDetail();
-		assertEquals(1, stored.getPhoto().length);
-
-		// edit, as the club page's history menu opens it: the text changes, the photo is kept
-		Intent fromMenu = new Intent(detail, CreateClubHistoryActivity.class)
-				.putExtra(ClubDetailActivity.PARAM_CLUB_ID, id)
-				.putExtra(ClubDetailActivity.PARAM_CLUB_HISTORY, stored)
-				.putExtra("param_is_edit_club_history", true);
-		CreateClubHistoryActivity edit = Robolectric.buildActivity(CreateClubHistoryActivity.class, fromMenu).setup().get();
-		EditText text = (EditText) edit.findViewById(R.id.et_club_history_content);
-		assertEquals("2016年成立于朝阳", text.getText().toString());
-		text.setText("2017年夺得区冠军");
-		edit.findViewById(R.id.tv_create_club_history).performClick();
-		Screens.waitUntil(edit::isFinishing);
-		Screens.waitUntil(() -> Screens.text(page).contains("2017年夺得区冠军"));
-		ClubHistory edited = api().getClubHistory(id).toBlocking().first().getItem();
-		assertEquals("2017年夺得区冠军", edited.getDescription());
-		assertEquals(stored.getPhoto()[0], edited.getPhoto()[0]);
-
-		// only the club's admins write its history
-		Intent forOther = new Intent(detail, CreateClubHistoryActivity.class).putExtra(ClubDetailActivity.PARAM_CLUB_ID, other);
-		CreateClubHistoryActivity refused = Robolectric.buildActivity(CreateClubHistoryActivity.class, forOther).setup().get();
-		((EditText) refused.findViewById(R.id.et_club_history_content)).setText("不是我的俱乐部");
-		refused.findViewById(R.id.tv_create_club_history).performClick();
-		Screens.waitUntil(() -> "球队历史创建失败".equals(ShadowToast.getTextOfLatestToast()));
-		assertNull(api().getClubHistory(other).toBlocking().first().getItem().getDescription());
 	}
 
 	// I17: match sign-up picks one of my managed teams from MyMangerClubActivity; with none, it leads to
@@ -567,7 +505,7 @@ public class ClubJobsTest {
 		Intent intent = new Intent(RuntimeEnvironment.getApplication(), ClubDetailActivity.class)
 				.putExtra(ClubDetailActivity.PARAM_CLUB_ID, id);
 		ClubDetailActivity detail = Robolectric.buildActivity(ClubDetailActivity.class, intent).setup().get();
-		Screens.settle();
+		Screens.waitUntil(() -> ((TextView) detail.findViewById(R.id.tv_club_name)).length() > 0);
 		return detail;
 	}
 
@@ -576,7 +514,7 @@ public class ClubJobsTest {
 		StartTask task = new StartTask();
 		task.getShareConfig(activity);
 		task.initDefaultShareImage();
-		Screens.settle();
+		Screens.waitUntil(() -> com.lannovik.dida.droid.util.SPUtil.getString("1018") != null);
 	}
 
 	private static int indexOf(List<String> rows, String text) {

@@ -196,7 +196,8 @@ public class GymOrderJobsTest {
 		registerAndLogIn(CARD_PHONE);
 		double before = card(1).getBalance();
 		BookFieldActivity book = openBooking(1, 2);
-		Screens.settle();
+		// the member card the screen fetches on opening (not shown until the order is sent)
+		Screens.waitUntil(() -> org.robolectric.util.ReflectionHelpers.getField(book, "card") != null);
 		cell(book, 9 - 8, 1).performClick();
 		String total = text(book, R.id.tvPrice);
 		book.findViewById(R.id.llSubmitOrder).performClick();

@@ -59,7 +59,7 @@ public class MainTabJobsTest {
 		mall.performClick();
 		assertEquals(MainTabActivity.TAB_MESSAGE, pager.getCurrentItem());
 		assertTrue(mall.isChecked());
-		Screens.settle();
+		Screens.waitUntil(() -> Screens.text(Screens.page(main, 3).getView()).contains("经典款篮球服"));
 		assertTrue(Screens.text(Screens.page(main, 3).getView()).contains("经典款篮球服"));
 	}
 

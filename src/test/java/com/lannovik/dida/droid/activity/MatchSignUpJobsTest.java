@@ -80,12 +80,13 @@ public class MatchSignUpJobsTest {
 		return "139" + String.format("%08d", (System.nanoTime() / 1000) % 100000000L);
 	}
 
-	/** Match 1's detail as the match list opens it. */
-	private static MatchDetailActivity openMatch() {
+	/** Match 1's detail as the match list opens it, once it shows the match and the bar's label. */
+	private static MatchDetailActivity openMatch(String bar) {
 		Intent intent = new Intent(RuntimeEnvironment.getApplication(), MatchDetailActivity.class);
 		intent.putExtra(MatchDetailActivity.PARAM_MATCH_ID, "1");
 		MatchDetailActivity detail = Robolectric.buildActivity(MatchDetailActivity.class, intent).setup().get();
-		Screens.settle();
+		Screens.waitUntil(() -> ((TextView) detail.findViewById(R.id.tv_title)).length() > 0
+				&& bar.equals(((TextView) detail.findViewById(R.id.match_sign_up)).getText().toString()));
 		return detail;
 	}
 
@@ -98,13 +99,15 @@ public class MatchSignUpJobsTest {
 	}
 
 	private static void clickCommit(SignUpActivity signUp) {
+		int toasts = ShadowToast.shownToastCount();
 		signUp.findViewById(R.id.commit).performClick();
-		Screens.settle();
+		// the app's own check (a toast), or the server's sign-up (the button then offers the payment)
+		Screens.waitUntil(() -> ShadowToast.shownToastCount() > toasts || "已报名，立即支付".equals(text(signUp, R.id.commit)));
 	}
 
 	/** From match 1's bar "报名" to the sign-up form. */
 	private static SignUpActivity openSignUp() {
-		MatchDetailActivity detail = openMatch();
+		MatchDetailActivity detail = openMatch("报名");
 		assertEquals("报名", ((TextView) detail.findViewById(R.id.match_sign_up)).getText().toString());
 		detail.findViewById(R.id.match_sign_up_layout).performClick();
 		SignUpActivity signUp = Screens.next(detail, SignUpActivity.class);
@@ -165,11 +168,11 @@ public class MatchSignUpJobsTest {
 		pay.findViewById(R.id.iv_pay_cancel).performClick();
 
 		// the registration is stored: the detail says unpaid and opens it
-		MatchDetailActivity detail = openMatch();
+		MatchDetailActivity detail = openMatch("未付款");
 		assertEquals("未付款", ((TextView) detail.findViewById(R.id.match_sign_up)).getText().toString());
 		detail.findViewById(R.id.match_sign_up_layout).performClick();
 		SignUpActivity mine = Screens.next(detail, SignUpActivity.class);
-		Screens.settle();
+		Screens.waitUntil(() -> !"提交".equals(text(mine, R.id.commit))); // the registration loaded
 		assertEquals("白鹭队" + suffix, text(mine, R.id.choose_club));
 		assertEquals("赵经理", text(mine, R.id.contacts_name));
 		assertEquals("已报名，立即支付", text(mine, R.id.commit));
@@ -183,17 +186,17 @@ public class MatchSignUpJobsTest {
 		SignUpActivity signUp = openSignUp();
 		fillContact(signUp);
 		signUp.findViewById(R.id.choose_club).performClick(); // one managed team: taken at once
-		Screens.settle();
+		Screens.waitUntil(() -> !"选择俱乐部".equals(text(signUp, R.id.choose_club)));
 		assertEquals(club, text(signUp, R.id.choose_club));
 		clickCommit(signUp);
 		ShadowDialog.getLatestDialog().findViewById(R.id.ll_pay_alipay).performClick();
 		Screens.waitUntil(() -> "支付失败".equals(ShadowToast.getTextOfLatestToast()));
 
-		MatchDetailActivity detail = openMatch();
+		MatchDetailActivity detail = openMatch("未付款");
 		assertEquals("未付款", ((TextView) detail.findViewById(R.id.match_sign_up)).getText().toString());
 		detail.findViewById(R.id.match_sign_up_layout).performClick();
 		SignUpActivity mine = Screens.next(detail, SignUpActivity.class);
-		Screens.settle();
+		Screens.waitUntil(() -> !"提交".equals(text(mine, R.id.commit))); // the registration loaded
 		clickCommit(mine);
 		ShadowDialog.getLatestDialog().findViewById(R.id.ll_pay_wechat).performClick();
 		Screens.next(mine, WXPayEntryActivity.class); // the stand-in's answer: not paid
@@ -201,6 +204,6 @@ public class MatchSignUpJobsTest {
 		assertTrue(ShadowToast.showedToast("已取消")); // SignUpActivity's answer to the pay result
 		assertEquals("已报名，立即支付", text(mine, R.id.commit));
 
-		assertEquals("未付款", ((TextView) openMatch().findViewById(R.id.match_sign_up)).getText().toString());
+		assertEquals("未付款", ((TextView) openMatch("未付款").findViewById(R.id.match_sign_up)).getText().toString());
 	}
 }

@@ -233,7 +233,7 @@ public class StartJobsTest {
 	/** A later request: the user opens the first headline of the main page's list. */
 	private static void openHeadline(MainTabActivity main) {
 		main.findViewById(R.id.rbCircle).performClick();
-		Screens.settle();
+		Screens.waitUntil(() -> findText(Screens.page(main, 0).getView(), "城市篮球联赛开幕") != null);
 		TextView title = findText(Screens.page(main, 0).getView(), "城市篮球联赛开幕");
 		View item = title;
 		while (!(item.getParent() instanceof AdapterView)) {
@@ -243,7 +243,7 @@ public class StartJobsTest {
 		int position = list.getPositionForView(item);
 		list.performItemClick(item, position, list.getItemIdAtPosition(position));
 		HeadLineDetailActivity detail = Screens.next(main, HeadLineDetailActivity.class);
-		Screens.settle();
+		Screens.waitUntil(() -> !org.robolectric.shadows.ShadowDialog.getLatestDialog().isShowing()); // its answer is in
 		detail.finish();
 	}
 

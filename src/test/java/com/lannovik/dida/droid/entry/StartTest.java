@@ -43,7 +43,8 @@ public class StartTest {
 			RadioButton tab = (RadioButton) main.findViewById(buttons[i]);
 			assertEquals(labels[i], tab.getText().toString());
 			tab.performClick();
-			Screens.settle();
+			int at = i;
+			Screens.waitUntil(() -> Screens.text(Screens.page(main, at).getView()).contains(firstItems[at]));
 			String page = Screens.text(Screens.page(main, i).getView());
 			assertTrue(labels[i] + ": " + page, page.contains(firstItems[i]));
 		}

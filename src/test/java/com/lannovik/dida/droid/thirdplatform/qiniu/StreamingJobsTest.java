@@ -108,13 +108,13 @@ public class StreamingJobsTest {
 		Intent intent = new Intent(RuntimeEnvironment.getApplication(), MatchDetailActivity.class);
 		intent.putExtra(MatchDetailActivity.PARAM_MATCH_ID, "1"); // as the match list opens it
 		MatchDetailActivity detail = Robolectric.buildActivity(MatchDetailActivity.class, intent).setup().get();
-		Screens.settle();
 		detail.findViewById(R.id.rl_tab_match_schedule).performClick();
 		Screens.settle();
 		ListView list = (ListView) detail.getSupportFragmentManager()
 				.findFragmentByTag("android:switcher:" + R.id.vp_match_detail + ":" + MatchDetailActivity.TAB_MATCH_SCHEDULE)
 				.getView().findViewById(R.id.lv_match_schedule);
 		opened[0] = detail;
+		Screens.waitUntil(() -> Screens.text(list).contains(court));
 		for (int i = 0; i < list.getChildCount(); i++) {
 			if (Screens.text(list.getChildAt(i)).contains(court)) {
 				return (TextView) list.getChildAt(i).findViewById(R.id.tv_center_bottom);
@@ -126,16 +126,26 @@ public class StreamingJobsTest {
 	/** Asks for the next quarter and confirms. */
 	private static void nextQuarter(SWCodecCameraStreamingActivity screen) {
 		screen.findViewById(R.id.live_add_th).performClick();
+		String before = shown(screen, R.id.live_th);
 		ShadowDialog.getLatestDialog().findViewById(R.id.tvOkBtn).performClick();
-		Screens.settle();
+		Screens.waitUntil(() -> !before.equals(shown(screen, R.id.live_th))); // the server took it
 	}
 
-	/** Taps the controls one after another, as a hand does (each score reaches the server before the next). */
-	private static void tap(Activity screen, int... ids) {
+	/** Taps the controls one after another, as a hand does (each score reaches the server, each answer the screen, before the next). */
+	private static void tap(SWCodecCameraStreamingActivity screen, int... ids) {
+		int live = ((Live) screen.getIntent().getSerializableExtra("liveitem")).getRid();
 		for (int id : ids) {
 			screen.findViewById(id).performClick();
-			Screens.settle();
+			Screens.waitUntil(() -> !ShadowDialog.getLatestDialog().isShowing() && served(live).equals(
+					shown(screen, R.id.left_team_points) + ":" + shown(screen, R.id.right_team_points)));
 		}
+	}
+
+	/** The live's score as the server holds it (what viewers are sent). */
+	private static String served(int live) {
+		com.lannovik.dida.droid.bean.Count now = com.lannovik.dida.droid.rest.RestClient.getLiveApiService(
+				com.lannovik.dida.droid.util.DidaLoginUtils.getToken()).getUpdateOnline(live).toBlocking().first().getItem();
+		return now.getHomeScore() + ":" + now.getAwayScore();
 	}
 
 	/** The quarter strip as its adapter shows each entry. */
@@ -219,8 +229,10 @@ public class StreamingJobsTest {
 				tabs.getTabAt(i).select();
 			}
 		}
-		Screens.settle();
 		ListView list = (ListView) headline.findViewById(R.id.lv_live);
+		Screens.waitUntil(() -> list.getAdapter() != null && java.util.stream.IntStream.range(0, list.getAdapter().getCount())
+				.anyMatch(i -> list.getAdapter().getItem(i) != null
+						&& "周日约战".equals(((HeadLineLive) list.getAdapter().getItem(i)).getContent().getTitle())));
 		int position = 0;
 		while (!"周日约战".equals(((HeadLineLive) list.getAdapter().getItem(position)).getContent().getTitle())) {
 			position++;
@@ -291,11 +303,13 @@ public class StreamingJobsTest {
 		viewer.findViewById(R.id.tvTab2).performClick();
 		Screens.settle();
 		View stats = viewer.getSupportFragmentManager().findFragmentByTag("android:switcher:" + R.id.viewpager + ":1").getView();
+		Screens.waitUntil(() -> ((RecyclerView) stats.findViewById(R.id.recyclerview)).getAdapter().getItemCount() > 0);
 		assertEquals(Arrays.asList("Q1 | 2 | 3", "Q2 | 3 | 0", "Q3 | 0 | 0", "Q4 | 0 | 0", "总分 | 5 | 3"),
 				quarters((RecyclerView) stats.findViewById(R.id.recyclerview)));
 
 		// pause, then close with the final score
 		tap(screen, R.id.close);
+		Screens.waitUntil(() -> screen.findViewById(R.id.pause_live).getVisibility() == View.VISIBLE);
 		assertEquals(View.VISIBLE, screen.findViewById(R.id.pause_live).getVisibility());
 		tap(screen, R.id.live_close);
 		assertEquals(View.VISIBLE, screen.findViewById(R.id.layout2).getVisibility());

@@ -57,6 +57,7 @@ public class AllianceJobsTest {
 		assertFalse(clubs.isEnabled());
 
 		ListView list = (ListView) page.findViewById(R.id.lv_club);
+		Screens.waitUntil(() -> indexOf(rows(list), "猛虎俱乐部") >= 0 && indexOf(rows(list), "飞鹰俱乐部") >= 0);
 		List<String> nearby = rows(list);
 		assertTrue(nearby.toString(), indexOf(nearby, "猛虎俱乐部") >= 0);
 		assertTrue(nearby.toString(), indexOf(nearby, "猛虎俱乐部") < indexOf(nearby, "飞鹰俱乐部"));
@@ -64,9 +65,11 @@ public class AllianceJobsTest {
 
 		// by province: 上海市 holds neither seed club, 北京市 both
 		pickProvince(page, "上海市");
+		Screens.waitUntil(() -> indexOf(rows(list), "猛虎俱乐部") < 0);
 		assertEquals(-1, indexOf(rows(list), "猛虎俱乐部"));
 		assertEquals("上海市", ((TextView) page.findViewById(R.id.address)).getText().toString());
 		pickProvince(page, "北京市");
+		Screens.waitUntil(() -> indexOf(rows(list), "猛虎俱乐部") >= 0 && indexOf(rows(list), "飞鹰俱乐部") >= 0);
 		List<String> beijing = rows(list);
 		assertTrue(beijing.toString(), indexOf(beijing, "猛虎俱乐部") >= 0 && indexOf(beijing, "飞鹰俱乐部") >= 0);
 
@@ -74,7 +77,7 @@ public class AllianceJobsTest {
 		int row = indexOf(beijing, "飞鹰俱乐部");
 		list.performItemClick(list.getAdapter().getView(row, null, list), row, row);
 		ClubDetailActivity detail = Screens.next(main, ClubDetailActivity.class);
-		Screens.settle();
+		Screens.waitUntil(() -> ((TextView) detail.findViewById(R.id.tv_club_name)).length() > 0);
 		assertEquals("飞鹰俱乐部", ((TextView) detail.findViewById(R.id.tv_club_name)).getText().toString());
 	}
 
@@ -84,8 +87,8 @@ public class AllianceJobsTest {
 		Session.logIn(Session.SEED_PHONE_2, Session.SEED_PASSWORD);
 		MainTabActivity main = Screens.launchMain();
 		main.findViewById(R.id.rbDiscover).performClick();
-		Screens.settle();
 		ListView list = (ListView) Screens.page(main, 2).getView().findViewById(R.id.lv_club);
+		Screens.waitUntil(() -> indexOf(rows(list), "猛虎俱乐部") >= 0 && indexOf(rows(list), "飞鹰俱乐部") >= 0);
 		List<String> rows = rows(list);
 		assertTrue(rows.toString(), indexOf(rows, "飞鹰俱乐部") >= 0);
 		assertTrue(rows.toString(), indexOf(rows, "飞鹰俱乐部") < indexOf(rows, "猛虎俱乐部"));
@@ -98,14 +101,14 @@ public class AllianceJobsTest {
 	public void myClubEntryFollowsTheStoredClubState() {
 		MainTabActivity main = Screens.launchMain();
 		new StartTask().getMyClubCount(main);
-		Screens.settle();
+		Screens.waitUntil(() -> com.lannovik.dida.droid.util.SPUtil.getInt("1006") != -1);
 		main.findViewById(R.id.rbMe).performClick();
 		Screens.settle();
 		Screens.page(main, 4).getView().findViewById(R.id.rl_my_club).performClick();
 		MyNoClubActivity none = Screens.next(main, MyNoClubActivity.class);
 		none.findViewById(R.id.bt_to_club_list).performClick();
 		ClubListActivity all = Screens.next(none, ClubListActivity.class);
-		Screens.settle();
+		Screens.waitUntil(() -> indexOf(rows((ListView) all.findViewById(R.id.lv_club)), "猛虎俱乐部") >= 0);
 		assertTrue(none.isFinishing());
 		assertTrue(indexOf(rows((ListView) all.findViewById(R.id.lv_club)), "猛虎俱乐部") >= 0);
 	}
@@ -116,12 +119,13 @@ public class AllianceJobsTest {
 		Session.logIn(Session.SEED_PHONE_2, Session.SEED_PASSWORD);
 		MainTabActivity main = Screens.launchMain();
 		new StartTask().getMyClubCount(main);
-		Screens.settle();
+		Screens.waitUntil(() -> com.lannovik.dida.droid.util.SPUtil.getInt("1006") != -1);
 		main.findViewById(R.id.rbMe).performClick();
 		Screens.settle();
 		Screens.page(main, 4).getView().findViewById(R.id.rl_my_club).performClick();
 		ClubListActivity mine = Screens.next(main, ClubListActivity.class);
-		Screens.settle();
+		// one club opens its page at once, several are listed
+		Screens.waitUntil(() -> mine.isFinishing() || indexOf(rows((ListView) mine.findViewById(R.id.lv_club)), "飞鹰俱乐部") >= 0);
 		assertEquals(View.VISIBLE, mine.findViewById(R.id.rlTitle).getVisibility());
 		Intent started = Shadows.shadowOf(mine).getNextStartedActivity();
 		if (started != null) {

@@ -207,12 +207,14 @@ public class HeadlineJobsTest {
 		list.getChildAt(0).findViewById(R.id.tv_item_headline_down).performClick();
 		Screens.settle();
 		assertEquals(downsBefore, text(list.getChildAt(0), R.id.tv_item_headline_down));
+		Object followed = list.getItemAtPosition(list.getFirstVisiblePosition());
 		list.getChildAt(0).findViewById(R.id.iv_item_headline_follow).performClick();
 		Screens.waitUntil(() -> ((RadioButton) list.getChildAt(0).findViewById(R.id.iv_item_headline_follow)).isChecked());
+		Screens.waitUntil(((com.lannovik.dida.droid.bean.HeadLine) followed)::isFollowed); // the server took it
 
 		// the server keeps them: a refresh reads them back
 		pictures.onRefresh();
-		Screens.settle();
+		Screens.waitUntil(() -> list.getItemAtPosition(list.getFirstVisiblePosition()) != followed); // reloaded
 		Screens.waitUntil(() -> list.getChildCount() > 0);
 		assertEquals(ups, text(list.getChildAt(0), R.id.tv_item_headline_up));
 		assertEquals(downsBefore, text(list.getChildAt(0), R.id.tv_item_headline_down));
@@ -232,8 +234,9 @@ public class HeadlineJobsTest {
 		String more = String.valueOf(Integer.parseInt(downs) + 1);
 		Screens.waitUntil(() -> more.equals(text(list2.getChildAt(0), R.id.tv_item_headline_down)));
 
+		Object unfollowed = list.getItemAtPosition(list.getFirstVisiblePosition());
 		pictures.onRefresh();
-		Screens.settle();
+		Screens.waitUntil(() -> list.getItemAtPosition(list.getFirstVisiblePosition()) != unfollowed); // reloaded
 		Screens.waitUntil(() -> list.getChildCount() > 0);
 		assertTrue(!((RadioButton) list.getChildAt(0).findViewById(R.id.iv_item_headline_follow)).isChecked());
 
@@ -257,7 +260,7 @@ public class HeadlineJobsTest {
 		// the article: its text in the web view, then its comments
 		clickRow(list, 1, R.id.tv_item_toutiao_title);
 		HeadLineDetailActivity article = Screens.next(main, HeadLineDetailActivity.class);
-		Screens.settle();
+		Screens.waitUntil(() -> !ShadowDialog.getLatestDialog().isShowing()); // its answer is in
 		assertEquals("城市篮球联赛开幕", article.getTitle().toString());
 		WebView web = (WebView) article.findViewById(R.id.wv_content);
 		assertEquals(View.VISIBLE, web.getVisibility());
@@ -273,7 +276,7 @@ public class HeadlineJobsTest {
 		// the video: the player is handed the headline's stream
 		clickRow(list, 3, R.id.tv_item_toutiao_title);
 		HeadLineDetailActivity video = Screens.next(main, HeadLineDetailActivity.class);
-		Screens.settle();
+		Screens.waitUntil(() -> !ShadowDialog.getLatestDialog().isShowing()); // its answer is in
 		assertEquals("揭幕战全场回放", video.getTitle().toString());
 		PLVideoTextureView player = (PLVideoTextureView) video.findViewById(R.id.vv_headline_detail);
 		assertEquals(View.VISIBLE, player.getVisibility());
@@ -287,7 +290,7 @@ public class HeadlineJobsTest {
 		// the pictures: one picture view per photo of the set
 		clickRow(list, 4, R.id.tv_item_toutiao_title);
 		HeadLineDetailActivity pictures = Screens.next(main, HeadLineDetailActivity.class);
-		Screens.settle();
+		Screens.waitUntil(() -> !ShadowDialog.getLatestDialog().isShowing()); // its answer is in
 		assertEquals("联赛开幕式图集", text(pictures.getWindow().getDecorView(), R.id.tv_toutiao_detail_title));
 		LinearLayout photos = (LinearLayout) pictures.getWindow().getDecorView().findViewById(R.id.lv_toutiao_detail_image_list);
 		assertEquals(3, photos.getChildCount());
@@ -296,7 +299,7 @@ public class HeadlineJobsTest {
 		// my vote is kept: the article opened again shows it
 		clickRow(list, 1, R.id.tv_item_toutiao_title);
 		HeadLineDetailActivity again = Screens.next(main, HeadLineDetailActivity.class);
-		Screens.settle();
+		Screens.waitUntil(() -> !ShadowDialog.getLatestDialog().isShowing()); // its answer is in
 		RadioButton likeAgain = (RadioButton) again.findViewById(R.id.rb_headline_detail_like);
 		assertEquals(likes, likeAgain.getText().toString());
 		assertTrue(likeAgain.isChecked());
@@ -324,13 +327,11 @@ public class HeadlineJobsTest {
 		Screens.waitUntil(() -> commentCount(d) == 2);
 		assertEquals("2", text(detail.getWindow().getDecorView(), R.id.tv_comment_count));
 		commentRow(detail, 1).findViewById(R.id.rb_headline_comment_up_count).performClick();
-		Screens.settle();
+		Screens.waitUntil(() -> ((RadioButton) commentRow(d, 1).findViewById(R.id.rb_headline_comment_up_count)).isChecked());
 
-		detail.findViewById(R.id.rb_sort_by_time).performClick();
-		Screens.settle();
+		sort(detail, R.id.rb_sort_by_time);
 		assertEquals(List.of("第二条：灯光很亮", "第一条：球场不错"), comments(detail));
-		detail.findViewById(R.id.rb_sort_by_hot).performClick();
-		Screens.settle();
+		sort(detail, R.id.rb_sort_by_hot);
 		assertEquals(List.of("第一条：球场不错", "第二条：灯光很亮"), comments(detail));
 
 		// my own comment is deleted after a long press and a yes
@@ -425,8 +426,7 @@ public class HeadlineJobsTest {
 		String likes = text(commentRow(detail, 0), R.id.rb_headline_comment_up_count);
 
 		// the server counted both: the comments read again show them
-		detail.findViewById(R.id.rb_sort_by_time).performClick();
-		Screens.settle();
+		sort(detail, R.id.rb_sort_by_time);
 		View again = commentRow(detail, 0);
 		assertEquals(more, text(again, R.id.rb_headline_comment_listen));
 		assertEquals(likes, text(again, R.id.rb_headline_comment_up_count));
@@ -475,7 +475,7 @@ public class HeadlineJobsTest {
 		// from the list to the headline, where it is unfollowed
 		clickRow(list, 0, R.id.tv_item_toutiao_title);
 		HeadLineDetailActivity opened = Screens.next(follows, HeadLineDetailActivity.class);
-		Screens.settle();
+		Screens.waitUntil(() -> !ShadowDialog.getLatestDialog().isShowing()); // its answer is in
 		assertEquals("三分球训练方法", opened.getTitle().toString());
 		opened.findViewById(R.id.iv_headline_detail_follow).performClick();
 		Screens.waitUntil(() -> "取消成功".equals(ShadowToast.getTextOfLatestToast()));
@@ -497,7 +497,7 @@ public class HeadlineJobsTest {
 		assertEquals("十佳球", text(list.getChildAt(0), R.id.sdv_item_title));
 		clickRow(list, 1, R.id.sdv_item_title);
 		HeadLineDetailActivity detail = Screens.next(topic, HeadLineDetailActivity.class);
-		Screens.settle();
+		Screens.waitUntil(() -> !ShadowDialog.getLatestDialog().isShowing()); // its answer is in
 		assertEquals("足球进球集锦", detail.getTitle().toString());
 	}
 
@@ -628,6 +628,13 @@ public class HeadlineJobsTest {
 		box.findViewById(R.id.bt_headline_comment_submint).performClick();
 		Screens.settle();
 		return box;
+	}
+
+	/** Taps a sort button of the comments; they come again from the server. */
+	private static void sort(HeadLineDetailActivity detail, int button) {
+		Object top = commentList(detail).getItemAtPosition(2);
+		detail.findViewById(button).performClick();
+		Screens.waitUntil(() -> commentList(detail).getItemAtPosition(2) != top);
 	}
 
 	private static ListView commentList(HeadLineDetailActivity detail) {

@@ -30,6 +30,8 @@ import com.lannovik.dida.droid.bean.HeadLineLive;
 import com.lannovik.dida.droid.bean.LiveDetail;
 import com.lannovik.dida.droid.entry.StartTask;
 import com.lannovik.dida.droid.ui.login.LoginActivity;
+import com.lannovik.dida.droid.rest.RestClient;
+import com.lannovik.dida.droid.util.DidaLoginUtils;
 import com.lannovik.dida.droid.util.DidaRongCloudUtils;
 import com.lannovik.dida.droid.util.SPUtil;
 import com.lannovik.dida.droid.ui.headline.LiveFragment;
@@ -75,6 +77,8 @@ public class LiveJobsTest {
 
 	/** The row of the list whose item the title names, scrolled into view. */
 	private static View row(ListView list, String title, Function<Object, String> titleOf) {
+		Screens.waitUntil(() -> java.util.stream.IntStream.range(0, list.getAdapter().getCount())
+				.anyMatch(i -> list.getAdapter().getItem(i) != null && title.equals(titleOf.apply(list.getAdapter().getItem(i)))));
 		for (int i = 0; i < list.getAdapter().getCount(); i++) {
 			if (title.equals(titleOf.apply(list.getAdapter().getItem(i)))) {
 				int position = i + list.getHeaderViewsCount();
@@ -120,14 +124,23 @@ public class LiveJobsTest {
 		intent.putExtra("liveStreaming", state);
 		intent.putExtra("game_schedule_id", scheduleId);
 		ActivityController<LiveDetailActivity> screen = Robolectric.buildActivity(LiveDetailActivity.class, intent).setup();
-		Screens.settle();
+		Screens.waitUntil(() -> shown(screen.get(), R.id.team_1_name).length() > 0);
 		return screen;
 	}
 
-	/** The live screens ask the server for the count every 5 s. */
-	private static void nextCount() {
-		ShadowLooper.idleMainLooper(5, TimeUnit.SECONDS);
-		Screens.settle();
+	/** The live screens ask the server for the count every 5 s; time passes until they show what the server holds. */
+	private static void nextCount(LiveDetailActivity... screens) {
+		for (LiveDetailActivity screen : screens) {
+			Screens.waitUntil(() -> {
+				ShadowLooper.idleMainLooper(5, TimeUnit.SECONDS);
+				return shown(screen, R.id.live_number).equals("在线" + online(screen.getIntent().getIntExtra("live_id", 0)) + "人");
+			});
+		}
+	}
+
+	/** The live's online count as the server holds it. */
+	private static int online(int liveId) {
+		return RestClient.getLiveApiService(DidaLoginUtils.getToken()).getUpdateOnline(liveId).toBlocking().first().getItem().getCount();
 	}
 
 	private static String shown(Activity activity, int id) {
@@ -191,11 +204,12 @@ public class LiveJobsTest {
 		Intent intent = new Intent(RuntimeEnvironment.getApplication(), ClubDetailActivity.class);
 		intent.putExtra(ClubDetailActivity.PARAM_CLUB_ID, clubId);
 		ClubDetailActivity club = Robolectric.buildActivity(ClubDetailActivity.class, intent).setup().get();
-		Screens.settle();
 		club.findViewById(R.id.rl_tab_club_history).performClick();
 		Screens.settle();
-		return (ListView) club.getSupportFragmentManager()
+		ListView lives = (ListView) club.getSupportFragmentManager()
 				.findFragmentByTag("android:switcher:" + R.id.vp_club_detail + ":3").getView().findViewById(R.id.lv_video);
+		Screens.waitUntil(() -> lives.getAdapter() != null && lives.getAdapter().getCount() > 0);
+		return lives;
 	}
 
 	private static View liveRow(ListView list, String title) {
@@ -231,18 +245,20 @@ public class LiveJobsTest {
 
 		RadioButton follow = (RadioButton) row.findViewById(R.id.iv_item_headline_follow);
 		assertFalse(follow.isChecked());
+		int at = list.getPositionForView(row);
+		HeadLineLive item = (HeadLineLive) list.getItemAtPosition(at);
 		follow.performClick();
-		Screens.settle();
+		Screens.waitUntil(item::isFollowed); // the server took it
 		assertTrue(follow.isChecked());
 		liveFragment(main, list).onRefresh(); // pulled down: the server's follow mark comes back
-		Screens.settle();
+		Screens.waitUntil(() -> list.getItemAtPosition(at) != item);
 		row = headlineRow(list, "飞鹰周末友谊赛");
 		follow = (RadioButton) row.findViewById(R.id.iv_item_headline_follow);
 		assertTrue(follow.isChecked());
 
 		// the start-up sync's share settings (StartTask, which nothing in the tree runs yet)
 		new StartTask().getShareConfig(main);
-		Screens.settle();
+		Screens.waitUntil(() -> SPUtil.getString("1018") != null);
 		row.findViewById(R.id.iv_item_headline_share).performClick();
 		Dialog share = ShadowDialog.getLatestDialog();
 		share.findViewById(R.id.share_wexin).performClick();
@@ -275,18 +291,19 @@ public class LiveJobsTest {
 		assertEquals("飞鹰俱乐部", shown(screen, R.id.team_1_name));
 		assertEquals("12", shown(screen, R.id.team_1_point));
 		assertEquals("10", shown(screen, R.id.team_2_point));
-		nextCount();
+		nextCount(screen);
 		int online = Integer.parseInt(shown(screen, R.id.live_number).replaceAll("\\D", ""));
 
 		// a second viewer comes: both screens count them
 		ActivityController<LiveDetailActivity> second = watch(1, 1, 0);
-		nextCount();
+		Screens.waitUntil(() -> online(1) == online + 1); // the server counted them
+		nextCount(screen, second.get());
 		Screens.waitUntil(() -> shown(second.get(), R.id.live_number).equals("在线" + (online + 1) + "人")
 				&& shown(screen, R.id.live_number).equals("在线" + (online + 1) + "人"));
 		// and leaves
 		second.pause().stop().destroy();
-		Screens.settle();
-		nextCount();
+		Screens.waitUntil(() -> online(1) == online); // the server counted the leave
+		nextCount(screen);
 		Screens.waitUntil(() -> shown(screen, R.id.live_number).equals("在线" + online + "人"));
 		first.pause().stop().destroy();
 
@@ -330,7 +347,7 @@ public class LiveJobsTest {
 				&& RongIMClient.getInstance().getCurrentConnectionStatus()
 				== RongIMClient.ConnectionStatusListener.ConnectionStatus.CONNECTED);
 		LiveDetailActivity user = Screens.next(guest, LiveDetailActivity.class);
-		Screens.settle();
+		Screens.waitUntil(() -> shown(user, R.id.team_1_name).length() > 0);
 		assertEquals(View.GONE, user.findViewById(R.id.login_tv).getVisibility());
 		Screens.waitUntil(() -> InProcessHub.isInChatRoom("1001", "live1"));
 		say(user, "猛虎加油");
@@ -351,17 +368,17 @@ public class LiveJobsTest {
 	public void votingForATeamGoesOnToTheSponsorPage() {
 		LiveDetailActivity guest = watch(1, 1, 0).get();
 		guest.findViewById(R.id.choose_team_1).performClick();
-		Screens.settle();
+		Screens.waitUntil(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().findViewById(R.id.tvMsg) != null);
 		assertEquals("登陆超时，请重新登陆！",
 				((TextView) ShadowDialog.getLatestDialog().findViewById(R.id.tvMsg)).getText().toString());
 
 		Session.logIn(); // the live screen reloads for the user
 		LiveDetailActivity screen = Screens.next(guest, LiveDetailActivity.class);
-		Screens.settle();
+		Screens.waitUntil(() -> shown(screen, R.id.team_1_name).length() > 0);
 		TextView home = (TextView) screen.findViewById(R.id.choose_team_1);
 		assertEquals("飞鹰俱乐部", home.getText().toString());
 		assertEquals("猛虎俱乐部", shown(screen, R.id.choose_team_2));
-		nextCount();
+		Screens.waitUntil(() -> shown(screen, R.id.choose_team_1_number).length() > 0); // the screen's first count came
 		int votes = Integer.parseInt(shown(screen, R.id.choose_team_1_number).replaceAll("\\D", ""));
 		home.performClick();
 		Intent sponsor = started(screen);
@@ -374,7 +391,7 @@ public class LiveJobsTest {
 
 		// the vote is kept: the live opened again counts it and takes no second one
 		LiveDetailActivity again = watch(1, 1, 0).get();
-		nextCount();
+		Screens.waitUntil(() -> shown(again, R.id.choose_team_1_number).length() > 0);
 		assertEquals((votes + 1) + "人", shown(again, R.id.choose_team_1_number));
 		assertFalse(again.findViewById(R.id.choose_team_1).isClickable());
 	}
@@ -387,6 +404,8 @@ public class LiveJobsTest {
 		Screens.settle();
 		View page = replay.getSupportFragmentManager()
 				.findFragmentByTag("android:switcher:" + R.id.viewpager + ":1").getView();
+		Screens.waitUntil(() -> ((TextView) page.findViewById(R.id.team_1_name)).length() > 0
+				&& ((RecyclerView) page.findViewById(R.id.recyclerview)).getAdapter().getItemCount() > 0);
 		assertEquals("猛虎俱乐部", ((TextView) page.findViewById(R.id.team_1_name)).getText().toString());
 		assertEquals("飞鹰俱乐部", ((TextView) page.findViewById(R.id.team_2_name)).getText().toString());
 
@@ -426,7 +445,7 @@ public class LiveJobsTest {
 		((EditText) end.findViewById(R.id.away_score)).setText("58");
 		end.findViewById(R.id.return_home).performClick();
 		Screens.waitUntil(() -> !end.isShowing());
-		Screens.settle(); // the list reloads
+		Screens.waitUntil(() -> Screens.text(headlineRow(list, "猛虎夜场对抗")).contains("直播结束")); // the list reloads
 
 		row = headlineRow(list, "猛虎夜场对抗");
 		String shown = Screens.text(row);
@@ -445,7 +464,7 @@ public class LiveJobsTest {
 		String shown = Screens.text(others);
 		assertTrue(shown, shown.contains("正在直播") && shown.contains("猛虎俱乐部") && shown.contains("飞鹰俱乐部"));
 		others.findViewById(R.id.online_number).performClick(); // the delete mark
-		Screens.settle();
+		Screens.waitUntil(() -> "没有权限！".equals(ShadowToast.getTextOfLatestToast()));
 		assertEquals("没有权限！", ShadowToast.getTextOfLatestToast());
 		assertTrue(listed(list, "猛虎周末热身赛"));
 
@@ -461,7 +480,7 @@ public class LiveJobsTest {
 		Session.logIn(); // 王教练, the club's admin and the maker
 		list = clubLives(501);
 		liveRow(list, "猛虎周末热身赛").findViewById(R.id.online_number).performClick();
-		Screens.settle();
+		Screens.waitUntil(() -> "删除成功".equals(ShadowToast.getTextOfLatestToast()));
 		assertEquals("删除成功", ShadowToast.getTextOfLatestToast());
 		assertFalse(listed(list, "猛虎周末热身赛"));
 		assertFalse(listed(clubLives(501), "猛虎周末热身赛")); // gone from the server

@@ -44,7 +44,7 @@ public class MatchJobsTest {
 		Intent intent = new Intent(RuntimeEnvironment.getApplication(), MatchDetailActivity.class);
 		intent.putExtra(MatchDetailActivity.PARAM_MATCH_ID, id);
 		MatchDetailActivity detail = Robolectric.buildActivity(MatchDetailActivity.class, intent).setup().get();
-		Screens.settle();
+		Screens.waitUntil(() -> ((TextView) detail.findViewById(R.id.tv_title)).length() > 0);
 		return detail;
 	}
 
@@ -73,6 +73,7 @@ public class MatchJobsTest {
 	private static TextView liveButton(MatchDetailActivity detail, String court) {
 		ListView list = (ListView) tab(detail, R.id.rl_tab_match_schedule, MatchDetailActivity.TAB_MATCH_SCHEDULE)
 				.findViewById(R.id.lv_match_schedule);
+		Screens.waitUntil(() -> Screens.text(list).contains(court));
 		return (TextView) rowWith(list, court).findViewById(R.id.tv_center_bottom);
 	}
 
@@ -85,8 +86,8 @@ public class MatchJobsTest {
 		Screens.settle();
 		View alliance = Screens.page(main, 2).getView();
 		alliance.findViewById(R.id.tvTab2).performClick();
-		Screens.settle();
 		ListView list = (ListView) alliance.findViewById(R.id.lv_discover_match);
+		Screens.waitUntil(() -> Screens.text(list).contains("2016城市篮球联赛") && Screens.text(list).contains("春季三人篮球赛"));
 		String shown = Screens.text(list);
 		assertTrue(shown, shown.contains("2016城市篮球联赛") && shown.contains("2016-05-01 至 2099-12-31")
 				&& shown.contains("春季三人篮球赛"));
@@ -95,7 +96,7 @@ public class MatchJobsTest {
 		list.performItemClick(list.getChildAt(position), position, position);
 		MatchDetailActivity detail = Screens.next(main, MatchDetailActivity.class);
 		assertEquals("1", detail.getIntent().getStringExtra(MatchDetailActivity.PARAM_MATCH_ID));
-		Screens.settle();
+		Screens.waitUntil(() -> ((TextView) detail.findViewById(R.id.tv_title)).length() > 0);
 		assertEquals("2016城市篮球联赛", ((TextView) detail.findViewById(R.id.tv_title)).getText().toString());
 	}
 
@@ -104,10 +105,11 @@ public class MatchJobsTest {
 	public void detailShowsMyRegistrationState() {
 		Session.logIn(); // manages 猛虎俱乐部, signed up and paid for match 1
 		MatchDetailActivity detail = openMatch("1");
+		Screens.waitUntil(() -> "已报名".equals(((TextView) detail.findViewById(R.id.match_sign_up)).getText().toString()));
 		assertEquals("已报名", ((TextView) detail.findViewById(R.id.match_sign_up)).getText().toString());
 		detail.findViewById(R.id.match_sign_up_layout).performClick();
 		SignUpActivity mine = Screens.next(detail, SignUpActivity.class);
-		Screens.settle();
+		Screens.waitUntil(() -> !"提交".equals(((TextView) mine.findViewById(R.id.commit)).getText().toString())); // the registration loaded
 		assertEquals("已报名", ((TextView) mine.findViewById(R.id.commit)).getText().toString());
 		assertEquals("猛虎俱乐部", ((TextView) mine.findViewById(R.id.choose_club)).getText().toString());
 		assertEquals("王教练", ((EditText) mine.findViewById(R.id.contacts_name)).getText().toString());
@@ -115,6 +117,7 @@ public class MatchJobsTest {
 		// registration closed and nothing signed up: no bar
 		MatchDetailActivity closed = openMatch("2");
 		assertEquals("春季三人篮球赛", ((TextView) closed.findViewById(R.id.tv_title)).getText().toString());
+		Screens.waitUntil(() -> closed.findViewById(R.id.match_sign_up_layout).getVisibility() == View.GONE);
 		assertEquals(View.GONE, closed.findViewById(R.id.match_sign_up_layout).getVisibility());
 	}
 
@@ -124,13 +127,14 @@ public class MatchJobsTest {
 		MatchDetailActivity detail = openMatch("1");
 		ListView list = (ListView) tab(detail, R.id.rl_tab_match_description, MatchDetailActivity.TAB_MATCH_DESCRIPTION)
 				.findViewById(R.id.lv_match_description);
+		Screens.waitUntil(() -> Screens.text(list).contains("联赛章程"));
 		String shown = Screens.text(list);
 		assertTrue(shown, shown.indexOf("第一轮赛程公布") < shown.indexOf("联赛章程") && shown.indexOf("第一轮赛程公布") >= 0);
 
 		int position = indexOf(list, "联赛章程");
 		list.performItemClick(list.getChildAt(position), position, position);
 		MatchDescriptionDetailActivity notice = Screens.next(detail, MatchDescriptionDetailActivity.class);
-		Screens.settle();
+		Screens.waitUntil(() -> ((TextView) notice.findViewById(R.id.tv_title)).length() > 0);
 		assertEquals("联赛章程", ((TextView) notice.findViewById(R.id.tv_title)).getText().toString());
 		WebView body = (WebView) notice.findViewById(R.id.wv_match_description_news_text);
 		assertTrue(Shadows.shadowOf(body).getLastLoadDataWithBaseURL().data.contains("每队报名人数不超过15人"));
@@ -187,7 +191,7 @@ public class MatchJobsTest {
 		button.performClick();
 		LiveDetailActivity replay = Screens.next(detail, LiveDetailActivity.class);
 		assertTrue(replay.getIntent().getIntExtra("live_id", 0) > 0);
-		Screens.settle();
+		Screens.waitUntil(() -> Screens.text(replay.getWindow().getDecorView()).contains("66")); // its score is shown
 		String shown = Screens.text(replay.getWindow().getDecorView());
 		assertTrue(shown, shown.contains("66") && shown.contains("60") && shown.contains("猛虎俱乐部"));
 	}
@@ -198,11 +202,13 @@ public class MatchJobsTest {
 		MatchDetailActivity detail = openMatch("1");
 		View page = tab(detail, R.id.rl_tab_match_schedule, MatchDetailActivity.TAB_MATCH_SCHEDULE);
 		ListView list = (ListView) page.findViewById(R.id.lv_match_schedule);
+		Screens.waitUntil(() -> Screens.text(list).contains("朝阳体育馆2号场"));
 		assertFalse(Screens.text(list).contains("78:65"));
+		int shownBefore = list.getAdapter().getCount();
 		((MatchScheduleFragment) detail.getSupportFragmentManager()
 				.findFragmentByTag("android:switcher:" + R.id.vp_match_detail + ":" + MatchDetailActivity.TAB_MATCH_SCHEDULE))
 				.onRefresh();
-		Screens.settle();
+		Screens.waitUntil(() -> list.getAdapter().getCount() > shownBefore); // the earlier games came
 		list.setSelection(0); // the earlier games come above the rows shown: scroll up to them
 		Screens.settle();
 		View finished = rowWith(list, "78:65");
@@ -218,6 +224,7 @@ public class MatchJobsTest {
 		MatchDetailActivity detail = openMatch("1");
 		ListView list = (ListView) tab(detail, R.id.rl_tab_match_scoreboard, MatchDetailActivity.TAB_MATCH_SCOREBOARD)
 				.findViewById(R.id.lv_match_scoreboard_board);
+		Screens.waitUntil(() -> Screens.text(list).contains("飞鹰俱乐部"));
 		assertEquals(2, list.getAdapter().getCount());
 		View first = list.getChildAt(0);
 		assertEquals("1", ((TextView) first.findViewById(R.id.tv_match_scoreboard_score_rank)).getText().toString());
@@ -237,6 +244,7 @@ public class MatchJobsTest {
 		MatchDetailActivity detail = openMatch("1");
 		View page = tab(detail, R.id.rl_tab_match_result, MatchDetailActivity.TAB_MATCH_RESULT);
 		ListView data = (ListView) page.findViewById(R.id.lv_data);
+		Screens.waitUntil(() -> Screens.text(data).contains("陈晨"));
 		View top = data.getChildAt(0);
 		assertEquals("陈晨", ((TextView) top.findViewById(R.id.member_name)).getText().toString());
 		assertEquals("24.0", ((TextView) top.findViewById(R.id.averaged)).getText().toString());
@@ -245,7 +253,7 @@ public class MatchJobsTest {
 		ListView categories = (ListView) page.findViewById(R.id.lv_left);
 		int position = indexOf(categories, "三分球命中率");
 		categories.performItemClick(categories.getChildAt(position), position, position);
-		Screens.settle();
+		Screens.waitUntil(() -> Screens.text(data.getChildAt(0)).contains("王教练"));
 		top = data.getChildAt(0);
 		assertEquals("王教练", ((TextView) top.findViewById(R.id.member_name)).getText().toString());
 		assertEquals("75.0%", ((TextView) top.findViewById(R.id.averaged)).getText().toString());
@@ -259,6 +267,7 @@ public class MatchJobsTest {
 		MatchDetailActivity detail = openMatch("1");
 		ListView teams = (ListView) tab(detail, R.id.rl_tab_match_teams, MatchDetailActivity.TAB_MATCH_TEAMS)
 				.findViewById(R.id.lv_match_team);
+		Screens.waitUntil(() -> Screens.text(teams).contains("飞鹰俱乐部"));
 		String shown = Screens.text(teams);
 		assertTrue(shown, shown.contains("猛虎俱乐部") && shown.contains("飞鹰俱乐部"));
 
@@ -266,8 +275,8 @@ public class MatchJobsTest {
 		teams.performItemClick(teams.getChildAt(position), position, position);
 		MatchTeamMemberActivity roster = Screens.next(detail, MatchTeamMemberActivity.class);
 		assertEquals("502", roster.getIntent().getStringExtra(MatchTeamMemberActivity.PARAM_TEAM_ID));
-		Screens.settle();
 		ListView players = (ListView) roster.findViewById(R.id.lv_match_team_member);
+		Screens.waitUntil(() -> Screens.text(players).contains("李队长"));
 		String names = Screens.text(players);
 		assertTrue(names, names.contains("李队长") && names.contains("陈晨") && names.contains("赵磊") && !names.contains("张伟"));
 

@@ -78,7 +78,7 @@ public class FriendJobsTest {
 
 		Shadows.shadowOf(list).performItemClick(0);
 		ContactActivity contact = Screens.next(friends, ContactActivity.class);
-		Screens.settle();
+		Screens.waitUntil(() -> Screens.text(contact.getWindow().getDecorView()).contains("阿杰"));
 		String profile = Screens.text(contact.getWindow().getDecorView());
 		assertTrue(profile, profile.contains("阿杰"));
 	}

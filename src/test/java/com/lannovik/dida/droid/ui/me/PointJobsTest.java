@@ -89,6 +89,7 @@ public class PointJobsTest {
 		add.findViewById(R.id.llWeixinFriend).performClick();
 		Shadows.shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(0); // 邀请微信好友
 		weChatAnswers();
+		Screens.waitUntil(() -> ShadowToast.getLatestToast() != null);
 		Toast popup = ShadowToast.getLatestToast();
 		assertEquals("汗水 +10", text(popup.getView(), R.id.integral_number));
 		assertEquals("邀请好友，获得10汗水", text(popup.getView(), R.id.integral_name));
@@ -113,6 +114,7 @@ public class PointJobsTest {
 		web.findViewById(R.id.tv_banner_share).performClick();
 		ShadowDialog.getLatestDialog().findViewById(R.id.share_wexin).performClick();
 		weChatAnswers();
+		Screens.waitUntil(() -> ShadowToast.getLatestToast() != null);
 		assertEquals("分享，获得5汗水", text(ShadowToast.getLatestToast().getView(), R.id.integral_name));
 		assertEquals(15, points());
 	}

@@ -145,7 +145,6 @@ public class WalletJobsTest {
 		String phone = newPhone();
 		registerAndLogIn(phone);
 		WalletActivity wallet = openWallet();
-		Screens.settle();
 		wallet.findViewById(R.id.ll_wallet_setting).performClick();
 		WalletSettingActivity settings = Screens.next(wallet, WalletSettingActivity.class);
 		assertEquals(View.VISIBLE, settings.findViewById(R.id.tv_no_bind).getVisibility());
@@ -195,7 +194,6 @@ public class WalletJobsTest {
 	public void setThePayPassword() throws Exception {
 		registerAndLogIn(newPhone());
 		WalletActivity wallet = openWallet();
-		Screens.settle();
 		wallet.findViewById(R.id.ll_password_settting).performClick();
 		PayPasswordActivity pay = Screens.next(wallet, PayPasswordActivity.class);
 		assertEquals(View.VISIBLE, pay.findViewById(R.id.ll_password_setting).getVisibility());
@@ -213,8 +211,8 @@ public class WalletJobsTest {
 		assertEquals("重新设置", text(root(pay), R.id.tv_submit));
 		assertEquals(View.VISIBLE, pay.findViewById(R.id.tv_get_paypassword).getVisibility());
 
-		// the wallet reloaded on the app's update event: the pay-password row now opens the set mode
-		Screens.settle();
+		// the wallet reloaded on the app's update event (its spinner gone): the pay-password row now opens the set mode
+		Screens.waitUntil(() -> !org.robolectric.shadows.ShadowDialog.getLatestDialog().isShowing());
 		wallet.findViewById(R.id.ll_password_settting).performClick();
 		PayPasswordActivity again = Screens.next(wallet, PayPasswordActivity.class);
 		assertEquals(View.GONE, again.findViewById(R.id.ll_password_setting).getVisibility());
@@ -296,8 +294,10 @@ public class WalletJobsTest {
 
 	/** The wallet, started as the "me" page starts it. */
 	private static WalletActivity openWallet() {
-		return Robolectric.buildActivity(WalletActivity.class,
+		WalletActivity wallet = Robolectric.buildActivity(WalletActivity.class,
 				new Intent(RuntimeEnvironment.getApplication(), WalletActivity.class)).setup().get();
+		Screens.waitUntil(() -> text(root(wallet), R.id.tv_account_balance).length() > 0);
+		return wallet;
 	}
 
 	/** The pay-password screen, started as the wallet starts it once the password is set. */

@@ -84,6 +84,7 @@ public class VideoJobsTest {
 		Screens.settle();
 		assertFalse(popup.isShowing());
 		ListView lv = (ListView) players.getView().findViewById(R.id.lv_video);
+		Screens.waitUntil(() -> lv.getCount() == 1); // the sub-channel's list came
 		assertEquals(1, lv.getCount());
 		row(lv, "五人制进球瞬间");
 
@@ -127,10 +128,12 @@ public class VideoJobsTest {
 		Screens.waitUntil(() -> "1".equals(down.getText().toString()));
 
 		// follow: the server keeps it, so the reloaded list shows the row followed; a second tap unfollows
+		int at = lv.getPositionForView(row(lv, "街球过人集锦"));
+		com.lannovik.dida.droid.bean.HeadLine shown = (com.lannovik.dida.droid.bean.HeadLine) lv.getItemAtPosition(at);
 		street.findViewById(R.id.iv_item_headline_follow).performClick();
-		Screens.settle();
+		Screens.waitUntil(shown::isFollowed); // the server took it
 		videos.onRefresh();
-		Screens.settle();
+		Screens.waitUntil(() -> lv.getItemAtPosition(at) != shown); // the list reloaded
 		street = row(lv, "街球过人集锦");
 		RadioButton follow = (RadioButton) street.findViewById(R.id.iv_item_headline_follow);
 		assertTrue(follow.isChecked());

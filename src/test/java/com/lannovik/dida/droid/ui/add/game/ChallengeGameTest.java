@@ -195,14 +195,14 @@ public class ChallengeGameTest {
 		GameSteps.confirm();
 		Shadows.shadowOf(detail).receiveResult(new Intent(detail, AcceptGameActivity.class).putExtra("param_game_id",
 				detail.getIntent().getLongExtra("param_game_id", -1)), Shadows.shadowOf(accept).getResultCode(), null);
-		Screens.settle();
+		Screens.waitUntil(() -> detail.findViewById(R.id.llGuestTeam).getVisibility() == View.VISIBLE);
 	}
 
 	/** The guest team's page, opened from the detail. */
 	private static JoinGameTeamActivity guestTeam(GameDetailsActivity detail) {
 		detail.findViewById(R.id.llGuestTeam).performClick();
 		JoinGameTeamActivity team = Screens.next(detail, JoinGameTeamActivity.class);
-		Screens.settle();
+		Screens.waitUntil(() -> GameSteps.rowOf((ListView) team.findViewById(R.id.lvTeamMember), "李队长") >= 0);
 		return team;
 	}
 }

@@ -80,7 +80,7 @@ public class GameCreateTest {
 		GameSteps.fillPickup(form, "海淀篮球公园", "周六约球F2", 10, 30, 8);
 		form.findViewById(R.id.tv_submit).performClick();
 		GameListDetailsActivity detail = Screens.next(form, GameListDetailsActivity.class);
-		Screens.settle();
+		Screens.waitUntil(() -> !GameSteps.text(detail, R.id.game_details_name).isEmpty());
 		String shown = Screens.text(detail.getWindow().getDecorView());
 		assertTrue(shown, shown.contains("周六约球F2"));
 		assertTrue(shown, shown.contains("海淀篮球公园"));
@@ -90,8 +90,8 @@ public class GameCreateTest {
 
 		// the new game is in my ongoing games; once cancelled, it is among the finished ones
 		MyGamesTabActivity again = Robolectric.buildActivity(MyGamesTabActivity.class).setup().get();
-		Screens.settle();
 		ListView ongoing = (ListView) again.getSupportFragmentManager().getFragments().get(0).getView().findViewById(R.id.lvGames);
+		Screens.waitUntil(() -> GameSteps.rowOf(ongoing, "周六约球F2") >= 0);
 		assertTrue(GameSteps.rows(ongoing), GameSteps.rowOf(ongoing, "周六约球F2") >= 0);
 		GameSteps.more(detail, R.id.popup_game_more_exit);
 		GameSteps.confirm();
@@ -144,7 +144,7 @@ public class GameCreateTest {
 		assertTrue(row, row.contains("北京市海淀区中关村大街2号"));
 		GameSteps.clickInRow(list, "附近约球F1", R.id.llListItemGame);
 		GameListDetailsActivity detail = Screens.next(games, GameListDetailsActivity.class);
-		Screens.settle();
+		Screens.waitUntil(() -> !GameSteps.text(detail, R.id.game_details_name).isEmpty());
 		assertTrue(Screens.text(detail.getWindow().getDecorView()).contains("附近约球F1"));
 	}
 
@@ -188,7 +188,7 @@ public class GameCreateTest {
 		assertEquals("创建球局成功", ((TextView) ShadowDialog.getLatestDialog().findViewById(R.id.tvMsg)).getText().toString());
 		GameSteps.confirm();
 		GameDetailsActivity detail = Screens.next(form, GameDetailsActivity.class);
-		Screens.settle();
+		Screens.waitUntil(() -> !GameSteps.text(detail, R.id.tvGameName).isEmpty());
 		String shown = Screens.text(detail.getWindow().getDecorView());
 		assertTrue(shown, shown.contains("猛虎俱乐部等待应战"));
 		assertTrue(shown, shown.contains("朝阳体育馆"));
@@ -211,6 +211,7 @@ public class GameCreateTest {
 		SearchGymForGameActivity gyms = Screens.next(form, SearchGymForGameActivity.class);
 		GameSteps.type((EditText) gyms.findViewById(R.id.etSearch), "德胜门篮球场F5");
 		TextView create = (TextView) gyms.findViewById(R.id.list_empty);
+		Screens.waitUntil(() -> create.getVisibility() == android.view.View.VISIBLE); // the server found none
 		assertEquals(android.view.View.VISIBLE, create.getVisibility());
 		assertEquals("没有找到“ 德胜门篮球场F5 ”场馆  立即创建", create.getText().toString());
 		create.performClick();
@@ -267,7 +268,7 @@ public class GameCreateTest {
 		((EditText) form.findViewById(R.id.et_game_name)).setText("模板新局F4");
 		form.findViewById(R.id.tv_submit).performClick();
 		GameListDetailsActivity detail = Screens.next(form, GameListDetailsActivity.class);
-		Screens.settle();
+		Screens.waitUntil(() -> !GameSteps.text(detail, R.id.game_details_name).isEmpty());
 		String shown = Screens.text(detail.getWindow().getDecorView());
 		assertTrue(shown, shown.contains("模板新局F4"));
 		assertTrue(shown, shown.contains("朝阳体育馆"));
@@ -280,7 +281,7 @@ public class GameCreateTest {
 		clubTemplates.putExtra("parma_club_id", 501L);
 		clubTemplates.putExtra("param_send_message", true);
 		GameTemplateActivity ofClub = Robolectric.buildActivity(GameTemplateActivity.class, clubTemplates).setup().get();
-		Screens.settle();
+		Screens.waitUntil(() -> GameSteps.rowOf((ListView) ofClub.findViewById(R.id.lv_game_template), "俱乐部公开局F4") >= 0);
 		String rows = GameSteps.rows((ListView) ofClub.findViewById(R.id.lv_game_template));
 		assertTrue(rows, rows.contains("俱乐部公开局F4"));
 		assertFalse(rows, rows.contains("模板原局F4"));

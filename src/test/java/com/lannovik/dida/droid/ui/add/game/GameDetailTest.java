@@ -95,8 +95,8 @@ public class GameDetailTest {
 		assertEquals("已报2人／不限制人数", GameSteps.text(detail, R.id.game_details_people_number));
 		detail.findViewById(R.id.game_details_people).performClick();
 		GameMemberActivity members = Screens.next(detail, GameMemberActivity.class);
-		Screens.settle();
 		ListView list = (ListView) members.findViewById(R.id.lvGameMember);
+		Screens.waitUntil(() -> GameSteps.rowOf(list, "王教练") >= 0);
 		String rows = GameSteps.rows(list);
 		assertTrue(rows, rows.contains("王教练") && rows.contains(player));
 		members.findViewById(R.id.tv_manage).performClick();
@@ -166,7 +166,7 @@ public class GameDetailTest {
 		assertEquals("支付成功", GameSteps.toast());
 
 		WalletActivity wallet = Robolectric.buildActivity(WalletActivity.class).setup().get();
-		Screens.settle();
+		Screens.waitUntil(() -> !GameSteps.text(wallet, R.id.tv_account_balance).isEmpty());
 		assertTrue(Screens.text(wallet.getWindow().getDecorView()), Screens.text(wallet.getWindow().getDecorView()).contains("70.0"));
 	}
 
@@ -206,7 +206,7 @@ public class GameDetailTest {
 		push.putExtra("param_game_id", id);
 		push.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 		TodayGameDetailActivity detail = Robolectric.buildActivity(TodayGameDetailActivity.class, push).setup().get();
-		Screens.settle();
+		Screens.waitUntil(() -> !GameSteps.text(detail, R.id.tv_game_name).isEmpty());
 		assertEquals("推送今日局F8", GameSteps.text(detail, R.id.tv_game_name));
 		assertEquals("水工体育中心", GameSteps.text(detail, R.id.tv_gym_name));
 		assertEquals("发起人：王教练", GameSteps.text(detail, R.id.tv_creater_name));
@@ -222,7 +222,7 @@ public class GameDetailTest {
 		android.widget.PopupWindow popup = org.robolectric.Shadows.shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
 		popup.getContentView().findViewById(R.id.tv_member).performClick();
 		GameMemberActivity members = Screens.next(detail, GameMemberActivity.class);
-		Screens.settle();
+		Screens.waitUntil(() -> GameSteps.rowOf((ListView) members.findViewById(R.id.lvGameMember), "王教练") >= 0);
 		String rows = GameSteps.rows((ListView) members.findViewById(R.id.lvGameMember));
 		assertTrue(rows, rows.contains("王教练") && rows.contains(me));
 	}
@@ -260,8 +260,11 @@ public class GameDetailTest {
 		assertEquals("立即支付", GameSteps.text(detail, R.id.game_details_add_game_text));
 		detail.findViewById(R.id.game_details_add_game).performClick();
 		Screens.settle();
-		ShadowDialog.getLatestDialog().findViewById(R.id.ll_pay_wallet).performClick();
-		Screens.settle();
+		Dialog choice = ShadowDialog.getLatestDialog();
+		int toasts = org.robolectric.shadows.ShadowToast.shownToastCount();
+		choice.findViewById(R.id.ll_pay_wallet).performClick();
+		// the wallet's answer: a toast, a message box or the password box
+		Screens.waitUntil(() -> ShadowDialog.getLatestDialog() != choice || org.robolectric.shadows.ShadowToast.shownToastCount() > toasts);
 	}
 
 	private static void typePayPassword(String password) {

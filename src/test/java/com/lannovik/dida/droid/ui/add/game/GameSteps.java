@@ -236,7 +236,7 @@ final class GameSteps {
 		fillPickup(form, gymName, name, limit, fee);
 		form.findViewById(R.id.tv_submit).performClick();
 		GameListDetailsActivity detail = Screens.next(form, GameListDetailsActivity.class);
-		Screens.settle();
+		Screens.waitUntil(() -> !text(detail, R.id.game_details_name).isEmpty());
 		return detail;
 	}
 
@@ -284,7 +284,8 @@ final class GameSteps {
 	static long challengeGame(String gymName, int courtFee) {
 		CreateGameActivityFirst form = Robolectric.buildActivity(CreateGameActivityFirst.class,
 				new Intent(RuntimeEnvironment.getApplication(), CreateGameActivityFirst.class)).setup().get();
-		Screens.settle();
+		// the team is filled in from the user's managed teams
+		Screens.waitUntil(() -> !text(form, R.id.et_team_name).isEmpty());
 		form.findViewById(R.id.tv_gym_name).performClick();
 		Intent toGym = started(form);
 		SearchGymForGameActivity gyms = Screens.next(form, SearchGymForGameActivity.class);
@@ -312,7 +313,7 @@ final class GameSteps {
 		Intent intent = new Intent(RuntimeEnvironment.getApplication(), GameDetailsActivity.class);
 		intent.putExtra("param_game_id", gameId);
 		GameDetailsActivity detail = Robolectric.buildActivity(GameDetailsActivity.class, intent).setup().get();
-		Screens.settle();
+		Screens.waitUntil(() -> !text(detail, R.id.tvGameName).isEmpty());
 		return detail;
 	}
 
@@ -331,7 +332,7 @@ final class GameSteps {
 		Intent intent = new Intent(RuntimeEnvironment.getApplication(), GameListDetailsActivity.class);
 		intent.putExtra("param_game_id", gameId);
 		GameListDetailsActivity detail = Robolectric.buildActivity(GameListDetailsActivity.class, intent).setup().get();
-		Screens.settle();
+		Screens.waitUntil(() -> !text(detail, R.id.game_details_name).isEmpty());
 		return detail;
 	}
 
@@ -340,7 +341,8 @@ final class GameSteps {
 		assertEquals("加入球局", text(detail, R.id.game_details_add_game_text));
 		detail.findViewById(R.id.game_details_add_game).performClick();
 		confirm();
-		Screens.settle();
+		Screens.waitUntil(() -> detail.findViewById(R.id.game_details_add_game).getVisibility() != View.VISIBLE
+				|| !"加入球局".equals(text(detail, R.id.game_details_add_game_text)));
 	}
 
 	/** Picks the entry of the detail's "more" menu (exit = quit or cancel, or the pay help). */
