@@ -316,6 +316,7 @@ public class StreamingJobsTest {
 		LiveDetailActivity later = Robolectric.buildActivity(LiveDetailActivity.class, watching).setup().get();
 		Screens.waitUntil(() -> shown(later, R.id.game_th).equals("Q2"));
 		assertEquals("6", shown(later, R.id.team_1_point));
+		tap(continued, R.id.left_team_minus_1); // back to 5:3, the score the first screen still shows
 
 		// pause, then close with the final score
 		tap(screen, R.id.close);
