@@ -91,15 +91,21 @@ public class StartJobsTest {
 	@Test
 	public void tappingTheAdOpensItsPage() throws Exception {
 		JsonObject serverAd = get("/profiles.apps/api/startupAds").getAsJsonObject("item");
+		SplashActivity splash = splashWithItsAd();
+		splash.findViewById(R.id.iv_splash_ad).performClick();
+		ADActivity page = Screens.next(splash, ADActivity.class);
+		WebView web = (WebView) page.findViewById(R.id.wv_ad);
+		assertEquals(serverAd.get("link").getAsString(), Shadows.shadowOf(web).getLastLoadedUrl());
+	}
+
+	/** A splash whose clip has ended, once the server's ad on it can be tapped. */
+	private static SplashActivity splashWithItsAd() {
 		SplashActivity splash = Robolectric.buildActivity(SplashActivity.class).setup().get();
 		Screens.settle();
 		Shadows.shadowOf((VideoView) splash.findViewById(R.id.start_animation)).getOnCompletionListener().onCompletion(null);
 		View ad = splash.findViewById(R.id.iv_splash_ad);
 		Screens.waitUntil(ad::hasOnClickListeners);
-		ad.performClick();
-		ADActivity page = Screens.next(splash, ADActivity.class);
-		WebView web = (WebView) page.findViewById(R.id.wv_ad);
-		assertEquals(serverAd.get("link").getAsString(), Shadows.shadowOf(web).getLastLoadedUrl());
+		return splash;
 	}
 
 	/** A3: an outside-link ad goes to the browser and the splash waits; a splash started later goes on as usual. */
@@ -110,12 +116,8 @@ public class StartJobsTest {
 		outside.addProperty("action", 2);
 		long id = ServerAdmin.call("POST", "/_admin/startupAds", outside.toString()).getAsJsonArray("items")
 				.get(0).getAsJsonObject().get("id").getAsLong();
-		SplashActivity splash = Robolectric.buildActivity(SplashActivity.class).setup().get();
-		Screens.settle();
-		Shadows.shadowOf((VideoView) splash.findViewById(R.id.start_animation)).getOnCompletionListener().onCompletion(null);
-		View ad = splash.findViewById(R.id.iv_splash_ad);
-		Screens.waitUntil(ad::hasOnClickListeners);
-		ad.performClick();
+		SplashActivity splash = splashWithItsAd();
+		splash.findViewById(R.id.iv_splash_ad).performClick();
 		ServerAdmin.call("DELETE", "/_admin/startupAds/" + id, null);
 		assertEquals(Intent.ACTION_VIEW, Shadows.shadowOf(splash).getNextStartedActivity().getAction());
 		ShadowLooper.idleMainLooper(3, TimeUnit.SECONDS);
