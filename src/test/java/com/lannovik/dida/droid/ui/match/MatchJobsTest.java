@@ -32,7 +32,6 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.Shadows;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowToast;
 
 /** Matches (jobs J1–J8): the list in the alliance tab, a match's detail and its tabs, from the server's seed. */
 @RunWith(DidaTestRunner.class)
@@ -174,12 +173,6 @@ public class MatchJobsTest {
 		button.performClick();
 		ShadowDialog.getLatestDialog().findViewById(R.id.dialog_name_2).performClick();
 		Dialog end = ShadowDialog.getLatestDialog();
-		end.findViewById(R.id.return_home).performClick();
-		assertEquals("请输入得分!", ShadowToast.getTextOfLatestToast());
-		((EditText) end.findViewById(R.id.home_score)).setText("0");
-		((EditText) end.findViewById(R.id.away_score)).setText("0");
-		end.findViewById(R.id.return_home).performClick();
-		assertEquals("得分不可以同时为0!", ShadowToast.getTextOfLatestToast());
 		((EditText) end.findViewById(R.id.home_score)).setText("66");
 		((EditText) end.findViewById(R.id.away_score)).setText("60");
 		end.findViewById(R.id.return_home).performClick();

@@ -20,6 +20,7 @@ import com.lannovik.dida.droid.activity.MainTabActivity;
 import com.lannovik.dida.droid.bean.VideoInfo;
 import com.lannovik.dida.droid.db.DidaDbManager;
 import com.lannovik.dida.droid.ui.headline.HeadLineDetailActivity;
+import com.lannovik.dida.droid.ui.add.uploadvideo.UploadVideoJobsTest;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -36,7 +37,6 @@ import java.io.IOException;
 import java.io.OutputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
-import java.nio.ByteBuffer;
 import java.nio.charset.StandardCharsets;
 import java.util.concurrent.TimeUnit;
 
@@ -51,7 +51,7 @@ public class MyVideoJobsTest {
 	public void uploadInTheBackgroundWithPauseAndResume() throws IOException {
 		Session.logIn();
 		File clip = new File(RuntimeEnvironment.getApplication().getExternalFilesDir(null), "upload7.mp4");
-		writeMp4(clip, 7);
+		UploadVideoJobsTest.writeMp4(clip, 7);
 		File cover = new File(RuntimeEnvironment.getApplication().getFilesDir(), "pic/01.jpg");
 		cover.getParentFile().mkdirs();
 		try (OutputStream out = new FileOutputStream(cover)) {
@@ -111,7 +111,7 @@ public class MyVideoJobsTest {
 	public void deletingAQueuedUploadDropsIt() throws IOException {
 		Session.logIn();
 		File clip = new File(RuntimeEnvironment.getApplication().getExternalFilesDir(null), "dropped.mp4");
-		writeMp4(clip, 5);
+		UploadVideoJobsTest.writeMp4(clip, 5);
 		String title = "不要了 " + System.nanoTime();
 		Intent fromTitleScreen = new Intent(RuntimeEnvironment.getApplication(), MyVideoActivity.class);
 		fromTitleScreen.putExtra("path", clip.getAbsolutePath());
@@ -215,20 +215,5 @@ public class MyVideoJobsTest {
 		assertEquals(200, c.getResponseCode());
 		return com.google.gson.JsonParser.parseString(answer).getAsJsonObject().getAsJsonArray("items").get(0)
 				.getAsJsonObject().get("id").getAsLong();
-	}
-
-	/** An MP4 with a movie header giving its length, as a camera writes one. */
-	private static void writeMp4(File file, int seconds) throws IOException {
-		ByteBuffer mvhd = ByteBuffer.allocate(108);
-		mvhd.putInt(108).put("mvhd".getBytes(StandardCharsets.ISO_8859_1)).putInt(0).putInt(0).putInt(0)
-				.putInt(1000).putInt(seconds * 1000).putInt(0x00010000).putShort((short) 0x0100);
-		ByteBuffer out = ByteBuffer.allocate(16 + 8 + 108 + 8 + 4096);
-		out.putInt(16).put("ftypisom".getBytes(StandardCharsets.ISO_8859_1)).putInt(0);
-		out.putInt(8 + 108).put("moov".getBytes(StandardCharsets.ISO_8859_1)).put(mvhd.array());
-		out.putInt(8 + 4096).put("mdat".getBytes(StandardCharsets.ISO_8859_1));
-		file.getParentFile().mkdirs();
-		try (FileOutputStream o = new FileOutputStream(file)) {
-			o.write(out.array());
-		}
 	}
 }

@@ -287,7 +287,7 @@ public class UploadVideoJobsTest {
 	}
 
 	/** An MP4 with a movie header giving its length, as a camera writes one. */
-	static void writeMp4(File file, int seconds) throws IOException {
+	public static void writeMp4(File file, int seconds) throws IOException {
 		ByteBuffer mvhd = ByteBuffer.allocate(108);
 		mvhd.putInt(108).put("mvhd".getBytes(StandardCharsets.ISO_8859_1)).putInt(0).putInt(0).putInt(0)
 				.putInt(1000).putInt(seconds * 1000).putInt(0x00010000).putShort((short) 0x0100);
