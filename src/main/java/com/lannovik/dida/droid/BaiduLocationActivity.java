@@ -142,6 +142,9 @@ public class BaiduLocationActivity extends DidaBaseActivity implements Handler.C
 
     @Override
     protected void onDestroy() {
+        mHandlerThread.quit();
+        mSearch.destroy();
+        mLocClient.stop();
         mMapView.onDestroy();
 
         // Leaving without a successful submit reports failure to a waiting callback. It is then
