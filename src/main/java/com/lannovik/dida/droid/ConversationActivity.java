@@ -47,8 +47,15 @@ public class ConversationActivity extends DidaBaseActivity implements Handler.Ca
             Uri uri = getIntent().getData();
             setTitle(uri.getQueryParameter("title"));
             // Group ids carry a prefix ("club" or "act" before the number); the number is kept. A
-            // missing targetId, or one without digits, throws NumberFormatException here.
-            id = Long.parseLong(DidaTextUtils.getAllDigit(uri.getQueryParameter("targetId")));
+            // missing targetId, or one without digits, leaves id at 0.
+            String targetId = uri.getQueryParameter("targetId");
+            if (targetId != null) {
+                try {
+                    id = Long.parseLong(DidaTextUtils.getAllDigit(targetId));
+                } catch (NumberFormatException e) {
+                    id = 0;
+                }
+            }
             conversationType = uri.getLastPathSegment();
         }
         setContentView(R.layout.activity_conversation);
