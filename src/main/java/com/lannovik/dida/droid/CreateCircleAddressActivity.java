@@ -171,7 +171,7 @@ public class CreateCircleAddressActivity extends DidaBaseActivity implements Vie
 
     @Override
     public void onMarkerDragEnd(Marker draggedMarker) {
-        // This reads the field marker, the single draggable marker added in initMap.
+        // This reads the field marker, the current draggable marker.
         LatLng ll = marker.getPosition();
         // 检索所移动到的位置
         mSearch.reverseGeoCode(new ReverseGeoCodeOption().location(ll));
@@ -200,12 +200,13 @@ public class CreateCircleAddressActivity extends DidaBaseActivity implements Vie
     @Override
     public void onMapStatusChangeFinish(MapStatus mapStatus) {
         // When a pan ends, the marker moves to the new map centre and that point is
-        // reverse-geocoded. The extra overlay added here is removed by clear() when the next
-        // change starts.
+        // reverse-geocoded. clear() removes the marker when a change starts, so the draggable
+        // marker is added again here.
         LatLng latLng = mapStatus.target;
         if (latLng != null) {
-            OverlayOptions option = new MarkerOptions().position(latLng).icon(bd);
-            mBaiduMap.addOverlay(option);
+            OverlayOptions option = new MarkerOptions().position(latLng).icon(bd)
+                    .anchor(.5f, .5f).zIndex(9).draggable(true);
+            marker = (Marker) mBaiduMap.addOverlay(option);
 
             // 移动marker
             marker.setPosition(latLng);
