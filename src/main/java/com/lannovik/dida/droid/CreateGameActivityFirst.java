@@ -119,10 +119,11 @@ public class CreateGameActivityFirst extends DidaBaseActivity implements View.On
         }
         if (isEditGame) {
             setTitle("编辑球局");
-            // Edit mode without a game stops initialisation here. request stays unset and the
+            // Edit mode without a game stops initialisation here. request is left empty and the
             // default duration is not shown.
             if (gameToEdit == null) {
                 DidaDialogUtils.showAlert(this, R.string.str_data_error);
+                request = new Game();
                 return;
             }
         } else {
