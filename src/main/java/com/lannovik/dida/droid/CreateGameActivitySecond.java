@@ -256,6 +256,9 @@ public class CreateGameActivitySecond extends DidaBaseActivity implements View.O
     public void onClick(View view) {
         switch (view.getId()) {
             case R.id.bt_submit:
+                if (request == null) {
+                    break;
+                }
                 if (!isGame) {//找球队
                     request.setTeamName(etTeamName.getText().toString());
                     String charSequence = etTeamNumber.getText().toString();
@@ -278,6 +281,7 @@ public class CreateGameActivitySecond extends DidaBaseActivity implements View.O
                 // The summary is re-read from the TextView on every submit, so it replaces any
                 // value set in onActivityResult.
                 request.setSummary(tvDescription.getText().toString());
+                request.setCellPhone(etPhone.getText().toString().trim());
                 if (validate()) {
                     //上传服务器
                     if (waitingDlg == null) {
@@ -343,6 +347,9 @@ public class CreateGameActivitySecond extends DidaBaseActivity implements View.O
                 }
                 break;
             case R.id.tv_game_type:
+                if (request == null) {
+                    break;
+                }
                 AlertDialog gameType = new AlertDialog.Builder(this)
                         .setTitle(R.string.game_type)
                         .setItems(R.array.game_type, new DialogInterface.OnClickListener() {
