@@ -378,6 +378,8 @@ public class CreateGymActivity extends DidaBaseActivity implements View.OnClickL
 		// Same reset as a marker drag start. isLocating is set before the placeholder text for the
 		// same reason.
 		mBaiduMap.clear();
+		marker = (Marker) mBaiduMap.addOverlay(new MarkerOptions().position(marker.getPosition())
+				.icon(bd).anchor(0.5f, 0.5f).zIndex(9).draggable(true));
 		
 		isLocating = true;
 		handler.removeMessages(0);
