@@ -142,34 +142,34 @@ public class LoginActivity extends DidaBaseActivity implements View.OnClickListe
                     Set<String> keys = info.keySet();
 
                     for(String key : keys){
-                        sb.append(key + "=" + info.get(key).toString() + "\r\n");
+                        sb.append(key + "=" + info.get(key) + "\r\n");
                     }
                     Logger.d(TAG,"获取信息：："+ sb.toString());
                     final Information request = DidaTelephonyUtils.getWeiXinLoginRequest(LoginActivity.this);
                     if (SHARE_MEDIA.WEIXIN == platform) {
                         request.setLoginType(0);
-                        request.setSex(info.get("sex").toString());
-                        request.setNickname(info.get("nickname").toString());
-                        request.setUnionid(info.get("unionid").toString());
-                        request.setProvince(info.get("province").toString());
-                        request.setOpenid(info.get("openid").toString());
-                        request.setLanguage(info.get("language").toString());
-                        request.setHeadimgurl(info.get("headimgurl").toString());
-                        request.setCountry(info.get("country").toString());
-                        request.setCity(info.get("city").toString());
+                        request.setSex(toStringOrNull(info.get("sex")));
+                        request.setNickname(toStringOrNull(info.get("nickname")));
+                        request.setUnionid(toStringOrNull(info.get("unionid")));
+                        request.setProvince(toStringOrNull(info.get("province")));
+                        request.setOpenid(toStringOrNull(info.get("openid")));
+                        request.setLanguage(toStringOrNull(info.get("language")));
+                        request.setHeadimgurl(toStringOrNull(info.get("headimgurl")));
+                        request.setCountry(toStringOrNull(info.get("country")));
+                        request.setCity(toStringOrNull(info.get("city")));
                     } else if (SHARE_MEDIA.QQ == platform) {
                         request.setLoginType(1);
                         String[] strGender = App.getInstance().getResources()
                                 .getStringArray(R.array.gender);
-                        request.setSex(strGender[0].equals(info.get("gender").toString()) ? "0" : "1");
-                        request.setNickname(info.get("screen_name").toString());
+                        request.setSex(strGender[0].equals(toStringOrNull(info.get("gender"))) ? "0" : "1");
+                        request.setNickname(toStringOrNull(info.get("screen_name")));
 
-                        request.setProvince(info.get("province").toString());
-                        request.setHeadimgurl(info.get("profile_image_url").toString());
-                        request.setCity(info.get("city").toString());
+                        request.setProvince(toStringOrNull(info.get("province")));
+                        request.setHeadimgurl(toStringOrNull(info.get("profile_image_url")));
+                        request.setCity(toStringOrNull(info.get("city")));
 
-                        request.setOpenid(info.get("openid").toString());
-                        request.setUnionid(info.get("openid").toString());
+                        request.setOpenid(toStringOrNull(info.get("openid")));
+                        request.setUnionid(toStringOrNull(info.get("openid")));
                     }
 
 
@@ -200,6 +200,10 @@ public class LoginActivity extends DidaBaseActivity implements View.OnClickListe
                 }
             }
         });
+    }
+
+    private static String toStringOrNull(Object value) {
+        return value == null ? null : value.toString();
     }
 
     private void loginByDida() {
@@ -287,14 +291,16 @@ public class LoginActivity extends DidaBaseActivity implements View.OnClickListe
                     imageUrl = response.getItem().getPictureUrl();
                 }
                 Contact loginUser = response.getItem();
-                loginUser.isBinded();
-                List<SportsTag> sportsTag = loginUser.getTags();
-                Iterator<SportsTag> iterator = sportsTag.iterator();
                 boolean hasTag=false;
-                while (iterator.hasNext()) {
-                    SportsTag tag = iterator.next();
-                    if (tag.getSportTypeTags().size() > 0) {
-                        hasTag=true;
+                if (loginUser != null) {
+                    loginUser.isBinded();
+                    List<SportsTag> sportsTag = loginUser.getTags();
+                    Iterator<SportsTag> iterator = sportsTag.iterator();
+                    while (iterator.hasNext()) {
+                        SportsTag tag = iterator.next();
+                        if (tag.getSportTypeTags().size() > 0) {
+                            hasTag=true;
+                        }
                     }
                 }
                 if (hasTag ) {
