@@ -57,6 +57,7 @@ public class SearchFriendActivity extends DidaBaseActivity implements
 	private boolean isLastPage = false; // 请求完成后，判断是否还有下一页。直接由总记录数和已显示记录数相比较得出
 	private boolean isFetching = false; // 加载开关标志，用于判断是否已经在下载数据。比如用户快速向下滚动列表的时候，下载多线程问题。
 	private int visibleLastIndex; // 控制不停更新列表最后一个记录的序号。用于在滚动过程中，动态显示列表的“加载更多”字样
+	private int searchSeq; // Bumped on every text edit; responses for an older value are ignored.
 
 	/**
 	 * Holds the activity only weakly, so a delayed search message does not keep a finished
@@ -154,6 +155,7 @@ public class SearchFriendActivity extends DidaBaseActivity implements
 
 		// The key is read when the request is made, not when the text changed.
 		String keyString = etSearchFriend.getText().toString();
+		final int requestSeq = searchSeq;
 
 		// The page size of 10 must match the divisor used to compute requestPage.
 		meApiService.searchFriendByName(keyString, page, 10,
@@ -161,6 +163,9 @@ public class SearchFriendActivity extends DidaBaseActivity implements
 
 					@Override
 					public void failure(RetrofitError error) {
+						if (requestSeq != searchSeq) {
+							return;
+						}
 						isFetching = false;
 						updateListInfo(error);
 					}
@@ -168,6 +173,9 @@ public class SearchFriendActivity extends DidaBaseActivity implements
 					@Override
 					public void success(ResponseNearbyFriends response,
 							Response resp) {
+						if (requestSeq != searchSeq) {
+							return;
+						}
 						isFetching = false;
 
 						// 数据设定
@@ -271,6 +279,8 @@ public class SearchFriendActivity extends DidaBaseActivity implements
 		// Debounce: each edit cancels the pending search and reschedules it 100 ms later, so fast
 		// typing sends one request for the final text.
 		handler.removeMessages(MSG_SEARCH_FRIENDS);
+		searchSeq++;
+		isFetching = false;
 
 		// Cleared on every edit so results for older text never mix with new ones.
 		adapter.setListData(null);
