@@ -124,13 +124,14 @@ public class AddFriendActivity extends DidaBaseActivity implements View.OnClickL
     /**
      * Page numbers are 1-based with 10 people per page, and each result is appended to the
      * adapter. A fresh load from page 1 therefore needs the adapter cleared first. Without a
-     * stored location the method only shows a toast and returns, changing no state.
+     * stored location the method only shows a toast, stops the refresh indicator and returns.
      */
     private void fetchNearbyPerson(final int page, final boolean showDialog) {
         MeApiService api = RestClient.getMeApiService(DidaLoginUtils.getToken());
         LocationInfo locationInfo = SPUtil.getObject("1015", LocationInfo.class);
         if (locationInfo == null) {
             Toast.makeText(this, "无法获取到您的位置信息，请到系统设置-权限管理中开启！", Toast.LENGTH_SHORT).show();
+            srlList.setRefreshing(false);
             return;
         }
 
