@@ -188,6 +188,8 @@ public class AddFriendFromContactActivity extends DidaBaseActivity implements Ab
             } else {
                 tvListInfo.setVisibility(View.GONE);
             }
+        } else {
+            tvListInfo.setVisibility(View.GONE);
         }
     }
 
