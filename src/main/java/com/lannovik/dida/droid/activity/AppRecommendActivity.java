@@ -111,12 +111,12 @@ public class AppRecommendActivity extends DidaBaseActivity implements SwipeRefre
                         if (responsePartnerApp != null) {
                             List<AppRecommend> list = responsePartnerApp.getItems();
                             adapter.addListData(list);
-                        }
 
-                        totalItemCount = responsePartnerApp.getItems().size();
-                        // isLastPage becomes true whenever this response's item count does not
-                        // exceed the number of rows the adapter now holds.
-                        isLastPage = totalItemCount > adapter.getCount() ? false:true;
+                            totalItemCount = list == null ? 0 : list.size();
+                            // isLastPage becomes true whenever this response holds fewer items
+                            // than the page size of 10 used in partnerApp(page, 10).
+                            isLastPage = totalItemCount < 10;
+                        }
 
                     }
 
@@ -166,14 +166,13 @@ public class AppRecommendActivity extends DidaBaseActivity implements SwipeRefre
         int lastListItemIndex = adapter.getCount()-1+lv_video.getHeaderViewsCount()+
                 lv_video.getFooterViewsCount();
         if(scrollState == AbsListView.OnScrollListener.SCROLL_STATE_IDLE
-                && visibleLastIndex == lastListItemIndex && !isFetching){
+                && visibleLastIndex == lastListItemIndex && !isFetching && !isLastPage){
 
             // Pages hold 10 items, matching partnerApp(page, 10), so the next page is count/10 +
             // 1. For example, 20 loaded items gives page 3.
             int currentPage = adapter.getCount()/10+1;
 
-            // Once isLastPage is set, the page number is no longer derived from the item count. It
-            // advances by one from the previously requested page.
+            // Once isLastPage is set, no further page is requested until a refresh resets it.
             if (isLastPage) {
                 endPage+=1;
                 getData(endPage);
