@@ -201,10 +201,12 @@ public class BaiduLocationActivity extends DidaBaseActivity implements Handler.C
                 // The pending callback receives mMsg and is cleared, so onDestroy does not also
                 // report failure. Without mMsg, failure is reported and the screen stays open.
                 if (mMsg != null) {
-                    RongCloudContext.getInstance().getLastLocationCallback().onSuccess(mMsg);
+                    if (RongCloudContext.getInstance().getLastLocationCallback() != null) {
+                        RongCloudContext.getInstance().getLastLocationCallback().onSuccess(mMsg);
+                    }
                     RongCloudContext.getInstance().setLastLocationCallback(null);
                     finish();
-                } else {
+                } else if (RongCloudContext.getInstance().getLastLocationCallback() != null) {
                     RongCloudContext.getInstance().getLastLocationCallback().onFailure("定位失败");
                 }
                 break;
