@@ -277,7 +277,9 @@ public class BindAccountActivity extends DidaBaseActivity implements View.OnClic
                         public void onError(Throwable e) {
                             super.onError(e);
                             //取消倒计时
-                            mHandler.removeMessages(MSG_UPDATE_VERIFICATION_COUNT);
+                            if (mHandler != null) {
+                                mHandler.removeMessages(MSG_UPDATE_VERIFICATION_COUNT);
+                            }
                             setCountdown(0);
                         }
                     });
