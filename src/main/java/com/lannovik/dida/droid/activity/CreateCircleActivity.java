@@ -206,6 +206,7 @@ public class CreateCircleActivity extends DidaBaseActivity implements View.OnCli
                 break;
             case R.id.rl_circle_portrait:
             case R.id.iv_circle_portrait:
+            case R.id.sdv_create_circle_portrait:
                 // The crop flag and the two edit flags are set when the option dialog opens. The
                 // flags decide which image receives the crop result later.
                 SPUtil.putBoolean("1020", false);
