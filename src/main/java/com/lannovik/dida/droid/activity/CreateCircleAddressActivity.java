@@ -153,11 +153,17 @@ public class CreateCircleAddressActivity extends DidaBaseActivity implements
 			@Override
 			public void onReceiveLocation(BDLocation location) {
 				// Location updates replace mLatLng, which the re-centre button and the fallback
-				// paths read.
-				mLatLng = new LatLng(location.getLatitude(),
-						location.getLongitude());
+				// paths read. A result without a fix leaves it as it was.
+				int type = location.getLocType();
+				if (type == BDLocation.TypeGpsLocation || type == BDLocation.TypeNetWorkLocation
+						|| type == BDLocation.TypeOffLineLocation) {
+					mLatLng = new LatLng(location.getLatitude(),
+							location.getLongitude());
+				}
 			}
 		});
+
+		mLocClient.start();
 
 		mSearch = GeoCoder.newInstance();
 
@@ -174,8 +180,8 @@ public class CreateCircleAddressActivity extends DidaBaseActivity implements
 
 				// The city is kept so later address searches are limited to it.
 				mCity = result.getAddressDetail().city;
-				mAddressName.setText(result.getAddress());
 				isDirectlySet = true;
+				mAddressName.setText(result.getAddress());
 			}
 
 			@Override
