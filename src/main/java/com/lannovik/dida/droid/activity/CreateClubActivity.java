@@ -366,10 +366,12 @@ public class CreateClubActivity extends DidaBaseActivity implements View.OnClick
                             EventBus.getDefault().post(ClubActionEvent.CREATECLUB);
                             DidaDialogUtils.showAlert(CreateClubActivity.this, "创建成功");
                             CreateClubActivity.this.finish();
-                            Intent intent = new Intent(CreateClubActivity.this, ClubDetailActivity.class);
-                            intent.putExtra("CreateClub", 1);
-                            intent.putExtra("param_club_id", createClub.getItem().getId());
-                            CreateClubActivity.this.startActivity(intent);
+                            if (createClub != null && createClub.getItem() != null) {
+                                Intent intent = new Intent(CreateClubActivity.this, ClubDetailActivity.class);
+                                intent.putExtra("CreateClub", 1);
+                                intent.putExtra("param_club_id", createClub.getItem().getId());
+                                CreateClubActivity.this.startActivity(intent);
+                            }
                             // The points dialog is shown only when the response carries a non-zero
                             // point value.
                             if (createClub != null && createClub.getItem() != null && createClub.getItem().getPoint() != 0) {
@@ -451,6 +453,9 @@ public class CreateClubActivity extends DidaBaseActivity implements View.OnClick
      * means no city has that name.
      */
     private int getCityId(){
+        if (provinceList == null) {
+            return -1;
+        }
         for (int i = 0; i < provinceList.size(); i++) {
             List<City> cityList = provinceList.get(i).getItems();
             for (int j = 0; j < cityList.size(); j++) {
@@ -467,6 +472,9 @@ public class CreateClubActivity extends DidaBaseActivity implements View.OnClick
      * 展示选择城市对话框
      */
     private void showChoostCityDialog() {
+        if (provinceList == null) {
+            return;
+        }
         final AlertDialog citydialog = new AlertDialog.Builder(this)
                 .setNegativeButton(R.string.sure, new DialogInterface.OnClickListener() {
                     @Override
