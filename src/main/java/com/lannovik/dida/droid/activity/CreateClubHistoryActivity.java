@@ -51,6 +51,8 @@ public class CreateClubHistoryActivity extends DidaBaseActivity implements View.
      */
     public static final int ADD_PICTURE_MAX_COUNT = 3;
     public static final String PARAM_IS_EDIT_CLUB_HISTORY = "param_is_edit_club_history";
+    private static final String STATE_IMAGE_FILE_LIST = "state_image_file_list";
+    private static final String STATE_PREVIEW_PATH_LIST = "state_preview_path_list";
     private static final int REQUEST_SELECT_PICTURE = 2000;  // 选择照片
     private EditText etClubHistoryContent;        //内容
     private SimpleDraweeView ivAddedImageOne;     // 添加的第一张图片
@@ -74,10 +76,11 @@ public class CreateClubHistoryActivity extends DidaBaseActivity implements View.
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_create_club_history);
-        // On restore, clubId and mClubHistory come from the saved bundle instead of the intent.
+        // On restore, clubId, mClubHistory and the edit flag come from the saved bundle instead of the intent.
         if (savedInstanceState != null){
             clubId = savedInstanceState.getLong(ClubDetailActivity.PARAM_CLUB_ID);
             mClubHistory = (ClubHistory) savedInstanceState.getSerializable(ClubDetailActivity.PARAM_CLUB_HISTORY);
+            isEditClubHistory = savedInstanceState.getBoolean(PARAM_IS_EDIT_CLUB_HISTORY, false);
         } else {
             // Falls back to ClubDetailActivity.INVALID_ID when the caller passes no club id.
             clubId = getIntent().getLongExtra(ClubDetailActivity.PARAM_CLUB_ID, ClubDetailActivity.INVALID_ID);
@@ -87,7 +90,34 @@ public class CreateClubHistoryActivity extends DidaBaseActivity implements View.
 
         initView();
         initData();
+        if (savedInstanceState != null) {
+            restorePictures(savedInstanceState.getStringArrayList(STATE_IMAGE_FILE_LIST),
+                    savedInstanceState.getStringArrayList(STATE_PREVIEW_PATH_LIST));
+        }
 
+    }
+
+    @Override
+    protected void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        outState.putLong(ClubDetailActivity.PARAM_CLUB_ID, clubId);
+        outState.putSerializable(ClubDetailActivity.PARAM_CLUB_HISTORY, mClubHistory);
+        outState.putBoolean(PARAM_IS_EDIT_CLUB_HISTORY, isEditClubHistory);
+        outState.putStringArrayList(STATE_IMAGE_FILE_LIST, imageFileList);
+        outState.putStringArrayList(STATE_PREVIEW_PATH_LIST, previewPathList);
+    }
+
+    private void restorePictures(ArrayList<String> savedFiles, ArrayList<String> savedPreviews) {
+        if (savedFiles == null || savedPreviews == null || savedFiles.size() != savedPreviews.size()) {
+            return;
+        }
+        initAllImageView();
+        imageFileList = new ArrayList<>();
+        previewPathList = savedPreviews;
+        for (int i = 0; i < savedFiles.size(); i++) {
+            imageFileList.add(savedFiles.get(i));
+            addImage(savedPreviews.get(i));
+        }
     }
 
     private void initData() {
