@@ -502,7 +502,7 @@ public class CreateDynamicActivity extends DidaBaseActivity implements View
                         for (PhotoUpImageItem item : picturesArrayList) {
                             String imagePath = item.getImagePath();
                             imageFileList.add(imagePath);
-                            pictureExtList.add(imagePath.substring(imagePath.lastIndexOf(".") + 1));
+                            pictureExtList.add(imagePath != null ? imagePath.substring(imagePath.lastIndexOf(".") + 1) : null);
                             // The thumbnail path from the picker is used only when the image path
                             // is null. Otherwise a fresh preview is created from the image.
                             previewPath = item.getThumbnailsPath();
