@@ -91,7 +91,7 @@ public class CreateGameActivityFirst extends DidaBaseActivity implements View.On
     private Dialog waitingDlg;
     private String strTimeHour;
     //发布球局的俱乐部id
-    private long clubId;
+    private long clubId = -1;
 
     public static final String PARAM_GAME_INSTANCE = "param_game_instance";
     public static final String PARAM_GAME_REQUEST = "param_game_request";
@@ -146,7 +146,7 @@ public class CreateGameActivityFirst extends DidaBaseActivity implements View.On
             isTemplate = getIntent().getBooleanExtra(PARAM_IS_TEMPLATE, false);
             //查找俱乐部获取俱乐部id
             if (getIntent().hasExtra(ClubDetailActivity.PARAM_CLUB_ID)) {
-                // Without the club id extra, clubId keeps its field default of 0, not -1.
+                // Without the club id extra, clubId keeps its field default of -1.
                 clubId = getIntent().getLongExtra(ClubDetailActivity.PARAM_CLUB_ID, -1);
                 // isClub is static, so it is shared by all instances and keeps its last value. It
                 // is only overwritten when the intent carries a club id.
@@ -209,14 +209,17 @@ public class CreateGameActivityFirst extends DidaBaseActivity implements View.On
         // DATE_FORMAT_YEAR_TO_MINUTE, so the two formats must stay in step.
         tvStartTime.setText(sbDate.toString());
 
-        request.setEndDate(startDate);
+        Calendar endCalendar = (Calendar) calendar.clone();
+        endCalendar.add(Calendar.HOUR_OF_DAY, Integer.valueOf(gameDurationItems[DEFAULT_GAME_DURATION_ITEM]));
+        request.setEndDate(String.format(Locale.CHINA, "%d-%02d-%02d",
+                endCalendar.get(Calendar.YEAR), endCalendar.get(Calendar.MONTH) + 1,
+                endCalendar.get(Calendar.DAY_OF_MONTH)));
         // The end hour is the start hour plus the integer at
         // gameDurationItems[DEFAULT_GAME_DURATION_ITEM]. A start of 19 with an item of "2" gives
         // "21:00". The item must parse as an integer, or Integer.valueOf throws
         // NumberFormatException.
         String endTime = String.format("%02d:%02d",
-                calendar.get(Calendar.HOUR_OF_DAY)
-                        + Integer.valueOf(gameDurationItems[DEFAULT_GAME_DURATION_ITEM]),
+                endCalendar.get(Calendar.HOUR_OF_DAY),
                 0);
         request.setEndTime(endTime);
     }
@@ -509,11 +512,22 @@ public class CreateGameActivityFirst extends DidaBaseActivity implements View.On
                                         // checked by validate when bt_next is pressed.
                                         request.setBeginDate(startDate);
                                         request.setBeginTime(startTime);
-                                        request.setEndDate(startDate);
+                                        Calendar endCalendar = Calendar.getInstance();
+                                        endCalendar.set(datePickerStart.getYear(),
+                                                datePickerStart.getMonth(),
+                                                datePickerStart.getDayOfMonth(),
+                                                timePickerStart.getCurrentHour(),
+                                                timePickerStart.getCurrentMinute());
+                                        endCalendar.add(Calendar.HOUR_OF_DAY,
+                                                Integer.valueOf(gameDurationItems[DEFAULT_GAME_DURATION_ITEM]));
+                                        request.setEndDate(String.format(
+                                                "%d-%02d-%02d",
+                                                endCalendar.get(Calendar.YEAR),
+                                                endCalendar.get(Calendar.MONTH) + 1,
+                                                endCalendar.get(Calendar.DAY_OF_MONTH)));
                                         request.setEndTime(String.format("%02d:%02d",
-                                                timePickerStart.getCurrentHour()
-                                                        + Integer.valueOf(gameDurationItems[DEFAULT_GAME_DURATION_ITEM]),
-                                                timePickerStart.getCurrentMinute()));
+                                                endCalendar.get(Calendar.HOUR_OF_DAY),
+                                                endCalendar.get(Calendar.MINUTE)));
 
                                         sbStart.append(startDate);
                                         sbStart.append(" ");
