@@ -341,9 +341,11 @@ public class CreateGameActivitySecond extends DidaBaseActivity implements View.O
                 request.setCellPhone(etPhone.getText().toString());
                 request.setSummary(tvDescription.getText().toString());
                 // The fee is written only when the box is checked and the field is non-empty. When
-                // unchecked, request keeps whatever onlinePay it already held.
+                // unchecked, the fee is cleared to 0, which means online pay is off.
                 if (cbOpenOnlinePay.isChecked() && !TextUtils.isEmpty(etCost.getText()))
                     request.setOnlinePay(Integer.valueOf(etCost.getText().toString()));
+                else if (!cbOpenOnlinePay.isChecked())
+                    request.setOnlinePay(0);
 
                 // This runs after request is updated, because validate reads the team name and
                 // phone from request rather than from the fields.
