@@ -285,6 +285,7 @@ public class CreateGymActivity extends DidaBaseActivity implements View.OnClickL
     public void onGetReverseGeoCodeResult(ReverseGeoCodeResult result) {
         if (result == null || result.error != SearchResult.ERRORNO.NO_ERROR) {
             Toast.makeText(CreateGymActivity.this, "未能找到地址", Toast.LENGTH_SHORT).show();
+            isLocating = false;
         } else {
             // Setting this text fires afterTextChanged. After a map touch, isLocating makes that
             // call clear the flag instead of geocoding again.
