@@ -75,7 +75,7 @@ public class FindMemberActivity extends DidaBaseActivity implements View.OnClick
     // 等待提示框
     private Dialog waitingDlg;
     //性别标志
-    private int gender;
+    private int gender = GENDER_ALL;
 
     RelativeLayout sreachLayout;
 
