@@ -1128,6 +1128,9 @@ public class GameListDetailsActivity extends DidaBaseActivity {
 
                     @Override
                     public void failure(RetrofitError error) {
+                        if (waitindDlg != null && waitindDlg.isShowing()) {
+                            waitindDlg.dismiss();
+                        }
                         DidaDialogUtils.showConnectionErrorAlert(GameListDetailsActivity.this, error);
                     }
                 });
@@ -1139,6 +1142,7 @@ public class GameListDetailsActivity extends DidaBaseActivity {
      * price. If the 15-minute window has already passed, the kick is sent at once.
      */
     private void timer() {
+        mHandler.removeMessages(MSG_REFRESH_KICK_TIME);
         if (serverTimeStamp != null && game != null) {
 
             SimpleDateFormat sdf = new SimpleDateFormat(DATE_FORMAT_YEAR_TO_SECONDS, Locale.getDefault());
@@ -1303,7 +1307,7 @@ public class GameListDetailsActivity extends DidaBaseActivity {
     }
 
     /**
-     * what-code for the countdown tick. onDestroy and the pre-join and pre-quit events remove
+     * what-code for the countdown tick. onDestroy, timer and the pre-join and pre-quit events remove
      * pending ticks by this code.
      */
     private static final int MSG_REFRESH_KICK_TIME = 1003;
