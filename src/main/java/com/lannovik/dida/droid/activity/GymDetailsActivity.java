@@ -195,7 +195,9 @@ public class GymDetailsActivity extends DidaBaseActivity implements OnClickListe
                     // Treating a failure as the last page stops the scroll listener from
                     // requesting again.
                     isLastPage = true;
-                    adapter.setListData(null);
+                    if (page == 1) {
+                        adapter.setListData(null);
+                    }
                     updateListInfo(null);
                 }
 
