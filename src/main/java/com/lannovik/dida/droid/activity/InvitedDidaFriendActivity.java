@@ -243,8 +243,8 @@ public class InvitedDidaFriendActivity extends DidaBaseActivity implements
 
 
                 CircleApiService circleApiService = RestClient.getCircleApiService(DidaLoginUtils.getToken());
-                // On success the activity shows a toast and closes. On failure only the dialog is
-                // dismissed, so the user stays on this screen.
+                // On success the activity shows a toast and closes. On failure the dialog is
+                // dismissed and paging is allowed again, so the user stays on this screen.
                 circleApiService.InvitedFriendJoinCircle(groupId, inviation)
                         .compose(RxJavaHelper.<Result<String>>observeOnMainThread())
                         .subscribe(new RxSubscriber<Result<String>>(this) {
@@ -255,6 +255,7 @@ public class InvitedDidaFriendActivity extends DidaBaseActivity implements
                         if(waitingDlg.isShowing()){
                             waitingDlg.dismiss();
                         }
+                        isFetching=false;
                     }
 
                     @Override
