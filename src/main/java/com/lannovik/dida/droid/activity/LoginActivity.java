@@ -432,6 +432,8 @@ public class LoginActivity extends DidaBaseActivity implements View.OnClickListe
 											getUserInfo();
 										}
 									});
+						} else if (waitingDlg != null && waitingDlg.isShowing()) {
+							waitingDlg.dismiss();
 						}
 					}
 				});
@@ -578,16 +580,18 @@ public class LoginActivity extends DidaBaseActivity implements View.OnClickListe
 		super.onActivityResult(requestCode, resultCode, data);
 		UmengManager.getInstance().onActivityResult(1, requestCode, resultCode,
 				data);
-		try {
-			if (waitingDlg == null) {
-				waitingDlg = DidaDialogUtils
-						.showWaitingDialog(LoginActivity.this);
-			} else if (!waitingDlg.isShowing()) {
-				waitingDlg.show();
+		if (resultCode == Activity.RESULT_OK) {
+			try {
+				if (waitingDlg == null) {
+					waitingDlg = DidaDialogUtils
+							.showWaitingDialog(LoginActivity.this);
+				} else if (!waitingDlg.isShowing()) {
+					waitingDlg.show();
+				}
+			} catch (Exception e) {
+				e.printStackTrace();
+				Logger.e(e + "");
 			}
-		} catch (Exception e) {
-			e.printStackTrace();
-			Logger.e(e + "");
 		}
 	}
 
