@@ -74,6 +74,8 @@ public class MainTabActivity extends FragmentActivity implements View.OnClickLis
 		if (intent != null) {
 			Bundle bun = intent.getExtras();
 			if (bun != null && "notification".equals(bun.getString("view"))) {
+				position = TAB_MESSAGE;
+				lastCheckedPosition = TAB_MESSAGE;
 				viewPager.setCurrentItem(TAB_MESSAGE);
 				if (CacheFacade.getCurrentUser(this) == null) {
 					Intent newIntent = new Intent(this, LoginActivity.class);
