@@ -6,6 +6,7 @@ import android.view.View;
 import android.webkit.WebSettings;
 import android.webkit.WebView;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.lannovik.dida.droid.R;
 import com.lannovik.dida.droid.app.DidaBaseActivity;
@@ -64,7 +65,7 @@ public class MatchDescriptionDetailActivity extends DidaBaseActivity implements 
 
             @Override
             public void failure(RetrofitError error) {
-
+                Toast.makeText(MatchDescriptionDetailActivity.this, "Unable to load the match description", Toast.LENGTH_SHORT).show();
             }
         });
 
