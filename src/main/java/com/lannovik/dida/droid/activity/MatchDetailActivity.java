@@ -55,6 +55,8 @@ public class MatchDetailActivity extends DidaBaseActivity implements View.OnClic
      */
     public static String matchId;
 
+    private String detailMatchId;
+
     public static String PARAM_MATCH_ID = "param_match_id";
     public static String PARAM_MATCH = "param_match";
     public static long INVALID_MATCH_ID = -1;
@@ -103,7 +105,7 @@ public class MatchDetailActivity extends DidaBaseActivity implements View.OnClic
         // Each call shows a new dialog and overwrites waitingDlg, including reloads from
         // WalletEvent.
         waitingDlg = DidaDialogUtils.showWaitingDialog(MatchDetailActivity.this);
-        apiService.getMatchDetail(matchId, new Callback<ResponseMatchDetail>() {
+        apiService.getMatchDetail(detailMatchId, new Callback<ResponseMatchDetail>() {
             @Override
             public void success(ResponseMatchDetail responseMatchDetail, Response response) {
                 if(waitingDlg != null && waitingDlg.isShowing()) {
@@ -179,6 +181,7 @@ public class MatchDetailActivity extends DidaBaseActivity implements View.OnClic
         if (getIntent() != null) {
             matchId = getIntent().getStringExtra(PARAM_MATCH_ID);
         }
+        detailMatchId = matchId;
     }
 
     private void initView() {
