@@ -90,6 +90,9 @@ AdapterView.OnItemClickListener,AbsListView.OnScrollListener{
 				// The adapter keeps the growing list; player holds only the page just received.
 				player=member.getPlayers();
 				adapter.addListData(player);
+				if (player.size() < 10) {
+					isLastPage = true;
+				}
 			}
 
 			@Override
@@ -133,7 +136,7 @@ AdapterView.OnItemClickListener,AbsListView.OnScrollListener{
 
 	@Override
 	public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-		DidaLoginUtils.gotoContactDetailActivity(this, player.get(position).getUserId());
+		DidaLoginUtils.gotoContactDetailActivity(this, ((MatchTeamPlayer) parent.getItemAtPosition(position)).getUserId());
 	}
 
 	@Override
