@@ -147,6 +147,7 @@ public class MembershipCardDetailActivity extends DidaBaseActivity implements Sw
                             }
                         } else {
                             isFetching = false;
+                            srlList.setRefreshing(false);
                         }
                         updateListInfo();
                     }
