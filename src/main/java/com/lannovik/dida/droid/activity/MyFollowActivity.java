@@ -62,6 +62,7 @@ public class MyFollowActivity extends DidaBaseActivity implements AdapterView.On
 	 * page is 1-based. A page-1 response replaces the list, and later pages are appended.
 	 */
 	private void getData(final int page) {
+		isFetching = true;
 
 		HeadLineApiService apiService = RestClient.getHeadLineApiService(DidaLoginUtils.getToken());
 		apiService.getMyFollowHeadline(page, 10, new retrofit.Callback<ResponseHeadLine>() {
@@ -88,6 +89,7 @@ public class MyFollowActivity extends DidaBaseActivity implements AdapterView.On
 
 			@Override
 			public void failure(RetrofitError retrofitError) {
+				isFetching = false;
 				// 结束刷新动画
 				srl.setRefreshing(false);
 				Logger.i( "错误是：" + retrofitError.getMessage()); 
