@@ -511,12 +511,12 @@ public class MyProfileActivity extends DidaBaseActivity implements View.OnClickL
     }
 
     /**
-     * Checks the display name held in changedProfile, not the text field. The field is copied into
+     * Checks the display name in the text field. The field is copied into
      * changedProfile only after this check passes, at the start of the save branch.
      */
     private boolean validate() {
         if (validateName()) {
-            if (TextUtils.isEmpty(changedProfile.getDisplayName())) {
+            if (TextUtils.isEmpty(etName.getText().toString())) {
                 DidaDialogUtils.showAlert(this, App.getInstance().getString(R.string.msg_validation_no_displayName));
             } else {
                 return true;
