@@ -149,6 +149,8 @@ public class NearbyGymsActivity extends DidaBaseActivity implements AbsListView.
 
             @Override
             public void failure(RetrofitError retrofitError) {
+                isFetching = false;
+                Logger.i("page=" + page + ";failure=" + retrofitError.getMessage());
                 srlList.setRefreshing(false);
             }
         });
@@ -228,10 +230,17 @@ public class NearbyGymsActivity extends DidaBaseActivity implements AbsListView.
     @Override
     protected void onPause() {
         super.onPause();
-        // The client is created only in onCreate, so after a pause no more fixes arrive.
+        // The client is created only in onCreate; it is stopped here and started again in onResume.
         if (mLocClient != null) {
             mLocClient.stop();
-            mLocClient = null;
+        }
+    }
+
+    @Override
+    protected void onResume() {
+        super.onResume();
+        if (mLocClient != null && !mLocClient.isStarted() && CacheFacade.getLocationFix(this) == null) {
+            mLocClient.start();
         }
     }
 
