@@ -222,6 +222,10 @@ public class OrderDetailsActivity extends DidaBaseActivity implements View.OnCli
 
     @Override
     public void onClick(View v) {
+        // Until the order has loaded there is nothing to act on.
+        if (order == null) {
+            return;
+        }
         switch (v.getId()) {
         case R.id.ivPhone:
             // Reachable only when the phone is non-empty, since the icon is hidden otherwise.
