@@ -217,7 +217,7 @@ public class SearchGymForGameActivity extends DidaBaseActivity implements TextWa
 			if (isLastPage) {
 				Toast.makeText(this, R.string.msg_gym_load_full, Toast.LENGTH_SHORT).show();
 			} else {
-				int requestPage = adapter.getCount() / 10 + 1;
+				int requestPage = adapter.getCount() / 30 + 1;
 
 				String searchKey = etSearchGym.getText().toString();
 
