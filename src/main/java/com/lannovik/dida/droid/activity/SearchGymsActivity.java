@@ -172,7 +172,9 @@ public class SearchGymsActivity extends DidaBaseActivity implements OnScrollList
                 // setListData replaces whatever the list holds. On failure nothing changes.
                 if (responseGetFavoriteGym != null) {
                     mFavoriteGym = responseGetFavoriteGym.getItems();
-                    adapter.setListData(mFavoriteGym);
+                    if (TextUtils.isEmpty(etGymName.getText().toString())) {
+                        adapter.setListData(mFavoriteGym);
+                    }
                 }
             }
 
@@ -313,8 +315,8 @@ public class SearchGymsActivity extends DidaBaseActivity implements OnScrollList
         case R.id.ivClear:
             // Setting empty text fires afterTextChanged, which already clears the list and
             // restores favourites.
-            etGymName.setText("");
             clearList();
+            etGymName.setText("");
             break;
         case R.id.sreach_voice:
             Intent nIntent = new Intent(SearchGymsActivity.this, SearchVoiceGymActivity.class);
