@@ -237,6 +237,7 @@ public class SearchVoiceClubActivity extends DidaBaseActivity implements View.On
     protected void onDestroy() {
         super.onDestroy();
         XunFeiManager.getInstance().destory(speechRecognizer);
+        mHandler.removeMessages(CHANGE_COCLOR);
     }
 
     private AnimationSet initAnimationSet() {
