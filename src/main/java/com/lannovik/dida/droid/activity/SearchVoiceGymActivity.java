@@ -128,7 +128,7 @@ public class SearchVoiceGymActivity extends DidaBaseActivity implements View.OnC
 					@Override
 					public void onBeginOfSpeech() {
 						// This starts the one-second blink loop. Only the removeMessages calls in
-						// onResponse and onError stop it.
+						// onResponse, onError and onDestroy stop it.
 						mHandler.sendEmptyMessage(CHANGE_COCLOR);
 						
 					}
@@ -248,6 +248,7 @@ public class SearchVoiceGymActivity extends DidaBaseActivity implements View.OnC
 	@Override
 	protected void onDestroy() {
 		super.onDestroy();
+		mHandler.removeMessages(CHANGE_COCLOR);
 		XunFeiManager.getInstance().destory(speechRecognizer);
 	}
 	
