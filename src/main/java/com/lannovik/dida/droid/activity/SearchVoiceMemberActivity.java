@@ -283,6 +283,7 @@ public class SearchVoiceMemberActivity extends DidaBaseActivity implements View.
     @Override
     protected void onDestroy() {
         super.onDestroy();
+        mHandler.removeMessages(CHANGE_COCLOR);
         // speechRecognizer is still null here if recording was never started. It holds only the
         // recognizer from the most recent tap.
         XunFeiManager.getInstance().destory(speechRecognizer);
