@@ -158,6 +158,15 @@ public class SelectGroupMemberActivity extends DidaBaseActivity implements Adapt
                 isLastPage = !(totalItemCount > adapter.getCount());
                 updateListInfo();
             }
+
+            @Override
+            public void onError(Throwable e) {
+                if (!showDialog) {
+                    isFetching = false;
+                    updateListInfo();
+                }
+                super.onError(e);
+            }
         });
     }
 
@@ -218,8 +227,6 @@ public class SelectGroupMemberActivity extends DidaBaseActivity implements Adapt
                 if (createrHasShow) {
                     // 已移除的成员也计入已加载数目
                     requestPage = ((adapter.getCount() + 1) / 10) + 1;
-                    // 将标志位复位
-                    createrHasShow = false;
                 } else {
                     // 获取已经拥有的数目
                     requestPage = (adapter.getCount() / 10) + 1;
