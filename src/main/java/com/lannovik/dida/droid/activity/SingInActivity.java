@@ -118,8 +118,10 @@ public class SingInActivity extends DidaBaseActivity implements View.OnClickList
                 }
                 scorePoint.setText(x+"%");
                 Logger.d(TAG,"level: "+level+" l : "+l+" withdrawPoint: "+withdrawPoint+" signScores: "+signScores);
-                mWaterWaveView.setmWaterLevel(l);
-                mWaterWaveView.startWave();}
+                if (mWaterWaveView != null) {
+                    mWaterWaveView.setmWaterLevel(l);
+                    mWaterWaveView.startWave();
+                }}
             }
 
             @Override
@@ -166,8 +168,10 @@ public class SingInActivity extends DidaBaseActivity implements View.OnClickList
                 x=x.substring(0,3);
                 scorePoint.setText(x+"%");
                 Logger.d(TAG,"level: "+level+" l : "+l+" withdrawPoint: "+withdrawPoint+" signScores: "+signScores);
-                mWaterWaveView.setmWaterLevel(l);
-                mWaterWaveView.startWave();
+                if (mWaterWaveView != null) {
+                    mWaterWaveView.setmWaterLevel(l);
+                    mWaterWaveView.startWave();
+                }
                 SPUtil.putObject("1021", contact);
                 DidaDialogUtils.showIntegralDialog(SingInActivity.this,"汗水 +"+response.getItem().getPoint(),response.getItem().getPointMessage());
 
