@@ -67,8 +67,8 @@ public class SplashActivity extends DidaBaseActivity implements ValueAnimator.An
 
 	private static final int SPLASH_LASTS_MS = 3 * 1000;
 	/**
-	 * These flags are static, so they keep their values for the life of the process. The shown
-	 * code only ever sets them to true.
+	 * These flags are static, so they keep their values for the life of the process. onCreate
+	 * resets them for each new splash.
 	 */
 	private static boolean isLoadADFinish = false;
 	private static boolean isShowAD = false;
@@ -118,6 +118,10 @@ public class SplashActivity extends DidaBaseActivity implements ValueAnimator.An
 			notification = gson.fromJson(message, UmNotification.class);
 		}
 
+		isLoadADFinish = false;
+		isShowAD = false;
+		isToOut = false;
+		isToMain = false;
 		getAD();
 		launch();
 	}
@@ -450,16 +454,15 @@ public class SplashActivity extends DidaBaseActivity implements ValueAnimator.An
 
 			switch (msg.what) {
 
-			// Fires SPLASH_LASTS_MS after getAD(). If the ad image finished loading, the splash is
-			// held for another SPLASH_LASTS_MS on this thread, so the ad stays up about 6 s in
+			// Fires SPLASH_LASTS_MS after getAD(). If the ad image finished loading, the message is
+			// posted again for another SPLASH_LASTS_MS, so the ad stays up about 6 s in
 			// total.
 			case 100:
-				if (isLoadADFinish) {
-					try {
-					    Thread.sleep(SPLASH_LASTS_MS);
-					} catch (InterruptedException e) {
-					    e.printStackTrace();
-					}
+				if (isLoadADFinish && msg.arg1 == 0) {
+					Message again = Message.obtain(this, LOAD_AD);
+					again.arg1 = 1;
+					sendMessageDelayed(again, SPLASH_LASTS_MS);
+					break;
 				}
 				isShowAD = true;
 				// Navigation needs both the timer (isShowAD) and login (isToMain). Whichever
@@ -483,7 +486,12 @@ public class SplashActivity extends DidaBaseActivity implements ValueAnimator.An
 	@Override
 	protected void onRestart() {
 		super.onRestart();
-		goNextActivity();
+		if (isToOut) {
+			isToOut = false;
+			if (isShowAD && isToMain) {
+				goNextActivity();
+			}
+		}
 	}
 
 	/**
@@ -526,7 +534,7 @@ public class SplashActivity extends DidaBaseActivity implements ValueAnimator.An
 			startActivity(intent);
 			break;
 		default:
-			launch();
+			goNextActivity();
 		}
 
 	}
