@@ -75,12 +75,13 @@ public class SreachActivity extends DidaBaseActivity {
      */
     private void sreach() {
         ClubApiService api = RestClient.getClubApiService(DidaLoginUtils.getToken());
-        api.searchTeam(editText.getText().toString(), 2)
+        final String query = editText.getText().toString();
+        api.searchTeam(query, 2)
                 .compose(RxJavaHelper.<ResponseGetClubs>observeOnMainThread())
                 .subscribe(new RxSubscriber<ResponseGetClubs>(this) {
                     @Override
                     public void onSuccess(ResponseGetClubs responseGetGames) {
-                        if (responseGetGames != null) {
+                        if (responseGetGames != null && query.equals(editText.getText().toString())) {
                             List<Club> list = responseGetGames.getItems();
                             // An empty result only shows a toast, so the previous list, if any,
                             // stays visible.
