@@ -569,7 +569,7 @@ public class TodayGameDetailActivity extends DidaBaseActivity implements View.On
                             }
 
                             /**未支付踢人检查**/
-                            if (game.isJoined()
+                            if (null != game && game.isJoined()
                                     && (game.isRecommend() || game.getOnlinePay() > 0)
                                     && 2 != game.getPayState()
                                     && 0 == game.getState()
@@ -595,6 +595,7 @@ public class TodayGameDetailActivity extends DidaBaseActivity implements View.On
                                     String seconds = String.valueOf(((KICK_WITH_NO_PAY - duration) % (60 * 1000)) / 1000);
                                     tvTimeInfo.setText(App.getInstance().getResources().getString(R.string.str_kick_player_prompt_middle, minute, seconds));
                                     llTimePrompt.setVisibility(View.VISIBLE);
+                                    mHandler.removeMessages(MSG_REFRESH_KICK_TIME);
                                     Message message = new Message();
                                     TimeInfo info = new TimeInfo();
                                     info.setMinute(Long.valueOf(minute));
@@ -794,9 +795,8 @@ public class TodayGameDetailActivity extends DidaBaseActivity implements View.On
         } else {
             tvGameType.setText(R.string.game_private);
             if (isClubPrivate) {
-
+                tvGameType.setText("队内训练");
             }
-            tvGameType.setText("队内训练");
         }
         // A limit of zero or less shows as unlimited.
         if (game.getLimits() > 0) {
