@@ -339,8 +339,10 @@ public class TrajectorDetailActivity extends DidaBaseActivity implements View.On
                 // Updates the shown count and the model by one instead of fetching again. Both
                 // read the old value first, so they agree: for example, 4 becomes 5 in the text
                 // and in the model.
-                tvCommentCnt.setText(""+ (trajectorDetail.getCommentCnt() + 1));
-                trajectorDetail.setCommentCnt(trajectorDetail.getCommentCnt() + 1);
+                if (trajectorDetail != null) {
+                    tvCommentCnt.setText(""+ (trajectorDetail.getCommentCnt() + 1));
+                    trajectorDetail.setCommentCnt(trajectorDetail.getCommentCnt() + 1);
+                }
                 EventBus.getDefault().post(ClubActionEvent.COMMENT);
 
                 Contact contact = DidaLoginUtils.getContact();
