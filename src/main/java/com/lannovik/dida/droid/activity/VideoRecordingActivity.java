@@ -27,6 +27,10 @@ public class VideoRecordingActivity extends DidaBaseActivity {
         getWindow().addFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
         setContentView(R.layout.activity_video_recording);
         FragmentManager fm = getSupportFragmentManager();
+        if (savedInstanceState != null) {
+            // The fragment manager restores whichever fragment was shown.
+            return;
+        }
         FragmentTransaction transaction = fm.beginTransaction();
         // The presence of VIDEO_PATH, not its value, picks playback; an extra holding null still
         // opens playback with a null path.
