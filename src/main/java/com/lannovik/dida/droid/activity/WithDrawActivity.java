@@ -241,9 +241,9 @@ public class WithDrawActivity extends DidaBaseActivity implements View.OnClickLi
         boolean isValidate = false;
         if (TextUtils.isEmpty(etWithdrawAmount.getText())) {
             DidaDialogUtils.showAlert(this, "提现金额不能为空");
-        } else if (Double.valueOf(etWithdrawAmount.getText().toString()) <= 0D) {
+        } else if (parseAmount(etWithdrawAmount.getText().toString()) <= 0D) {
             DidaDialogUtils.showAlert(this, "请输入正确的提现金额");
-        } else if (Double.valueOf(etWithdrawAmount.getText().toString()) > mWithDrawAmount) {
+        } else if (parseAmount(etWithdrawAmount.getText().toString()) > mWithDrawAmount) {
             DidaDialogUtils.showAlert(this, "提现金额不能大于可提额度");
         } else if (TextUtils.isEmpty(etPassword.getText())) {
             DidaDialogUtils.showAlert(this, "支付密码不能为空");
@@ -257,6 +257,14 @@ public class WithDrawActivity extends DidaBaseActivity implements View.OnClickLi
         }
 
         return isValidate;
+    }
+
+    private static double parseAmount(String text) {
+        try {
+            return Double.parseDouble(text);
+        } catch (NumberFormatException e) {
+            return 0D;
+        }
     }
 
     /**
