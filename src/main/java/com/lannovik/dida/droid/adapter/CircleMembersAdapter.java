@@ -184,6 +184,7 @@ public class CircleMembersAdapter extends BaseAdapter {
             });
         } else {
             holder.deleteMember.setVisibility(View.GONE);
+            holder.distance.setVisibility(View.VISIBLE);
         }
         return convertView;
     }
