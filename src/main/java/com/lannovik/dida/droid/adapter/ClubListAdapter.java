@@ -1,6 +1,7 @@
 package com.lannovik.dida.droid.adapter;
 
 import android.app.Activity;
+import android.net.Uri;
 import android.view.View;
 import android.widget.LinearLayout;
 import android.widget.TextView;
@@ -42,12 +43,16 @@ public class ClubListAdapter extends BaseListAdapter<Club> {
         }else{
             title.setVisibility(View.GONE);
         }
-        // A null URL skips the image load entirely, so that view is not updated for this row.
+        // A null URL skips the image load and clears that view for this row.
         if (item.getGroupPictureUrl() != null) {
             ImageLoader.getInstance().display(sdvBackground, item.getGroupPictureUrl());
+        } else {
+            sdvBackground.setImageURI((Uri) null);
         }
         if (item.getPictureUrl() != null) {
             ImageLoader.getInstance().displayPortrait(sdvLogo, item.getPictureUrl());
+        } else {
+            sdvLogo.setImageURI((Uri) null);
         }
         win.setText(String.valueOf(item.getWinCnt()));
         lose.setText(String.valueOf(item.getLoseCnt()));
