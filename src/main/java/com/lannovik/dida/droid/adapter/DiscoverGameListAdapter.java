@@ -102,11 +102,14 @@ public class DiscoverGameListAdapter extends BaseAdapter implements View.OnClick
         vh.llListItemGame.setTag(game);
         if (game!=null) {
             String imageUrl = game.getPictureUrl();
+            BitmapDrawable bd = new BitmapDrawable(activity.getResources(),
+                    DidaImageUtils.getCircleCroppedBitmap(activity, R.drawable.default_portrait));
             if(!TextUtils.isEmpty(imageUrl)){
-                BitmapDrawable bd = new BitmapDrawable(activity.getResources(),
-                        DidaImageUtils.getCircleCroppedBitmap(activity, R.drawable.default_portrait));
                 Picasso.with(activity).load(imageUrl).fit().transform(new PicassoRoundTransformation()).error(bd)
                         .into(vh.ivPortrait);
+            } else {
+                Picasso.with(activity).cancelRequest(vh.ivPortrait);
+                vh.ivPortrait.setImageDrawable(bd);
             }
             vh.tvName.setText(game.getName());
             vh.tvAddress.setText(game.getAddress());
