@@ -102,6 +102,9 @@ public class DiscoverGymListAdapter extends BaseAdapter implements View.OnClickL
                 BitmapDrawable bd = new BitmapDrawable(activity.getResources(),
                         BitmapFactory.decodeResource(activity.getResources(),R.drawable.default_portrait));
                 Picasso.with(activity).load(imageUrl).fit().error(bd).into(vh.rvPortrait);
+            } else {
+                Picasso.with(activity).cancelRequest(vh.rvPortrait);
+                vh.rvPortrait.setImageResource(R.drawable.default_portrait);
             }
             vh.tvName.setText(gym.getName());
         }
