@@ -269,9 +269,9 @@ public class DynamicListAdapter extends BaseAdapter {
 
                         // Extensions are read by the same index as photos, so pictureExt must be
                         // at least as long as the shown part of photoList.
-                        firstExt = pictureExt.get(0);
-                        secondExt = pictureExt.get(1);
-                        thirdExt = pictureExt.get(2);
+                        firstExt = getExt(pictureExt, 0);
+                        secondExt = getExt(pictureExt, 1);
+                        thirdExt = getExt(pictureExt, 2);
 
                         urlFirst = getUrl(photoList, thumbnailSet, pictureExt, 0);
                         urlSecond = getUrl(photoList, thumbnailSet, pictureExt, 1);
@@ -282,8 +282,8 @@ public class DynamicListAdapter extends BaseAdapter {
                         holder.flSecond.setVisibility(View.VISIBLE);
                         holder.flThird.setVisibility(View.GONE);
 
-                        firstExt = pictureExt.get(0);
-                        secondExt = pictureExt.get(1);
+                        firstExt = getExt(pictureExt, 0);
+                        secondExt = getExt(pictureExt, 1);
 
                         urlFirst = getUrl(photoList, thumbnailSet, pictureExt, 0);
                         urlSecond = getUrl(photoList, thumbnailSet, pictureExt, 1);
@@ -292,7 +292,7 @@ public class DynamicListAdapter extends BaseAdapter {
                         holder.flSecond.setVisibility(View.GONE);
                         holder.flThird.setVisibility(View.GONE);
 
-                        firstExt = pictureExt.get(0);
+                        firstExt = getExt(pictureExt, 0);
                         urlFirst = getUrl(photoList, thumbnailSet, pictureExt, 0);
                     } else {
                         holder.flFirst.setVisibility(View.GONE);
@@ -435,6 +435,13 @@ public class DynamicListAdapter extends BaseAdapter {
             }
         }
         return url;
+    }
+
+    private String getExt(ArrayList<String> pictureExt, int index) {
+        if (pictureExt == null || pictureExt.size() == 0) {
+            return null;
+        }
+        return pictureExt.get(index);
     }
 
     /**
