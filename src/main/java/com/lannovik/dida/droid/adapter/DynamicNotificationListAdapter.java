@@ -78,6 +78,8 @@ public class DynamicNotificationListAdapter extends BaseListAdapter<DynamicNotif
 
         tvDynamicContent.setText(item.getContainerName());
 
+        sdvPortrait.setTag(item);
+        llDynamicDetail.setTag(item);
         sdvPortrait.setOnClickListener(this);
         llDynamicDetail.setOnClickListener(this);
     }
