@@ -66,6 +66,7 @@ public class GameLifeAdapter extends BaseListAdapter<ClubTimeLine> {
         if (null != item) {
             //时间
             tvTime.setText(DidaTimeUtils.getDateFormat(item.getSysCreateDate(), "yyyy-MM-dd"));
+            tvTime.setVisibility(View.VISIBLE);
             //内容
             switch (item.getSource()) {
                 // Source 0 hides the whole row, including whichever half was chosen above, so it
