@@ -73,7 +73,7 @@ public class HeadLineDetailDialogAdapter extends PagerAdapter {
                         dialog.dismiss();
                     }
                 });
-                return false;
+                return true;
             }
         });
 
