@@ -67,7 +67,8 @@ public class HorizontalListViewAdapter extends RecyclerView.Adapter<HorizontalLi
         mVideoFrameImageLoader.cutVideoFrameImage(file, new VideoFrameImageLoader.OnFrameImageLoaderListener() {
             @Override
             public void onImageLoader(final String bitmap, String url) {
-                if (viewHolder.simpleDraweeView == null) {
+                if (viewHolder.simpleDraweeView == null
+                        || !Integer.valueOf(i * 1000).equals(viewHolder.simpleDraweeView.getTag())) {
                     return;
                 }
                 if (bitmap != null) {
