@@ -160,6 +160,8 @@ public class LiveListFragmentAdapter extends BaseListAdapter<HeadLine> {
 
 						@Override
 						public void onError(Throwable retrofitError) {
+							holder.rbUp.setChecked(false);
+							item.setThumbupDown(false);
 						}
 					});
 				}
@@ -192,6 +194,8 @@ public class LiveListFragmentAdapter extends BaseListAdapter<HeadLine> {
 
 						@Override
 						public void onError(Throwable retrofitError) {
+							holder.rbDown.setChecked(false);
+							item.setThumbupDown(false);
 						}
 					});
 				}
