@@ -120,9 +120,10 @@ public class MyLiveAdpater extends BaseAdapter implements View.OnClickListener {
 				@Override
 				public void onClick(View v) {
 					// 1: not selected, 2: selected
+					int checkedPosition = (Integer) v.getTag();
 					for(int i = 0;i < getCount();i++) {
 						Game game = gameList.get(i);
-						if(i != position) {
+						if(i != checkedPosition) {
 							game.setCheck(1);
 						} else {
 							game.setCheck(2);
@@ -142,6 +143,7 @@ public class MyLiveAdpater extends BaseAdapter implements View.OnClickListener {
 		// Set on every bind so a recycled row opens the game it currently shows, not the one it
 		// was built for.
 		holder.llListItemGame.setTag(game);
+		holder.check.setTag(position);
 		if (game != null) {
 			ImageLoader.getInstance().displayPortrait(holder.sdvPortrait, game.getPictureUrl());
 			
