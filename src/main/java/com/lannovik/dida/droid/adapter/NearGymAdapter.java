@@ -51,6 +51,12 @@ public class NearGymAdapter extends PagerAdapter {
     }
 
     @Override
+    public int getItemPosition(Object object) {
+        // Pages are rebuilt whenever the data set changes.
+        return POSITION_NONE;
+    }
+
+    @Override
     public void destroyItem(ViewGroup container, int position, Object object) {
         // The object is the view that instantiateItem added to the container.
         container.removeView((View) object);
@@ -189,9 +195,8 @@ public class NearGymAdapter extends PagerAdapter {
         if (mGymList == null) {
             mGymList = new ArrayList<>();
         }
-        // This empties the previous list object, which may be a caller's list, before the adapter
-        // starts holding the new list itself.
-        mGymList.clear();
+        // The previous list object, which may be a caller's list, is left untouched, and the
+        // adapter starts holding the new list itself.
         mGymList = lists;
         notifyDataSetChanged();
     }
