@@ -57,6 +57,7 @@ public class NearbyPersonAdapter extends BaseListAdapter<NearbyPerson> {
 			tv_person_name_ellipsize.setVisibility(View.GONE);
 		}
 		List<FriendSportsTag> tmpTags = item.getTags();
+		tv_person_basketball_level.setText("");
 		if (tmpTags != null) {
 			Iterator<FriendSportsTag> it = tmpTags.iterator();
 			while (it.hasNext()) {
