@@ -71,6 +71,7 @@ public class NearbyPersonListAdapter extends BaseListAdapter<NearbyPerson> {
         List<FriendSportsTag> tags = item.getTags();
 
         // show the level of the first tag with sport type 0
+        tvBasketballLevel.setText("");
         if (tags != null) {
             // A null tag list and null entries are skipped.
             for (FriendSportsTag tag : tags) {
