@@ -103,6 +103,9 @@ public class PlayerListAdapter extends BaseListAdapter<Player> {
             @Override
             public void onClick(View v) {
                 if (isSelect) {
+                    if (player != null && player.getUserId() == DidaLoginUtils.getCurrentID()) {
+                        return;
+                    }
                     cbSelect.setChecked(!cbSelect.isChecked());
                     mCheckedList.put(position, cbSelect.isChecked());
                     notifyDataSetChanged();
