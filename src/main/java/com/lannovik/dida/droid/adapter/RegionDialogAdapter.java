@@ -25,7 +25,7 @@ public class RegionDialogAdapter extends BaseListAdapter<District>  {
     protected void getConverView(final int position, ViewHolder holder, final District item) {
         TextView region  =  (TextView) holder.getView(R.id.region);
         region.setText(item.getDistrict());
-        if(district!=null && district.getId()==position){
+        if(district!=null && district.getId()==item.getId()){
             region.setTextColor(activity.getResources().getColor(R.color.orangle));
         }else{
             region.setTextColor(activity.getResources().getColor(R.color.color_text_describe));
