@@ -58,6 +58,15 @@ public class PictureFromAlbumActivity extends Activity implements View.OnClickLi
 		getImages();
 	}
 
+	@Override
+	protected void onDestroy() {
+		handler.removeMessages(SCAN_OK);
+		if (mProgressDialog != null && mProgressDialog.isShowing()) {
+			mProgressDialog.dismiss();
+		}
+		super.onDestroy();
+	}
+
 	private void init() {
 		// Created on the main thread, so the scan result is applied to the grid on the UI thread.
 		handler = new Handler() {
