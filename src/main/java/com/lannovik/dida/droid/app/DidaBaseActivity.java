@@ -50,7 +50,6 @@ public class DidaBaseActivity extends FragmentActivity {
 		}
 		isDestoryed = false;
 		isPaused = false;
-		isDestoryed = true;
 	}
 	
 	@Override
@@ -60,6 +59,7 @@ public class DidaBaseActivity extends FragmentActivity {
 		if(!App.getInstance().isDebug()) {
 			MobclickAgent.onPause(this);
 		}		
+		isPaused = true;
 	}
 
 	@Override
@@ -74,6 +74,7 @@ public class DidaBaseActivity extends FragmentActivity {
 		// Set after super.onDestroy and reset to false in onCreate; ismIsActivityDestoryed reports
 		// this flag.
 		mIsActivityDestoryed = true;
+		isDestoryed = true;
 	}
 	
 	@Override
