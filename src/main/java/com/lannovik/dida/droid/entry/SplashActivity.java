@@ -80,6 +80,7 @@ public class SplashActivity extends DidaBaseActivity implements MediaPlayer.OnEr
     private AD ad;// 广告
     private SimpleDraweeView sdvAD;
     private UmNotification notification;
+    private boolean isFallbackPlayed = false;
 
 
     /**
@@ -190,6 +191,7 @@ public class SplashActivity extends DidaBaseActivity implements MediaPlayer.OnEr
                             int action = ad.getAction();//广告行为 1跳转H5页面
                             if (!TextUtils.isEmpty(ad.getLink())) {
                                 if (action == 1) {
+                                    isToOut = true;
                                     Intent intent = new Intent(SplashActivity.this, ADActivity.class);
                                     intent.putExtra(ADActivity.PARAM_URL, ad.getLink());
                                     intent.putExtra(ADActivity.PARAM_NAME, ad.getName());
@@ -299,6 +301,12 @@ public class SplashActivity extends DidaBaseActivity implements MediaPlayer.OnEr
     @Override
     protected void onPause() {
         super.onPause();
+    }
+
+    @Override
+    protected void onDestroy() {
+        handler.removeCallbacksAndMessages(null);
+        super.onDestroy();
     }
 
     /**
@@ -440,7 +448,8 @@ public class SplashActivity extends DidaBaseActivity implements MediaPlayer.OnEr
         Logger.d(TAG, "onError: what :" + what + " extra:" + extra);
         switch (what) {
             case 1:
-                if (extra == -38) {
+                if (extra == -38 && !isFallbackPlayed) {
+                    isFallbackPlayed = true;
                     // 备用动画的raw资源id
                     String uri = "android.resource://" + getPackageName() + "/2131099665";
                     start_animation.setVideoURI(Uri.parse(uri));
@@ -464,9 +473,11 @@ public class SplashActivity extends DidaBaseActivity implements MediaPlayer.OnEr
                             }
                         }
                     });
+                    return true;
                 }
                 break;
         }
+        handler.sendEmptyMessage(SPLASH_TIEM);
         return true;
     }
 }
