@@ -426,7 +426,9 @@ public class ClubListFragment extends DidaBaseFragment implements View.OnClickLi
                                                            // After the insert, index myList.size() is the first
                                                            // ranking entry. In the [A, B, C, D] example this is
                                                            // C at index 2, and it gets item id 2.
-                                                           list.get(myList.size()).setItemId(2);
+                                                           if (list.size() > myList.size()) {
+                                                               list.get(myList.size()).setItemId(2);
+                                                           }
                                                        }
                                                        adapter.addListData(list);
                                                    } else {
@@ -493,7 +495,9 @@ public class ClubListFragment extends DidaBaseFragment implements View.OnClickLi
 
                                                                 myListSize = myList.size();
 
-                                                                list.get(myList.size()).setItemId(2);
+                                                                if (list.size() > myList.size()) {
+                                                                    list.get(myList.size()).setItemId(2);
+                                                                }
                                                             }
                                                             adapter.addListData(list);
                                                         } else {
@@ -852,7 +856,7 @@ public class ClubListFragment extends DidaBaseFragment implements View.OnClickLi
 
         @Override
         public int getCount() {
-            return list.size();
+            return list == null ? 0 : list.size();
         }
 
         @Override
