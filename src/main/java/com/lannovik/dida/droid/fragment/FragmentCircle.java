@@ -144,6 +144,8 @@ public class FragmentCircle extends DidaBaseFragment implements View.OnClickList
                             updateListInfo(null);
                         }
                     });
+        } else if (!showDialog) {
+            srlList.setRefreshing(false);
         }
     }
 
