@@ -58,7 +58,7 @@ public class FragmentClubHistory extends DidaBaseFragment {
         View view = inflater.inflate(R.layout.fragment_game_history, container, false);
         initView(inflater, view);
         initData();
-        // Paired with unregister in onDestroy. Edit and create events then reload through
+        // Paired with unregister in onDestroyView. Edit and create events then reload through
         // onEventMainThread.
         EventBus.getDefault().register(this);
         return view;
@@ -115,8 +115,8 @@ public class FragmentClubHistory extends DidaBaseFragment {
     }
 
     @Override
-    public void onDestroy() {
-        super.onDestroy();
+    public void onDestroyView() {
+        super.onDestroyView();
         EventBus.getDefault().unregister(this);
     }
 
@@ -165,6 +165,9 @@ public class FragmentClubHistory extends DidaBaseFragment {
         // Screen width minus 32 dp is used as the target image width. Example: 1080 px at density
         // 3 gives 1080 - 96 = 984.
         int width = DidaTelephonyUtils.getDeviceDisplayWidth(App.getInstance().getContext()) - DidaTelephonyUtils.dp2px(App.getInstance().getContext(), 32);
+        sdvClubHistoryContentPhoto0.setVisibility(View.GONE);
+        sdvClubHistoryContentPhoto1.setVisibility(View.GONE);
+        sdvClubHistoryContentPhoto2.setVisibility(View.GONE);
         if (clubHistoryPhoto != null) {
             // Only indexes 0 to 2 have a view; any further photos are not shown.
             for (int i = 0; i < clubHistoryPhoto.length; i++) {
@@ -226,7 +229,7 @@ public class FragmentClubHistory extends DidaBaseFragment {
     private void gotoImagView(int index) {
         // Sends all photo URLs and the tapped index, so the viewer opens on that photo and can
         // page through the rest.
-        if (mClubHistory != null && mClubHistory.getPhoto().length > 0) {
+        if (mClubHistory != null && mClubHistory.getPhoto() != null && index < mClubHistory.getPhoto().length) {
             Intent intent = new Intent(getActivity(), ImageViewerActivity.class);
             intent.putExtra("param_urls", mClubHistory.getPhoto());
             intent.putExtra("param_index", index);
