@@ -81,7 +81,9 @@ public class FragmentClubMember extends DidaBaseFragment implements AdapterView.
         fetchClubMembers(1, true);
 
         // Unregistered in onDestroy rather than onDestroyView.
-        EventBus.getDefault().register(this);
+        if (!EventBus.getDefault().isRegistered(this)) {
+            EventBus.getDefault().register(this);
+        }
         return view;
     }
 
@@ -302,12 +304,16 @@ public class FragmentClubMember extends DidaBaseFragment implements AdapterView.
                 public void success(Response response, Response clientResponse) {
                     // This fragment handles this event itself and reloads the list from page 1.
                     EventBus.getDefault().post(ClubActionEvent.REFRESHCLUBMEMBER);
-                    Toast.makeText(getActivity(), R.string.club_member_function_kickout_success, Toast.LENGTH_SHORT).show();
+                    if (getActivity() != null) {
+                        Toast.makeText(getActivity(), R.string.club_member_function_kickout_success, Toast.LENGTH_SHORT).show();
+                    }
                 }
 
                 @Override
                 public void failure(RetrofitError retrofitError) {
-                    Toast.makeText(getActivity(), R.string.club_member_function_kickout_failure, Toast.LENGTH_SHORT).show();
+                    if (getActivity() != null) {
+                        Toast.makeText(getActivity(), R.string.club_member_function_kickout_failure, Toast.LENGTH_SHORT).show();
+                    }
                 }
             });
         }
@@ -337,12 +343,16 @@ public class FragmentClubMember extends DidaBaseFragment implements AdapterView.
                 @Override
                 public void success(Response response, Response clientResponse) {
                     EventBus.getDefault().post(ClubActionEvent.REFRESHCLUBMEMBER);
-                    Toast.makeText(getActivity(), R.string.club_member_function_manager_success, Toast.LENGTH_SHORT).show();
+                    if (getActivity() != null) {
+                        Toast.makeText(getActivity(), R.string.club_member_function_manager_success, Toast.LENGTH_SHORT).show();
+                    }
                 }
 
                 @Override
                 public void failure(RetrofitError retrofitError) {
-                    Toast.makeText(getActivity(), R.string.club_member_function_manager_failure, Toast.LENGTH_SHORT).show();
+                    if (getActivity() != null) {
+                        Toast.makeText(getActivity(), R.string.club_member_function_manager_failure, Toast.LENGTH_SHORT).show();
+                    }
 
                 }
             });
