@@ -77,13 +77,13 @@ public class FragmentClubTrajector extends DidaBaseFragment implements View.OnCl
                 super.onScrollStateChanged(recyclerView, newState);
                 // This is the adapter's item count minus one, not a visible position. When
                 // scrolling stops with children attached, a page is requested whenever the loaded
-                // count differs from the server total. With an empty list and no response yet,
-                // both sides are -1, so nothing is requested.
+                // count differs from the server total and no request is running. With an empty
+                // list and no response yet, both sides are -1, so nothing is requested.
                 int lastVisibleItem =(int)trajectorAdapter.getItemCount()-1;
                 RecyclerView.LayoutManager manager = recyclerView.getLayoutManager();
                 int visibleItemCount = manager.getChildCount();
                 if (visibleItemCount > 0 && newState == RecyclerView.SCROLL_STATE_IDLE
-                        && lastVisibleItem != totalItemCount - 1 ) {
+                        && lastVisibleItem != totalItemCount - 1 && !isFetching) {
                     getData(pageIndex, false);
                 }
             }
@@ -137,8 +137,11 @@ public class FragmentClubTrajector extends DidaBaseFragment implements View.OnCl
      * @param isShowDialog
      */
     private void getData(int page, final boolean isShowDialog) {
-        // isShowDialog only decides whether the callbacks reset isFetching and the pull-to-refresh
-        // spinner. The first load passes true and leaves them alone.
+        // isShowDialog only decides whether isFetching is set and reset and whether the callbacks
+        // stop the pull-to-refresh spinner. The first load passes true and leaves them alone.
+        if (!isShowDialog) {
+            isFetching = true;
+        }
         ClubApiService clubApiService = RestClient.getClubApiService(DidaLoginUtils.getToken(getActivity()));
         clubApiService.getTrajector(ClubDetailActivity.clubId, page, 10, new Callback<ResponseClubTrajector>() {
             @Override
@@ -150,6 +153,8 @@ public class FragmentClubTrajector extends DidaBaseFragment implements View.OnCl
               List<ClubTrajector>   list=response.getItems();
                 if(list.size()==0){
                noDataLayout.setVisibility(View.VISIBLE);
+                }else {
+                    noDataLayout.setVisibility(View.GONE);
                 }
                 for(int i=0;i<list.size();i++){
                 trajectorAdapter.addData(list.get(i));
