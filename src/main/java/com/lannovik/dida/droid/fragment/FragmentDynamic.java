@@ -402,7 +402,7 @@ public class FragmentDynamic extends DidaBaseFragment implements
                 photos = new MultipartBody.Part[3];
                 previewPhotos = new MultipartBody.Part[3];
 
-                for (int i = 0; i < imageFileList.size() && i < 3; i++) {
+                for (int i = 0; imageFileList != null && i < imageFileList.size() && i < 3; i++) {
 
                     File file = new File(imageFileList.get(i));
                     String imageType = DidaTextUtils.getFileType(imageFileList.get(i));
@@ -644,6 +644,12 @@ public class FragmentDynamic extends DidaBaseFragment implements
         isLastPage = false;
         visibleLastIndex = 0;
         tvListInfo.setVisibility(View.GONE);
+    }
+
+    @Override
+    public void onDestroyView() {
+        super.onDestroyView();
+        EventBus.getDefault().unregister(this);
     }
 
     @Override
