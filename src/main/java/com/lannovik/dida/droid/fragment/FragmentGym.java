@@ -423,10 +423,10 @@ public class FragmentGym extends DidaBaseFragment implements View.OnClickListene
 			e.printStackTrace();
 		}
 		
-		// A new single-thread executor is created per call. shutdown() lets its thread end once
-		// the task finishes.
+		// The markers are drawn here on the calling main thread, which owns the map and the marker
+		// data. The executor is shut down without running a task.
 		ExecutorService bg = Executors.newSingleThreadExecutor();
-		bg.execute(new Runnable() {
+		new Runnable() {
 			
 			@Override
 			public void run() {
@@ -455,7 +455,7 @@ public class FragmentGym extends DidaBaseFragment implements View.OnClickListene
 					}
 				}
 			}
-		});
+		}.run();
 		bg.shutdown();
 
 	}
