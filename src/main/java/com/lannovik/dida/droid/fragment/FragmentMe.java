@@ -383,8 +383,14 @@ public class FragmentMe extends DidaBaseFragment implements View.OnClickListener
             case R.id.rlDidaLife://嘀嘀生活
                 UmengManager.getInstance().customEvent(getActivity(),
                         "me_timeline");
+                User currentUser = CacheFacade.getCurrentUser(getActivity());
+                if (currentUser == null) {
+                    Intent intent1 = new Intent(getActivity(), LoginActivity.class);
+                    startActivity(intent1);
+                    break;
+                }
                 Intent intent3 = new Intent(getActivity(), ContactTimelineActivity.class);
-                intent3.putExtra("param_user_id", CacheFacade.getCurrentUser(getActivity()).getUserId());
+                intent3.putExtra("param_user_id", currentUser.getUserId());
                 startActivity(intent3);
                 break;
             case R.id.rlMessage://消息
