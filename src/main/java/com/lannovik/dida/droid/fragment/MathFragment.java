@@ -120,7 +120,7 @@ public class MathFragment extends DidaBaseFragment implements
 							srlList.setRefreshing(false);
 						}
 
-						totalItemCount = responseMatch.getTotalItems();
+						totalItemCount = responseMatch != null ? responseMatch.getTotalItems() : totalItemCount;
 
 						if (responseMatch != null) {
 							// A first page replaces the list instead of being appended to it, so a
