@@ -72,6 +72,7 @@ public class MyMemberShipCard extends Fragment implements AdapterView.OnItemClic
 
         rlNoData = contentView.findViewById(R.id.rlNoData);
 
+        isCreate = 0;
         fetchFavoriteGym(1, true);
         return contentView;
     }
