@@ -57,7 +57,7 @@ public class NewVideoFragment extends DidaBaseFragment {
     private ArrayList<String> addressList;//地址的数据源
     private int position = -1;
     /**
-     * Keyed by the channel's index in the server list and holding its sub-items. Filled only for
+     * Keyed by the channel's tab/page position and holding its sub-items. Filled only for
      * channels of type 1.
      */
     private HashMap<Integer, List<ChannelItem>> showChanelMap = new HashMap<>();//保存有三级目录的集合
@@ -104,6 +104,7 @@ public class NewVideoFragment extends DidaBaseFragment {
         apiService.getChannels(new Callback<ResponseChannel>() {
             @Override
             public void success(ResponseChannel responseChannel, Response response) {
+                if (getActivity() == null) return;
                 CacheFacade.setChannel(getActivity(), responseChannel);
                 setChannel(responseChannel);
             }
@@ -169,7 +170,9 @@ public class NewVideoFragment extends DidaBaseFragment {
             @Override
             public void onItemClick(AdapterView<?> parent, View view,
                                     int postition, long id) {
-                ((VideoFragment) listFragment.get(channelIndex)).getData(1, null, null, channelItems.get(postition).getId());
+                if (listFragment.get(channelIndex) instanceof VideoFragment) {
+                    ((VideoFragment) listFragment.get(channelIndex)).getData(1, null, null, channelItems.get(postition).getId());
+                }
                 popupWindow.dismiss();
             }
         });
@@ -236,13 +239,12 @@ public class NewVideoFragment extends DidaBaseFragment {
         if (channels != null) {
             for (int index = 0; index < channels.size(); index++) {
                 ChannelItem channel = channels.get(index);
-                if (channel.getChannelType() == 1) {
-                    showChanelMap.put(index, channel.getItems());
+                if (channel.getChannelType() == 1 && channel.getId() != 3) {
+                    showChanelMap.put(listFragment.size(), channel.getItems());
                 }
                 String name = channel.getName();
                 int id = channel.getId();
-                // Channel id 3 gets no tab and no title, but its index may still be recorded in
-                // showChanelMap.
+                // Channel id 3 gets no tab, no title and no entry in showChanelMap.
                 if (id == 3) continue;
                 // Type 2 uses the recommend page, id 19 a LiveFragment, and everything else a
                 // VideoFragment.
