@@ -149,6 +149,7 @@ public class HeadLineCommentAdapter extends BaseListAdapter<HeadlineComment> {
                                 mPlayer.setOnCompletionListener(new MediaPlayer.OnCompletionListener() {
                                     @Override
                                     public void onCompletion(MediaPlayer mp) {
+                                        playIndex = -1;
                                         item.setPlay(false);
                                         tvSound.setText("点击播放");
                                         frameAnim.stop();
@@ -246,6 +247,7 @@ public class HeadLineCommentAdapter extends BaseListAdapter<HeadlineComment> {
      * the first sound click, so checking frameAnim1 covers item1 and tvSound1.
      */
     public void claerMplayer(){
+        playIndex = -1;
         if (mPlayer!=null&&mPlayer.isPlaying()) {
             mPlayer.pause();
             notifyDataSetChanged();
