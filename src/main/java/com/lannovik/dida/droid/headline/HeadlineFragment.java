@@ -172,7 +172,7 @@ public class HeadlineFragment extends DidaBaseFragment {
             } else {
                 tabTitle.setTabMode(TabLayout.MODE_FIXED);
             }
-            HeadlineFragmentAdapter mainTabAdapter = new HeadlineFragmentAdapter(getFragmentManager(), listTitle,listFragment);
+            HeadlineFragmentAdapter mainTabAdapter = new HeadlineFragmentAdapter(getChildFragmentManager(), listTitle,listFragment);
             viewPager.setAdapter(mainTabAdapter);
             // Keeps one page on each side of the current one alive.
             viewPager.setOffscreenPageLimit(1);
