@@ -402,6 +402,9 @@ public class HotFragment extends Fragment implements AdapterView.OnItemClickList
         // ListView positions include header rows. With the banner header present, position 3 is
         // adapter item 2.
         int releasePosition = position - lv.getHeaderViewsCount();
+        if (releasePosition < 0) {
+            return;
+        }
         Intent intent = new Intent(getActivity(), HeadLineDetailActivity.class);
         HeadLine headLine = (HeadLine) adapter.getItem(releasePosition);
 
