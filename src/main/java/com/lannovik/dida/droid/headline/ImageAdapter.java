@@ -164,7 +164,7 @@ public class ImageAdapter extends BaseListAdapter<HeadLine> {
                     return;
                 } else {
                     // Marked as voted before the request, so a second tap while the request is
-                    // pending is refused. The failure callback does not clear this flag.
+                    // pending is refused. The failure callback clears this flag again.
                     item.setThumbupDown(true);
                     apiService = RestClient.getHeadLineApiService(DidaLoginUtils.getToken());
                     like.setType(1);
@@ -182,6 +182,8 @@ public class ImageAdapter extends BaseListAdapter<HeadLine> {
 
                         @Override
                         public void failure(RetrofitError error) {
+                            holder.rbUp.setChecked(false);
+                            item.setThumbupDown(false);
                         }
                     });
                 }
@@ -214,6 +216,8 @@ public class ImageAdapter extends BaseListAdapter<HeadLine> {
 
                         @Override
                         public void failure(RetrofitError error) {
+                            holder.rbDown.setChecked(false);
+                            item.setThumbupDown(false);
                         }
                     });
                 }
@@ -263,7 +267,8 @@ public class ImageAdapter extends BaseListAdapter<HeadLine> {
                 Share share = ShareUtils.getHeadlineDetail(item);
                 // Only content type 0 with a thumbnail list gets the first thumbnail as the shared
                 // image.
-                if (item.getContentType() == 0 && item.getContent().getThumbnailSet() != null) {
+                if (item.getContentType() == 0 && item.getContent().getThumbnailSet() != null
+                        && !item.getContent().getThumbnailSet().isEmpty()) {
                     share.setSharedImage(item.getContent().getThumbnailSet().get
                             (0));
                 }
