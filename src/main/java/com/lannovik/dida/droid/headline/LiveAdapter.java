@@ -69,8 +69,8 @@ public class LiveAdapter extends BaseListAdapter<HeadLineLive> {
         tvHomeClubName.setText(content.getHomeTeamName());
         tvAwayClubName.setText(content.getAwayTeamName());
 
-        // Only states "1" (live: scores hidden, online count shown) and "3" (ended: scores and
-        // watch count shown) write to the state, score and count views.
+        // States "1" (live: scores hidden, online count shown) and "3" (ended: scores and
+        // watch count shown) fill the state, score and count views; any other state clears them.
         if (content.getLiveState().equals("1")) {
             tvState.setText("正在直播");
             tvOnlineNumber.setText("在线人数 " + content.getOnlineCnt());
@@ -83,6 +83,11 @@ public class LiveAdapter extends BaseListAdapter<HeadLineLive> {
             homeGameResult.setText(content.getHomeTeamScore());
             awayGameResult.setText(content.getAwayTeamScore());
             tvOnlineNumber.setText("已看过人数 " + content.getWatchCnt());
+        } else {
+            tvState.setText("");
+            tvOnlineNumber.setText("");
+            awayGameResult.setVisibility(View.INVISIBLE);
+            homeGameResult.setVisibility(View.INVISIBLE);
         }
 
         tvAuthor.setText(item.getUserName());
