@@ -202,6 +202,8 @@ public class LiveFragment extends Fragment implements LoadListView.onLoadListern
 
             @Override
             public void failure(RetrofitError retrofitError) {
+                srlLive.setRefreshing(false);
+                lvLive.loadComplete(false);
             }
         });
     }
