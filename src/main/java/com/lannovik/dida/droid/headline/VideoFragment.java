@@ -302,6 +302,7 @@ public class VideoFragment extends DidaBaseFragment implements AdapterView.OnIte
 
     public void onDestroyView() {
         super.onDestroyView();
+        App.getInstance().getHandler().removeCallbacks(runnable);
         EventBus.getDefault().unregister(this);
         switch (contentId) {
             case 3:
@@ -406,6 +407,9 @@ public class VideoFragment extends DidaBaseFragment implements AdapterView.OnIte
 
     @Override
     public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
+        if (position < lv.getHeaderViewsCount()) {
+            return;
+        }
         Intent intent = new Intent(getActivity(), HeadLineDetailActivity.class);
         // The banner header shifts list positions by the header count, so it is subtracted before
         // indexing the adapter.
@@ -467,12 +471,12 @@ public class VideoFragment extends DidaBaseFragment implements AdapterView.OnIte
     }
 
     /**
-     * Moves the banner to pageIndex, resetting it to 0 when it equals the list adapter's count.
+     * Moves the banner to pageIndex, resetting it to 0 when it equals the banner adapter's count.
      */
     Runnable runnable = new Runnable() {
         @Override
         public void run() {
-            if (pageIndex == adapter.getCount()) {
+            if (pageIndex == bannerAdapter.getCount()) {
                 pageIndex = 0;
             }
             vp.setCurrentItem(pageIndex);
