@@ -96,6 +96,7 @@ public class EquipmentTagGridAdapter extends BaseAdapter implements CompoundButt
         String tagName = tagArray[position];
 
         holder.tvSportsTag.setText(tagName);
+        holder.tvSportsTag.setTag(null);
         holder.tvSportsTag.setChecked(tagChecked[position]);
         // The position stored on the box is how onCheckedChanged finds which tag changed.
         holder.tvSportsTag.setTag(position);
