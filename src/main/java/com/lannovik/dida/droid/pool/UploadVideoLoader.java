@@ -235,7 +235,7 @@ public class UploadVideoLoader {
          * within one run stored progress never goes down.
          */
         private double progress = -1;
-        private boolean isdownloading = true;
+        private volatile boolean isdownloading = true;
         private double speed1;
 
         public DownLoadThread() {
@@ -286,6 +286,9 @@ public class UploadVideoLoader {
                                                         // the task remains stored.
                                                         ondownload = false;
                                                         videoInfo.setOnLoading(ondownload);
+                                                        if (downLoadThread == DownLoadThread.this) {
+                                                            downLoadThread = null;
+                                                        }
                                                         handler.sendEmptyMessage(TASK_ERROR);
                                                     }
                                                 }, new UploadOptions(null, null, false, new UpProgressHandler() {
@@ -322,7 +325,7 @@ public class UploadVideoLoader {
                                         }, new UpCancellationSignal() {
                                             @Override
                                             public boolean isCancelled() {
-                                                return UploadVideoLoader.this.isCancelled;
+                                                return !isdownloading;
                                             }
                                         }));
                                     }
@@ -336,8 +339,8 @@ public class UploadVideoLoader {
         }
 
         /**
-         * Saves state and raises the cancel flag before posting TASK_STOP; the flag belongs to the
-         * whole loader.
+         * Saves state and raises the cancel flag before posting TASK_STOP; the upload polls this
+         * thread's own flag.
          */
         public void stopDownLoad() {
             isdownloading = false;
