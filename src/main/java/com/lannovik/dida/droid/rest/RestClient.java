@@ -239,6 +239,7 @@ public class RestClient {
                 .Builder()
                 .addInterceptor(loggingInterceptor)
                 .addInterceptor(buildTokenInterceptor(token))
+                .addInterceptor(buildCacheInterceptor())
                 .addNetworkInterceptor(buildCacheInterceptor())
                 .cache(getCache())
                 .retryOnConnectionFailure(true)
@@ -249,12 +250,16 @@ public class RestClient {
     }
 
 
-    private static Cache getCache() {
-        File cacheFile = new File(SDUtil.getCacheFile(), "hxlq");
-        // Cap of 1024 * 1024 * 20 = 20,971,520 bytes in the "hxlq" folder under
-        // SDUtil.getCacheFile().
-        Cache cache = new Cache(cacheFile, 1024 * 1024 * 20);
-        return cache;
+    private static Cache sharedCache;
+
+    private static synchronized Cache getCache() {
+        if (sharedCache == null) {
+            File cacheFile = new File(SDUtil.getCacheFile(), "hxlq");
+            // Cap of 1024 * 1024 * 20 = 20,971,520 bytes in the "hxlq" folder under
+            // SDUtil.getCacheFile().
+            sharedCache = new Cache(cacheFile, 1024 * 1024 * 20);
+        }
+        return sharedCache;
     }
 
     private static Interceptor buildTokenInterceptor(final String token) {
