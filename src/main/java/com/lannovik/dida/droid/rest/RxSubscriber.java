@@ -64,9 +64,10 @@ public abstract class RxSubscriber<T> extends Subscriber<T> {
             ToastUtil.showShort("网络好像不太给力啊！");
         } else if (e instanceof UnknownHostException) {
             ToastUtil.showShort("网络好像不太给力啊！");
+        } else {
+            ToastUtil.showShort("抱歉,系统发生未知异常");
         }
-        // Exception types other than those above show nothing to the user; only the stack trace is
-        // printed.
+        // Exception types other than those above show a generic message to the user.
         e.printStackTrace();
     }
 
@@ -75,7 +76,7 @@ public abstract class RxSubscriber<T> extends Subscriber<T> {
         if (t instanceof ResponseData) {
             ResponseData response = (ResponseData) t;
             // An error ResponseData never reaches onSuccess. The plain Throwable sent to onError
-            // matches none of its branches, so no message is shown.
+            // falls to its generic branch, which shows the unknown-error message.
             if (response.isError()) {
                 Throwable e = new Throwable("抱歉,系统发生未知异常");
                 onError(e);
