@@ -215,6 +215,7 @@ public class OneSWCodeCamerStreamingActivity extends StreamingBaseActivity imple
                 // pick.
                 if (!TextUtils.isEmpty(s.toString())) {
                     if (!isItemClick) {
+                        awayTeam = null;
                         sreach(otherClub);
                     }
                     isItemClick = false;
