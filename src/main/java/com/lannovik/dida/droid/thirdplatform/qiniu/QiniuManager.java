@@ -46,7 +46,12 @@ public class QiniuManager {
                 if (contentLenght > 0) {
                     InputStream is = urlConnection.getInputStream();
                     byteJson = new byte[contentLenght];
-                    int readLenth = is.read(byteJson);
+                    int readLenth = 0;
+                    int n;
+                    while (readLenth < contentLenght
+                            && (n = is.read(byteJson, readLenth, contentLenght - readLenth)) > 0) {
+                        readLenth += n;
+                    }
                     CloseUtil.closeQuietly(is);
                     if (readLenth > 0) {
                         // Decoded with the platform default charset.
