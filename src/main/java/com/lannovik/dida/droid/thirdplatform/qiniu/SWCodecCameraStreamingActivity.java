@@ -640,11 +640,13 @@ public class SWCodecCameraStreamingActivity extends StreamingBaseActivity implem
                                     }
                                 });
                     } else {
+                        waitPositive.dismiss();
                         Toast.makeText(this, "得分不可以同时为0!", Toast.LENGTH_SHORT).show();
                     }
 
 
                 } else {
+                    waitPositive.dismiss();
                     Toast.makeText(this, "请输入得分!", Toast.LENGTH_SHORT).show();
                 }
                 break;
@@ -767,7 +769,7 @@ public class SWCodecCameraStreamingActivity extends StreamingBaseActivity implem
     }
 
 
-    private static boolean isFinish = false;
+    private boolean isFinish = false;
 
     /**
      * Writes only when external storage is mounted and returns quietly otherwise. bmp is recycled
@@ -972,7 +974,14 @@ public class SWCodecCameraStreamingActivity extends StreamingBaseActivity implem
                             mShutterButtonPressed = mMediaStreamingManager.startStreaming();
                             Logger.d("mShutterButtonPressed", mShutterButtonPressed + "");
                             if (!mShutterButtonPressed) {
-                                startStreaming();
+                                mHandler.post(new Runnable() {
+                                    @Override
+                                    public void run() {
+                                        if (!isStop) {
+                                            startStreaming();
+                                        }
+                                    }
+                                });
                             }
                         }
                     });
