@@ -221,7 +221,7 @@ public class TencentManager {
         // 分享的图片
         params.putString("imageUrl", getImageUrl(share.getSharedImage()));
         final ArrayList<String> images = new ArrayList<>();
-        images.add(share.getSharedImage());
+        images.add(getImageUrl(share.getSharedImage()));
         params.putStringArrayList("imageUrl", images);
 
         if (mTencent != null) {
