@@ -286,6 +286,7 @@ public class RongCloudContext {
                     }
                 }
                 else {
+                    String token = DidaLoginUtils.getToken();
                     Retrofit retrofit = new Retrofit.Builder()
                             .baseUrl(RestClient.BASE_URL)
                             .addConverterFactory(GsonConverterFactory.create())
