@@ -59,8 +59,8 @@ public class TextMsgView extends BaseMsgView {
         }
 
         // The time label is shown only when this extra is more than 300 seconds after the
-        // previously recorded one. The first recorded message and shorter gaps leave info_text as
-        // it was.
+        // previously recorded one. The first recorded message and shorter gaps hide info_text.
+        info_text.setVisibility(View.GONE);
         if(msg.getExtra()!=null) {
             timeList.add(msg.getExtra());
             if(timeList.size()>1) {
