@@ -7,6 +7,7 @@ import android.util.AttributeSet;
 import android.view.KeyEvent;
 import android.view.LayoutInflater;
 import android.view.View;
+import android.view.inputmethod.BaseInputConnection;
 import android.view.inputmethod.InputMethodManager;
 import android.widget.EditText;
 import android.widget.LinearLayout;
@@ -63,6 +64,10 @@ public class InputPanel extends LinearLayout {
             @Override
             public void afterTextChanged(Editable s) {
                 sendBtn.setEnabled(s.toString().trim().length() > 0);
+                // The keyboard is still composing; the sizing is re-applied once it commits.
+                if (BaseInputConnection.getComposingSpanStart(s) != -1) {
+                    return;
+                }
                 // Re-applies the emoji sizing; the watcher is off meanwhile so setText does not
                 // come back here, and the cursor is put back where it was.
                 int start = textEditor.getSelectionStart();
