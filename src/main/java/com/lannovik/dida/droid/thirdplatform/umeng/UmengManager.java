@@ -5,6 +5,7 @@ import android.content.Context;
 import android.content.Intent;
 
 import com.google.gson.Gson;
+import com.google.gson.JsonParseException;
 import com.lannovik.dida.droid.activity.ClubDetailActivity;
 import com.lannovik.dida.droid.activity.NotificationDetailActivity;
 import com.lannovik.dida.droid.activity.TodayGameDetailActivity;
@@ -182,7 +183,15 @@ public class UmengManager {
                 if (isOnForGround) {//此处应该区分是否是前台，前台跳转到详情，后台唤醒启动页
                     String message = uMessage.custom;
                     Gson gson = new Gson();
-                    UmNotification umNotification = gson.fromJson(message, UmNotification.class);
+                    UmNotification umNotification;
+                    try {
+                        umNotification = gson.fromJson(message, UmNotification.class);
+                    } catch (JsonParseException e) {
+                        umNotification = null;
+                    }
+                    if (umNotification == null) {
+                        return;
+                    }
                     int view = umNotification.getView();
                     long id = umNotification.getId();
                     long clubId = umNotification.getClubId();
