@@ -140,13 +140,16 @@ public class FragmentGame extends DidaBaseFragment implements SwipeRefreshLayout
                 waitingDlg.show();
         GameApiService api = RestClient.getGameApiService();
         LocationInfo locationInfo = SPUtil.getObject("1015", LocationInfo.class);
-        // Without a stored location no request is sent, so only the dialog is closed here.
+        // Without a stored location no request is sent, so the loading indicators are stopped here.
         if (null == locationInfo) {
             /**请到系统设置-权限管理中开启！*/
             Toast.makeText(getActivity(), "无法获取到您的位置信息，请到系统设置-权限管理中开启！", Toast.LENGTH_SHORT).show();
-            if (showDialog)
+            if (showDialog) {
                 if (waitingDlg != null && waitingDlg.isShowing())
                     waitingDlg.dismiss();
+            } else
+                srlList.setRefreshing(false);
+            lvGames.loadComplete(false);
         } else {
             api.getNearbyGames(
                     locationInfo.getLongitude(),
@@ -160,7 +163,6 @@ public class FragmentGame extends DidaBaseFragment implements SwipeRefreshLayout
                             // For example, after page 1 succeeds, the next load-more asks for page
                             // 2.
                             pageIndex = page+1;
-                            lvGames.loadComplete(adapter.getCount() >= totalItemCount);
                             if (showDialog) {
                                 if (waitingDlg != null && waitingDlg.isShowing())
                                     waitingDlg.dismiss();
@@ -175,6 +177,7 @@ public class FragmentGame extends DidaBaseFragment implements SwipeRefreshLayout
 
                             List<Game> newList = responseGetGames.getItems();
                             adapter.addListData(newList);
+                            lvGames.loadComplete(adapter.getCount() >= totalItemCount);
                             // Whether the empty view shows depends on the server total, not on
                             // what the adapter holds.
                             if (totalItemCount > 0)
