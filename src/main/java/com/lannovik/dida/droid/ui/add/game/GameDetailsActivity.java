@@ -340,7 +340,7 @@ public class GameDetailsActivity extends DidaBaseActivity implements View.OnClic
                             }
 
                             // 判断是挑战方的支付倒计时
-                            if (game.isJoined() && (game.isRecommend()|| game.getOnlinePay() > 0) && (2 != game.getPayState()) && (0 == game.getState()) && (DidaLoginUtils.getCurrentID() == game.getChallengeTeamManager())) {
+                            if (game != null && game.isJoined() && (game.isRecommend()|| game.getOnlinePay() > 0) && (2 != game.getPayState()) && (0 == game.getState()) && (DidaLoginUtils.getCurrentID() == game.getChallengeTeamManager())) {
                                 // 球局没有举行，且未付款
                                 String timeStamp = game.getJoinTime();
                                 index = serverTimeStamp.indexOf(".");
