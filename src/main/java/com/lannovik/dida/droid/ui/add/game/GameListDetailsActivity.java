@@ -368,6 +368,9 @@ public class GameListDetailsActivity extends DidaBaseActivity {
         moreImage.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
+                if (null == game) {
+                    return;
+                }
                 showWindow();
             }
         });
