@@ -232,10 +232,12 @@ public class GymDetailsActivity extends DidaBaseActivity implements View.OnClick
             public void onError(Throwable e) {
                 super.onError(e);
                 isFetching = false;
-                // On failure the list is emptied and marked as the last page, so scrolling stops
-                // asking for more and the empty-state views show.
+                // On failure the list is marked as the last page, so scrolling stops asking for
+                // more. A failed first page also empties the list so the empty-state views show.
                 isLastPage = true;
-                adapter.clear();
+                if (page == 1) {
+                    adapter.clear();
+                }
                 updateListInfo();
             }
         });
