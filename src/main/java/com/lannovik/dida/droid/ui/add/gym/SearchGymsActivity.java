@@ -147,7 +147,9 @@ public class SearchGymsActivity extends DidaBaseActivity implements AbsListView.
 			public void onSuccess(ResponseGetFavoriteGym responseGetFavoriteGym) {
 				if (responseGetFavoriteGym != null){
 					mFavoriteGym = responseGetFavoriteGym.getItems();
-					adapter.addListData(mFavoriteGym);
+					if (TextUtils.isEmpty(etGymName.getText().toString())){
+						adapter.addListData(mFavoriteGym);
+					}
 				}
 			}
 		});
