@@ -261,7 +261,7 @@ public class SearchVoiceGymActivity extends DidaBaseActivity implements View.OnC
 
     /**
      * Each message animates adapter.getTextView() and schedules the next one 1000 ms later. The
-     * loop runs until onResponse or onError removes the pending message.
+     * loop runs until onResponse, onError or onDestroy removes the pending message.
      */
     Handler mHandler = new Handler() {
         @Override
@@ -279,6 +279,7 @@ public class SearchVoiceGymActivity extends DidaBaseActivity implements View.OnC
     @Override
     protected void onDestroy() {
         super.onDestroy();
+        mHandler.removeMessages(CHANGE_COCLOR);
         // speechRecognizer is still null here if no recording was ever started.
         XunFeiManager.getInstance().destory(speechRecognizer);
     }
