@@ -45,6 +45,7 @@ public class PictureFromAlbumActivity extends Activity implements View.OnClickLi
     private AlbumAdapter adapter;
     private GridView gridView;
     private ProgressDialog mProgressDialog;
+    private boolean destroyed;
 
     {
         // A Handler built with no looper binds to the thread that constructs the activity, so
@@ -54,6 +55,9 @@ public class PictureFromAlbumActivity extends Activity implements View.OnClickLi
             public void handleMessage(Message msg) {
                 switch (msg.what) {
                     case SCAN_OK:
+                        if (destroyed) {
+                            break;
+                        }
                         // The adapter is created only after the scan finishes, with the full list.
                         adapter = new AlbumAdapter(allList, PictureFromAlbumActivity.this,
                                 addPicturesMaxAmount, PictureFromAlbumActivity.this);
@@ -75,6 +79,16 @@ public class PictureFromAlbumActivity extends Activity implements View.OnClickLi
         addPicturesMaxAmount = getIntent().getIntExtra("param_add_picture_max_count", 9);
         init();
         getImages();
+    }
+
+    @Override
+    protected void onDestroy() {
+        destroyed = true;
+        handler.removeCallbacksAndMessages(null);
+        if (mProgressDialog != null) {
+            mProgressDialog.dismiss();
+        }
+        super.onDestroy();
     }
 
     private void init() {
