@@ -85,6 +85,10 @@ public class ClubListFragment extends DidaBaseFragment implements View.OnClickLi
      * The number of the user's own clubs placed at the top of page 1.
      */
     private int myListSize;
+    /**
+     * The last server page whose rows were added to the list.
+     */
+    private int lastLoadedPage;
     LocationInfo locationInfo;
 
     @Override
@@ -271,6 +275,7 @@ public class ClubListFragment extends DidaBaseFragment implements View.OnClickLi
                                     }
 
                                     totalItemCount = responseGetClubs.getTotalItems();
+                                    lastLoadedPage = page;
                                     List<Club> list = responseGetClubs.getItems();
 
                                     // Only page 1 gets the marker, as item id 2 on its first club.
@@ -326,6 +331,7 @@ public class ClubListFragment extends DidaBaseFragment implements View.OnClickLi
                                     }
 
                                     totalItemCount = responseGetClubs.getTotalItems();
+                                    lastLoadedPage = page;
                                     List<Club> list = responseGetClubs.getItems();
 
                                     if (page == 1 && list.size() > 0) {  // 设置第一条为特殊条目
@@ -425,6 +431,7 @@ public class ClubListFragment extends DidaBaseFragment implements View.OnClickLi
                                                                 }
 
                                                                 totalItemCount = responseGetClubs.getTotalItems();
+                                                                lastLoadedPage = page;
                                                                 List<Club> list = responseGetClubs.getItems();
                                                                 // When the server page is empty, only the user's
                                                                 // clubs are shown, and no section marker is set.
@@ -511,6 +518,7 @@ public class ClubListFragment extends DidaBaseFragment implements View.OnClickLi
                                                                 }
 
                                                                 totalItemCount = responseGetClubs.getTotalItems();
+                                                                lastLoadedPage = page;
                                                                 List<Club> list = responseGetClubs.getItems();
                                                                 if (list.size() > 0) {
                                                                     if (page == 1) {
@@ -616,6 +624,7 @@ public class ClubListFragment extends DidaBaseFragment implements View.OnClickLi
                                         }
 
                                         totalItemCount = responseGetClubs.getTotalItems();
+                                        lastLoadedPage = page;
                                         List<Club> list = responseGetClubs.getItems();
                                         adapter.addListData(list);
                                         isLastPage = totalItemCount > adapter.getCount() ? false : true;
@@ -661,6 +670,7 @@ public class ClubListFragment extends DidaBaseFragment implements View.OnClickLi
                                         }
 
                                         totalItemCount = responseGetClubs.getTotalItems();
+                                        lastLoadedPage = page;
                                         List<Club> list = responseGetClubs.getItems();
                                         adapter.addListData(list);
                                         isLastPage = totalItemCount > adapter.getCount() ? false : true;
@@ -837,9 +847,9 @@ public class ClubListFragment extends DidaBaseFragment implements View.OnClickLi
             if (isLastPage) {   // 最后一页
                 Toast.makeText(getActivity(), R.string.msg_club_load_full, Toast.LENGTH_SHORT).show();
             } else {    // 加载更多
-                // The next page number is derived from the rows already loaded at 10 per page. For
-                // example, 20 rows gives page 3.
-                int requestPage = (adapter.getCount() / 10) + 1;
+                // The next page number follows the last server page loaded. For example, after
+                // page 2 it is page 3.
+                int requestPage = lastLoadedPage + 1;
                 fetchClub(requestPage, false, provinceClub);
             }
         }
