@@ -244,6 +244,7 @@ public class BannerFragment extends DidaBaseFragment {
 
     private void addFirstAndLast() {
         if(mBannerList != null && mBannerList.size() > 1) {
+            mBannerList = new ArrayList<Banner>(mBannerList);
             Banner first = mBannerList.get(0);
             Banner last = mBannerList.get(mBannerList.size() - 1);
             mBannerList.add(0, last);
