@@ -57,7 +57,9 @@ public class FragmentClubHistory extends DidaBaseFragment{
         initData();
         // Paired with the unregister in onDestroy. Posted events arrive through onEventMainThread
         // below.
-        EventBus.getDefault().register(this);
+        if (!EventBus.getDefault().isRegistered(this)) {
+            EventBus.getDefault().register(this);
+        }
         return view;
     }
 
@@ -164,6 +166,9 @@ public class FragmentClubHistory extends DidaBaseFragment{
         // The target width is the screen width minus 32 dp. On a 1080 px screen at density 3 that
         // is 1080 - 96 = 984 px.
         int screenWidth = DeviceUtils.getWidthPixels()-DeviceUtils.dp2px(App.getInstance().getContext(), 32);
+        sdvClubHistoryContentPhoto0.setVisibility(View.GONE);
+        sdvClubHistoryContentPhoto1.setVisibility(View.GONE);
+        sdvClubHistoryContentPhoto2.setVisibility(View.GONE);
         if(photo != null){
             // Only the first three photos have views, and later entries are skipped.
             for (int i = 0; i < photo.length; i++) {
@@ -231,7 +236,7 @@ public class FragmentClubHistory extends DidaBaseFragment{
 
         // The viewer opens at the tapped index. The same array is passed as both the URL list and
         // the preview list.
-        if(mClubHistory != null && mClubHistory.getPhoto().length > 0){
+        if(mClubHistory != null && mClubHistory.getPhoto() != null && mClubHistory.getPhoto().length > 0){
             Intent img = new Intent(getActivity(), ImageViewerActivity.class);
             img.putExtra("param_urls", mClubHistory.getPhoto());
             img.putExtra("param_index", index);
