@@ -65,7 +65,7 @@ public class FragmentClubMember extends DidaBaseFragment implements AdapterView.
         // The first load is not a background load, so isFetching and the footer text are not
         // updated before the request.
         fetchClubMembers(1, true);
-        // Unregistered in onDestroy.
+        // Unregistered in onDestroyView.
         EventBus.getDefault().register(this);
         return view;
     }
@@ -339,8 +339,8 @@ public class FragmentClubMember extends DidaBaseFragment implements AdapterView.
 
 
     @Override
-    public void onDestroy() {
-        super.onDestroy();
+    public void onDestroyView() {
+        super.onDestroyView();
         // Matches the register in onCreateView.
         EventBus.getDefault().unregister(this);
     }
