@@ -81,7 +81,7 @@ public class FragmentClubTrajector extends DidaBaseFragment implements View.OnCl
                 int firstVisibleItem = staggeredGridLayoutManager.findFirstVisibleItemPositions(lastPositions)[0];
 
                 View childView = recyclerView.getChildAt(0);
-                int top = childView.getTop();
+                int top = childView == null ? recyclerView.getPaddingTop() : childView.getTop();
                 int topEdge = recyclerView.getPaddingTop();
                 // Pull-to-refresh is enabled only when the first item is at the top padding edge.
                 // Anywhere else, a downward swipe scrolls the list instead of refreshing.
@@ -99,7 +99,8 @@ public class FragmentClubTrajector extends DidaBaseFragment implements View.OnCl
                 // total. For example, with totalItemCount 25 and 20 items held, 19 != 24, so
                 // pageIndex 3 is requested. With an empty adapter and total 0, -1 == -1, so
                 // nothing is requested.
-                if (visibleItemCount > 0 && newState == RecyclerView.SCROLL_STATE_IDLE && lastIndex != totalItemCount - 1) {
+                if (!isFetching && visibleItemCount > 0 && newState == RecyclerView.SCROLL_STATE_IDLE && lastIndex != totalItemCount - 1) {
+                        isFetching = true;
                         getData(pageIndex,false);
                 }
             }
