@@ -205,8 +205,9 @@ public class FragmentNotification extends DidaBaseFragment implements SwipeRefre
 					tvListInfo.setText(R.string.msg_timeline_list_fetched);
 					tvListInfo.setVisibility(View.GONE);
 				}
+			} else {
+				tvListInfo.setVisibility(View.GONE);
 			}
-			tvListInfo.setVisibility(View.GONE);
 		}
 	}
 
