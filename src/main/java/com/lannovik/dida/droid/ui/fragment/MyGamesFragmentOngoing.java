@@ -50,6 +50,7 @@ public class MyGamesFragmentOngoing extends Fragment implements
 	// 是否已是最后一页
 	private boolean isLastPage = false;
 	private boolean isFetching = false;
+	private boolean isDialogFetching = false;
 	private int totalItemCount;
 
 	// 等待对话框
@@ -81,9 +82,10 @@ public class MyGamesFragmentOngoing extends Fragment implements
 	// 查询我的未结束球局
 
 	private void fetchMyOngoingGames(int page, final boolean showDialog) {
-		// On the dialog path isFetching stays false, so the footer text and the scroll and refresh
-		// guards track only footer loads.
+		// On the dialog path isFetching stays false, so the footer text tracks only footer loads;
+		// isDialogFetching marks dialog loads for the scroll and refresh guards.
 		if (showDialog) {
+			isDialogFetching = true;
 			if (waitingDlg == null) {
 				waitingDlg = DidaDialogUtils.showWaitingDialog(getActivity());
 			} else {
@@ -104,6 +106,7 @@ public class MyGamesFragmentOngoing extends Fragment implements
 						// showDialog is captured per request, so each callback closes only the
 						// indicator its own request opened.
 						if (showDialog) {
+							isDialogFetching = false;
 							if (waitingDlg != null && waitingDlg.isShowing()) {
 								waitingDlg.dismiss();
 							}
@@ -125,6 +128,7 @@ public class MyGamesFragmentOngoing extends Fragment implements
 						super.onError(e);
 
 						if (showDialog) {
+							isDialogFetching = false;
 							if (waitingDlg != null && waitingDlg.isShowing()) {
 								waitingDlg.dismiss();
 							}
@@ -144,7 +148,7 @@ public class MyGamesFragmentOngoing extends Fragment implements
 				+ lvGames.getFooterViewsCount();
 
 		if (scrollState == AbsListView.OnScrollListener.SCROLL_STATE_IDLE
-				&& visibleLastIndex == lastIndex && !isFetching) {
+				&& visibleLastIndex == lastIndex && !isFetching && !isDialogFetching) {
 			if (isLastPage) {
 				Toast.makeText(getActivity(), R.string.msg_game_load_full,
 						Toast.LENGTH_SHORT).show();
@@ -238,12 +242,12 @@ public class MyGamesFragmentOngoing extends Fragment implements
 	}
 
 	/**
-	 * Clears and reloads page 1, but only when no footer load is running; otherwise the refresh is
+	 * Clears and reloads page 1, but only when no load is running; otherwise the refresh is
 	 * dropped.
 	 */
 	public void refreshOrders(boolean showDialog) {
 		// 当刷新的时候
-		if (!isFetching) {
+		if (!isFetching && !isDialogFetching) {
 			clearList();
 			fetchMyOngoingGames(1, showDialog);
 		}
