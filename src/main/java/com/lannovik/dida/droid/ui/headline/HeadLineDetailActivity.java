@@ -411,6 +411,7 @@ public class HeadLineDetailActivity extends DidaBaseActivity implements View.OnC
 
 						rbUp.setText(headLine.getThumbupCnt() + "");
 						rbDown.setText(headLine.getThumbdownCnt() + "");
+						llImage.removeAllViews();
 						if (list != null && list.size() > 0) {
 							for (int i = 0; i < list.size(); i++) {
 								SimpleDraweeView sdv = new SimpleDraweeView(HeadLineDetailActivity.this);
@@ -665,7 +666,7 @@ public class HeadLineDetailActivity extends DidaBaseActivity implements View.OnC
             //如果拖动到了最后就加载更多
             int page = adapter.getCount() / 10 +1;
             if(!isLastPage){
-                getComment(page, "thumbupCnt", "desc");
+                getComment(page, rbSortByTime.isChecked() ? "sysCreateDate" : "thumbupCnt", "desc");
             }
         }
     }
@@ -791,11 +792,13 @@ public class HeadLineDetailActivity extends DidaBaseActivity implements View.OnC
 				break;
 			case R.id.tv_headline_detail_comment://评论
                     if (DidaLoginUtils.checkLoginState(this)) {
+                        addComment = new RequestAddComment();
                         postComment(null);
                     }
 				break;
 			case R.id.im_headline_detail_voice://语音评论
 				if (DidaLoginUtils.checkLoginState(this)) {
+					addComment = new RequestAddComment();
 					getComment(1, "thumbupCnt", "desc");
 					postVoiceComment();
 				}
@@ -972,11 +975,13 @@ public class HeadLineDetailActivity extends DidaBaseActivity implements View.OnC
 											waitingDlg.dismiss();
 										}
 										// voice holds the recognizer's last text result. If it is
-										// null, message and audio stay as they were on addComment.
-										if (voice != null) {
-											addComment.setMessage(voice);
-											addComment.setAudio(uuidSouds);
+										// null, nothing is posted.
+										if (voice == null) {
+											DidaDialogUtils.showAlert(HeadLineDetailActivity.this, "发表失败请稍后再试！");
+											return;
 										}
+										addComment.setMessage(voice);
+										addComment.setAudio(uuidSouds);
 										apiService.postComment(detailId, addComment)
 												.compose(RxJavaHelper.<ResponseGetComment>observeOnMainThread())
 												.subscribe(new RxSubscriber<ResponseGetComment>(HeadLineDetailActivity.this) {
