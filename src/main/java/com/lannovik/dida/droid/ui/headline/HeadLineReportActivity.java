@@ -79,7 +79,7 @@ public class HeadLineReportActivity extends DidaBaseActivity implements View.OnC
                                         waitingDlg.dismiss();
                                     }
 
-                                    DidaDialogUtils.showAlertWithConfirm(HeadLineReportActivity.this, "举报成功", null);
+                                    Toast.makeText(getApplicationContext(), "举报成功", Toast.LENGTH_SHORT).show();
                                     // The screen closes only after a successful report.
                                     finish();
                                 }

@@ -453,7 +453,7 @@ public class HeadlineJobsTest {
 		((EditText) report.findViewById(R.id.et_headline_report)).setText("内容与标题不符");
 		report.findViewById(R.id.tv_headline_report).performClick();
 		Screens.waitUntil(report::isFinishing);
-		assertEquals("举报成功", text(ShadowDialog.getLatestDialog().getWindow().getDecorView(), R.id.tvMsg));
+		assertEquals("举报成功", ShadowToast.getTextOfLatestToast());
 	}
 
 	// D10 follow a headline and find it among my follows
