@@ -325,7 +325,10 @@ public class HeadlineFragment extends DidaBaseFragment implements View.OnClickLi
                                  gridAdapter.addListData(responseCustomChannel.getItem().getCustomizedChannel());
                             } else {
 
-                                gridAdapter.addListData(SPUtil.getObject("1027", Channel.class).getItems());
+                                Channel cached = SPUtil.getObject("1027", Channel.class);
+                                if (cached != null) {
+                                    gridAdapter.addListData(cached.getItems());
+                                }
                             }
                     }
                 });
