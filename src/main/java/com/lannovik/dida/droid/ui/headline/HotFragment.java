@@ -378,7 +378,7 @@ public class HotFragment extends Fragment implements AdapterView.OnItemClickList
         int lastIndex = adapter.getCount() - 1 + lv.getHeaderViewsCount() + lv.getFooterViewsCount();
         // The next page loads only when scrolling has stopped on the last row and no request is in
         // flight.
-        if(scrollState == SCROLL_STATE_IDLE && visibleLastIndex == lastIndex && !isFetching){
+        if(scrollState == SCROLL_STATE_IDLE && visibleLastIndex == lastIndex && !isFetching && !isLastPage){
             // The page size is 10, matching getData. With 20 loaded items this requests page 3,
             // and with 25 items it also requests page 3.
             int requestPage = adapter.getCount() / 10 + 1;
