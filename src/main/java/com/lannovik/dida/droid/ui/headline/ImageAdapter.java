@@ -92,6 +92,8 @@ public class ImageAdapter extends BaseListAdapter<HeadLine>
         tvComment.setText(String.valueOf(item.getCommentCnt()));
         rbFlow.setChecked(item.isFollowed());
 
+        rbUp.setOnCheckedChangeListener(null);
+        rbDown.setOnCheckedChangeListener(null);
         // isThumbupDown means a vote was already cast and isThumbup says which side; with no vote
         // both buttons are cleared so a recycled row does not keep a checked state.
         if (item.isThumbupDown())
@@ -258,7 +260,7 @@ public class ImageAdapter extends BaseListAdapter<HeadLine>
                 // Only content type 0 attaches the first thumbnail as the shared image.
                 if (item.getContentType() == 0)
                 {
-                    if (item.getContent().getThumbnailSet() != null)
+                    if (item.getContent().getThumbnailSet() != null && !item.getContent().getThumbnailSet().isEmpty())
                     {
                         share.setSharedImage(item.getContent().getThumbnailSet().get(0));
                     }
