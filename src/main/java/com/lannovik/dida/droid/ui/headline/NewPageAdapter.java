@@ -133,9 +133,9 @@ class NewPageAdapter extends PagerAdapter {
                         break;
                         case MotionEvent.ACTION_MOVE:
 
-                            // deltaY here still holds the value from the previous move, and only
-                            // an upward drag of more than 2 px cancels the pending long press.
-                            if (deltaY > 2) {
+                            // deltaY here still holds the value from the previous move, and a
+                            // drag of more than 2 px in either direction cancels the pending long press.
+                            if (Math.abs(deltaY) > 2) {
                                 handler.removeMessages(100);
                             }
 
@@ -261,6 +261,7 @@ class NewPageAdapter extends PagerAdapter {
         @Override
         public void handleMessage(Message msg) {
             super.handleMessage(msg);
+            final int pagePosition = (Integer) msg.obj;
             Intent intent = new Intent();
             DidaDialogUtils.ArrayDialogItem leftArrayDialogItem = new DidaDialogUtils.ArrayDialogItem("确定", intent);
             DidaDialogUtils.ArrayDialogItem rightArrayDialogItem = new DidaDialogUtils.ArrayDialogItem("取消", intent);
@@ -268,8 +269,8 @@ class NewPageAdapter extends PagerAdapter {
                     new DidaDialogUtils.OnClickListener() {
                         @Override
                         public void onClick(Dialog dialog) {
-                            // msg.obj is the boxed page position set on ACTION_DOWN.
-                            new SavaImage(mContext, list.get((Integer) msg.obj).getImage()).execute();
+                            // pagePosition is the page position set on ACTION_DOWN.
+                            new SavaImage(mContext, list.get(pagePosition).getImage()).execute();
                             dialog.dismiss();
                         }
                     }, new DidaDialogUtils.OnClickListener() {
