@@ -159,6 +159,13 @@ public class VideoAdapter extends BaseListAdapter<HeadLine> {
                                 .compose(RxJavaHelper.<ResponsePointMessage>observeOnMainThread())
                                 .subscribe(new RxSubscriber<ResponsePointMessage>(getActivity()) {
                                     @Override
+                                    public void onError(Throwable e) {
+                                        holder.rbUp.setChecked(false);
+                                        item.setThumbupDown(false);
+                                        super.onError(e);
+                                    }
+
+                                    @Override
                                     public void onSuccess(ResponsePointMessage response) {
                                         item.setThumbupDown(true);
                                         item.setThumbup(true);
@@ -198,6 +205,13 @@ public class VideoAdapter extends BaseListAdapter<HeadLine> {
                         apiService.postLike(item.getId(), like)
                                 .compose(RxJavaHelper.<ResponsePointMessage>observeOnMainThread())
                                 .subscribe(new RxSubscriber<ResponsePointMessage>(getActivity()) {
+                                    @Override
+                                    public void onError(Throwable e) {
+                                        holder.rbDown.setChecked(false);
+                                        item.setThumbupDown(false);
+                                        super.onError(e);
+                                    }
+
                                     @Override
                                     public void onSuccess(ResponsePointMessage response) {
                                         item.setThumbupDown(true);
