@@ -69,14 +69,18 @@ public class VideoFragment extends DidaBaseFragment implements AdapterView.OnIte
     private int bannerNumber = 1;
 
     /**
-     * Auto-advance step. pageIndex wraps to 0 when it equals adapter.getCount(), then that page is
-     * shown. The chain runs on: the page change calls onPageSelected, which posts this runnable
+     * Auto-advance step. pageIndex moves past the current page and wraps to 0 when it equals
+     * bannerAdapter.getCount(), then that page is shown. The chain runs on: the page change calls
+     * onPageSelected, which posts this runnable
      * again after 5 seconds.
      */
     Runnable runnable = new Runnable() {
         @Override
         public void run() {
-            if (pageIndex == adapter.getCount()) {
+            if (pageIndex == vp.getCurrentItem()) {
+                pageIndex++;
+            }
+            if (pageIndex == bannerAdapter.getCount()) {
                 pageIndex = 0;
             }
             vp.setCurrentItem(pageIndex);
@@ -432,8 +436,8 @@ public class VideoFragment extends DidaBaseFragment implements AdapterView.OnIte
     @Override
     public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
         Intent intent = new Intent(getActivity(), HeadLineDetailActivity.class);
-        // A click on position 0 while bannerNumber is 0 starts nothing.
-        if (position == 0 && bannerNumber == 0) {
+        // A click on a header row starts nothing.
+        if (position < lv.getHeaderViewsCount()) {
         } else {
             // Subtract the header rows to get the adapter index. For example, with the banner
             // header, list position 1 is item 0.
