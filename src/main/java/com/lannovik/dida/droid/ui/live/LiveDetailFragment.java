@@ -111,9 +111,13 @@ public class LiveDetailFragment extends DidaBaseFragment implements DidaMediaCon
     private static String CONTENT = "content";
 
     /**
-     * Starts true, so reconnect messages do nothing until onResume has run once.
+     * Starts true, so reconnect messages wait until onResume has run once.
      */
     private boolean mIsActivityPaused = true;
+    /**
+     * Set when a reconnect message arrives while paused, so onResume can send it again.
+     */
+    private boolean mReconnectPending = false;
     /**
      * Stays true while the user drags the seek bar, so the timer task stops moving the thumb under
      * the finger.
@@ -552,6 +556,7 @@ public class LiveDetailFragment extends DidaBaseFragment implements DidaMediaCon
 
                     }
                     // Starts the 5-second MEG polling loop in mHandler.
+                    mHandler.removeMessages(MEG);
                     mHandler.sendEmptyMessage(MEG);
                     mMediaController.setClickIsFullScreenListener(LiveDetailFragment.this);
 
@@ -578,6 +583,9 @@ public class LiveDetailFragment extends DidaBaseFragment implements DidaMediaCon
                                 liveProgressBar.setMax((int) mVideoView.getDuration());
                                 time.setText(DidaTimeUtils.formatTime(mVideoView.getDuration()));
                                 time_current.setText("0");
+                                if (mTimer != null) {
+                                    mTimer.cancel();
+                                }
                                 mTimer = new Timer();
                                 mTimerTask = new TimerTask() {
                                     @Override
@@ -689,6 +697,10 @@ public class LiveDetailFragment extends DidaBaseFragment implements DidaMediaCon
                 super.onError(e);
                 if (waitDialog != null && waitDialog.isShowing() && !getActivity().isFinishing()) {
                     waitDialog.dismiss();
+                }
+                if (refreshPlayer) {
+                    mHandler.removeMessages(MESSAGE_ID_RECONNECTING);
+                    mHandler.sendMessageDelayed(mHandler.obtainMessage(MESSAGE_ID_RECONNECTING), 1000);
                 }
             }
         });
@@ -914,6 +926,8 @@ public class LiveDetailFragment extends DidaBaseFragment implements DidaMediaCon
                             mHandler.sendMessageDelayed(mHandler.obtainMessage(MESSAGE_ID_RECONNECTING), 1000);
                         }
 
+                    } else {
+                        mReconnectPending = true;
                     }
                     break;
                 case MEG_MESSAGE:
@@ -940,6 +954,10 @@ public class LiveDetailFragment extends DidaBaseFragment implements DidaMediaCon
         super.onResume();
         mVideoView.start();
         mIsActivityPaused = false;
+        if (mReconnectPending) {
+            mReconnectPending = false;
+            mHandler.sendMessage(mHandler.obtainMessage(MESSAGE_ID_RECONNECTING));
+        }
     }
 
     @Override
