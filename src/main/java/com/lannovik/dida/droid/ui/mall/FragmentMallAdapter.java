@@ -212,7 +212,7 @@ public class FragmentMallAdapter extends RecyclerView.Adapter<FragmentMallAdapte
             return TYPE_HEADER_1;
         }
 
-        if (position == mData.size() && haveFooter) {
+        if (position == getItemCount() - 1 && haveFooter) {
             return TYPE_FOOTER;
         } else {
             return TYPE_NORMAL;
