@@ -57,13 +57,17 @@ public class FragmentStatisticDateAdapter extends BaseListAdapter<PlayerData>{
             }
 
             tv_MatchNumber.setText(item.getAppearanceCnt()+"");
-            // Empty team or real names leave the existing text unchanged.
+            // Empty team or real names clear the text.
             if (!TextUtils.isEmpty(item.getTeamName())) {
                 tv_ClubName.setText(item.getTeamName());
+            } else {
+                tv_ClubName.setText("");
             }
 
             if (!TextUtils.isEmpty(item.getRealName())) {
                 tv_Name.setText(item.getRealName());
+            } else {
+                tv_Name.setText("");
             }
 
             // The rank is the 1-based list position, so the data order is the ranking. Rows at
