@@ -267,9 +267,9 @@ public class MatchBoardAdapter extends BaseAdapter {
      * 清除数据
      */
     public void clear() {
-        // No notification is sent here, so the list redraws only after the next addListData or a
-        // notify by the caller.
+        // The list is notified at once so it never lays out against a stale count.
         rankList.clear();
+        notifyDataSetChanged();
     }
 
     /**
