@@ -88,6 +88,15 @@ public class MatchDetailActivity extends DidaBaseActivity implements View.OnClic
      * query returns at least one item, and it is sent to SignUpActivity with the sign-up extras.
      */
     private long teamId;
+    /**
+     * Whether the last registration query left the sign-up bar shown. Used when the description
+     * tab is selected again.
+     */
+    private boolean signUpAvailable;
+    /**
+     * This screen's own match id, read from its intent in initData().
+     */
+    private String screenMatchId;
     public static final String SIGN_UP = "sign_up";
     public static final String MATCH = "match";
     public static final String TEAM_ID = "team_id";
@@ -121,7 +130,7 @@ public class MatchDetailActivity extends DidaBaseActivity implements View.OnClic
     private void getMatchDetail() {
         final MatchApiService service = RestClient.getMatchApiService(DidaLoginUtils.getToken());
         waitingDlg = DidaDialogUtils.showWaitingDialog(this);
-        service.getMatchDetail(matchId)
+        service.getMatchDetail(screenMatchId)
                 .compose(RxJavaHelper.<ResponseMatchDetail>observeOnMainThread())
                 .subscribe(new RxSubscriber<ResponseMatchDetail>(this) {
                     @Override
@@ -150,6 +159,7 @@ public class MatchDetailActivity extends DidaBaseActivity implements View.OnClic
                                             // visible but keeps its previous text and background.
                                             if (responseTeam.getItems().size() > 0) {
                                                 signUpLayout.setVisibility(View.VISIBLE);
+                                                signUpAvailable = true;
                                                 teamId = responseTeam.getItems().get(0).getTeamId();
                                                 if (responseTeam.getItems().get(0).getState() == 1) {
                                                     signUp.setText("未付款");
@@ -171,14 +181,18 @@ public class MatchDetailActivity extends DidaBaseActivity implements View.OnClic
                                                         signUp.setText("报名");
                                                         signUpLayout.setBackgroundResource(R.drawable.bg_sign_up);
                                                         signUpLayout.setVisibility(View.VISIBLE);
+                                                        signUpAvailable = true;
                                                     } else {
                                                         signUpLayout.setVisibility(View.GONE);
+                                                        signUpAvailable = false;
                                                     }
                                                 } else {
                                                     signUpLayout.setVisibility(View.GONE);
+                                                    signUpAvailable = false;
                                                 }
                                             } else {
                                                 signUpLayout.setVisibility(View.GONE);
+                                                signUpAvailable = false;
                                             }
                                         }
                                     });
@@ -203,6 +217,7 @@ public class MatchDetailActivity extends DidaBaseActivity implements View.OnClic
         Intent intent = getIntent();
         if (intent != null) {
             matchId = intent.getStringExtra(PARAM_MATCH_ID);
+            screenMatchId = matchId;
         }
     }
 
@@ -304,7 +319,7 @@ public class MatchDetailActivity extends DidaBaseActivity implements View.OnClic
                 rlMatchResult.setEnabled(true);
                 rlMatchTeams.setEnabled(true);
                 rlMatchScoreboard.setEnabled(true);
-                signUpLayout.setVisibility(View.VISIBLE);
+                signUpLayout.setVisibility(signUpAvailable ? View.VISIBLE : View.GONE);
 
                 ivMatchDescriptionSelector.setVisibility(View.VISIBLE);
                 ivMatchScheduleSelector.setVisibility(View.GONE);
