@@ -147,8 +147,8 @@ public class MatchScheduleFragment extends DidaBaseFragment implements AbsListVi
                                 }
 
                             } else {
-                                // Fall back only while neither direction has moved past page 1.
-                                if(upPage == 1 && downPage == 1){
+                                // Fall back only for upcoming loads while neither direction has moved past page 1.
+                                if(isUpcoming && upPage == 1 && downPage == 1){
                                     if(!isAllSchedule){
                                         // 没有即将进行的赛程时改为获取全部赛程
                                         adapter.clear();
@@ -181,6 +181,9 @@ public class MatchScheduleFragment extends DidaBaseFragment implements AbsListVi
                         }else {
                             isFetching = false;
                             srlList.setRefreshing(false);
+                            if (isUpcoming) {
+                                downPage--;
+                            }
                         }
 
                         updateListInfo();
@@ -230,7 +233,7 @@ public class MatchScheduleFragment extends DidaBaseFragment implements AbsListVi
             // gives 30 >= 25 and stops.
             if (downPage * 10 < downItemCount){
                 downPage ++;
-                getMatchSchedule(downPage, false,false,true);
+                getMatchSchedule(downPage, false,isAll,true);
             }else{
                 Toast.makeText(getActivity(), R.string.msg_data_load_full, Toast.LENGTH_SHORT).show();
             }
