@@ -174,6 +174,7 @@ public class MatchScheduleListAdapter extends BaseListAdapter<MatchSchedule> {
                 }else{
                     tvCenterBottom.setText("比赛结束");
                     tvCenterBottom.setTextColor(getActivity().getResources().getColor(R.color.text_color_1));
+                    tvCenterBottom.setOnClickListener(null);
                 }
             } else {
                 tvCenterBottom.setVisibility(View.VISIBLE);
