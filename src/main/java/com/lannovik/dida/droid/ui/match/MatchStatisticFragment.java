@@ -98,20 +98,24 @@ public class MatchStatisticFragment extends DidaBaseFragment implements AdapterV
         dateAdapter = new FragmentStatisticDateAdapter(getActivity(),R.layout.item_match_fragment_date);
         date.setAdapter(dateAdapter);
         // The first load is page 1 of techItem 0 (the first label), not as a percentage.
-        setDate(1,0,0);
+        mPage = 1;
+        setDate(mPage,0,0);
     }
 
     /**
      * Requests pages of 10 and appends them. Loading is marked finished once the row count reaches
      * totalItems, e.g. with 23 in total, after the third page (10, 20, 23).
      */
-    private void setDate(int page,int techItem,final int percent) {
+    private void setDate(int page,final int techItem,final int percent) {
         MatchApiService apiService = RestClient.getMatchApiService(DidaLoginUtils.getToken());
         // matchId must be a numeric string, or parseInt throws.
         apiService.getPlayerData(Integer.parseInt(MatchDetailActivity.matchId), page, 10, techItem, percent)
                 .compose(RxJavaHelper.<ResponsePlayerData>observeOnMainThread()).subscribe(new RxSubscriber<ResponsePlayerData>(getActivity()) {
             @Override
             public void onSuccess(ResponsePlayerData responsePlayerData) {
+                if (techItem != MatchStatisticFragment.this.techItem || percent != techItemPer) {
+                    return;
+                }
                 dateAdapter.addListData(responsePlayerData.getItems());
                 dateAdapter.setTechItemPer(percent);
                 date.loadComplete(dateAdapter.getCount() >= responsePlayerData.getTotalItems());
