@@ -97,6 +97,7 @@ public class MatchTeamMemberActivity extends DidaBaseActivity implements
 						MatchTeamMember teamMember = responseMatchTeamMember.getItems();
 						player = teamMember.getPlayers();
 						adapter.addListData(player);
+						isLastPage = player == null || player.size() < 10;
 					}
 					
 					@Override
