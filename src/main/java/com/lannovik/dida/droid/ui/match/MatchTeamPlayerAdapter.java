@@ -1,6 +1,7 @@
 package com.lannovik.dida.droid.ui.match;
 
 import android.app.Activity;
+import android.net.Uri;
 import android.text.TextUtils;
 import android.view.View;
 import android.widget.ImageView;
@@ -34,6 +35,8 @@ public class MatchTeamPlayerAdapter extends BaseListAdapter<MatchTeamPlayer> {
 		// No image request is made for an empty or null picture URL.
 		if (!TextUtils.isEmpty(item.getPictureUrl())) {
 			ImageLoader.getInstance().display(sdvPortrait, item.getPictureUrl());
+		} else {
+			sdvPortrait.setImageURI((Uri) null);
 		}
 		tvDisplayName.setText(item.getRealName());
 		// Numbers are turned into Strings because setText(int) would treat them as string resource
