@@ -95,6 +95,7 @@ public class EquipmentTagGridAdapter extends BaseAdapter implements CompoundButt
 
         String tagName = tagArray[position];
         holder.tvSportsTag.setText(tagName);
+        holder.tvSportsTag.setTag(null);
         holder.tvSportsTag.setChecked(tagChecked[position]);
         holder.tvSportsTag.setTag(position);
 
