@@ -59,6 +59,7 @@ public class MyFollowActivity extends DidaBaseActivity implements AdapterView.On
      * the divisor in onScrollStateChanged.
      */
     private void getData(final int page) {
+        isFetching = true;
         RestClient.getHeadLineApiService(DidaLoginUtils.getToken())
                 .getMyFollowHeadline(page, 10)
                 .compose(RxJavaHelper.<ResponseHeadLine>observeOnMainThread())
@@ -85,6 +86,7 @@ public class MyFollowActivity extends DidaBaseActivity implements AdapterView.On
                     @Override
                     public void onError(Throwable e) {
                         super.onError(e);
+                        isFetching = false;
                         srl.setRefreshing(false);
                         Logger.i("错误是：" + e.getMessage());
                     }
