@@ -532,12 +532,12 @@ public class MyProfileActivity extends DidaBaseActivity implements View.OnClickL
 
 
     /**
-     * Requires validateName() to pass and the display name held in changedProfile to be non-empty.
+     * Requires validateName() to pass and the display name typed in etName to be non-empty.
      * changedProfile's name is copied from the field only after this returns true.
      */
     private boolean validate() {
         if (validateName()) {
-            if (TextUtils.isEmpty(changedProfile.getDisplayName())) {
+            if (TextUtils.isEmpty(etName.getText().toString())) {
                 DidaDialogUtils.showAlert(this, App.getInstance().getString(R.string.msg_validation_no_displayName));
             } else {
                 return true;
