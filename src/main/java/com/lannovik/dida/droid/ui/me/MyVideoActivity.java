@@ -124,7 +124,7 @@ public class MyVideoActivity extends DidaBaseActivity implements View.OnClickLis
                             VideoInfo info = new VideoInfo();
                             VideoHead head = responseMyVideo.getItems().get(i);
                             info.setTitle(head.getTitle());
-                            info.setDuration(Long.parseLong(head.getDuration()));
+                            info.setDuration(parseDuration(head.getDuration()));
                             info.setThumbPath(head.getThumbnailUrl());
                             info.setDate(head.getCreateDate());
                             info.setVideoId(head.getId());
@@ -136,6 +136,14 @@ public class MyVideoActivity extends DidaBaseActivity implements View.OnClickLis
                         uploadedAdapter.addListData(list);
                     }
                 });
+    }
+
+    private static long parseDuration(String duration) {
+        try {
+            return Long.parseLong(duration);
+        } catch (NumberFormatException e) {
+            return 0;
+        }
     }
 
     private void setListener() {
@@ -308,10 +316,9 @@ public class MyVideoActivity extends DidaBaseActivity implements View.OnClickLis
                                 VideoInfo info = new VideoInfo();
                                 VideoHead head = responseHeadLine.getItems().get(i);
                                 info.setTitle(head.getTitle());
-                                // Long.parseLong throws NumberFormatException on a null or
-                                // non-numeric duration, so one bad item ends the loop and skips
-                                // the rest.
-                                info.setDuration(Long.parseLong(head.getDuration()));
+                                // A null or non-numeric duration is read as 0, so one bad item
+                                // does not end the loop or skip the rest.
+                                info.setDuration(parseDuration(head.getDuration()));
                                 info.setThumbPath(head.getThumbnailUrl());
                                 info.setDate(head.getCreateDate());
                                 info.setVideoId(head.getId());
