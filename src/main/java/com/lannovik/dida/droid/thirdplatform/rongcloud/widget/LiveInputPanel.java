@@ -8,6 +8,7 @@ import android.view.KeyEvent;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
+import android.view.inputmethod.BaseInputConnection;
 import android.view.inputmethod.InputMethodManager;
 import android.widget.EditText;
 import android.widget.ImageView;
@@ -107,6 +108,10 @@ public class LiveInputPanel extends LinearLayout {
                 // Send is enabled only while the text is non-empty. Clearing the editor after
                 // sending disables it again.
                 sendBtn.setEnabled(! s.toString().isEmpty());
+                // The keyboard is still composing; the sizing is re-applied once it commits.
+                if (BaseInputConnection.getComposingSpanStart(s) != -1) {
+                    return;
+                }
 
                 int start = textEditor.getSelectionStart();
                 int end = textEditor.getSelectionEnd();
