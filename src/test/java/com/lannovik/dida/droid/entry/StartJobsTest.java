@@ -8,6 +8,7 @@ import static org.junit.Assert.assertTrue;
 
 import android.app.Application;
 import android.content.Intent;
+import android.media.MediaPlayer;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.AdapterView;
@@ -46,6 +47,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.Shadows;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowLooper;
 
@@ -85,6 +87,30 @@ public class StartJobsTest {
 		assertNull(Shadows.shadowOf(splash).getNextStartedActivity());
 		ShadowLooper.idleMainLooper(100, TimeUnit.MILLISECONDS);
 		Screens.next(splash, EntryGuidActivity.class);
+	}
+
+	/** A2: a clip the device can't play, and back pressed while the ad is up (issue 28). */
+	@Test
+	public void splashGoesOnWithoutItsClipAndStopsWhenLeft() {
+		// the clip fails: the splash still goes on once its time is up
+		SplashActivity failed = Robolectric.buildActivity(SplashActivity.class).setup().get();
+		Screens.settle();
+		Shadows.shadowOf((VideoView) failed.findViewById(R.id.start_animation)).getOnErrorListener()
+				.onError(null, MediaPlayer.MEDIA_ERROR_UNKNOWN, MediaPlayer.MEDIA_ERROR_IO);
+		ShadowLooper.idleMainLooper(3, TimeUnit.SECONDS);
+		Screens.next(failed, EntryGuidActivity.class);
+
+		// back while the ad is shown: the splash is gone and nothing opens after the ad's time
+		ActivityController<SplashActivity> controller = Robolectric.buildActivity(SplashActivity.class).setup();
+		SplashActivity left = controller.get();
+		Screens.settle();
+		Shadows.shadowOf((VideoView) left.findViewById(R.id.start_animation)).getOnCompletionListener().onCompletion(null);
+		View ad = left.findViewById(R.id.iv_splash_ad);
+		Screens.waitUntil(ad::hasOnClickListeners);
+		left.onBackPressed();
+		controller.pause().stop().destroy();
+		ShadowLooper.idleMainLooper(3, TimeUnit.SECONDS);
+		assertNull(Shadows.shadowOf(left).getNextStartedActivity());
 	}
 
 	/** A3: tapping the ad (action 1) opens its page in ADActivity. */
