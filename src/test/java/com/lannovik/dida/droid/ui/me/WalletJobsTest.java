@@ -104,8 +104,8 @@ public class WalletJobsTest {
 		assertEquals(order.getId(), details.getIntent().getLongExtra(OrderDetailsActivity.PARAM_ORDER_ID, 0));
 	}
 
-	// M6: withdraw to my bound account: more than the balance is refused on the spot, a wrong pay password
-	// by the server; a right one is taken and the wallet shows the new balance.
+	// M6: withdraw to my bound account: more than the balance, or only a decimal point, is refused on the
+	// spot, a wrong pay password by the server; a right one is taken and the wallet shows the new balance.
 	@Test
 	public void withdrawToTheBoundAccount() throws Exception {
 		registerAndLogIn(newPhone());
@@ -125,6 +125,9 @@ public class WalletJobsTest {
 		type(withdraw, R.id.et_password, "246810");
 		withdraw.findViewById(R.id.tv_withdraw_submit).performClick();
 		assertEquals("提现金额不能大于可提额度", ShadowToast.getTextOfLatestToast());
+		type(withdraw, R.id.et_withdraw_amount, ".");
+		withdraw.findViewById(R.id.tv_withdraw_submit).performClick();
+		assertEquals("请输入正确的提现金额", ShadowToast.getTextOfLatestToast());
 
 		type(withdraw, R.id.et_withdraw_amount, "60");
 		type(withdraw, R.id.et_password, "111111");
