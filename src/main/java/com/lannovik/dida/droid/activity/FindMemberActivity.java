@@ -133,6 +133,7 @@ public class FindMemberActivity extends DidaBaseActivity implements View.OnClick
         LocationInfo locationInfo = SPUtil.getObject("1015", LocationInfo.class);
         if (locationInfo == null) {
             Toast.makeText(this, "无法获取到您的位置信息，请到系统设置-权限管理中开启！", Toast.LENGTH_SHORT).show();
+            srlList.setRefreshing(false);
         } else {
             if (showDialog) {
                 if (waitingDlg == null) {
