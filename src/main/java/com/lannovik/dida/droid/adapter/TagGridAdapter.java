@@ -96,6 +96,7 @@ public class TagGridAdapter extends BaseAdapter implements CompoundButton.OnChec
         ViewHolder holder = (ViewHolder) convertView.getTag();
         String tagName = tagArray[position];
         holder.tvSportsTag.setText(tagName);
+        holder.tvSportsTag.setTag(null);
         holder.tvSportsTag.setChecked(tagChecked[position]);
         // The tag holds the row position so the shared listener knows which slot to update.
         holder.tvSportsTag.setTag(position);
