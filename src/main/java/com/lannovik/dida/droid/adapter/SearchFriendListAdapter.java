@@ -63,8 +63,9 @@ public class SearchFriendListAdapter extends BaseListAdapter<NearbyPerson> {
             tvEllipsize.setVisibility(View.GONE);
         }
         List<FriendSportsTag> tagslist = item.getTags();
-        // A null tag list skips the level line entirely, so tvBasketballLevel keeps whatever text
-        // it already had.
+        // A null tag list skips the level line entirely, so tvBasketballLevel stays empty rather
+        // than keeping a recycled row's text.
+        tvBasketballLevel.setText("");
         if (tagslist != null) {
             Iterator<FriendSportsTag> iterator = tagslist.iterator();
             // Only the first tag is used; the break ends the loop after one pass, and an empty
