@@ -135,7 +135,7 @@ public class FriendJobsTest {
 		assertEquals(near.id, contact.getIntent().getLongExtra(ContactActivity.PARAM_CONTACT_ID, -1));
 	}
 
-	// H3: find people nearby, filtered by gender
+	// H3: find people nearby, refreshed, then filtered by gender
 	@Test
 	public void findMemberFiltersNearbyPeopleByGender() throws Exception {
 		People me = People.register("13713000301", "找人者");
@@ -150,6 +150,10 @@ public class FriendJobsTest {
 		Screens.waitUntil(() -> list.getAdapter().getCount() > 2);
 		String all = rows(list);
 		assertTrue(all, all.contains("篮球小哥") && all.contains("篮球小妹"));
+		// pulled down before any filter is chosen, the list still holds everyone
+		find.onRefresh();
+		Screens.waitUntil(() -> rows(list).contains("篮球小妹"));
+		assertTrue(rows(list), rows(list).contains("篮球小哥"));
 
 		find.findViewById(R.id.tv_member_filter).performClick();
 		Shadows.shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(1); // women
