@@ -64,6 +64,29 @@ public class ChallengeGameTest {
 		assertEquals("比赛已取消", GameSteps.text(detail, R.id.btnGameCancelFinish));
 	}
 
+	// F9 (late start): the creator moves the game to 22:00; it ends after midnight, the edit is taken
+	// and the game stays his team's (its player count with it).
+	@Test
+	public void creatorMovesTheGameToALateStart() throws Exception {
+		GameSteps.logIn(Session.SEED_PHONE);
+		long id = GameSteps.challengeGame("朝阳体育馆", 0);
+		GameDetailsActivity detail = GameSteps.openChallenge(id);
+		assertEquals("1人", GameSteps.text(detail, R.id.tvTeamMemberCnt));
+		Shadows.shadowOf(detail).clickMenuItem(R.id.menuItemEdit);
+		Intent toEdit = GameSteps.started(detail);
+		CreateGameActivityFirst edit = Screens.next(detail, CreateGameActivityFirst.class);
+		Screens.settle();
+		edit.findViewById(R.id.tv_start_time).performClick();
+		GameSteps.pickStart(GameSteps.tomorrowAt(22));
+		edit.findViewById(R.id.bt_next).performClick();
+		Screens.waitUntil(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().findViewById(R.id.tvMsg) != null
+				&& "编辑球局成功".equals(((android.widget.TextView) ShadowDialog.getLatestDialog().findViewById(R.id.tvMsg)).getText().toString()));
+		GameSteps.confirm();
+		GameSteps.returnResult(detail, toEdit, edit);
+		Screens.waitUntil(() -> GameSteps.text(detail, R.id.tvGameTime).endsWith("22:00-00:00"));
+		assertEquals("1人", GameSteps.text(detail, R.id.tvTeamMemberCnt));
+	}
+
 	// F10: another team's manager accepts the challenge with the team the app fills in from the teams
 	// he manages (an empty name is refused); the detail then shows the guest team.
 	@Test
