@@ -24,6 +24,7 @@ import com.baidu.mapapi.navi.NaviParaOption;
 import com.lannovik.dida.droid.activity.GameMemberActivity;
 import com.lannovik.dida.droid.activity.NavActivity;
 import com.lannovik.dida.droid.activity.PayDescribeActivity;
+import com.lannovik.dida.droid.activity.TodayGameActivity;
 import com.lannovik.dida.droid.activity.TodayGameDetailActivity;
 import com.lannovik.dida.droid.activity.PayPasswordActivity;
 import com.lannovik.dida.droid.ui.me.WalletActivity;
@@ -225,6 +226,29 @@ public class GameDetailTest {
 		Screens.waitUntil(() -> GameSteps.rowOf((ListView) members.findViewById(R.id.lvGameMember), "王教练") >= 0);
 		String rows = GameSteps.rows((ListView) members.findViewById(R.id.lvGameMember));
 		assertTrue(rows, rows.contains("王教练") && rows.contains(me));
+	}
+
+	// F8 (private): a private pick-up game, opened as a push, is labelled a private game.
+	@Test
+	public void todayGameDetailOfAPrivateGame() throws Exception {
+		GameSteps.logIn(Session.SEED_PHONE);
+		TodayGameActivity form = Robolectric.buildActivity(TodayGameActivity.class,
+				new Intent(RuntimeEnvironment.getApplication(), TodayGameActivity.class)).setup().get();
+		Screens.settle();
+		GameSteps.fillPickup(form, "海淀篮球公园", "私人局F8", 6, 0);
+		form.findViewById(R.id.rl_game_type_select).performClick();
+		org.robolectric.Shadows.shadowOf((android.app.AlertDialog) ShadowDialog.getLatestDialog()).clickOnItem(0);
+		form.findViewById(R.id.tv_submit).performClick();
+		long id = Screens.next(form, GameListDetailsActivity.class).getIntent().getLongExtra("param_game_id", -1);
+		GameSteps.locateAt(39.91, 116.36);
+
+		Intent push = new Intent(RuntimeEnvironment.getApplication(), TodayGameDetailActivity.class);
+		push.putExtra("param_game_id", id);
+		push.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+		TodayGameDetailActivity detail = Robolectric.buildActivity(TodayGameDetailActivity.class, push).setup().get();
+		Screens.waitUntil(() -> !GameSteps.text(detail, R.id.tv_game_name).isEmpty());
+		assertEquals("私人局F8", GameSteps.text(detail, R.id.tv_game_name));
+		assertEquals("私人比赛", GameSteps.text(detail, R.id.tv_game_type));
 	}
 
 	// F14 + F16: from the detail's menu the payment help page (served by the server); from the detail's
