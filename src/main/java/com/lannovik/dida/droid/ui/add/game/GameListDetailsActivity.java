@@ -1157,6 +1157,7 @@ public class GameListDetailsActivity extends DidaBaseActivity {
      * serverTimeStamp.
      */
     private void timer() {
+        mHandler.removeMessages(MSG_REFRESH_KICK_TIME);
         if (null != serverTimeStamp && null != game) {
             // New formatters are made on each call and use the default locale.
             SimpleDateFormat simpleDateFormat = new SimpleDateFormat(DATE_FORMAT_YEAR_TO_SECONDS, Locale.getDefault());
