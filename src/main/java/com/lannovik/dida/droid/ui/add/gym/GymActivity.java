@@ -442,10 +442,10 @@ public class GymActivity extends DidaBaseActivity
         {
             e.printStackTrace();
         }
-        // A new one-thread executor runs each redraw. shutdown lets the submitted task finish and
-        // then ends the thread.
+        // The markers are drawn here on the calling main thread, which owns the map and the marker
+        // data. The executor is shut down without running a task.
         ExecutorService service = Executors.newSingleThreadExecutor();
-        service.execute(new Runnable() {
+        new Runnable() {
             @Override
             public void run() {
                 if (isMapVisiable) {
@@ -472,7 +472,7 @@ public class GymActivity extends DidaBaseActivity
                     }
                 }
             }
-        });
+        }.run();
         service.shutdown();
     }
 
