@@ -270,8 +270,8 @@ public class SearchGymsActivity extends DidaBaseActivity implements AbsListView.
 	public void onClick(View v) {
 		switch (v.getId()) {
 		case R.id.ivClear:
-			etGymName.setText("");
 			clearList();
+			etGymName.setText("");
 			break;
 			case R.id.sreach_voice:
 				Intent nIntent = new Intent(this, SearchVoiceGymActivity.class);
