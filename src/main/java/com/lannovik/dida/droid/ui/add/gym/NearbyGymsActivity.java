@@ -230,11 +230,18 @@ SwipeRefreshLayout.OnRefreshListener, View.OnClickListener{
 	@Override
 	protected void onPause() {
 		super.onPause();
-		// Stopping and dropping the client here ends location callbacks. A later resume does not
-		// restart it.
+		// Stopping the client here ends location callbacks. onResume starts it again while no
+		// location has been loaded.
 		if (mLocClient != null){
 			mLocClient.stop();
-			mLocClient = null;
+		}
+	}
+
+	@Override
+	protected void onResume() {
+		super.onResume();
+		if (mLocClient != null && mBDLocation == null) {
+			mLocClient.start();
 		}
 	}
 	
