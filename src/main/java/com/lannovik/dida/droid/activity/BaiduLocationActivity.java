@@ -141,6 +141,8 @@ public class BaiduLocationActivity extends DidaBaseActivity implements Handler.C
             mLocClient.stop();
             mLocClient = null;
         }
+        mWorkHandler.getLooper().quit();
+        mSearch.destroy();
         mMapView.onDestroy();
         // A callback still pending here was not consumed by submit, so it is told of failure. It
         // is cleared afterwards so it cannot be called twice.
