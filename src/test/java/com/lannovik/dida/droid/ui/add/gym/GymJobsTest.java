@@ -8,6 +8,7 @@ import static org.junit.Assert.assertTrue;
 import android.content.Intent;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -22,6 +23,7 @@ import com.lannovik.dida.droid.bean.Game;
 import com.lannovik.dida.droid.bean.Gym;
 import com.lannovik.dida.droid.bean.LocationInfo;
 import com.lannovik.dida.droid.rest.RestClient;
+import com.lannovik.dida.droid.rest.model.RequestOrder;
 import com.lannovik.dida.droid.util.DidaLoginUtils;
 import com.lannovik.dida.droid.util.SPUtil;
 
@@ -31,15 +33,19 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.Shadows;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLooper;
 
 import java.io.OutputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
 import java.text.SimpleDateFormat;
+import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Calendar;
 import java.util.List;
 import java.util.Locale;
+import java.util.concurrent.TimeUnit;
 
 /** Gyms: the nearby list, a gym's details, its more-details page and calling it (jobs G1, G3, G4, G12). */
 @RunWith(DidaTestRunner.class)
@@ -151,6 +157,44 @@ public class GymJobsTest {
 		dial = Shadows.shadowOf(noBooking).getNextStartedActivity();
 		assertEquals(Intent.ACTION_DIAL, dial.getAction());
 		assertEquals("tel:020-60000009", dial.getDataString());
+	}
+
+	// G8: the gym search from the pick-up game form shows my gyms; a typed name shows its gyms, and
+	// clearing the box brings my gyms back (issue 28).
+	@Test
+	public void gymSearchBringsMyGymsBackWhenCleared() throws Exception {
+		Session.registerAndLogIn(Session.newPhone());
+		RequestOrder request = new RequestOrder();
+		request.setDate(day(6));
+		request.setBeginTime("20:00:00");
+		request.setEndTime("21:00:00");
+		request.setHalfField(0);
+		RestClient.getGymApiService().bookGym(DidaLoginUtils.getToken(), 2, request).toBlocking().first();
+
+		SearchGymsActivity search = Robolectric.buildActivity(SearchGymsActivity.class,
+				new Intent(org.robolectric.RuntimeEnvironment.getApplication(), SearchGymsActivity.class)
+						.putExtra(SearchGymsActivity.PARAM_SHOW_FAVORITE, true)
+						.putExtra(SearchGymsActivity.PARAM_IS_RETURN, true)).setup().get();
+		ListView list = (ListView) search.findViewById(R.id.lvGym);
+		Screens.waitUntil(() -> names(list).equals(Arrays.asList("朝阳体育馆")));
+		((EditText) search.findViewById(R.id.etSearch)).setText("海淀");
+		ShadowLooper.idleMainLooper(300, TimeUnit.MILLISECONDS);
+		Screens.waitUntil(() -> names(list).equals(Arrays.asList("海淀篮球公园")));
+
+		search.findViewById(R.id.ivClear).performClick();
+		Screens.settle();
+		assertEquals(Arrays.asList("朝阳体育馆"), names(list));
+	}
+
+	private static List<String> names(ListView list) {
+		List<String> names = new ArrayList<>();
+		for (int i = 0; i < list.getAdapter().getCount(); i++) {
+			Object item = list.getAdapter().getItem(i);
+			if (item instanceof Gym) {
+				names.add(((Gym) item).getName());
+			}
+		}
+		return names;
 	}
 
 	private static boolean hasGame(ListView games, String name) {
