@@ -148,6 +148,8 @@ public class MyCircleActivity extends DidaBaseActivity implements AdapterView.On
 					updateListInfo(error);
 				}
 			});
+		} else if (!showDialog) {
+			srlList.setRefreshing(false);
 		}
 	}
 
