@@ -10,6 +10,8 @@ import android.app.AlertDialog;
 import android.app.Dialog;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.os.SystemClock;
+import android.view.MotionEvent;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.ListAdapter;
@@ -294,6 +296,27 @@ public class ClubJobsTest {
 		assertTrue(shown.isFinishing());
 		Screens.waitUntil(() -> posts.getAdapter().getItemCount() == 0);
 		assertEquals(0, api().getTrajector(id, 1, 10).toBlocking().first().getItems().size());
+	}
+
+	// I8: a finger dragged over the trajectory of a club with no posts yet; the page stays up and still offers a post.
+	@Test
+	public void dragAnEmptyTrajectory() {
+		signIn(1);
+		long id = newClub("空轨迹" + System.nanoTime() % 100000000);
+		ClubDetailActivity detail = openClub(id);
+		detail.findViewById(R.id.rl_tab_club_trajectory).performClick();
+		Screens.settle();
+		View feed = tab(detail, 0).getView();
+		RecyclerView posts = (RecyclerView) feed.findViewById(R.id.rv_game_trajectory);
+		assertEquals(0, posts.getChildCount());
+		long down = SystemClock.uptimeMillis();
+		posts.dispatchTouchEvent(MotionEvent.obtain(down, down, MotionEvent.ACTION_DOWN, 100, 100, 0));
+		posts.dispatchTouchEvent(MotionEvent.obtain(down, down + 50, MotionEvent.ACTION_MOVE, 100, 400, 0));
+		posts.dispatchTouchEvent(MotionEvent.obtain(down, down + 100, MotionEvent.ACTION_UP, 100, 400, 0));
+		Screens.settle();
+		assertEquals(View.VISIBLE, feed.findViewById(R.id.no_data_layout).getVisibility());
+		feed.findViewById(R.id.iv_trajectory_create).performClick();
+		Screens.next(detail, CreateDynamicActivity.class);
 	}
 
 	// I11: the club's statistics: win / loss record, its players' numbers, its matches (one opens the match).
