@@ -460,7 +460,7 @@ public class VideoFragment extends DidaBaseFragment implements AdapterView.OnIte
         // footer gives 10.
         int itemsLastIndex = adapter.getCount() - 1 + lv.getHeaderViewsCount() + lv.getFooterViewsCount();
         //滑动停止在列表底部时加载下一页
-        if (scrollState == AbsListView.OnScrollListener.SCROLL_STATE_IDLE && visibleLastIndex == itemsLastIndex && !isFetching) {
+        if (scrollState == AbsListView.OnScrollListener.SCROLL_STATE_IDLE && visibleLastIndex == itemsLastIndex && !isFetching && !isLastPage) {
             // Request the page after the loaded items at 10 per page, e.g. 25 loaded items gives
             // page 3. endPage remembers the last page asked for, so once isLastPage is set, every
             // further bottom stop asks for the next page number after it.
