@@ -277,7 +277,7 @@ public class ImageFragment extends DidaBaseFragment implements AdapterView.OnIte
         // ListView position, which includes them.
         int lastIndex = adapter.getCount() - 1 + lv.getHeaderViewsCount() + lv.getFooterViewsCount();
         // A scroll state of 0 is idle, so a load starts only when scrolling stops on the last row.
-        if (this.visibleLastIndex == lastIndex && scrollState == 0 && !isFetching)
+        if (this.visibleLastIndex == lastIndex && scrollState == 0 && !isFetching && !isLastPage)
         {
             // Integer division: 20 items request page 3, and 25 items also request page 3.
             int requestPage = (adapter.getCount()/10) + 1;
