@@ -154,7 +154,7 @@ public class TopicListActivity extends DidaBaseActivity implements AdapterView.O
 
         // Loads more only when scrolling stops on the last row and no load is running.
         if (scrollState == AbsListView.OnScrollListener.SCROLL_STATE_IDLE
-                && visibleLastIndex == lastIndex && !isFetching) {
+                && visibleLastIndex == lastIndex && !isFetching && !isLastPage) {
             // Page size is 10, matching the request in getData. With 25 items loaded this asks for
             // page 3.
             int requestPage = adapter.getCount() / 10 + 1;
