@@ -734,7 +734,8 @@ public class HeadLineDetailActivity extends DidaBaseActivity implements View.OnC
 
                             @Override
                             public void onError(Throwable retrofitError) {
-
+                                headLine.setThumbupDown(false);
+                                rbUp.setChecked(false);
                             }
                         });
                     }
@@ -782,7 +783,8 @@ public class HeadLineDetailActivity extends DidaBaseActivity implements View.OnC
 
                             @Override
                             public void onError(Throwable retrofitError) {
-
+                                headLine.setThumbupDown(false);
+                                rbDown.setChecked(false);
                             }
                         });
                     }
