@@ -25,6 +25,8 @@ import android.widget.RadioButton;
 import android.widget.TextView;
 
 import com.facebook.drawee.view.SimpleDraweeView;
+import com.google.gson.JsonElement;
+import com.google.gson.JsonObject;
 import com.lannovik.dida.droid.DidaTestRunner;
 import com.lannovik.dida.droid.R;
 import com.lannovik.dida.droid.Screens;
@@ -353,6 +355,39 @@ public class HeadlineJobsTest {
 		for (Dialog shown : ShadowDialog.getShownDialogs()) {
 			View msg = shown.findViewById(R.id.tvMsg);
 			assertTrue(!shown.isShowing() || msg == null || !"确定要删除么？".equals(((TextView) msg).getText().toString()));
+		}
+	}
+
+	// D5/D6 a login while a set of pictures is open reads it again, each picture once; a reply to
+	// someone's comment, then a comment of my own: that one goes to the headline, not to him
+	@Test
+	public void aLoginShowsEachPictureOnceAndACommentAfterAReplyIsNoReply() throws Exception {
+		HeadLineDetailActivity pictures = openDetail(22, "联赛开幕式图集");
+		LinearLayout photos = (LinearLayout) pictures.findViewById(R.id.lv_toutiao_detail_image_list);
+		Screens.waitUntil(() -> photos.getChildCount() == 3);
+		logInAsNewUser("13900000926");
+		Screens.waitUntil(() -> !ShadowDialog.getLatestDialog().isShowing()); // read again
+		assertEquals(3, photos.getChildCount());
+
+		// someone else's comment, as the seed's on headline 25
+		ServerAdmin.call("POST", "/_admin/headlineComments", "{\"headlineId\":26,\"eventId\":26,\"commenterId\":1002,"
+				+ "\"message\":\"护膝一定要戴\",\"listenCnt\":0,\"sysCreateDate\":\"2016-04-28 12:00:00\"}");
+		HeadLineDetailActivity detail = openDetail(26, "护膝要不要戴");
+		Screens.waitUntil(() -> commentCount(detail) == 1);
+		clickRow(commentList(detail), 2, R.id.tv_comment_content);
+		Dialog reply = ShadowDialog.getLatestDialog();
+		((EditText) reply.findViewById(R.id.et_headline_comment)).setText("同意");
+		reply.findViewById(R.id.bt_headline_comment_submint).performClick();
+		Screens.waitUntil(() -> commentCount(detail) == 2);
+
+		commentBox(detail, "我也戴");
+		Screens.waitUntil(() -> commentCount(detail) == 3);
+		assertEquals("我也戴", text(commentRow(detail, 0), R.id.tv_comment_content));
+		for (JsonElement e : ServerAdmin.call("GET", "/_admin/headlineComments", null).getAsJsonArray("items")) {
+			JsonObject c = e.getAsJsonObject();
+			if ("我也戴".equals(c.get("message").getAsString())) {
+				assertTrue(c.toString(), !c.has("repliedUserId") || c.get("repliedUserId").getAsLong() == 0);
+			}
 		}
 	}
 
