@@ -1,6 +1,7 @@
 package com.lannovik.dida.droid.ui.match;
 
 import android.app.Activity;
+import android.net.Uri;
 import android.text.TextUtils;
 import android.view.View;
 import android.widget.TextView;
@@ -39,10 +40,11 @@ public class FragmentStatisticDateAdapter extends BaseListAdapter<PlayerData>{
         TextView total = (TextView)holder.getView(R.id.total);
 
         if (item != null) {
-            // An empty picture URL skips loading, so the image view keeps whatever it already
-            // shows.
+            // An empty picture URL clears the image.
             if (!TextUtils.isEmpty(item.getPictureUrl())) {
                 ImageLoader.getInstance().display(member_pic, item.getPictureUrl());
+            } else {
+                member_pic.setImageURI((Uri) null);
             }
 
             // Only 0 shows the average as given plus the total. Any other value hides the total
