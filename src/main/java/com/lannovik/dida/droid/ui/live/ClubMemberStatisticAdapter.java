@@ -1,6 +1,7 @@
 package com.lannovik.dida.droid.ui.live;
 
 import android.app.Activity;
+import android.net.Uri;
 import android.text.TextUtils;
 import android.widget.TextView;
 
@@ -36,6 +37,8 @@ public class ClubMemberStatisticAdapter extends BaseListAdapter<PlayerData> {
 
             ImageLoader.getInstance().display(pic,item.getPictureUrl());
 
+        }else{
+            pic.setImageURI((Uri) null);
         }
         name.setText(item.getRealName());
         averaged.setText(item.getAverage());
