@@ -1,6 +1,7 @@
 package com.lannovik.dida.droid.thirdplatform.qiniu;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.Manifest;
@@ -329,5 +330,28 @@ public class StreamingJobsTest {
 		tap(screen, R.id.return_home);
 		assertTrue(screen.isFinishing());
 		assertEquals("观看回放", liveButton(detail, "海淀篮球公园A场").getText().toString());
+	}
+
+	// K8: a game streamed without keeping the score, closed: returning home with no score entered is
+	// refused and the screen stays usable.
+	@Test
+	public void closingWithoutAScoreIsRefusedAndLeavesTheScreenUsable() throws Exception {
+		freshProcess();
+		Session.logIn();
+		MatchDetailActivity[] detail = new MatchDetailActivity[1];
+		liveButton(detail, "朝阳体育馆2号场").performClick(); // 开始直播
+		OneSWCodeCamerStreamingActivity setUp = Screens.next(detail[0], OneSWCodeCamerStreamingActivity.class);
+		Screens.settle();
+		setUp.findViewById(R.id.start_live).performClick();
+		SWCodecCameraStreamingActivity screen = Robolectric.buildActivity(SWCodecCameraStreamingActivity.class,
+				started(setUp)).setup().get();
+		waitForStream(screen);
+		tap(screen, R.id.close);
+		Screens.waitUntil(() -> screen.findViewById(R.id.pause_live).getVisibility() == View.VISIBLE);
+		tap(screen, R.id.live_close);
+		assertEquals("", ((EditText) screen.findViewById(R.id.home_score)).getText().toString());
+		screen.findViewById(R.id.return_home).performClick();
+		assertEquals("请输入得分!", ShadowToast.getTextOfLatestToast());
+		assertFalse(ShadowDialog.getLatestDialog().isShowing()); // no wait dialog left over the screen
 	}
 }

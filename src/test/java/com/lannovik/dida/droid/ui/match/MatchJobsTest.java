@@ -9,6 +9,7 @@ import android.app.Dialog;
 import android.content.Intent;
 import android.view.View;
 import android.webkit.WebView;
+import android.widget.AbsListView;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -24,6 +25,7 @@ import com.lannovik.dida.droid.activity.SignUpActivity;
 import com.lannovik.dida.droid.bean.MatchSchedule;
 import com.lannovik.dida.droid.thirdplatform.qiniu.OneSWCodeCamerStreamingActivity;
 import com.lannovik.dida.droid.thirdplatform.qiniu.SWCodecCameraStreamingActivity;
+import com.lannovik.dida.droid.widget.swipe.SwipeRefreshLayout;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -279,5 +281,34 @@ public class MatchJobsTest {
 		assertNotNull(contact);
 		assertEquals(ContactActivity.class.getName(), contact.getComponent().getClassName());
 		assertEquals(1002L, contact.getLongExtra("param_contact_id", 0));
+	}
+
+	// J2: a match closed to sign-ups keeps its bar hidden when the description tab is chosen again.
+	@Test
+	public void closedMatchKeepsItsSignUpBarHiddenAcrossTabs() {
+		Session.logIn();
+		MatchDetailActivity closed = openMatch("2");
+		View bar = closed.findViewById(R.id.match_sign_up_layout);
+		Screens.waitUntil(() -> bar.getVisibility() == View.GONE);
+		tab(closed, R.id.rl_tab_match_schedule, MatchDetailActivity.TAB_MATCH_SCHEDULE);
+		tab(closed, R.id.rl_tab_match_description, MatchDetailActivity.TAB_MATCH_DESCRIPTION);
+		assertEquals(View.GONE, bar.getVisibility());
+	}
+
+	// J8: scrolling to the end of a roster shorter than a page lists no player twice.
+	@Test
+	public void rosterEndListsNoPlayerTwice() {
+		Intent intent = new Intent(RuntimeEnvironment.getApplication(), MatchTeamMemberActivity.class);
+		intent.putExtra(MatchTeamMemberActivity.PARAM_TEAM_ID, "502"); // as the teams tab opens it
+		intent.putExtra(MatchTeamMemberActivity.PARAM_GAME_ID, "1");
+		MatchTeamMemberActivity roster = Robolectric.buildActivity(MatchTeamMemberActivity.class, intent).setup().get();
+		ListView players = (ListView) roster.findViewById(R.id.lv_match_team_member);
+		SwipeRefreshLayout loading = (SwipeRefreshLayout) roster.findViewById(R.id.srl_match_team_member);
+		Screens.waitUntil(() -> Screens.text(players).contains("李队长") && !loading.isRefreshing());
+		Screens.settle();
+		int listed = players.getAdapter().getCount();
+		roster.onScrollStateChanged(players, AbsListView.OnScrollListener.SCROLL_STATE_IDLE); // stopped at the end
+		Screens.waitUntil(() -> !loading.isRefreshing());
+		assertEquals(listed, players.getAdapter().getCount());
 	}
 }
