@@ -147,7 +147,9 @@ public class SearchGymsActivity extends DidaBaseActivity implements AbsListView.
 			public void onSuccess(ResponseGetFavoriteGym responseGetFavoriteGym) {
 				if (responseGetFavoriteGym != null){
 					mFavoriteGym = responseGetFavoriteGym.getItems();
-					adapter.addListData(mFavoriteGym);
+					if (TextUtils.isEmpty(etGymName.getText().toString())){
+						adapter.addListData(mFavoriteGym);
+					}
 				}
 			}
 		});
@@ -268,8 +270,8 @@ public class SearchGymsActivity extends DidaBaseActivity implements AbsListView.
 	public void onClick(View v) {
 		switch (v.getId()) {
 		case R.id.ivClear:
-			etGymName.setText("");
 			clearList();
+			etGymName.setText("");
 			break;
 			case R.id.sreach_voice:
 				Intent nIntent = new Intent(this, SearchVoiceGymActivity.class);
