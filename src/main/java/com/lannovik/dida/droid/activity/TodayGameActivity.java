@@ -781,10 +781,10 @@ public class TodayGameActivity extends DidaBaseActivity implements View.OnClickL
         } catch (Exception e) {
             e.printStackTrace();
         }
-        // The marker loop runs on a fresh single-thread executor. shutdown() below still lets this
-        // one queued task finish, and then the thread exits.
+        // The markers are drawn here on the calling main thread, which owns the map and the marker
+        // data. The executor is shut down without running a task.
         ExecutorService service = Executors.newSingleThreadExecutor();
-        service.execute(new Runnable() {
+        new Runnable() {
             @Override
             public void run() {
                 // Markers are drawn only after onMapLoaded has set isMapVisiable. Until then this
@@ -815,7 +815,7 @@ public class TodayGameActivity extends DidaBaseActivity implements View.OnClickL
                     }
                 }
             }
-        });
+        }.run();
         service.shutdown();
     }
 
