@@ -462,8 +462,7 @@ public class VideoFragment extends DidaBaseFragment implements AdapterView.OnIte
         //滑动停止在列表底部时加载下一页
         if (scrollState == AbsListView.OnScrollListener.SCROLL_STATE_IDLE && visibleLastIndex == itemsLastIndex && !isFetching && !isLastPage) {
             // Request the page after the loaded items at 10 per page, e.g. 25 loaded items gives
-            // page 3. endPage remembers the last page asked for, so once isLastPage is set, every
-            // further bottom stop asks for the next page number after it.
+            // page 3. Once isLastPage is set, a bottom stop asks for nothing more.
             int requestPage = adapter.getCount() / 10 + 1;
             if (isLastPage) {
                 endPage++;
