@@ -283,6 +283,7 @@ public class LiveJobsTest {
 	@Test
 	public void watchingALiveCountsTheViewerAndAReplayShowsItsChat() {
 		Session.logIn();
+		int before = online(1);
 		ActivityController<LiveDetailActivity> first = watch(1, 1, 0);
 		LiveDetailActivity screen = first.get();
 		PLVideoTextureView player = (PLVideoTextureView) screen.findViewById(R.id.VideoView);
@@ -292,6 +293,7 @@ public class LiveJobsTest {
 		assertEquals("飞鹰俱乐部", shown(screen, R.id.team_1_name));
 		assertEquals("12", shown(screen, R.id.team_1_point));
 		assertEquals("10", shown(screen, R.id.team_2_point));
+		Screens.waitUntil(() -> online(1) == before + 1); // the server counted this viewer
 		nextCount(screen);
 		int online = Integer.parseInt(shown(screen, R.id.live_number).replaceAll("\\D", ""));
 
