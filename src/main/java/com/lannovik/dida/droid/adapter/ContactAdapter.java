@@ -87,12 +87,7 @@ public class ContactAdapter extends BaseListAdapter<FriendState> {
             ImageLoader.getInstance().display(friendPortrait, item.getPictureUrl());
 
             // Restore the layout's button text so a recycled row does not keep another user's state.
-            CharSequence defaultAddText = (CharSequence) addFriend.getTag(R.id.bt_add_friend);
-            if (defaultAddText == null) {
-                addFriend.setTag(R.id.bt_add_friend, addFriend.getText());
-            } else {
-                addFriend.setText(defaultAddText);
-            }
+            addFriend.setText("添加好友");
 
             // Each bind sets a new listener, so a recycled button always targets this row's user
             // id.
