@@ -173,14 +173,8 @@ public class AppRecommendActivity extends DidaBaseActivity implements SwipeRefre
             int currentPage = adapter.getCount()/10+1;
 
             // Once isLastPage is set, no further page is requested until a refresh resets it.
-            if (isLastPage) {
-                endPage+=1;
-                getData(endPage);
-                isLastPage = true;
-            } else{
-                endPage = currentPage;
-                getData(currentPage);
-            }
+            endPage = currentPage;
+            getData(currentPage);
 
         }
     }

@@ -158,14 +158,8 @@ public class TopicListActivity extends DidaBaseActivity implements AdapterView.O
             // Page size is 10, matching the request in getData. With 25 items loaded this asks for
             // page 3.
             int requestPage = adapter.getCount() / 10 + 1;
-            if (isLastPage) {
-                endPage++;
-                getData(endPage, beginTimeString, null);
-                isLastPage = true;
-            } else {
-                endPage = requestPage;
-                getData(endPage, beginTimeString, null);
-            }
+            endPage = requestPage;
+            getData(endPage, beginTimeString, null);
         }
 
     }

@@ -382,14 +382,8 @@ public class HotFragment extends Fragment implements AdapterView.OnItemClickList
             // The page size is 10, matching getData. With 20 loaded items this requests page 3,
             // and with 25 items it also requests page 3.
             int requestPage = adapter.getCount() / 10 + 1;
-            if (isLastPage){
-                endPage++;
-                getData(endPage,beginTimeString,null);
-                isLastPage = true;
-            } else {
-                endPage = requestPage;
-                getData(requestPage,beginTimeString,null);
-            }
+            endPage = requestPage;
+            getData(requestPage,beginTimeString,null);
         }
 
     }

@@ -281,16 +281,8 @@ public class ImageFragment extends DidaBaseFragment implements AdapterView.OnIte
         {
             // Integer division: 20 items request page 3, and 25 items also request page 3.
             int requestPage = (adapter.getCount()/10) + 1;
-            if (isLastPage)
-            {
-                endPage++;
-                getData(endPage,beginTimeString, null);
-                isLastPage = true;
-            } else
-            {
-                endPage = requestPage;
-                getData(requestPage,beginTimeString, null);
-            }
+            endPage = requestPage;
+            getData(requestPage,beginTimeString, null);
         }
     }
 

@@ -464,14 +464,8 @@ public class VideoFragment extends DidaBaseFragment implements AdapterView.OnIte
             // Request the page after the loaded items at 10 per page, e.g. 25 loaded items gives
             // page 3. Once isLastPage is set, a bottom stop asks for nothing more.
             int requestPage = adapter.getCount() / 10 + 1;
-            if (isLastPage) {
-                endPage++;
-                getData(endPage, beginTimeString, null, contentId);
-                isLastPage = true;
-            } else {
-                endPage = requestPage;
-                getData(requestPage, beginTimeString, null, contentId);
-            }
+            endPage = requestPage;
+            getData(requestPage, beginTimeString, null, contentId);
         }
     }
 
