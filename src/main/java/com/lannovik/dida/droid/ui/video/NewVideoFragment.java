@@ -218,10 +218,10 @@ public class NewVideoFragment extends DidaBaseFragment {
             if (channels != null) {
                 for (int i = 0; i < channels.size(); i++) {
                     ChannelItem channel = channels.get(i);
-                    if (channel.getChannelType() == 1) {
-                        // Keys are positions in channels, counted before the id 3 channel is
-                        // skipped below.
-                        showChanelMap.put(i, channel.getItems());
+                    if (channel.getChannelType() == 1 && channel.getId() != 3) {
+                        // Keys are tab positions, so the id 3 channel, which gets no tab, is
+                        // left out.
+                        showChanelMap.put(listTitle.size(), channel.getItems());
                     }
                     String name = channel.getName();
                     int id = channel.getId();
