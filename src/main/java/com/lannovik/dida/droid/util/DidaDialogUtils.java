@@ -494,13 +494,26 @@ public class DidaDialogUtils {
             View view = View.inflate(context, R.layout.dialog_wait, null);
             ImageView imageView = (ImageView) view.findViewById(R.id.iv_wait);
             // Bounces the image 58 dp down and back, 300 ms each way with acceleration, and
-            // repeats forever. One full down-and-back cycle takes 600 ms.
+            // repeats while the view is in a window. One full down-and-back cycle takes 600 ms.
             final ObjectAnimator oa = ObjectAnimator.ofFloat(imageView, "translationY", DeviceUtils.dp2px(context, 58.0F));
             oa.setDuration(300);
             oa.setRepeatMode(ValueAnimator.REVERSE);
             oa.setRepeatCount(ValueAnimator.INFINITE);
             oa.setInterpolator(AnimationUtils.loadInterpolator(context, android.R.anim.accelerate_interpolator));
             oa.start();
+            view.addOnAttachStateChangeListener(new View.OnAttachStateChangeListener() {
+                @Override
+                public void onViewAttachedToWindow(View v) {
+                    if (!oa.isStarted()) {
+                        oa.start();
+                    }
+                }
+
+                @Override
+                public void onViewDetachedFromWindow(View v) {
+                    oa.cancel();
+                }
+            });
             // Not cancelable, so the back key does not close it; the caller must dismiss it.
             dialog.setCancelable(false);
             dialog.setContentView(view);
