@@ -88,6 +88,8 @@ public class DidaGetPictureUtilActivity extends Activity {
     private int previewWidth, previewHeight;
     private int cropWidth, cropHeight;
     private int addPictureMaxCount;
+    private final static String STATE_IMAGE_FILE_URI = "state_image_file_uri";
+    private final static String STATE_TMP_IMAGE_FILE = "state_tmp_image_file";
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -104,6 +106,13 @@ public class DidaGetPictureUtilActivity extends Activity {
             cropWidth = getIntent().getIntExtra(PRRAMETER_CROP_WIDTH, DEFAULT_CROP_SIZE);
             cropHeight = getIntent().getIntExtra(PRRAMETER_CROP_HEIGHT, DEFAULT_CROP_SIZE);
             addPictureMaxCount = getIntent().getIntExtra(PARAM_ADD_PICTURE_MAX_COUNT, DEFAULT_ADD_PICTURE_MAX_COUNT);
+
+            // A recreated activity is already waiting for the started flow; only its state returns.
+            if (savedInstanceState != null) {
+                imageFileUri = savedInstanceState.getParcelable(STATE_IMAGE_FILE_URI);
+                tmpImageFile = savedInstanceState.getString(STATE_TMP_IMAGE_FILE);
+                return;
+            }
 
             switch (getImageRequestType) {
                 case REQUSET_CAMERA:
@@ -123,6 +132,13 @@ public class DidaGetPictureUtilActivity extends Activity {
             }
         }
 
+    }
+
+    @Override
+    protected void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        outState.putParcelable(STATE_IMAGE_FILE_URI, imageFileUri);
+        outState.putString(STATE_TMP_IMAGE_FILE, tmpImageFile);
     }
 
     private void captureCamera() {
