@@ -12,6 +12,8 @@ import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.text.DecimalFormat;
+import java.text.DecimalFormatSymbols;
+import java.util.Locale;
 
 public class DidaStorageUtils {
 
@@ -120,7 +122,7 @@ public class DidaStorageUtils {
         } catch (Throwable tr) {
             tr.printStackTrace();
         }
-        return s;
+        return s != null ? s : path;
     }
 
     public static String saveCompressedImage(Context context, Bitmap thumbBitmap, int quality) throws IOException {
@@ -200,7 +202,7 @@ public class DidaStorageUtils {
         } catch (Throwable tr) {
             tr.printStackTrace();
         }
-        return s;
+        return s != null ? s : filePath;
     }
 
 
@@ -272,7 +274,7 @@ public class DidaStorageUtils {
     private static double FormetFileSize(long fileS, int sizeType) {
         // Rounds to two decimals. For example, 1536 bytes as KB formats to "1.50", which parses to
         // 1.5, and 512 bytes gives ".50", which parses to 0.5.
-        DecimalFormat df = new DecimalFormat("#.00");
+        DecimalFormat df = new DecimalFormat("#.00", new DecimalFormatSymbols(Locale.US));
         double fileSizeLong = 0;
         switch (sizeType) {
             case SIZETYPE_B:
