@@ -26,7 +26,7 @@ public class PicassoRoundTransformation implements Transformation {
 
     @Override
     public String key() {
-        return "rounded";
+        return "rounded(size=" + targetSize + ",color=" + borderColor + ",width=" + borderWidth + ")";
     }
 
     @Override
