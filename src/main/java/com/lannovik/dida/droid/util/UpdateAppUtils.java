@@ -104,9 +104,10 @@ public class UpdateAppUtils {
         @Override
         public void run() {
             bean = new UpdateAppBean();
-            // Downloads into a ".octmp" file, which is renamed to the final APK name once run
-            // finishes.
+            // Downloads into a ".octmp" file, which is renamed to the final APK name once the
+            // download completes.
             downloadFile = new File(FILE_DIR + "/" + FILE_NAME + ".octmp");
+            fileSize = null;
             if (downloadFile.exists()) {
                 // Resumes from the partial file, e.g. 2048 bytes already saved gives
                 // "bytes=2048-".
@@ -130,6 +131,7 @@ public class UpdateAppUtils {
                 bytes2File(call);
             } catch (IOException e) {
                 Log.e("OCException", "" + e);
+                return;
             }
             downloadFile.renameTo(new File(FILE_DIR + "/" + FILE_NAME));
         }
@@ -141,6 +143,10 @@ public class UpdateAppUtils {
         OutputStream outPutStream;
         Response response = call.execute();
         ResponseBody body = response.body();
+        if (!response.isSuccessful()) {
+            body.close();
+            throw new IOException("Unexpected code " + response.code());
+        }
 
         String responeRange = response.headers().get("Content-Range");
         // Appends only if Content-Range mentions the current partial length, e.g. "bytes
