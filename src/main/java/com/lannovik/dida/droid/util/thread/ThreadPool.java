@@ -14,7 +14,7 @@ public class ThreadPool {
         private static final ThreadPool instance = new ThreadPool();
     }
 
-    public ThreadPool getInstance(){
+    public static ThreadPool getInstance(){
         return Single.instance;
     }
 
