@@ -184,7 +184,10 @@ public class MovieRecorderView extends LinearLayout implements RecordInterface, 
                 }
                 //设置参数
                 parameters.setPreviewSize(width, height);
-                parameters.setFocusMode(Camera.Parameters.FOCUS_MODE_CONTINUOUS_PICTURE);
+                List<String> focusModes = parameters.getSupportedFocusModes();
+                if (focusModes != null && focusModes.contains(Camera.Parameters.FOCUS_MODE_CONTINUOUS_PICTURE)) {
+                    parameters.setFocusMode(Camera.Parameters.FOCUS_MODE_CONTINUOUS_PICTURE);
+                }
                 camera.cancelAutoFocus();
                 camera.setParameters(parameters);
                 //将旋转角设置为90°
@@ -193,6 +196,8 @@ public class MovieRecorderView extends LinearLayout implements RecordInterface, 
                 camera.startPreview();//开始预览
 
             } catch (IOException e) {
+                e.printStackTrace();
+            } catch (RuntimeException e) {
                 e.printStackTrace();
             }
         }
@@ -337,7 +342,9 @@ public class MovieRecorderView extends LinearLayout implements RecordInterface, 
 
     @Override
     public void surfaceDestroyed(SurfaceHolder holder) {
-        stopRecorder();
+        if (state == STATE_RECORD) {
+            stopRecorder();
+        }
         stopPreview();
         releaseCamera();
     }
