@@ -80,7 +80,7 @@ public class WXEntryActivity extends Activity implements IWXAPIEventHandler {
 
 			break;
 		}
-		if(baseResp.getType()==2){
+		if(baseResp.getType()!=1 || baseResp.errCode!=BaseResp.ErrCode.ERR_OK){
 			finish();
 		}
 
@@ -116,6 +116,8 @@ public class WXEntryActivity extends Activity implements IWXAPIEventHandler {
 
 			@Override
 			public void onError(String t) {
+				Logger.e("微信 access_token 请求失败：" + t);
+				WXEntryActivity.this.finish();
 			}
 		});
 	}
@@ -150,6 +152,8 @@ public class WXEntryActivity extends Activity implements IWXAPIEventHandler {
 
 			@Override
 			public void onError(String t) {
+				Logger.e("微信用户信息请求失败：" + t);
+				WXEntryActivity.this.finish();
 			}
 		});
 	}
