@@ -1,6 +1,7 @@
 package com.lannovik.thirdplatform.rongcloud;
 
 import android.content.Context;
+import android.net.Uri;
 import android.text.Spannable;
 import android.text.TextUtils;
 import android.view.LayoutInflater;
@@ -50,17 +51,23 @@ public class DidaRichMessageProvider extends IContainerItemProvider.MessageProvi
         }else{// received message
             viewHolder.llRichMessage.setBackgroundResource(R.drawable.rc_ic_bubble_left);
         }
-        // Views are reused. A field skipped for an empty value keeps the image or text of the
-        // message last bound to that view.
+        // Views are reused. A field with an empty value is cleared so it does not keep the image
+        // or text of the message last bound to that view.
         if(content != null) {
             if(!TextUtils.isEmpty(content.getImgURL())) {
                 ImageLoader.getInstance().displayPortrait(viewHolder.sdvPortrait, content.getImgURL());
+            } else {
+                viewHolder.sdvPortrait.setImageURI((Uri) null);
             }
             if(!TextUtils.isEmpty(content.getGameName())) {
                 viewHolder.tvTitle.setText(content.getGameName());
+            } else {
+                viewHolder.tvTitle.setText("");
             }
             if(!TextUtils.isEmpty(content.getContent())) {
                 viewHolder.tvContent.setText(content.getContent());
+            } else {
+                viewHolder.tvContent.setText("");
             }
         }
     }
