@@ -127,9 +127,9 @@ public class RongCloudContext {
                     Uri portraitUri = null;
                     if (contact != null) {
                         name = contact.getDisplayName();
-                        // A null picture URL makes Uri.parse throw, so nothing is cached and null
-                        // is returned.
-                        portraitUri = Uri.parse(contact.getPictureUrl());
+                        // A null picture URL leaves the portrait null.
+                        if (contact.getPictureUrl() != null)
+                            portraitUri = Uri.parse(contact.getPictureUrl());
                     }
                     userInfoReturn = new UserInfo(userId, name, portraitUri);
                     if (mUserInfos == null) {
@@ -223,7 +223,8 @@ public class RongCloudContext {
                         Uri portraitUri = null;
                         if (game != null) {
                             name = game.getName();
-                            portraitUri = Uri.parse(game.getPictureUrl());
+                            if (game.getPictureUrl() != null)
+                                portraitUri = Uri.parse(game.getPictureUrl());
                         }
                         groupReturn = new Group(id, name, portraitUri);
                         if (groupMap == null) {
@@ -242,7 +243,8 @@ public class RongCloudContext {
                         Uri portraitUri = null;
                         if (circle != null) {
                             name = circle.getName();
-                            portraitUri = Uri.parse(circle.getPictureUrl());
+                            if (circle.getPictureUrl() != null)
+                                portraitUri = Uri.parse(circle.getPictureUrl());
                         }
                         groupReturn = new Group(id, name, portraitUri);
                         if (groupMap == null) {
