@@ -203,20 +203,19 @@ public class UmengManager {
                 @Override
                 public void onRegistered(final String s) {
                     // The Handler binds to the calling thread's Looper. After a 1000 ms delay the
-                    // runnable polls the SDK once a second, with no upper bound, until it gets a
-                    // non-empty id, and then persists it.
-                    new Handler().postDelayed(new Runnable() {
+                    // runnable asks the SDK and re-posts itself once a second, with no upper
+                    // bound, until it gets a non-empty id, and then persists it.
+                    final Handler handler = new Handler();
+                    handler.postDelayed(new Runnable() {
                         @Override
                         public void run() {
                             String tokenCallback = s;
-                            while (TextUtils.isEmpty(tokenCallback)) {
+                            if (TextUtils.isEmpty(tokenCallback)) {
                                 tokenCallback = UmengRegistrar.getRegistrationId(context);
-                                try {
-                                    // An interrupt is only logged; the loop keeps polling.
-                                    Thread.sleep(1000);
-                                } catch (InterruptedException e) {
-                                    e.printStackTrace();
-                                }
+                            }
+                            if (TextUtils.isEmpty(tokenCallback)) {
+                                handler.postDelayed(this, 1000);
+                                return;
                             }
                             SPUtil.putString("key_umeng_register_id", tokenCallback);
                             Logger.i("tokenCallback=" + tokenCallback);
