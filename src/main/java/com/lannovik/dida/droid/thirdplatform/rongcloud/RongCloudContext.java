@@ -156,7 +156,8 @@ public class RongCloudContext {
                     Uri portraitUri = null;
                     if (contact != null) {
                         name = contact.getDisplayName();
-                        portraitUri = Uri.parse(contact.getPictureUrl());
+                        if (contact.getPictureUrl() != null)
+                            portraitUri = Uri.parse(contact.getPictureUrl());
                     }
 
                     userInfoReturn = new UserInfo(userId, name, portraitUri);
@@ -271,7 +272,8 @@ public class RongCloudContext {
                         Uri portraitUri = null;
                         if (game != null) {
                             name = game.getName();
-                            portraitUri = Uri.parse(game.getPictureUrl());
+                            if (game.getPictureUrl() != null)
+                                portraitUri = Uri.parse(game.getPictureUrl());
                         }
 
                         // The group is cached even when the game is null, with an empty name and a
@@ -304,7 +306,8 @@ public class RongCloudContext {
                         Uri portraitUri = null;
                         if (circle != null) {
                             name = circle.getName();
-                            portraitUri = Uri.parse(circle.getPictureUrl());
+                            if (circle.getPictureUrl() != null)
+                                portraitUri = Uri.parse(circle.getPictureUrl());
                         }
 
                         // The group is cached even when the circle is null, so a failed lookup by
