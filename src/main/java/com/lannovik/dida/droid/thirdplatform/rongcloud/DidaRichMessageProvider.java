@@ -1,6 +1,7 @@
 package com.lannovik.dida.droid.thirdplatform.rongcloud;
 
 import android.content.Context;
+import android.net.Uri;
 import android.text.Spannable;
 import android.text.TextUtils;
 import android.view.LayoutInflater;
@@ -64,17 +65,23 @@ public class DidaRichMessageProvider extends IContainerItemProvider.MessageProvi
         }
 
         if (content != null) {
-            // Empty fields are skipped, so the view keeps whatever it showed before for that
-            // field.
+            // Views are reused, so an empty field is cleared rather than keeping what the view
+            // showed before.
             if (!TextUtils.isEmpty(content.getImgURL())) {
                 ImageLoader.getInstance().displayPortrait(viewHolder.sdvPortrait, content.getImgURL());
+            } else {
+                viewHolder.sdvPortrait.setImageURI((Uri) null);
             }
 
             if (!TextUtils.isEmpty(content.getGameName())) {
                 viewHolder.tvTitle.setText(content.getGameName());
+            } else {
+                viewHolder.tvTitle.setText("");
             }
             if (!TextUtils.isEmpty(content.getContent())) {
                 viewHolder.tvContent.setText(content.getContent());
+            } else {
+                viewHolder.tvContent.setText("");
             }
         }
     }
