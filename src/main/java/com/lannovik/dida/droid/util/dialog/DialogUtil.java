@@ -33,12 +33,27 @@ public class DialogUtil {
         View view = View.inflate(activity, R.layout.dialog_wait, null);
         ImageView imageView = (ImageView) view.findViewById(R.id.iv_wait);
 
-        ObjectAnimator oa = ObjectAnimator.ofFloat(imageView, "translationY", DeviceUtils.dp2px(activity, 58.0F));
+        final ObjectAnimator oa = ObjectAnimator.ofFloat(imageView, "translationY", DeviceUtils.dp2px(activity, 58.0F));
         oa.setDuration(300);
         oa.setRepeatMode(ValueAnimator.REVERSE);
         oa.setRepeatCount(ValueAnimator.INFINITE);
         oa.setInterpolator(AnimationUtils.loadInterpolator(activity, android.R.anim.accelerate_interpolator));
         oa.start();
+        // Runs only while the view is in a window: cancelled when the dialog goes, started again
+        // when it shows again.
+        view.addOnAttachStateChangeListener(new View.OnAttachStateChangeListener() {
+            @Override
+            public void onViewAttachedToWindow(View v) {
+                if (!oa.isStarted()) {
+                    oa.start();
+                }
+            }
+
+            @Override
+            public void onViewDetachedFromWindow(View v) {
+                oa.cancel();
+            }
+        });
 
         dialog.setCancelable(false);
         dialog.setContentView(view);
