@@ -18,9 +18,13 @@ import android.widget.PopupWindow;
 import android.widget.RadioButton;
 import android.widget.TextView;
 
+import com.google.gson.JsonArray;
+import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
 import com.lannovik.dida.droid.DidaTestRunner;
 import com.lannovik.dida.droid.R;
 import com.lannovik.dida.droid.Screens;
+import com.lannovik.dida.droid.ServerAdmin;
 import com.lannovik.dida.droid.Session;
 import com.lannovik.dida.droid.activity.MainTabActivity;
 import com.lannovik.dida.droid.activity.TopicListActivity;
@@ -92,6 +96,41 @@ public class VideoJobsTest {
 		tab(tabs, 3).performClick();
 		Screens.settle();
 		assertTrue(pageAt(pager, 3) instanceof LiveFragment);
+	}
+
+	// E1 rule: channel 3 gets no tab, so the sub-channel popup of a channel listed after it stays on
+	// that channel's own tab.
+	@Test
+	public void subChannelPopupStaysOnItsTabBehindTheChannelWithoutATab() throws Exception {
+		JsonObject group = ServerAdmin.call("GET", "/_admin/channelGroups?id=10", null).getAsJsonArray("items").get(0).getAsJsonObject();
+		// the video group gets channel 3 right after its first channel
+		JsonArray channels = group.getAsJsonArray("items");
+		JsonArray withChannel3 = new JsonArray();
+		withChannel3.add(channels.get(0));
+		withChannel3.add(JsonParser.parseString("{\"id\":3,\"name\":\"全部\",\"channelType\":0,\"removable\":0}"));
+		for (int i = 1; i < channels.size(); i++) {
+			withChannel3.add(channels.get(i));
+		}
+		JsonObject changed = group.deepCopy();
+		changed.add("items", withChannel3);
+		ServerAdmin.call("POST", "/_admin/channelGroups", changed.toString());
+		try {
+			MainTabActivity main = Screens.launchMain();
+			LinearLayout tabs = (LinearLayout) openVideoTab(main).findViewById(R.id.ll_learn_ball_title);
+			assertEquals(Arrays.asList("精彩集锦", "教学", "球友视频", "直播"), Screens.texts(tabs));
+
+			tab(tabs, 2).performClick();
+			Screens.settle();
+			PopupWindow popup = Shadows.shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
+			assertNotNull(popup);
+			assertTrue(popup.isShowing());
+			popup.dismiss();
+			tab(tabs, 3).performClick();
+			Screens.settle();
+			assertFalse(Shadows.shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().isShowing());
+		} finally {
+			ServerAdmin.call("POST", "/_admin/channelGroups", group.toString());
+		}
 	}
 
 	// E2: like, dislike, follow and share from the video list; a row opens the video's detail.

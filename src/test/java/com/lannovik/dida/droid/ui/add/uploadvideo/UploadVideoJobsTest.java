@@ -104,6 +104,12 @@ public class UploadVideoJobsTest {
 
 		View state = recorder.findViewById(R.id.iv_record_state);
 		View commit = recorder.findViewById(R.id.iv_record_commit);
+		// the screen goes off and on before recording: the surface goes and comes back, nothing is recorded
+		for (SurfaceHolder.Callback c : holder.getCallbacks()) {
+			c.surfaceDestroyed(holder);
+			c.surfaceCreated(holder);
+		}
+		assertEquals(View.INVISIBLE, commit.getVisibility());
 		state.performClick();
 		seconds(3);
 		assertEquals("00:03", ((TextView) recorder.findViewById(R.id.tv_record_time)).getText().toString());
