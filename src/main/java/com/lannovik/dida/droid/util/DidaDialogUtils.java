@@ -495,31 +495,39 @@ public class DidaDialogUtils {
             ImageView imageView = (ImageView) view.findViewById(R.id.iv_wait);
             // Bounces the image 58 dp down and back, 300 ms each way with acceleration, and
             // repeats while the view is in a window. One full down-and-back cycle takes 600 ms.
-            final ObjectAnimator oa = ObjectAnimator.ofFloat(imageView, "translationY", DeviceUtils.dp2px(context, 58.0F));
+            ObjectAnimator oa = ObjectAnimator.ofFloat(imageView, "translationY", DeviceUtils.dp2px(context, 58.0F));
             oa.setDuration(300);
             oa.setRepeatMode(ValueAnimator.REVERSE);
             oa.setRepeatCount(ValueAnimator.INFINITE);
             oa.setInterpolator(AnimationUtils.loadInterpolator(context, android.R.anim.accelerate_interpolator));
-            oa.start();
-            view.addOnAttachStateChangeListener(new View.OnAttachStateChangeListener() {
-                @Override
-                public void onViewAttachedToWindow(View v) {
-                    if (!oa.isStarted()) {
-                        oa.start();
-                    }
-                }
-
-                @Override
-                public void onViewDetachedFromWindow(View v) {
-                    oa.cancel();
-                }
-            });
+            startWhileAttached(view, oa);
             // Not cancelable, so the back key does not close it; the caller must dismiss it.
             dialog.setCancelable(false);
             dialog.setContentView(view);
             dialog.show();
         }
         return dialog;
+    }
+
+    /**
+     * Starts the animator and keeps it running only while the view is in a window: it is
+     * cancelled when the view's dialog goes and started again when the dialog shows again.
+     */
+    public static void startWhileAttached(View view, final ObjectAnimator oa) {
+        oa.start();
+        view.addOnAttachStateChangeListener(new View.OnAttachStateChangeListener() {
+            @Override
+            public void onViewAttachedToWindow(View v) {
+                if (!oa.isStarted()) {
+                    oa.start();
+                }
+            }
+
+            @Override
+            public void onViewDetachedFromWindow(View v) {
+                oa.cancel();
+            }
+        });
     }
 
     /**

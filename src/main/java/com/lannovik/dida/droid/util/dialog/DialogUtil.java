@@ -17,6 +17,7 @@ import com.lannovik.dida.droid.thirdplatform.qq.TencentManager;
 import com.lannovik.dida.droid.thirdplatform.weibo.WeiboManager;
 import com.lannovik.dida.droid.thirdplatform.weixin.WeixinManager;
 import com.lannovik.dida.droid.util.DeviceUtils;
+import com.lannovik.dida.droid.util.DidaDialogUtils;
 import com.lannovik.dida.droid.util.Logger;
 
 /**
@@ -33,27 +34,12 @@ public class DialogUtil {
         View view = View.inflate(activity, R.layout.dialog_wait, null);
         ImageView imageView = (ImageView) view.findViewById(R.id.iv_wait);
 
-        final ObjectAnimator oa = ObjectAnimator.ofFloat(imageView, "translationY", DeviceUtils.dp2px(activity, 58.0F));
+        ObjectAnimator oa = ObjectAnimator.ofFloat(imageView, "translationY", DeviceUtils.dp2px(activity, 58.0F));
         oa.setDuration(300);
         oa.setRepeatMode(ValueAnimator.REVERSE);
         oa.setRepeatCount(ValueAnimator.INFINITE);
         oa.setInterpolator(AnimationUtils.loadInterpolator(activity, android.R.anim.accelerate_interpolator));
-        oa.start();
-        // Runs only while the view is in a window: cancelled when the dialog goes, started again
-        // when it shows again.
-        view.addOnAttachStateChangeListener(new View.OnAttachStateChangeListener() {
-            @Override
-            public void onViewAttachedToWindow(View v) {
-                if (!oa.isStarted()) {
-                    oa.start();
-                }
-            }
-
-            @Override
-            public void onViewDetachedFromWindow(View v) {
-                oa.cancel();
-            }
-        });
+        DidaDialogUtils.startWhileAttached(view, oa);
 
         dialog.setCancelable(false);
         dialog.setContentView(view);
