@@ -279,5 +279,5 @@ public interface ClubApiService {
      * 查询俱乐部列表
      */
     @GET("/community.apps/api/searchTeam")
-    Observable<ResponseGetClubs> searchTeam(@Query("name") String name, @Query("teamType") int emum);
+    Observable<ResponseGetClubs> searchTeam(@Query("name") String name, @Query("teamType") int teamType);
 }

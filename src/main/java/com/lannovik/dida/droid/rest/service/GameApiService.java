@@ -196,7 +196,7 @@ public interface GameApiService {
      * 获领队得所在的球队
      */
     @GET("/community.apps/api/myManagedTeam")
-    Observable<ResponseTeam> getMyManagedTeam(@Header("Authorization") String token, @Query("teamType") int zero);
+    Observable<ResponseTeam> getMyManagedTeam(@Header("Authorization") String token, @Query("teamType") int teamType);
 
     /**
      * 普通球员获取所在的球队
