@@ -101,8 +101,8 @@ public class EntryActivity extends DidaBaseActivity{
        
         // The source rectangle spans the drawable's intrinsic size, scaled by the matrix.
         Bitmap newbitmap = Bitmap.createBitmap(bm, 0, 0,
-        		(int)backgroundDrawable.getIntrinsicWidth(),
-        		(int)backgroundDrawable.getIntrinsicHeight(),
+        		backgroundDrawable.getIntrinsicWidth(),
+        		backgroundDrawable.getIntrinsicHeight(),
                 matrix, true);// 创建了新的bitmap对象
         rl.setBackgroundDrawable(new BitmapDrawable(newbitmap));
 	}

@@ -55,7 +55,7 @@ public class CircleOfGameActivity extends DidaBaseActivity implements
 		lvCircleOfGame.addFooterView(footerView);
 		adapter = new GameListAdapter(this, R.layout.list_item_game);
 		lvCircleOfGame.setAdapter(adapter);
-		rlNoData = (View) findViewById(R.id.rlNoData);
+		rlNoData = findViewById(R.id.rlNoData);
 		lvCircleOfGame.setOnScrollListener(this);
 		lvCircleOfGame.setOnItemClickListener(this);
 		if (INVALID==teamId) {

@@ -104,7 +104,7 @@ public class ContactTimelineActivity extends DidaBaseActivity implements OnScrol
 	 */
 	private void fetchContact(){
 		//当前登录用户
-		User user = (User) SPUtil.getObject("1019",User.class);
+		User user = SPUtil.getObject("1019",User.class);
 		//查看的是当前登录用户本人时,直接使用本人的联系人信息
 		if(user!=null && userId ==DidaLoginUtils.getCurrentID()){
 			// When viewing one's own profile, the locally stored contact replaces any contact
@@ -220,7 +220,7 @@ public class ContactTimelineActivity extends DidaBaseActivity implements OnScrol
 			isFetching = true;
 			updateListInfo();
 		}
-		User user = (User) SPUtil.getObject("1019",User.class);
+		User user = SPUtil.getObject("1019",User.class);
 		// Without a stored user no request is sent.
 		if(user == null){
 			return;

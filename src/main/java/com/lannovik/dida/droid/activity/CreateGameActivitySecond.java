@@ -161,7 +161,7 @@ public class CreateGameActivitySecond extends DidaBaseActivity implements View.O
         // Online pay is offered if the stored config under "1018" enables it, or if the contact's
         // verify type is 4. Otherwise both rows are hidden and the box cleared, so validate will
         // not ask for a fee.
-        ShareConfig config = (ShareConfig) SPUtil.getObject("1018", ShareConfig.class);
+        ShareConfig config = SPUtil.getObject("1018", ShareConfig.class);
         if (config != null && config.isOnlinePayOn()) {
             rlOnlinePay.setVisibility(View.VISIBLE);
             rlCost.setVisibility(View.VISIBLE);
@@ -212,7 +212,7 @@ public class CreateGameActivitySecond extends DidaBaseActivity implements View.O
         Contact contact = DidaLoginUtils.getContact();
         //验证是否有权限
         if (isTemplate) {
-            ShareConfig config = (ShareConfig) SPUtil.getObject("1018", ShareConfig.class);
+            ShareConfig config = SPUtil.getObject("1018", ShareConfig.class);
             if (config != null && !config.isOnlinePayOn() && 4 != contact.getVerifyType()) {
                 rlOnlinePay.setVisibility(View.GONE);
                 rlCost.setVisibility(View.GONE);

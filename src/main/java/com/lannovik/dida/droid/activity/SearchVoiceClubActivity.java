@@ -114,7 +114,7 @@ public class SearchVoiceClubActivity extends DidaBaseActivity implements View.On
                             voice = stringBuffer.toString();
                             selection = stringBuffer.length();
                             // This is the placeholder appended when recording started.
-                            Club club = (Club) adapter.getItem(adapter.getCount() - 1);
+                            Club club = adapter.getItem(adapter.getCount() - 1);
                             club.setVoice(voice);
                             lv.setSelection(lv.getBottom());
                             searchClub();

@@ -87,7 +87,7 @@ public class SearchVoiceMemberActivity extends DidaBaseActivity implements View.
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
 
-                NearbyPerson person = (NearbyPerson) adapter.getItem(position);
+                NearbyPerson person = adapter.getItem(position);
                 // Only type-3 rows, the search hits, open a contact. Taps on prompt and voice rows
                 // are ignored.
                 if (person.getType() == 3) {
@@ -149,7 +149,7 @@ public class SearchVoiceMemberActivity extends DidaBaseActivity implements View.
                             voice = voiceCache.toString();
                             selection = voiceCache.length();
                             // 修改列表item内容
-                            NearbyPerson bar = (NearbyPerson) adapter.getItem(adapter.getCount() - 1);
+                            NearbyPerson bar = adapter.getItem(adapter.getCount() - 1);
                             bar.setVoice(voice);
                             // voice must be set before this call, because searchClub reads the
                             // field.

@@ -96,7 +96,7 @@ public class SreachActivity extends DidaBaseActivity {
                                 listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
                                     @Override
                                     public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-                                        Club club= (Club) adapter.getItem(position);
+                                        Club club= adapter.getItem(position);
                                         if (club!=null){
                                             Intent intent=new Intent(SreachActivity.this,ClubDetailActivity.class);
                                             intent.putExtra(ClubDetailActivity.PARAM_CLUB_ID,club.getId());

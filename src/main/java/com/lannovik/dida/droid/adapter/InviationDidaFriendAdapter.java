@@ -94,7 +94,7 @@ public class InviationDidaFriendAdapter extends BaseAdapter {
         holder.friendHeight.setText(friend.getHeight() + App.getInstance().getString(R.string.str_height_cm));
         holder.friendWeight.setText(friend.getWeight() + App.getInstance().getString(R.string.str_weight_kg));
         // Only the first tag's level is shown. A missing level falls back to the default string.
-        String levelName = ((FriendSportsTag) friend.getTags().get(0)).getLevelName();
+        String levelName = friend.getTags().get(0).getLevelName();
         if (TextUtils.isEmpty(levelName)) {
             holder.friendLevelName.setText(App.getInstance().getString(R.string.str_levelName_default));
         } else {

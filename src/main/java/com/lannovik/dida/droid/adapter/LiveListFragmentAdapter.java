@@ -82,7 +82,7 @@ public class LiveListFragmentAdapter extends BaseListAdapter<HeadLine> {
 
 	@Override
 	public View getView(int position, View convertView, ViewGroup parent) {
-		final HeadLine item = (HeadLine) getItem(position);
+		final HeadLine item = getItem(position);
 		// A new holder and a new view are built on every call and convertView is ignored. Because
 		// of this, listeners that capture one item never carry over to another row.
 		Holder holder = new Holder();

@@ -139,7 +139,7 @@ public class MyLiveAdpater extends BaseAdapter implements View.OnClickListener {
 
 		ViewHolder holder = (ViewHolder) convertView.getTag();
 
-		Game game = (Game) gameList.get(position);
+		Game game = gameList.get(position);
 		// Set on every bind so a recycled row opens the game it currently shows, not the one it
 		// was built for.
 		holder.llListItemGame.setTag(game);

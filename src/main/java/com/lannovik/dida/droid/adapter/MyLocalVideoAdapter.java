@@ -55,7 +55,7 @@ public class MyLocalVideoAdapter extends BaseListAdapter<VideoList> {
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
                 Intent intent = new Intent(getActivity(), VideoRecordingActivity.class);
-                intent.putExtra(VideoRecordingActivity.VIDEO_PATH, ((VideoInfo) adapter.getItem(position)).getPath());
+                intent.putExtra(VideoRecordingActivity.VIDEO_PATH, adapter.getItem(position).getPath());
                 getActivity().startActivity(intent);
             }
         });

@@ -58,16 +58,16 @@ public class NotificationDetailListAdapter extends BaseListAdapter<NotificationD
 
     @Override
     protected void getConverView(int position, ViewHolder holder, final NotificationDetail notification) {
-        View vDot = (View) holder.getView(R.id.vDot);
+        View vDot = holder.getView(R.id.vDot);
         final SimpleDraweeView sdvPortrait = (SimpleDraweeView) holder.getView(R.id.sdv_notificaiton_detail_porttait);
         final ImageView ivCertified = (ImageView) holder.getView(R.id.ivCertified);
-        final View ivSystem = (View) holder.getView(R.id.ivSystem);
+        final View ivSystem = holder.getView(R.id.ivSystem);
         final TextView tvName = (TextView) holder.getView(R.id.tvName);
         TextView tvTimeInfo = (TextView) holder.getView(R.id.tvTimeInfo);
         TextView tvMessageContent = (TextView) holder.getView(R.id.tvMessageContent);
         final LinearLayout llApplayMessage = (LinearLayout) holder.getView(R.id.llApplayMessage);
         final TextView tvApplayMessage = (TextView) holder.getView(R.id.tvApplayMessage);
-        final View llAddContact = (View) holder.getView(R.id.llAddContact);
+        final View llAddContact = holder.getView(R.id.llAddContact);
         final Button btnAdd = (Button) holder.getView(R.id.btnAdd);
         final Button btnIgnore = (Button) holder.getView(R.id.btnIgnore);
         final TextView tvAddInfo = (TextView) holder.getView(R.id.tvAddInfo);

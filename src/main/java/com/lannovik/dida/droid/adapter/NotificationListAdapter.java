@@ -26,10 +26,10 @@ public class NotificationListAdapter extends BaseListAdapter<Notification> {
     @Override
     protected void getConverView(int position, ViewHolder holder, Notification notification) {
 
-        View vDot = (View) holder.getView(R.id.vDot);
+        View vDot = holder.getView(R.id.vDot);
         SimpleDraweeView sdvPortrait = (SimpleDraweeView) holder.getView(R.id.sdv_notification_item_portrait);
         ImageView ivCertified = (ImageView) holder.getView(R.id.ivCertified);
-        View ivSystem = (View) holder.getView(R.id.ivSystem);
+        View ivSystem = holder.getView(R.id.ivSystem);
         TextView tvName = (TextView) holder.getView(R.id.tvName);
         TextView tvTimeInfo = (TextView) holder.getView(R.id.tvTimeInfo);
         TextView tvUnreadCount = (TextView) holder.getView(R.id.tvUnreadCount);

@@ -46,7 +46,7 @@ public class PraiseMemberListAdapter extends BaseListAdapter<Praise>{
             // The level comes only from the first tag, cast to SportsTag. No tags, a null first
             // tag or an empty level name all fall back to the default level string.
             if(praise.getTags() != null && !praise.getTags().isEmpty() && praise.getTags().get(0) !=null){
-                levelName = ((SportsTag) praise.getTags().get(0)).getLevelName();
+                levelName = praise.getTags().get(0).getLevelName();
             }
             if(TextUtils.isEmpty(levelName)){
                 friendLevelName.setText(App.getInstance().getString(R.string.str_levelName_default));

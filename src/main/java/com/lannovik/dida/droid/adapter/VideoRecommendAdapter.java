@@ -70,7 +70,7 @@ public class VideoRecommendAdapter extends BaseListAdapter<RecommendList> {
                 public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
                     // 点击跳转到详情页面
                     Intent intent = new Intent(getActivity(), HeadLineDetailActivity.class);
-                    Recommend recommend = (Recommend) adapter.getItem(position);
+                    Recommend recommend = adapter.getItem(position);
                     intent.putExtra("detail_id", recommend.getId());
                     intent.putExtra("detail_title", recommend.getContent().getTitle());
                     getActivity().startActivity(intent);

@@ -178,7 +178,7 @@ public class FragmentDynamic extends DidaBaseFragment implements
         llSendAgain.setVisibility(View.GONE);
         srlList = (SwipeRefreshLayout) mPage.findViewById(R.id.srlList);
         lvDynamicList = (ListView) mPage.findViewById(R.id.lvDynamic);
-        footerView = (View) inflater.inflate(R.layout.list_footer_general,
+        footerView = inflater.inflate(R.layout.list_footer_general,
                 null);
         tvListInfo = (TextView) footerView.findViewById(R.id.tvListInfo);
         lvDynamicList.addFooterView(footerView);

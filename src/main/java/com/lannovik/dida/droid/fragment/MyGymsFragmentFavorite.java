@@ -110,7 +110,7 @@ public class MyGymsFragmentFavorite extends Fragment implements AdapterView.OnIt
         int realPosition = position - lvGym.getHeaderViewsCount();
         if (adapter != null && realPosition >= 0
                 && realPosition <= adapter.getCount() - 1) {
-            Gym item = (Gym) adapter.getItem(position);
+            Gym item = adapter.getItem(position);
             if (item != null) {
                 Intent intent = new Intent(getActivity(), GymDetailsActivity.class);
                 intent.putExtra("param_gym_id", item.getId());

@@ -875,7 +875,7 @@ public class DidaDialogUtils {
                 holder = (ArrayDialogViewHolder) convertView.getTag();
             }
 
-            ArrayDialogItem item = (ArrayDialogItem) itemList.get(position);
+            ArrayDialogItem item = itemList.get(position);
             holder.tvItem.setText(item.getTitle());
             return convertView;
         }

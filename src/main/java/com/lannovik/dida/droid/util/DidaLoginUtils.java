@@ -44,7 +44,7 @@ public class DidaLoginUtils {
      * checked.
      */
     public static boolean isLogin() {
-        User user = (User) SPUtil.getObject("1019", User.class);
+        User user = SPUtil.getObject("1019", User.class);
         return user != null;
     }
 
@@ -54,7 +54,7 @@ public class DidaLoginUtils {
      */
     public static boolean checkLoginState(final Context context) {
         boolean isLogin = true;
-        final User currentUser = (User) SPUtil.getObject("1019", User.class);
+        final User currentUser = SPUtil.getObject("1019", User.class);
         if (currentUser == null) {
             // 如果currentUser为空，说明用户没有登录
             isLogin = false;
@@ -72,7 +72,7 @@ public class DidaLoginUtils {
         // Login is checked before contact binding, so a logged-out user always goes to
         // LoginActivity first. Returns true only when a user is stored and the contact is bound.
         boolean isLogin = false;
-        final User currentUser = (User) SPUtil.getObject("1019", User.class);
+        final User currentUser = SPUtil.getObject("1019", User.class);
         if (currentUser == null) {
             Intent intent = new Intent(context, LoginActivity.class);
             context.startActivity(intent);
@@ -104,7 +104,7 @@ public class DidaLoginUtils {
     public static String getToken() {
         // Null when no user is stored, and also when the stored user has no token.
         String token = null;
-        User user = (User) SPUtil.getObject("1019", User.class);
+        User user = SPUtil.getObject("1019", User.class);
         if (user != null) {
             token = user.getToken();
         }
@@ -117,7 +117,7 @@ public class DidaLoginUtils {
     public static void logOut(Activity context) {
         // The server logout call is only made while a user is still stored. It must be sent before
         // key "1019" is removed below, because getToken() reads the same key.
-        User user = (User) SPUtil.getObject("1019", User.class);
+        User user = SPUtil.getObject("1019", User.class);
         if (user != null) {
             UserApiService tvApiService = RestClient.getUserApiService();
             RequestEmpty request = new RequestEmpty();
@@ -172,7 +172,7 @@ public class DidaLoginUtils {
      */
     public static void gotoContactDetailActivity(Context from, long ContactId) {
 
-        User user = (User) SPUtil.getObject("1019", User.class);
+        User user = SPUtil.getObject("1019", User.class);
         // With no stored user every ID opens the detail screen; only the current user's own ID is
         // suppressed.
         if (user == null || ContactId != user.getUserId()) {
@@ -188,7 +188,7 @@ public class DidaLoginUtils {
     public static long getCurrentID() {
         // -1 means no user is stored; callers must treat it as logged out.
         long id = -1;
-        User user = (User) SPUtil.getObject("1019", User.class);
+        User user = SPUtil.getObject("1019", User.class);
         if (user != null) {
             id = user.getUserId();
         }
@@ -201,7 +201,7 @@ public class DidaLoginUtils {
     public static Contact getContact() {
         // Never returns null: an empty Contact is returned when none is stored, so its fields hold
         // defaults.
-        Contact contact = (Contact) SPUtil.getObject("1021", Contact.class);
+        Contact contact = SPUtil.getObject("1021", Contact.class);
         if (contact == null) {
             contact = new Contact();
         }

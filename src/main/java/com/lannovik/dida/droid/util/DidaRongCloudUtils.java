@@ -44,7 +44,7 @@ public class DidaRongCloudUtils {
     private static void getRongCloudToken(final Context context) {
         Logger.d(TAG, "getRongCloudToken");
         UserApiService tvApiService = RestClient.getUserApiService();
-        final User user = (User) SPUtil.getObject("1019", User.class);
+        final User user = SPUtil.getObject("1019", User.class);
         if (user != null) {
             String token = DidaLoginUtils.getToken();
             tvApiService.getRongCloudToken(token)
@@ -130,7 +130,7 @@ public class DidaRongCloudUtils {
     public static void SyncGroup(final Context context) {
         Logger.d(TAG, "SyncGroup");
         UserApiService tvApiService = RestClient.getUserApiService();
-        final User user = (User) SPUtil.getObject("1019", User.class);
+        final User user = SPUtil.getObject("1019", User.class);
         if (user != null) {
             RequestEmpty request = new RequestEmpty();
             String token = DidaLoginUtils.getToken();

@@ -228,8 +228,8 @@ public class OneSWCodeCamerStreamingActivity extends StreamingBaseActivity imple
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
                 isItemClick =true;
-                awayTeam= (Club) otherAdapter.getItem(position);
-                otherClub.setText(((Club)otherAdapter.getItem(position)).getName());
+                awayTeam= otherAdapter.getItem(position);
+                otherClub.setText(otherAdapter.getItem(position).getName());
                 otherClubList.setVisibility(View.INVISIBLE);
 
 
@@ -251,8 +251,8 @@ public class OneSWCodeCamerStreamingActivity extends StreamingBaseActivity imple
         myClubList.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-                homeTeam= (Club) myAdapter.getItem(position);
-                myClub.setText(((Club)myAdapter.getItem(position)).getName());
+                homeTeam= myAdapter.getItem(position);
+                myClub.setText(myAdapter.getItem(position).getName());
                 // Must come after setText: the watcher it fires synchronously can reshow the list.
                 myClubList.setVisibility(View.INVISIBLE);
 

@@ -48,7 +48,7 @@ public class FragmentAlliance extends DidaBaseFragment implements View.OnClickLi
         mPage = inflater.inflate(R.layout.fragment_alliance, container, false);
         tab1 = (TextView) mPage.findViewById(R.id.tvTab1);
         tab2 = (TextView) mPage.findViewById(R.id.tvTab2);
-        vTab1Selector = (View) mPage.findViewById(R.id.vTab1Selector);
+        vTab1Selector = mPage.findViewById(R.id.vTab1Selector);
         viewpager = (ViewPager) mPage.findViewById(R.id.viewpager);
         tab1.setOnClickListener(this);
         tab2.setOnClickListener(this);

@@ -206,7 +206,7 @@ public class MathFragment extends DidaBaseFragment implements AbsListView.OnScro
         int realPosition = position - lvMatch.getHeaderViewsCount();
         // Header and footer rows fall outside this range and are ignored.
         if (adapter != null && realPosition >= 0 && realPosition <= adapter.getCount() - 1) {
-            Match match = (Match) adapter.getItem(position);
+            Match match = adapter.getItem(position);
             if (match != null) {
                 Intent intent = new Intent(getActivity(), MatchDetailActivity.class);
                 intent.putExtra(MatchDetailActivity.PARAM_MATCH_ID, match.getId());

@@ -148,7 +148,7 @@ public class FragmentClubMember extends DidaBaseFragment implements AdapterView.
         position = position - lvClubMembers.getHeaderViewsCount();
         if (adapter != null &&
                 position >= 0 && position <= (adapter.getCount() - 1)) {
-            final ClubMember clubMember = (ClubMember) adapter.getItem(position);
+            final ClubMember clubMember = adapter.getItem(position);
             if (clubMember != null && getActivity() != null) {
                 // No dialog for the viewer's own row.
                 if (clubMember.getUserId() != DidaLoginUtils.getCurrentID()) {
@@ -285,7 +285,7 @@ public class FragmentClubMember extends DidaBaseFragment implements AdapterView.
             int size = clubMember.getTeamRoles().size();
             int[] teamRole = new int[size];
             for (int i = 0; i < size; i++) {
-                teamRole[i] = ((TeamRoles) clubMember.getTeamRoles().get(i)).getTeamRole();
+                teamRole[i] = clubMember.getTeamRoles().get(i).getTeamRole();
             }
             RequestAppointRelieveAdmin request = new RequestAppointRelieveAdmin();
             request.setTeamRoles(teamRole);

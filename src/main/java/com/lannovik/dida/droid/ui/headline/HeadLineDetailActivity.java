@@ -289,7 +289,7 @@ public class HeadLineDetailActivity extends DidaBaseActivity implements View.OnC
                 if(position>1) {
                     // Only the author of a comment gets the delete prompt; long presses on other
                     // users' comments and on the two header rows do nothing.
-                    long commenterId = ((HeadlineComment) adapter.getItem(position-2)).getCommenterId();
+                    long commenterId = adapter.getItem(position-2).getCommenterId();
                     if (currentId == commenterId) {
                         final Intent intent = new Intent();
                         DidaDialogUtils.ArrayDialogItem a1 = new DidaDialogUtils.ArrayDialogItem("确定", intent);
@@ -299,7 +299,7 @@ public class HeadLineDetailActivity extends DidaBaseActivity implements View.OnC
                             public void onClick(final Dialog dialog) {
                                 adapter.claerMplayer();
                                 HeadLineApiService api = RestClient.getHeadLineApiService(DidaLoginUtils.getToken());
-                                api.deleteHeadLineComment(((HeadlineComment) adapter.getItem(position-2)).getId())
+                                api.deleteHeadLineComment(adapter.getItem(position-2).getId())
                                         .compose(RxJavaHelper.<Result<String>>observeOnMainThread())
                                         .subscribe(new RxSubscriber<Result<String>>(HeadLineDetailActivity.this) {
                                     @Override

@@ -80,7 +80,7 @@ public class SearchVoiceGymActivity extends DidaBaseActivity implements View.OnC
         lv.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-                Gym gym = (Gym) adapter.getItem(position);
+                Gym gym = adapter.getItem(position);
                 // Only result rows (type 3) react to taps. Taps on prompt and voice rows are
                 // ignored.
                 if (gym.getType() == 3) {
@@ -146,7 +146,7 @@ public class SearchVoiceGymActivity extends DidaBaseActivity implements View.OnC
                             selection = stringBuffer.length();
                             // Expects the last item to still be the type 2 row added when
                             // recording started.
-                            Gym gym = (Gym) adapter.getItem(adapter.getCount() - 1);
+                            Gym gym = adapter.getItem(adapter.getCount() - 1);
                             gym.setVoice(voice);
                             searchGym();
                             isPlay = false;
