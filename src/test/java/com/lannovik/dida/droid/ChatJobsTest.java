@@ -120,7 +120,7 @@ public class ChatJobsTest {
 		return box.isEmpty() ? null : ((TextMessage) box.get(0).getContent()).getContent();
 	}
 
-	// H11: customer service (user 3 in release builds) from the Me page
+	// Customer service (user 3 in release builds) from the Me page
 	@Test
 	public void customerServiceChatFromTheMePage() throws Exception {
 		People me = People.register("13713001101", "求助用户");
@@ -145,7 +145,7 @@ public class ChatJobsTest {
 		Screens.waitUntil(() -> shown(chat).contains("求助用户: 球衣尺码怎么选？"));
 	}
 
-	// H10: a private chat opened from a profile: send, receive, names from the app's user info provider
+	// A private chat opened from a profile: send, receive, names from the app's user info provider
 	@Test
 	public void privateChatSendsAndReceives() throws Exception {
 		People me = People.register("13713001001", "聊天甲");
@@ -167,7 +167,7 @@ public class ChatJobsTest {
 		assertEquals(friend.id, profile.getIntent().getLongExtra(ContactActivity.PARAM_CONTACT_ID, -1));
 	}
 
-	// H10 + H13: a club's group chat ("club" + id, as the club page opens it): members' messages, and
+	// A club's group chat ("club" + id, as the club page opens it): members' messages, and
 	// "@" picks a member through the app's member picker
 	@Test
 	public void clubGroupChatWithMention() throws Exception {
@@ -212,7 +212,7 @@ public class ChatJobsTest {
 				&& Screens.text(conversations.getAdapter().getView(0, null, conversations)).contains("猛虎俱乐部"));
 	}
 
-	// H10 + A4: a game's group ("act" + id) reaches a player in its group talk who never opened the chat: the
+	// A game's group ("act" + id) reaches a player in its group talk who never opened the chat: the
 	// group sync after the IM connect tells the IM service
 	@Test
 	public void gameGroupMessageReachesAMemberWhoNeverOpenedIt() throws Exception {
@@ -236,7 +236,7 @@ public class ChatJobsTest {
 		assertEquals("六点半到", lastText(String.valueOf(me.id), Conversation.ConversationType.GROUP, "act" + gameId));
 	}
 
-	// H14: the live chat room: a message typed with an emoji in the live input panel, and one from another
+	// The live chat room: a message typed with an emoji in the live input panel, and one from another
 	// viewer, shown in the chat lists (TextMsgView rows, LiveMsgView rows over the video)
 	@Test
 	public void liveChatRoomMessages() throws Exception {

@@ -20,13 +20,13 @@ import org.robolectric.Shadows;
 import org.robolectric.shadows.ShadowToast;
 
 /**
- * The older entry choice (job A10): register, log in or look around. Only the older profile screen (a dropped
+ * The older entry choice: register, log in or look around. Only the older profile screen (a dropped
  * copy) opened it; the manifest declares it, so the test starts it as the system would.
  */
 @RunWith(DidaTestRunner.class)
 public class EntryChoiceJobTest {
 
-	// A10: the entry screen shows the message it was given and offers register, login and browsing
+	// The entry screen shows the message it was given and offers register, login and browsing
 	@Test
 	public void entryOffersRegisterLoginAndBrowsing() {
 		Intent start = new Intent(RuntimeEnvironment.getApplication(), EntryActivity.class)

@@ -61,7 +61,7 @@ import io.rong.imlib.RongIMClient;
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class AccountJobsTest {
 
-	/** B6: a first login goes to the first profile; portrait (picked and cropped), name and gender saved and read back. */
+	/** A first login goes to the first profile; portrait (picked and cropped), name and gender saved and read back. */
 	@Test
 	public void firstProfileIsSavedAndReadBack() throws Exception {
 		String phone = "13900008601";
@@ -111,7 +111,7 @@ public class AccountJobsTest {
 		Screens.next(profile, MainTabActivity.class);
 	}
 
-	/** B7: a QQ account without a phone: the gate (Settings, change password) asks to bind one; bound, then it logs in. */
+	/** A QQ account without a phone: the gate (Settings, change password) asks to bind one; bound, then it logs in. */
 	@Test
 	public void bindPhoneWhereTheGateAsks() throws Exception {
 		String phone = "13900008701";
@@ -145,7 +145,7 @@ public class AccountJobsTest {
 		assertEquals(me.getId(), SPUtil.getObject("1021", Contact.class).getId());
 	}
 
-	/** B8: change the login password from Settings; the server checks the old one. */
+	/** Change the login password from Settings; the server checks the old one. */
 	@Test
 	public void changeLoginPassword() throws Exception {
 		String phone = "13900008801";
@@ -179,7 +179,7 @@ public class AccountJobsTest {
 		assertEquals(phone, SPUtil.getObject("1021", Contact.class).getPhone());
 	}
 
-	/** A11: OutOfDataService's action opens OutOfDataActivity, whose button logs out. */
+	/** OutOfDataService's action opens OutOfDataActivity, whose button logs out. */
 	@Test
 	public void forcedLogoutScreen() throws Exception {
 		Session.logIn();

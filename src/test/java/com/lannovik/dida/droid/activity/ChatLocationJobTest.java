@@ -26,7 +26,7 @@ import io.rong.imkit.RongContext;
 import io.rong.imkit.RongIM;
 import io.rong.message.LocationMessage;
 
-/** Sharing a place in a chat: the chat's location plugin opens the app's map screen (job G13). */
+/** Sharing a place in a chat: the chat's location plugin opens the app's map screen. */
 @RunWith(DidaTestRunner.class)
 public class ChatLocationJobTest {
 
@@ -37,7 +37,7 @@ public class ChatLocationJobTest {
 		System.clearProperty("dida.location");
 	}
 
-	// G13: "me" → 客服 chat → 位置: the map starts at my stored place, names it, and hands it back to the chat.
+	// "me" → 客服 chat → 位置: the map starts at my stored place, names it, and hands it back to the chat.
 	@Test
 	public void aPlacePickedOnTheMapGoesBackToTheChat() {
 		System.setProperty("dida.location", "39.93,116.45,北京市," + PLACE);

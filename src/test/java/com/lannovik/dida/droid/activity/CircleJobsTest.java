@@ -61,13 +61,13 @@ import java.util.Locale;
 import java.util.concurrent.TimeUnit;
 
 /**
- * Circles (the older circle screens, jobs H16-H24). Nothing built opens "my circles" (its caller was the older
+ * Circles (the older circle screens). Nothing built opens "my circles" (its caller was the older
  * Me page, a dropped copy); the manifest declares it, so the tests start it as the system would, and go on by clicks.
  */
 @RunWith(DidaTestRunner.class)
 public class CircleJobsTest {
 
-	// H17: my circles list the circles I belong to; a circle opens its page
+	// My circles list the circles I belong to; a circle opens its page
 	@Test
 	public void myCirclesListTheCirclesIBelongTo() throws Exception {
 		People me = People.register("13719019001", "圈友甲");
@@ -92,7 +92,7 @@ public class CircleJobsTest {
 		Screens.waitUntil(() -> name.equals(text(detail, R.id.tvCircleName)));
 	}
 
-	// H16: the circles near me, nearest first, reached from "my circles"; a circle opens its page
+	// The circles near me, nearest first, reached from "my circles"; a circle opens its page
 	@Test
 	public void nearbyCirclesNearestFirst() throws Exception {
 		People owner = People.register("13719019011", "圈主丙");
@@ -119,7 +119,7 @@ public class CircleJobsTest {
 		assertEquals(nearId, detail.getIntent().getLongExtra(CircleDetailActivity.PARAM_CIRCLE_ID, -1));
 	}
 
-	// H18: search circles by name from the circle list; an unknown name finds nothing
+	// Search circles by name from the circle list; an unknown name finds nothing
 	@Test
 	public void searchCirclesByName() throws Exception {
 		People owner = People.register("13719019021", "圈主戊");
@@ -149,7 +149,7 @@ public class CircleJobsTest {
 		assertEquals(1, list.getAdapter().getCount());
 	}
 
-	// H19: a circle's page: a member sees it, opens the group chat and quits; the owner dissolves it
+	// A circle's page: a member sees it, opens the group chat and quits; the owner dissolves it
 	@Test
 	public void circlePageChatQuitAndDissolve() throws Exception {
 		People owner = People.register("13719019031", "圈主己");
@@ -194,7 +194,7 @@ public class CircleJobsTest {
 		assertEquals(0, api(owner).getCircleByName(name, 1, 1, 10).toBlocking().first().getTotalItems());
 	}
 
-	// H20: create a circle (name, address from the map, declaration) from "my circles", then edit it from its page
+	// Create a circle (name, address from the map, declaration) from "my circles", then edit it from its page
 	@Test
 	public void createAndEditACircle() throws Exception {
 		People me = People.register("13719019041", "建圈人");
@@ -261,7 +261,7 @@ public class CircleJobsTest {
 		Screens.waitUntil(() -> (name + "改").equals(text(detail, R.id.tvCircleName)));
 	}
 
-	// H21: a user applies to join with a reason; the owner approves it from the notification
+	// A user applies to join with a reason; the owner approves it from the notification
 	@Test
 	public void applyToJoinAndApprove() throws Exception {
 		People owner = People.register("13719019051", "圈主辛");
@@ -299,7 +299,7 @@ public class CircleJobsTest {
 		Screens.waitUntil(() -> "退出圈子".equals(text(joined, R.id.bCircleQuit)));
 	}
 
-	// H22: the circle's members, owner first; the owner removes a member
+	// The circle's members, owner first; the owner removes a member
 	@Test
 	public void circleMembersAndRemovingOne() throws Exception {
 		People owner = People.register("13719019061", "圈主癸");
@@ -335,7 +335,7 @@ public class CircleJobsTest {
 		Screens.waitUntil(() -> text(detail, R.id.tvMemberCnt).startsWith("成员2人"));
 	}
 
-	// H23: a circle's games: the page names the latest, the list shows them all
+	// A circle's games: the page names the latest, the list shows them all
 	@Test
 	public void circleGames() throws Exception {
 		People owner = People.register("13719019071", "组局人");
@@ -359,7 +359,7 @@ public class CircleJobsTest {
 		assertEquals(View.GONE, games.findViewById(R.id.rlNoData).getVisibility());
 	}
 
-	// H24: invite friends from the circle's page: a WeChat share link, and a friend in the app who accepts from the
+	// Invite friends from the circle's page: a WeChat share link, and a friend in the app who accepts from the
 	// notification and is a member
 	@Test
 	public void inviteAFriendWhoAccepts() throws Exception {

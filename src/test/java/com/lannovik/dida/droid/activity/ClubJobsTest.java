@@ -65,14 +65,14 @@ import java.util.ArrayList;
 import java.util.Base64;
 import java.util.List;
 
-/** Clubs: create / edit (I3), the club page (I4), joining and leaving (I5-I7), trajectory (I8-I10), statistics (I11),
- * members (I12), lives (I13) and picking a managed team (I17). */
+/** Clubs: create / edit, the club page, joining and leaving, trajectory, statistics,
+ * members, lives and picking a managed team. */
 @RunWith(DidaTestRunner.class)
 public class ClubJobsTest {
 
 	private static final String PNG = "iVBORw0KGgoAAAANSUhEUgAAAAEAAAABCAYAAAAfFcSJAAAADUlEQVR42mNk+M9QDwADhgGAWjR9awAAAABJRU5ErkJggg==";
 
-	// I3: create a club from the club list (logo picked, city and district chosen), then edit it from its page.
+	// Create a club from the club list (logo picked, city and district chosen), then edit it from its page.
 	@Test
 	public void createAndEditAClub() throws Exception {
 		signIn(1);
@@ -143,7 +143,7 @@ public class ClubJobsTest {
 		assertEquals("每周三夜训", ((TextView) detail.findViewById(R.id.tv_club_notice)).getText().toString());
 	}
 
-	// I4: the club page: header, its four tab pages, share to WeChat, the club's group chat.
+	// The club page: header, its four tab pages, share to WeChat, the club's group chat.
 	@Test
 	public void clubPageTabsShareAndGroupChat() throws Exception {
 		signIn(1);
@@ -182,7 +182,7 @@ public class ClubJobsTest {
 		assertNotNull(RuntimeEnvironment.getApplication().getPackageManager().resolveActivity(chat, 0));
 	}
 
-	// I5: a user applies to join; I6: the owner approves it from the notification; I7: the member quits.
+	// A user applies to join; the owner approves it from the notification; the member quits.
 	@Test
 	public void applyApproveAndQuit() throws Exception {
 		signIn(1);
@@ -225,8 +225,8 @@ public class ClubJobsTest {
 		assertFalse(memberIds(id).contains(applicant));
 	}
 
-	// I9: a member posts a photo with words to the trajectory; I8: it shows in the feed, praised and un-praised;
-	// I10: its detail: a comment posted and deleted, praise, and the post deleted.
+	// A member posts a photo with words to the trajectory; it shows in the feed, praised and un-praised;
+	// its detail: a comment posted and deleted, praise, and the post deleted.
 	@Test
 	public void trajectoryPostPraiseCommentAndDelete() throws Exception {
 		signIn(1);
@@ -298,7 +298,7 @@ public class ClubJobsTest {
 		assertEquals(0, api().getTrajector(id, 1, 10).toBlocking().first().getItems().size());
 	}
 
-	// I8: a finger dragged over the trajectory of a club with no posts yet; the page stays up and still offers a post.
+	// A finger dragged over the trajectory of a club with no posts yet; the page stays up and still offers a post.
 	@Test
 	public void dragAnEmptyTrajectory() {
 		signIn(1);
@@ -319,7 +319,7 @@ public class ClubJobsTest {
 		Screens.next(detail, CreateDynamicActivity.class);
 	}
 
-	// I11: the club's statistics: win / loss record, its players' numbers, its matches (one opens the match).
+	// The club's statistics: win / loss record, its players' numbers, its matches (one opens the match).
 	@Test
 	public void clubStatistics() {
 		ClubDetailActivity detail = openClub(501);
@@ -340,7 +340,7 @@ public class ClubJobsTest {
 		assertEquals("1", open.getStringExtra(MatchDetailActivity.PARAM_MATCH_ID));
 	}
 
-	// I12: the owner's member list: appoint and relieve an admin, start a private chat, remove a member.
+	// The owner's member list: appoint and relieve an admin, start a private chat, remove a member.
 	@Test
 	public void membersAppointRelieveChatAndRemove() {
 		signIn(1);
@@ -373,7 +373,7 @@ public class ClubJobsTest {
 		assertFalse(memberIds(id).contains(1002L));
 	}
 
-	// I13: the club's lives tab lists its lives; a stranger's delete is refused, the owner's removes it.
+	// The club's lives tab lists its lives; a stranger's delete is refused, the owner's removes it.
 	@Test
 	public void clubLivesListAndDelete() {
 		signIn(1);
@@ -409,7 +409,7 @@ public class ClubJobsTest {
 				.getItems().size());
 	}
 
-	// I17: match sign-up picks one of my managed teams from MyMangerClubActivity; with none, it leads to
+	// Match sign-up picks one of my managed teams from MyMangerClubActivity; with none, it leads to
 	// creating a club.
 	@Test
 	public void pickAManagedTeamForSignUp() {
@@ -532,7 +532,7 @@ public class ClubJobsTest {
 		return detail;
 	}
 
-	/** What the start-up sync (StartTask, A8) stores: the share settings and default share image. */
+	/** What the start-up sync (StartTask) stores: the share settings and default share image. */
 	private static void startUpSync(Activity activity) {
 		StartTask task = new StartTask();
 		task.getShareConfig(activity);

@@ -26,13 +26,13 @@ import org.robolectric.Shadows;
 import java.util.List;
 
 /**
- * The older club tab (job C7): ClubActivity hosts FragmentClub. Nothing built starts ClubActivity; the manifest
+ * The older club tab: ClubActivity hosts FragmentClub. Nothing built starts ClubActivity; the manifest
  * declares it, so the test starts it as the system would.
  */
 @RunWith(DidaTestRunner.class)
 public class ClubTabJobTest {
 
-	// C7: the recommended clubs, as the server ranks them (most points first); a club opens its page;
+	// The recommended clubs, as the server ranks them (most points first); a club opens its page;
 	// "+" leads to creating one
 	@Test
 	public void recommendedClubsOpenTheirPage() throws Exception {

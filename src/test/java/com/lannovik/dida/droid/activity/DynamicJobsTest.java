@@ -34,13 +34,13 @@ import org.robolectric.shadows.ShadowToast;
 import java.util.concurrent.TimeUnit;
 
 /**
- * The dynamic feed (jobs L1-L5). Its host, "my dynamics", was opened by the older Me page (a dropped copy);
+ * The dynamic feed. Its host, "my dynamics", was opened by the older Me page (a dropped copy);
  * nothing built starts it, the manifest declares it, so the tests start it as the system would and go on by clicks.
  */
 @RunWith(DidaTestRunner.class)
 public class DynamicJobsTest {
 
-	// L1: the newest dynamics, newest first
+	// The newest dynamics, newest first
 	@Test
 	public void newestDynamicsNewestFirst() throws Exception {
 		People poster = People.register("13719019101", "发动态的人");
@@ -59,7 +59,7 @@ public class DynamicJobsTest {
 		assertTrue(shown, shown.startsWith(second + " | 0 | 赞 | 0"));
 	}
 
-	// L2: post a dynamic from the feed's "+"; it heads the feed and the server holds it. Empty words are refused.
+	// Post a dynamic from the feed's "+"; it heads the feed and the server holds it. Empty words are refused.
 	@Test
 	public void postADynamic() throws Exception {
 		People me = People.register("13719019111", "写动态的人");
@@ -84,7 +84,7 @@ public class DynamicJobsTest {
 		assertEquals(words, stored.getContent().getMessage());
 	}
 
-	// L3: praise a dynamic in the feed, then take the praise back
+	// Praise a dynamic in the feed, then take the praise back
 	@Test
 	public void praiseInTheFeed() throws Exception {
 		People poster = People.register("13719019121", "被赞的人");
@@ -108,7 +108,7 @@ public class DynamicJobsTest {
 		assertTrue(rowText(list, words), rowText(list, words).contains(words + " | 0 | 赞 | 0"));
 	}
 
-	// L5: a dynamic's page from the feed: its words, counts and comments; a comment is added (an empty one is
+	// A dynamic's page from the feed: its words, counts and comments; a comment is added (an empty one is
 	// refused) and the feed counts it
 	@Test
 	public void dynamicDetailAndComments() throws Exception {
@@ -144,7 +144,7 @@ public class DynamicJobsTest {
 		Screens.waitUntil(() -> rowText(list, words).contains(words + " | 1 | 赞 | 1"));
 	}
 
-	// L4: who praised a dynamic: praised on its page (opened as the feed opens it), then the praise count lists them
+	// Who praised a dynamic: praised on its page (opened as the feed opens it), then the praise count lists them
 	@Test
 	public void whoPraisedADynamic() throws Exception {
 		People poster = People.register("13719019141", "晒球鞋的人");

@@ -47,7 +47,7 @@ import java.util.Locale;
 /**
  * Booking a field and paying for it: hour slots (full / half court) and the special gym's blocks,
  * the replacement refusing a taken slot, paying by wallet, WeChat or membership card, and the
- * order's detail page (jobs G5, R1, R5, G6).
+ * order's detail page.
  */
 @RunWith(DidaTestRunner.class)
 public class GymOrderJobsTest {
@@ -55,7 +55,7 @@ public class GymOrderJobsTest {
 	/** The phone the seed's membership cards are issued to. */
 	static final String CARD_PHONE = "13800138000";
 
-	// G5: a day, two hour slots, half court: the order is stored and the pay screen shows it.
+	// A day, two hour slots, half court: the order is stored and the pay screen shows it.
 	@Test
 	public void bookingHourSlotsMakesAnUnpaidOrder() throws Exception {
 		registerAndLogIn(newPhone());
@@ -79,7 +79,7 @@ public class GymOrderJobsTest {
 		assertEquals("12:00:00", stored.getEndTime());
 	}
 
-	// G5 rules: nothing picked, slots not in a row, and a slot someone else took meanwhile (refused by the server).
+	// Booking rules: nothing picked, slots not in a row, and a slot someone else took meanwhile (refused by the server).
 	@Test
 	public void bookingRulesAndATakenSlotAreRefused() throws Exception {
 		registerAndLogIn(newPhone());
@@ -106,7 +106,7 @@ public class GymOrderJobsTest {
 		assertNull(Shadows.shadowOf(mine).getNextStartedActivity());
 	}
 
-	// G5 special gym: 水工体育中心 is booked in blocks of two and a half hours.
+	// The special gym: 水工体育中心 is booked in blocks of two and a half hours.
 	@Test
 	public void theSpecialGymIsBookedInBlocks() throws Exception {
 		registerAndLogIn(newPhone());
@@ -124,7 +124,7 @@ public class GymOrderJobsTest {
 		assertEquals("14:00:00", stored.getEndTime());
 	}
 
-	// R1 wallet: a low balance and a missing or wrong pay password are refused; then the balance pays the order.
+	// Paying by wallet: a low balance and a missing or wrong pay password are refused; then the balance pays the order.
 	@Test
 	public void payingFromTheWalletNeedsBalanceAndThePayPassword() throws Exception {
 		registerAndLogIn(newPhone());
@@ -168,7 +168,7 @@ public class GymOrderJobsTest {
 				.toBlocking().first().getItem().getSettledBalance(), 0.001);
 	}
 
-	// R1 WeChat: the order goes to WeChat with the server's prepay; WeChat answers unpaid and the order stays unpaid.
+	// Paying by WeChat: the order goes to WeChat with the server's prepay; WeChat answers unpaid and the order stays unpaid.
 	@Test
 	public void payingWithWeChatLeavesTheOrderUnpaidWhenWeChatSaysSo() throws Exception {
 		registerAndLogIn(newPhone());
@@ -190,7 +190,7 @@ public class GymOrderJobsTest {
 		assertEquals(1, order(orderId).getPayStatus());
 	}
 
-	// R5: a member of the gym pays the booking with the membership card; the card's balance pays it.
+	// A member of the gym pays the booking with the membership card; the card's balance pays it.
 	@Test
 	public void aMemberPaysTheBookingWithTheCard() throws Exception {
 		registerAndLogIn(CARD_PHONE);
@@ -213,7 +213,7 @@ public class GymOrderJobsTest {
 		assertEquals(before - Double.parseDouble(total), card(1).getBalance(), 0.001);
 	}
 
-	// G6: a paid order's page: the booking, call and navigate to the gym, open the gym, start a game from the booking.
+	// A paid order's page: the booking, call and navigate to the gym, open the gym, start a game from the booking.
 	@Test
 	public void orderDetailsCallNavigateAndStartAGame() throws Exception {
 		registerAndLogIn(CARD_PHONE);

@@ -30,13 +30,13 @@ import java.io.IOException;
 import java.io.InputStream;
 import java.net.URL;
 
-/** Pictures full screen (job E9): paging through them, saving one to the phone, and the picker preview. */
+/** Pictures full screen: paging through them, saving one to the phone, and the picker preview. */
 @RunWith(DidaTestRunner.class)
 // pictures are decoded for real (Fresco reuses bitmaps, which the default graphics shadows do not)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class ImageViewerJobsTest {
 
-	// E9: a club history's pictures (as FragmentClubHistory opens them) page full screen; a long press
+	// A club history's pictures (as FragmentClubHistory opens them) page full screen; a long press
 	// on a loaded picture asks, and on yes saves it to the phone's pictures.
 	@Test
 	public void viewPicturesAndSaveOne() throws IOException {
@@ -70,7 +70,7 @@ public class ImageViewerJobsTest {
 		assertArrayEquals(download(photos[0]), readAll(saved[0]));
 	}
 
-	// E9 (the picker's preview, as CreateDynamic opens it): a picture unticked there comes back unselected.
+	// The picker's preview, as CreateDynamic opens it: a picture unticked there comes back unselected.
 	@Test
 	public void previewReturnsWhichPicturesStaySelected() {
 		String base = System.getProperty("dida.baseUrl");

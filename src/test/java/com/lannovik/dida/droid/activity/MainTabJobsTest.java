@@ -40,7 +40,7 @@ import java.security.Permission;
 @RunWith(DidaTestRunner.class)
 public class MainTabJobsTest {
 
-	/** C1: each tab button shows its page; the mall tab asks a guest to log in, and opens once logged in. */
+	/** Each tab button shows its page; the mall tab asks a guest to log in, and opens once logged in. */
 	@Test
 	public void tabButtonsSwitchThePages() {
 		MainTabActivity main = Screens.launchMain();
@@ -72,7 +72,7 @@ public class MainTabJobsTest {
 		assertTrue(Screens.text(Screens.page(main, 3).getView()).contains("经典款篮球服"));
 	}
 
-	/** C2: the "+" button opens the publish menu; each item opens its screen, 约球 and 上传视频 through their second menu. */
+	/** The "+" button opens the publish menu; each item opens its screen, 约球 and 上传视频 through their second menu. */
 	@Test
 	public void plusButtonOpensEachScreenOfThePublishMenu() {
 		Session.logIn();
@@ -100,7 +100,7 @@ public class MainTabJobsTest {
 		}
 	}
 
-	/** C5: back once warns, back again within two seconds stops the location service and leaves. */
+	/** Back once warns, back again within two seconds stops the location service and leaves. */
 	@Test
 	public void backTwiceLeavesAndStopsTheLocationService() {
 		MainTabActivity main = Screens.launchMain();

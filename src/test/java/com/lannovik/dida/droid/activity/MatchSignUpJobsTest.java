@@ -37,7 +37,7 @@ import java.net.HttpURLConnection;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
 
-/** A team manager signs a team up for a match (J9) and pays the fee (R4): the pay stand-ins answer unpaid. */
+/** A team manager signs a team up for a match and pays the fee: the pay stand-ins answer unpaid. */
 @RunWith(DidaTestRunner.class)
 @Config(qualifiers = "w360dp-h1200dp")
 public class MatchSignUpJobsTest {
@@ -122,7 +122,7 @@ public class MatchSignUpJobsTest {
 		type(signUp, R.id.contacts_phone, "13912345678");
 	}
 
-	// J9: pick one of my managed teams, sign it up; the registration waits for its fee.
+	// Pick one of my managed teams, sign it up; the registration waits for its fee.
 	@Test
 	public void signUpWithMyManagedTeam() throws Exception {
 		String suffix = String.valueOf(System.nanoTime() % 1000000);
@@ -182,7 +182,7 @@ public class MatchSignUpJobsTest {
 		assertEquals("已报名，立即支付", text(mine, R.id.commit));
 	}
 
-	// R4: the fee through Alipay (no SDK: fails) and WeChat (the stand-in answers unpaid); it stays unpaid.
+	// The fee through Alipay (no SDK: fails) and WeChat (the stand-in answers unpaid); it stays unpaid.
 	@Test
 	public void registrationFeeStaysUnpaidWithAlipayAndWeChat() throws Exception {
 		String club = "海燕队" + (System.nanoTime() % 1000000);

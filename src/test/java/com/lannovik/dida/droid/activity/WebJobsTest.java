@@ -70,7 +70,7 @@ import java.util.Map;
 @RunWith(DidaTestRunner.class)
 public class WebJobsTest {
 
-	/** N3: the page from the server, titled, and its bridge: call, game and gym details, share, login. */
+	/** The page from the server, titled, and its bridge: call, game and gym details, share, login. */
 	@Test
 	public void pageAndItsBridge() throws Exception {
 		Session.logIn();
@@ -110,7 +110,7 @@ public class WebJobsTest {
 		assertTrue(web.isFinishing());
 	}
 
-	/** S1: the page's share button: WeChat friends and Moments, QQ and Qzone get the page; the first share earns points. */
+	/** The page's share button: WeChat friends and Moments, QQ and Qzone get the page; the first share earns points. */
 	@Test
 	public void shareThePageToEachPlatform() throws Exception {
 		People me = People.register("18518180001", "分享达人");
@@ -166,7 +166,7 @@ public class WebJobsTest {
 		assertEquals(link, page.actionUrl);
 	}
 
-	/** T3: a file the page offers: downloaded by the system's download manager, installed when done. */
+	/** A file the page offers: downloaded by the system's download manager, installed when done. */
 	@Test
 	@Config(shadows = WebJobsTest.DeviceDownloads.class)
 	public void pageDownloadIsInstalledWhenDone() throws Exception {

@@ -73,7 +73,7 @@ public class StartJobsTest {
 		System.clearProperty("dida.location");
 	}
 
-	/** A2: the clip, then the server's ad for its three seconds, then on (the guide on a first start). */
+	/** The clip, then the server's ad for its three seconds, then on (the guide on a first start). */
 	@Test
 	public void splashShowsTheServersAdForItsTime() {
 		SplashActivity splash = Robolectric.buildActivity(SplashActivity.class).setup().get();
@@ -89,7 +89,7 @@ public class StartJobsTest {
 		Screens.next(splash, EntryGuidActivity.class);
 	}
 
-	/** A2: a clip the device can't play, and back pressed while the ad is up (issue 28). */
+	/** A clip the device can't play, and back pressed while the ad is up. */
 	@Test
 	public void splashGoesOnWithoutItsClipAndStopsWhenLeft() {
 		// the clip fails: the splash still goes on once its time is up
@@ -113,7 +113,7 @@ public class StartJobsTest {
 		assertNull(Shadows.shadowOf(left).getNextStartedActivity());
 	}
 
-	/** A3: tapping the ad (action 1) opens its page in ADActivity. */
+	/** Tapping the ad (action 1) opens its page in ADActivity. */
 	@Test
 	public void tappingTheAdOpensItsPage() throws Exception {
 		JsonObject serverAd = get("/profiles.apps/api/startupAds").getAsJsonObject("item");
@@ -134,7 +134,7 @@ public class StartJobsTest {
 		return splash;
 	}
 
-	/** A3: an outside-link ad goes to the browser and the splash waits; a splash started later goes on as usual. */
+	/** An outside-link ad goes to the browser and the splash waits; a splash started later goes on as usual. */
 	@Test
 	public void afterAnOutsideAdLaterSplashesGoOn() throws Exception {
 		JsonObject outside = get("/profiles.apps/api/startupAds").getAsJsonObject("item");
@@ -151,7 +151,7 @@ public class StartJobsTest {
 		Screens.launchMain();
 	}
 
-	/** A4: a saved login is restored at the splash: IM token fetched, IM connected, groups synced, profile into SP 1021. */
+	/** A saved login is restored at the splash: IM token fetched, IM connected, groups synced, profile into SP 1021. */
 	@Test
 	public void savedLoginIsRestoredAtTheSplash() throws Exception {
 		// a login whose follow-ups never ran (as ResetPasswordActivity leaves it): only SP 1019 is held
@@ -171,7 +171,7 @@ public class StartJobsTest {
 		Screens.waitUntil(() -> count("/_admin/groupSyncs?userId=" + user.getUserId()) > syncsBefore);
 	}
 
-	/** A5: a push payload handed to the splash (as UmengManager sends it in the background) opens its target. */
+	/** A push payload handed to the splash (as UmengManager sends it in the background) opens its target. */
 	@Test
 	public void pushPayloadAtStartOpensItsTarget() {
 		Session.logIn();
@@ -186,7 +186,7 @@ public class StartJobsTest {
 		assertTrue(Shadows.shadowOf(article).getLastLoadDataWithBaseURL().data.contains("本周末城市篮球联赛正式开幕"));
 	}
 
-	/** A6: the first-run guide shows on a first start and not again. */
+	/** The first-run guide shows on a first start and not again. */
 	@Test
 	public void guideShowsOnFirstStartOnly() {
 		assertFalse(SPUtil.getBoolean("1005"));
@@ -207,7 +207,7 @@ public class StartJobsTest {
 		Screens.next(second, MainTabActivity.class);
 	}
 
-	/** A7: the location service stores the device's fix in SP 1015, afresh every span; requests carry it, moving on only past 500 m. */
+	/** The location service stores the device's fix in SP 1015, afresh every span; requests carry it, moving on only past 500 m. */
 	@Test
 	public void locationIsStoredAndSentWithRequests() throws Exception {
 		Session.logIn();
@@ -248,7 +248,7 @@ public class StartJobsTest {
 		service.onDestroy();
 	}
 
-	/** A8: the start tasks run at the splash, each against the server. */
+	/** The start tasks run at the splash, each against the server. */
 	@Test
 	public void startTasksRunAtTheSplash() throws Exception {
 		Session.logIn();

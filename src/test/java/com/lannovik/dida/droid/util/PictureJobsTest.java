@@ -48,7 +48,7 @@ import java.util.ArrayList;
 
 import javax.imageio.ImageIO;
 
-/** Picking a photo: album with crop (the profile portrait), camera with crop, album multi-select (job M17). */
+/** Picking a photo: album with crop (the profile portrait), camera with crop, album multi-select. */
 @RunWith(DidaTestRunner.class)
 public class PictureJobsTest {
 
@@ -65,7 +65,7 @@ public class PictureJobsTest {
 		}
 	}
 
-	// M17: the profile portrait from the phone's album, cropped by the system's crop screen, saved to the server.
+	// The profile portrait from the phone's album, cropped by the system's crop screen, saved to the server.
 	@Test
 	public void portraitFromTheAlbumIsCroppedAndSaved() throws Exception {
 		PhoneMediaStore.install();
@@ -114,7 +114,7 @@ public class PictureJobsTest {
 		assertEquals(200, served.getResponseCode());
 	}
 
-	// M17: a photo from the camera, cropped; when the crop screen hands back no picture the app scales the
+	// A photo from the camera, cropped; when the crop screen hands back no picture the app scales the
 	// shot to the crop size itself. A cancelled shot gives nothing.
 	@Test
 	public void cameraShotIsCropped() throws Exception {
@@ -147,7 +147,7 @@ public class PictureJobsTest {
 		assertEquals(Activity.RESULT_CANCELED, Shadows.shadowOf(cancelled).getResultCode());
 	}
 
-	// M17: several photos from the app's own album screen, at most the caller's count; each comes back as a
+	// Several photos from the app's own album screen, at most the caller's count; each comes back as a
 	// smaller copy.
 	@Test
 	public void severalPhotosFromTheAlbum() throws Exception {

@@ -52,7 +52,7 @@ import java.util.Arrays;
 import java.util.List;
 import java.util.concurrent.TimeUnit;
 
-/** Going live (jobs K7, K8): setting a live up, streaming it with its score, quarters and chat room. */
+/** Going live: setting a live up, streaming it with its score, quarters and chat room. */
 @RunWith(DidaTestRunner.class)
 @Config(qualifiers = "w360dp-h1200dp")
 public class StreamingJobsTest {
@@ -168,7 +168,7 @@ public class StreamingJobsTest {
 		return rows;
 	}
 
-	// K7: the "+" menu's 直播 sets a live up: title, my club, the opponent, the agreement; the server makes it,
+	// The "+" menu's 直播 sets a live up: title, my club, the opponent, the agreement; the server makes it,
 	// its stream goes live and the live channel lists it with the maker's controls.
 	@Test
 	public void setUpALiveFromThePlusMenu() throws Exception {
@@ -245,7 +245,7 @@ public class StreamingJobsTest {
 		assertEquals(View.VISIBLE, row.findViewById(R.id.live_go).getVisibility()); // live, and mine
 	}
 
-	// K8: streaming a match game: the score and quarters kept on the server, shown to viewers on the live and
+	// Streaming a match game: the score and quarters kept on the server, shown to viewers on the live and
 	// its statistics page; the chat room; pausing and closing with the final score; the game then offers the replay.
 	@Test
 	public void streamAGameKeepingScoreAndQuartersWithItsChatRoom() throws Exception {
@@ -332,7 +332,7 @@ public class StreamingJobsTest {
 		assertEquals("观看回放", liveButton(detail, "海淀篮球公园A场").getText().toString());
 	}
 
-	// K8: a game streamed without keeping the score, closed: returning home with no score entered is
+	// A game streamed without keeping the score, closed: returning home with no score entered is
 	// refused and the screen stays usable.
 	@Test
 	public void closingWithoutAScoreIsRefusedAndLeavesTheScreenUsable() throws Exception {

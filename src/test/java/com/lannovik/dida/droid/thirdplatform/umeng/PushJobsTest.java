@@ -48,7 +48,7 @@ import java.util.Collections;
 @RunWith(DidaTestRunner.class)
 public class PushJobsTest {
 
-	/** P1: the push service's device token is kept (SP 1001) and reported to the server for the logged-in user at the start. */
+	/** The push service's device token is kept (SP 1001) and reported to the server for the logged-in user at the start. */
 	@Test
 	public void deviceTokenIsReportedAtTheStart() throws Exception {
 		Session.logIn();
@@ -66,7 +66,7 @@ public class PushJobsTest {
 		assertEquals(DeviceUtils.getDeviceId(), reported.get("deviceId").getAsString());
 	}
 
-	/** P2: a tapped notification opens its target while the app is in front, or goes through the splash otherwise. */
+	/** A tapped notification opens its target while the app is in front, or goes through the splash otherwise. */
 	@Test
 	public void tappedNotificationOpensItsTarget() {
 		Session.logIn();
@@ -99,7 +99,7 @@ public class PushJobsTest {
 		assertEquals(1, Screens.next(start, HeadLineDetailActivity.class).getIntent().getLongExtra("detail_id", 0));
 	}
 
-	/** P4: the settings' switch turns push off and on; the screen shows the saved choice. */
+	/** The settings' switch turns push off and on; the screen shows the saved choice. */
 	@Test
 	public void pushTurnsOffAndOnFromTheSettings() {
 		Session.logIn();

@@ -31,12 +31,12 @@ import org.robolectric.Shadows;
 import java.util.ArrayList;
 import java.util.List;
 
-/** The alliance tab (I1), its club ranking (I2) and the Me page's "my club" entry (I16). */
+/** The alliance tab, its club ranking and the Me page's "my club" entry. */
 @RunWith(DidaTestRunner.class)
 public class AllianceJobsTest {
 
-	// I1: the alliance tab's words switch between the club ranking and the matches.
-	// I2: the ranking as a guest: nearby (by points), then by a province picked from the popup.
+	// The alliance tab's words switch between the club ranking and the matches.
+	// The ranking as a guest: nearby (by points), then by a province picked from the popup.
 	@Test
 	public void allianceTabSwitchesAndRanksClubsNearbyOrByProvince() {
 		MainTabActivity main = Screens.launchMain();
@@ -82,7 +82,7 @@ public class AllianceJobsTest {
 		assertEquals("飞鹰俱乐部", ((TextView) detail.findViewById(R.id.tv_club_name)).getText().toString());
 	}
 
-	// I2: signed in, my clubs come first, above the ranking.
+	// Signed in, my clubs come first, above the ranking.
 	@Test
 	public void signedInMyClubsComeFirst() {
 		Session.logIn(Session.SEED_PHONE_2, Session.SEED_PASSWORD);
@@ -96,7 +96,7 @@ public class AllianceJobsTest {
 		assertTrue(rows.toString(), rows.get(indexOf(rows, "猛虎俱乐部")).startsWith("俱乐部排行"));
 	}
 
-	// I16: "my club" on the Me page: no club (the start-up count says none) leads to MyNoClubActivity and on
+	// "My club" on the Me page: no club (the start-up count says none) leads to MyNoClubActivity and on
 	// to the club list; with clubs it opens the list of my clubs.
 	@Test
 	public void myClubEntryFollowsTheStoredClubState() {
@@ -114,7 +114,7 @@ public class AllianceJobsTest {
 		assertTrue(indexOf(rows((ListView) all.findViewById(R.id.lv_club)), "猛虎俱乐部") >= 0);
 	}
 
-	// I16: with clubs (seed user 2 owns 飞鹰俱乐部) the entry opens the club list in its "my clubs" mode, also when
+	// With clubs (seed user 2 owns 飞鹰俱乐部) the entry opens the club list in its "my clubs" mode, also when
 	// the user logs in after starting the app.
 	@Test
 	public void myClubEntryWithClubsOpensMyClubs() {

@@ -76,7 +76,7 @@ import java.util.function.BooleanSupplier;
 @RunWith(DidaTestRunner.class)
 public class HeadlineJobsTest {
 
-	// D1 channels as tabs, D3 the hot list with its banner and paging
+	// Channels as tabs, the hot list with its banner and paging
 	@Test
 	public void headlineTabShowsTheServersChannelsAndTheHotListPages() {
 		MainTabActivity main = Screens.launchMain();
@@ -122,7 +122,7 @@ public class HeadlineJobsTest {
 		assertTrue(web.getStringExtra("keyWebViewActivityURL").endsWith("/banner/hot.html"));
 	}
 
-	// D2 customise my channels, logged out: the edited list stays on the device (SP 1027)
+	// Customise my channels, logged out: the edited list stays on the device (SP 1027)
 	@Test
 	public void customisedChannelsStayOnTheDeviceWhenLoggedOut() {
 		MainTabActivity main = Screens.launchMain();
@@ -157,7 +157,7 @@ public class HeadlineJobsTest {
 		assertEquals(expected, names(SPUtil.getObject("1027", Channel.class).getItems()));
 	}
 
-	// D2 customise my channels, logged in: the edited list is posted and comes back from the server
+	// Customise my channels, logged in: the edited list is posted and comes back from the server
 	@Test
 	public void customisedChannelsArePostedWhenLoggedIn() throws Exception {
 		logInAsNewUser("13900000902");
@@ -185,7 +185,7 @@ public class HeadlineJobsTest {
 		assertEquals(expected, names(mineOnServer));
 	}
 
-	// D4 the picture channels: up or down vote once, follow and unfollow from the list
+	// The picture channels: up or down vote once, follow and unfollow from the list
 	@Test
 	public void picturesAreVotedAndFollowedFromTheList() throws Exception {
 		logInAsNewUser("13900000904");
@@ -249,7 +249,7 @@ public class HeadlineJobsTest {
 		Screens.waitUntil(() -> ((LinearLayout) detail.findViewById(R.id.lv_toutiao_detail_image_list)).getChildCount() == 3);
 	}
 
-	// D5 read a headline from the hot list: an article, a set of pictures, a video
+	// Read a headline from the hot list: an article, a set of pictures, a video
 	@Test
 	public void headlinesOpenFromTheHotListAsArticlePicturesOrVideo() throws Exception {
 		logInAsNewUser("13900000905");
@@ -308,7 +308,7 @@ public class HeadlineJobsTest {
 		assertTrue(likeAgain.isChecked());
 	}
 
-	// D6 comment on a headline, sort the comments by likes or by time, delete my own
+	// Comment on a headline, sort the comments by likes or by time, delete my own
 	@Test
 	public void commentsArePostedSortedAndDeletedByTheirWriter() throws Exception {
 		// logged out, writing a comment asks for the login first
@@ -358,7 +358,7 @@ public class HeadlineJobsTest {
 		}
 	}
 
-	// D5/D6 a login while a set of pictures is open reads it again, each picture once; a reply to
+	// A login while a set of pictures is open reads it again, each picture once; a reply to
 	// someone's comment, then a comment of my own: that one goes to the headline, not to him
 	@Test
 	public void aLoginShowsEachPictureOnceAndACommentAfterAReplyIsNoReply() throws Exception {
@@ -391,7 +391,7 @@ public class HeadlineJobsTest {
 		}
 	}
 
-	// D7 voice comment: what the recogniser heard and the recording, uploaded, become the comment
+	// Voice comment: what the recogniser heard and the recording, uploaded, become the comment
 	@Test
 	public void voiceCommentsUploadTheRecordingAndPostWhatWasSaid() throws Exception {
 		logInAsNewUser("13900000907");
@@ -438,7 +438,7 @@ public class HeadlineJobsTest {
 		}
 	}
 
-	// D8 like a comment, play a voice comment: its listen count rises
+	// Like a comment, play a voice comment: its listen count rises
 	@Test
 	public void voiceCommentsArePlayedAndCommentsLiked() throws Exception {
 		// the device plays the recording: a second of sound
@@ -470,7 +470,7 @@ public class HeadlineJobsTest {
 		assertTrue(((RadioButton) again.findViewById(R.id.rb_headline_comment_up_count)).isChecked());
 	}
 
-	// D9 report a headline from the detail's menu
+	// Report a headline from the detail's menu
 	@Test
 	public void headlinesAreReportedWithAReason() throws Exception {
 		HeadLineDetailActivity detail = openDetail(27, "业余联赛报名开启");
@@ -491,7 +491,7 @@ public class HeadlineJobsTest {
 		assertEquals("举报成功", ShadowToast.getTextOfLatestToast());
 	}
 
-	// D10 follow a headline and find it among my follows
+	// Follow a headline and find it among my follows
 	@Test
 	public void followedHeadlinesAreListedAmongMyFollows() throws Exception {
 		logInAsNewUser("13900000910");
@@ -520,7 +520,7 @@ public class HeadlineJobsTest {
 		Screens.waitUntil(() -> list.getCount() == 0);
 	}
 
-	// D13 a special topic's headlines, opened from a recommended topic
+	// A special topic's headlines, opened from a recommended topic
 	@Test
 	public void aSpecialTopicListsItsHeadlines() {
 		// what the recommended topics' "more" sends (VideoRecommendAdapter)

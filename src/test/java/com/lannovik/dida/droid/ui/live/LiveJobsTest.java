@@ -71,7 +71,7 @@ import java.util.List;
 import java.util.concurrent.TimeUnit;
 import java.util.function.Function;
 
-/** Lives (jobs K1–K6, K9): the live lists, watching a live, its chat, votes and statistics, ending it. */
+/** Lives: the live lists, watching a live, its chat, votes and statistics, ending it. */
 @RunWith(DidaTestRunner.class)
 @Config(qualifiers = "w360dp-h1200dp")
 public class LiveJobsTest {
@@ -232,7 +232,7 @@ public class LiveJobsTest {
 		return intent[0];
 	}
 
-	// K1: the live channel lists the server's lives; follow one, share it, resume my own.
+	// The live channel lists the server's lives; follow one, share it, resume my own.
 	@Test
 	public void liveChannelListsLivesToFollowShareAndResume() {
 		Session.logIn(); // 王教练, whose live 猛虎队内训练赛 is paused
@@ -279,7 +279,7 @@ public class LiveJobsTest {
 		assertEquals("猛虎二队", streaming.getStringExtra("away_team_name"));
 	}
 
-	// K3: watching a live plays its stream and counts the viewer; a replay shows the final score and the chat kept.
+	// Watching a live plays its stream and counts the viewer; a replay shows the final score and the chat kept.
 	@Test
 	public void watchingALiveCountsTheViewerAndAReplayShowsItsChat() {
 		Session.logIn();
@@ -325,7 +325,7 @@ public class LiveJobsTest {
 		assertFalse(input.isEnabled());
 	}
 
-	// K4: a guest gets the tourist IM token, joins the live's chat room and reads it; posting asks for a login,
+	// A guest gets the tourist IM token, joins the live's chat room and reads it; posting asks for a login,
 	// after which the post reaches the room and the server.
 	@Test
 	public void guestReadsTheLiveChatAndPostsAfterLoggingIn() throws Exception {
@@ -365,7 +365,7 @@ public class LiveJobsTest {
 		});
 	}
 
-	// K5: a vote for a team counts on the server, locks both buttons and goes on to the sponsor's page;
+	// A vote for a team counts on the server, locks both buttons and goes on to the sponsor's page;
 	// a guest's vote is refused and the app asks for a login.
 	@Test
 	public void votingForATeamGoesOnToTheSponsorPage() {
@@ -399,7 +399,7 @@ public class LiveJobsTest {
 		assertFalse(again.findViewById(R.id.choose_team_1).isClickable());
 	}
 
-	// K6: the live's technical statistics tab: both teams' box scores, the leaders and the quarter scores.
+	// The live's technical statistics tab: both teams' box scores, the leaders and the quarter scores.
 	@Test
 	public void statisticsTabShowsTheBoxScoresAndTheQuarterScores() {
 		LiveDetailActivity replay = watch(2, 3, 1).get(); // the replay of schedule 1's game
@@ -434,7 +434,7 @@ public class LiveJobsTest {
 				quarters((RecyclerView) page.findViewById(R.id.recyclerview)));
 	}
 
-	// K9: the maker ends a live from the live list with its final score; the list then shows it ended.
+	// The maker ends a live from the live list with its final score; the list then shows it ended.
 	@Test
 	public void makerEndsALiveFromTheList() {
 		Session.logIn();
@@ -464,7 +464,7 @@ public class LiveJobsTest {
 		assertEquals(View.GONE, row.findViewById(R.id.live_go).getVisibility());
 	}
 
-	// K2: a club's lives: the maker resumes their own; deleting is for the maker or the club's admin.
+	// A club's lives: the maker resumes their own; deleting is for the maker or the club's admin.
 	@Test
 	public void clubLivesToResumeAndDelete() {
 		Session.logIn(Session.SEED_PHONE_2, Session.SEED_PASSWORD); // 李队长, not an admin of 猛虎俱乐部

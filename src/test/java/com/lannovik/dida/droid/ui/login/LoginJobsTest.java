@@ -51,7 +51,7 @@ public class LoginJobsTest {
 		System.clearProperty("dida.outsideApi");
 	}
 
-	/** B1: from the Me page to the login screen; the app's check, the server's refusal, then the session. */
+	/** From the Me page to the login screen; the app's check, the server's refusal, then the session. */
 	@Test
 	public void logInWithPhoneAndPassword() {
 		MainTabActivity main = Screens.launchMain();
@@ -79,7 +79,7 @@ public class LoginJobsTest {
 		assertEquals(Session.SEED_PHONE, SPUtil.getString("1026"));
 		assertEquals(user.getUserId().longValue(), SPUtil.getObject("1021", Contact.class).getId());
 		assertEquals(String.valueOf(user.getUserId()), RongIMClient.getInstance().getCurrentUserId());
-		if (!login.isFinishing()) { // the account's first login goes on to the first profile (B6)
+		if (!login.isFinishing()) { // the account's first login goes on to the first profile
 			Screens.next(login, SimpleInformationActivity.class);
 		}
 		// back on the Me page, the signed-in user is shown
@@ -87,7 +87,7 @@ public class LoginJobsTest {
 		assertTrue(Screens.text(Screens.page(main, 4).getView()).contains("王教练"));
 	}
 
-	/** B2: WeChat, QQ and Weibo sign-in run through their stand-ins to loginThirdPlatform and the session. */
+	/** WeChat, QQ and Weibo sign-in run through their stand-ins to loginThirdPlatform and the session. */
 	@Test
 	public void signInWithWeChatQqAndWeibo() {
 		// WeChat answers through the app's wxapi.WXEntryActivity
@@ -113,7 +113,7 @@ public class LoginJobsTest {
 		signOut(login);
 	}
 
-	/** B3: request a code, register with it (a wrong code is refused), logged in, on to the first profile (B6). */
+	/** Request a code, register with it (a wrong code is refused), logged in, on to the first profile. */
 	@Test
 	public void registerWithVerifyCode() throws Exception {
 		String phone = "13900008301";
@@ -144,7 +144,7 @@ public class LoginJobsTest {
 		assertNotNull(SPUtil.getObject("1019", User.class).getToken());
 	}
 
-	/** B4: the EULA link of the register screen shows R.raw.eula. */
+	/** The EULA link of the register screen shows R.raw.eula. */
 	@Test
 	public void eulaShowsTheAgreement() throws Exception {
 		RegisterActivity register = Robolectric.buildActivity(RegisterActivity.class).setup().get();
@@ -157,7 +157,7 @@ public class LoginJobsTest {
 		assertTrue(shown.length() > 0);
 	}
 
-	/** B5: reset a forgotten password with a code, then log in with the new one. */
+	/** Reset a forgotten password with a code, then log in with the new one. */
 	@Test
 	public void resetForgottenPassword() throws Exception {
 		String phone = "13900008501";

@@ -37,7 +37,7 @@ import java.util.List;
 @RunWith(DidaTestRunner.class)
 public class MallJobsTest {
 
-	/** N1: the mall shows the server's banner, entries and hot sellers; an entry opens the uniforms page, a seller its page. */
+	/** The mall shows the server's banner, entries and hot sellers; an entry opens the uniforms page, a seller its page. */
 	@Test
 	public void mallShowsTheServersGoodsAndOpensThem() {
 		Session.logIn();
@@ -68,7 +68,7 @@ public class MallJobsTest {
 		assertTrue(url, url.startsWith(System.getProperty("dida.baseUrl") + "/clothes/index.html?browserType=1&id=102&Authorization="));
 	}
 
-	/** U2: a banner tap opens what its action names: a page, a headline, a live, the uniforms page. */
+	/** A banner tap opens what its action names: a page, a headline, a live, the uniforms page. */
 	@Test
 	public void bannerTapsRouteByTheirAction() throws Exception {
 		String base = System.getProperty("dida.baseUrl");

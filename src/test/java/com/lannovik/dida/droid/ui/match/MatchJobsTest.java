@@ -35,7 +35,7 @@ import org.robolectric.Shadows;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 
-/** Matches (jobs J1–J8): the list in the alliance tab, a match's detail and its tabs, from the server's seed. */
+/** Matches: the list in the alliance tab, a match's detail and its tabs, from the server's seed. */
 @RunWith(DidaTestRunner.class)
 @Config(qualifiers = "w360dp-h1200dp")
 public class MatchJobsTest {
@@ -78,7 +78,7 @@ public class MatchJobsTest {
 		return (TextView) rowWith(list, court).findViewById(R.id.tv_center_bottom);
 	}
 
-	// J1: the match list of the alliance tab opens a match's detail.
+	// The match list of the alliance tab opens a match's detail.
 	@Test
 	public void matchListInTheAllianceTabOpensTheDetail() {
 		Session.logIn();
@@ -101,7 +101,7 @@ public class MatchJobsTest {
 		assertEquals("2016城市篮球联赛", ((TextView) detail.findViewById(R.id.tv_title)).getText().toString());
 	}
 
-	// J2: the detail shows my registration state; the bar opens my registration.
+	// The detail shows my registration state; the bar opens my registration.
 	@Test
 	public void detailShowsMyRegistrationState() {
 		Session.logIn(); // manages 猛虎俱乐部, signed up and paid for match 1
@@ -122,7 +122,7 @@ public class MatchJobsTest {
 		assertEquals(View.GONE, closed.findViewById(R.id.match_sign_up_layout).getVisibility());
 	}
 
-	// J3: the notices, newest first, and one notice's page.
+	// The notices, newest first, and one notice's page.
 	@Test
 	public void noticesAndANoticesPage() {
 		MatchDetailActivity detail = openMatch("1");
@@ -141,7 +141,7 @@ public class MatchJobsTest {
 		assertTrue(Shadows.shadowOf(body).getLastLoadDataWithBaseURL().data.contains("每队报名人数不超过15人"));
 	}
 
-	// J4: start a game's live, continue it, end it with its score, then watch its replay.
+	// Start a game's live, continue it, end it with its score, then watch its replay.
 	@Test
 	public void scheduleStartsContinuesAndEndsALiveThenShowsItsReplay() {
 		Session.logIn();
@@ -191,7 +191,7 @@ public class MatchJobsTest {
 		assertTrue(shown, shown.contains("66") && shown.contains("60") && shown.contains("猛虎俱乐部"));
 	}
 
-	// J5: the results of finished games (pulling the schedule down brings the earlier games).
+	// The results of finished games (pulling the schedule down brings the earlier games).
 	@Test
 	public void finishedGamesShowTheirResults() {
 		MatchDetailActivity detail = openMatch("1");
@@ -213,7 +213,7 @@ public class MatchJobsTest {
 		assertEquals(0, list.indexOfChild(finished) + list.getFirstVisiblePosition());
 	}
 
-	// J6: the standings computed from the finished games.
+	// The standings computed from the finished games.
 	@Test
 	public void scoreboardShowsTheStandings() {
 		MatchDetailActivity detail = openMatch("1");
@@ -233,7 +233,7 @@ public class MatchJobsTest {
 		assertEquals("1", ((TextView) second.findViewById(R.id.tv_match_scoreboard_score_point)).getText().toString());
 	}
 
-	// J7: player statistics by category: points first, then the three-point hit rate.
+	// Player statistics by category: points first, then the three-point hit rate.
 	@Test
 	public void playerStatisticsByCategory() {
 		MatchDetailActivity detail = openMatch("1");
@@ -255,7 +255,7 @@ public class MatchJobsTest {
 		assertEquals(View.GONE, top.findViewById(R.id.total).getVisibility());
 	}
 
-	// J8: the confirmed teams and a team's roster, whose players open their contact page.
+	// The confirmed teams and a team's roster, whose players open their contact page.
 	@Test
 	public void teamsAndATeamsRoster() {
 		Session.logIn();
@@ -283,7 +283,7 @@ public class MatchJobsTest {
 		assertEquals(1002L, contact.getLongExtra("param_contact_id", 0));
 	}
 
-	// J2: a match closed to sign-ups keeps its bar hidden when the description tab is chosen again.
+	// A match closed to sign-ups keeps its bar hidden when the description tab is chosen again.
 	@Test
 	public void closedMatchKeepsItsSignUpBarHiddenAcrossTabs() {
 		Session.logIn();
@@ -295,7 +295,7 @@ public class MatchJobsTest {
 		assertEquals(View.GONE, bar.getVisibility());
 	}
 
-	// J8: scrolling to the end of a roster shorter than a page lists no player twice.
+	// Scrolling to the end of a roster shorter than a page lists no player twice.
 	@Test
 	public void rosterEndListsNoPlayerTwice() {
 		Intent intent = new Intent(RuntimeEnvironment.getApplication(), MatchTeamMemberActivity.class);

@@ -58,7 +58,7 @@ public class FriendJobsTest {
 		RestClient.getMeApiService(a.token).addFriend(a.id, new RequestAddFriend(), b.id).toBlocking().first();
 	}
 
-	// H1: my friends list, from the Me page; a friend opens their profile
+	// My friends list, from the Me page; a friend opens their profile
 	@Test
 	public void myFriendsListShowsTheServersFriends() throws Exception {
 		People me = People.register("13713000101", "小明");
@@ -109,7 +109,7 @@ public class FriendJobsTest {
 		return list.getAdapter().getView(0, null, list);
 	}
 
-	// H2: add friends: the people near the stored location, nearest first; a person opens their profile
+	// Add friends: the people near the stored location, nearest first; a person opens their profile
 	@Test
 	public void addFriendShowsNearbyPeople() throws Exception {
 		People me = People.register("13713000201", "附近甲");
@@ -135,7 +135,7 @@ public class FriendJobsTest {
 		assertEquals(near.id, contact.getIntent().getLongExtra(ContactActivity.PARAM_CONTACT_ID, -1));
 	}
 
-	// H3: find people nearby, refreshed, then filtered by gender
+	// Find people nearby, refreshed, then filtered by gender
 	@Test
 	public void findMemberFiltersNearbyPeopleByGender() throws Exception {
 		People me = People.register("13713000301", "找人者");
@@ -160,7 +160,7 @@ public class FriendJobsTest {
 		Screens.waitUntil(() -> !rows(list).contains("篮球小哥") && rows(list).contains("篮球小妹"));
 	}
 
-	// H4 + H5: import the phone's contacts, then add those who use the app and SMS-invite the rest
+	// Import the phone's contacts, then add those who use the app and SMS-invite the rest
 	@Test
 	public void importContactsThenAddOrInviteThem() throws Exception {
 		People me = People.register("13713000401", "通讯录主人");
@@ -200,7 +200,7 @@ public class FriendJobsTest {
 				&& Screens.text(ShadowToast.getLatestToast().getView()).contains("汗水 +10"));
 	}
 
-	// H6: invite friends through WeChat and QQ; the points call follows the share's answer
+	// Invite friends through WeChat and QQ; the points call follows the share's answer
 	@Test
 	public void inviteThroughWeChatAndQq() throws Exception {
 		People me = People.register("13713000601", "邀请达人");
@@ -241,7 +241,7 @@ public class FriendJobsTest {
 		return RestClient.getMeApiService(p.token).getMyInfo().toBlocking().first().getItem().getPoints();
 	}
 
-	// H7: a user's profile: add them, remove them once friends, start a private chat
+	// A user's profile: add them, remove them once friends, start a private chat
 	@Test
 	public void profileAddsRemovesAndChats() throws Exception {
 		People me = People.register("13713000701", "主页访客");
@@ -282,7 +282,7 @@ public class FriendJobsTest {
 		return contact;
 	}
 
-	// H9: my timeline ("Dida life") lists what I did, e.g. the friends I made
+	// My timeline ("Dida life") lists what I did, e.g. the friends I made
 	@Test
 	public void timelineShowsWhatTheUserDid() throws Exception {
 		People me = People.register("13713000901", "生活记录者");

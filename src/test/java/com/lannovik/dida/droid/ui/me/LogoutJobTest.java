@@ -25,11 +25,11 @@ import java.net.URL;
 
 import io.rong.imlib.RongIMClient;
 
-/** B9: log out from Settings. */
+/** Log out from Settings. */
 @RunWith(DidaTestRunner.class)
 public class LogoutJobTest {
 
-	/** B9: the server's logout, the local session wiped, the IM disconnected; the Me page shows signed out. */
+	/** The server's logout, the local session wiped, the IM disconnected; the Me page shows signed out. */
 	@Test
 	public void logOutFromSettings() throws Exception {
 		Session.logIn();

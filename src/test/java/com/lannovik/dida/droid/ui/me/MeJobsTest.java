@@ -51,11 +51,11 @@ import java.net.HttpURLConnection;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
 
-/** The "me" page and the screens of its rows: profile, settings, feedback, partner apps, about (jobs C3, M1, M2, M3, M15, M16). */
+/** The "me" page and the screens of its rows: profile, settings, feedback, partner apps, about. */
 @RunWith(DidaTestRunner.class)
 public class MeJobsTest {
 
-	// C3: logged out the page offers the login; logged in it shows my name, counts and the sign-in state.
+	// Logged out the page offers the login; logged in it shows my name, counts and the sign-in state.
 	@Test
 	public void mePageShowsLoginThenMyProfile() {
 		MainTabActivity main = Screens.launchMain();
@@ -80,7 +80,7 @@ public class MeJobsTest {
 		assertEquals(String.valueOf(contact.getFriendCnt()), text(me, R.id.tv_friend_count));
 	}
 
-	// M1: edit my profile from the "me" page; the server keeps it and the page and the editor read it back.
+	// Edit my profile from the "me" page; the server keeps it and the page and the editor read it back.
 	@Test
 	public void myProfileIsSavedAndReadBack() throws Exception {
 		registerAndLogIn(newPhone());
@@ -138,7 +138,7 @@ public class MeJobsTest {
 		assertEquals("校队", text(again.getWindow().getDecorView(), R.id.tvBasketballLevel));
 	}
 
-	// M2: settings from the "me" page: push off and on again (kept in SP 1022 and told to the push agent),
+	// Settings from the "me" page: push off and on again (kept in SP 1022 and told to the push agent),
 	// the version as the server's release history has it, rating in the app market.
 	@Test
 	public void settingsSwitchPushShowVersionAndRate() {
@@ -171,7 +171,7 @@ public class MeJobsTest {
 		assertEquals("market://details?id=" + again.getPackageName(), market.getDataString());
 	}
 
-	// M3: feedback from the settings; empty fields are refused on the spot, a full one is sent and the screen closes.
+	// Feedback from the settings; empty fields are refused on the spot, a full one is sent and the screen closes.
 	@Test
 	public void feedbackIsSent() {
 		Session.logIn();
@@ -189,7 +189,7 @@ public class MeJobsTest {
 		assertEquals("提交成功!", ShadowToast.getTextOfLatestToast());
 	}
 
-	// M15: partner apps from the "me" page: the server's list; a click is counted, then downloads the app
+	// Partner apps from the "me" page: the server's list; a click is counted, then downloads the app
 	// or opens its page.
 	@Test
 	public void partnerAppsOpenOrDownload() throws Exception {
@@ -226,7 +226,7 @@ public class MeJobsTest {
 		assertEquals(page.getDownloadLink(), web.getIntent().getStringExtra("keyWebViewActivityURL"));
 	}
 
-	// M16: about from the "me" page: the version, the WeChat account copied, the Weibo page opened.
+	// About from the "me" page: the version, the WeChat account copied, the Weibo page opened.
 	@Test
 	public void aboutShowsVersionAndLinks() {
 		MainTabActivity main = Screens.launchMain();

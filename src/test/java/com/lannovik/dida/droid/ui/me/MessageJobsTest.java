@@ -69,7 +69,7 @@ public class MessageJobsTest {
 		return RestClient.getMessageApiService(who.token).getUnreadNotificationNumber().toBlocking().first().getTotalItems();
 	}
 
-	// H12 + C4: the Me page's badge counts unread chats and notifications; the message centre shows
+	// The Me page's badge counts unread chats and notifications; the message centre shows
 	// the notifications and the conversation list, or the no-conversation page while there is none
 	@Test
 	public void messageCentreAndUnreadBadge() throws Exception {
@@ -138,7 +138,7 @@ public class MessageJobsTest {
 		return FriendJobsTest.row(list, 0);
 	}
 
-	// P3 + H8: the notification list opens a sender's notifications, which are marked read; a friend
+	// The notification list opens a sender's notifications, which are marked read; a friend
 	// request is accepted, another ignored; the portrait opens the sender
 	@Test
 	public void notificationsAcceptAndIgnoreFriendRequests() throws Exception {
@@ -186,7 +186,7 @@ public class MessageJobsTest {
 		throw new AssertionError("no link " + linkText + " in " + spanned);
 	}
 
-	// U1: the links in a notification's text open the user, the game and the club it names
+	// The links in a notification's text open the user, the game and the club it names
 	@Test
 	public void notificationLinksOpenWhatTheyName() throws Exception {
 		People me = People.register("13713001501", "链接主人");

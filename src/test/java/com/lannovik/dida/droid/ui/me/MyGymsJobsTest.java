@@ -46,13 +46,13 @@ import java.text.SimpleDateFormat;
 import java.util.Calendar;
 import java.util.Locale;
 
-/** "Me" → 球馆: my field orders (pay, cancel) and my membership cards, a card's page and its log (jobs G7, G9, G10, G11). */
+/** "Me" → 球馆: my field orders (pay, cancel) and my membership cards, a card's page and its log. */
 @RunWith(DidaTestRunner.class)
 public class MyGymsJobsTest {
 
 	private static final String CARD_PHONE = "13800138000";
 
-	// G7: my orders from the "me" page: an unpaid one is cancelled, another paid; the list reloads after each.
+	// My orders from the "me" page: an unpaid one is cancelled, another paid; the list reloads after each.
 	@Test
 	public void myOrdersCanBeCancelledAndPaid() throws Exception {
 		String phone = String.format(Locale.US, "137%08d", System.nanoTime() / 1000 % 100000000L);
@@ -100,7 +100,7 @@ public class MyGymsJobsTest {
 		assertTrue(paid, paid.contains("已付款") && !paid.contains("支付订单"));
 	}
 
-	// G9: the second page lists the membership cards issued to my phone.
+	// The second page lists the membership cards issued to my phone.
 	@Test
 	public void myMembershipCardsAreListed() throws Exception {
 		ListView cards = cards(openCards());
@@ -110,7 +110,7 @@ public class MyGymsJobsTest {
 		assertTrue(first, first.contains("朝阳体育馆") && first.contains("10001") && first.contains("储值卡"));
 	}
 
-	// G10: a card's page, and changing its check code (six characters, else refused on the spot).
+	// A card's page, and changing its check code (six characters, else refused on the spot).
 	@Test
 	public void aCardsPageShowsItAndResetsItsCode() throws Exception {
 		MyGymsTabActivity tab = openCards();
@@ -134,7 +134,7 @@ public class MyGymsJobsTest {
 		assertEquals("908172", stored.getCheckCode());
 	}
 
-	// G11: a card's consumption log: the top-up of the seed and a booking paid with the card.
+	// A card's consumption log: the top-up of the seed and a booking paid with the card.
 	@Test
 	public void aCardsConsumptionLogListsItsMovements() throws Exception {
 		registerAndLogIn(CARD_PHONE);

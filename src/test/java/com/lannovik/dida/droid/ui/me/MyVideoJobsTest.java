@@ -40,11 +40,11 @@ import java.net.URL;
 import java.nio.charset.StandardCharsets;
 import java.util.concurrent.TimeUnit;
 
-/** My videos (jobs E7, E8): the background upload with its queue, and the list of uploaded videos. */
+/** My videos: the background upload with its queue, and the list of uploaded videos. */
 @RunWith(DidaTestRunner.class)
 public class MyVideoJobsTest {
 
-	// E7: the video from the title screen is queued (t_n_sup) and uploaded in the background with the
+	// The video from the title screen is queued (t_n_sup) and uploaded in the background with the
 	// token from getQiniuToken; a tap pauses it and another resumes it; once the file is up,
 	// videoWithCover posts title, description and cover, and my uploaded videos list it.
 	@Test
@@ -106,7 +106,7 @@ public class MyVideoJobsTest {
 		assertTrue(marked);
 	}
 
-	// E7 rule: a queued upload that is deleted leaves the queue (t_n_sup) and never reaches my videos.
+	// A queued upload that is deleted leaves the queue (t_n_sup) and never reaches my videos.
 	@Test
 	public void deletingAQueuedUploadDropsIt() throws IOException {
 		Session.logIn();
@@ -139,7 +139,7 @@ public class MyVideoJobsTest {
 		assertFalse(ShadowToast.showedToast("上传成功!"));
 	}
 
-	// E8: 我的 → 我的视频 lists my uploaded videos from the server; one opens its detail, and delete
+	// 我的 → 我的视频 lists my uploaded videos from the server; one opens its detail, and delete
 	// removes it from the server.
 	@Test
 	public void listAndDeleteMyVideos() throws Exception {

@@ -46,11 +46,11 @@ import org.robolectric.shadows.ShadowToast;
 import okhttp3.MediaType;
 import okhttp3.RequestBody;
 
-/** "Me" → 汗水: my points and tasks, points for sharing and inviting, the sign-in calendar (jobs M12, M13, M14, U3). */
+/** "Me" → 汗水: my points and tasks, points for sharing and inviting, the sign-in calendar. */
 @RunWith(DidaTestRunner.class)
 public class PointJobsTest {
 
-	// M12: my points from the "me" page: the total, the server's tasks with what I have done, the rules page.
+	// My points from the "me" page: the total, the server's tasks with what I have done, the rules page.
 	@Test
 	public void myPointsShowTotalTasksAndRules() throws Exception {
 		registerAndLogIn(newPhone());
@@ -80,7 +80,7 @@ public class PointJobsTest {
 				Shadows.shadowOf((WebView) rules.findViewById(R.id.wv_point_rule)).getLastLoadedUrl());
 	}
 
-	// M13 / U3: sharing and inviting a friend through WeChat earn points once a day each: the points popup
+	// Sharing and inviting a friend through WeChat earn points once a day each: the points popup
 	// shows the server's message the first time, nothing the second.
 	@Test
 	public void sharingAndInvitingThroughWeChatEarnPointsOnce() throws Exception {
@@ -119,7 +119,7 @@ public class PointJobsTest {
 		assertEquals(15, points());
 	}
 
-	// M14: the daily sign-in from the "me" page: signed automatically with the popup; too few points are
+	// The daily sign-in from the "me" page: signed automatically with the popup; too few points are
 	// not paid out; enough points turn into wallet money.
 	@Test
 	public void signInCalendarAndPointsIntoTheWallet() throws Exception {

@@ -50,7 +50,7 @@ public class UpdateJobsTest {
 	private static final Signature FOREIGN = new Signature("3082010a0282010100baddad");
 
 	/**
-	 * T1: a newer release on the server is fetched at the start (on Wi-Fi), offered with its news at the next start and
+	 * A newer release on the server is fetched at the start (on Wi-Fi), offered with its news at the next start and
 	 * installed; a package signed by someone else is thrown away instead.
 	 */
 	@Test

@@ -58,11 +58,11 @@ import java.text.SimpleDateFormat;
 import java.util.Calendar;
 import java.util.Locale;
 
-/** "Me" → 钱包: balance, log, withdraw, withdraw account, pay password, help (jobs M4–M11). */
+/** "Me" → 钱包: balance, log, withdraw, withdraw account, pay password, help. */
 @RunWith(DidaTestRunner.class)
 public class WalletJobsTest {
 
-	// M4: the wallet from the "me" page shows what the server holds for me.
+	// The wallet from the "me" page shows what the server holds for me.
 	@Test
 	public void walletShowsMyBalance() throws Exception {
 		registerAndLogIn(newPhone());
@@ -76,7 +76,7 @@ public class WalletJobsTest {
 		assertEquals("待结算：0.0元", text(root(wallet), R.id.tv_settled_amount));
 	}
 
-	// M5: the income and expense log, newest first; a field booking's line opens its order.
+	// The income and expense log, newest first; a field booking's line opens its order.
 	@Test
 	public void logListsMyLinesAndOpensTheOrder() throws Exception {
 		registerAndLogIn(newPhone());
@@ -104,7 +104,7 @@ public class WalletJobsTest {
 		assertEquals(order.getId(), details.getIntent().getLongExtra(OrderDetailsActivity.PARAM_ORDER_ID, 0));
 	}
 
-	// M6: withdraw to my bound account: more than the balance, or only a decimal point, is refused on the
+	// Withdraw to my bound account: more than the balance, or only a decimal point, is refused on the
 	// spot, a wrong pay password by the server; a right one is taken and the wallet shows the new balance.
 	@Test
 	public void withdrawToTheBoundAccount() throws Exception {
@@ -141,7 +141,7 @@ public class WalletJobsTest {
 		Screens.waitUntil(() -> text(root(wallet), R.id.tv_account_balance).equals("账户余额：40.0元"));
 	}
 
-	// M7: bind a withdraw account from the wallet settings with the code sent to my phone (points for the
+	// Bind a withdraw account from the wallet settings with the code sent to my phone (points for the
 	// first one), then change it; the settings read the newest one back from the server.
 	@Test
 	public void bindAndChangeTheWithdrawAccount() throws Exception {
@@ -168,7 +168,7 @@ public class WalletJobsTest {
 		type(bind, R.id.et_verification_code, ServerAdmin.verifyCode(phone, 3));
 		bind.findViewById(R.id.tv_bind_account).performClick();
 		Screens.waitUntil(bind::isFinishing);
-		// U3: the first account earns points, shown in the points popup with the server's message
+		// The first account earns points, shown in the points popup with the server's message
 		assertEquals("汗水 +20", text(ShadowToast.getLatestToast().getView(), R.id.integral_number));
 		assertEquals("绑定提现账户，获得20积分", text(ShadowToast.getLatestToast().getView(), R.id.integral_name));
 		Shadows.shadowOf(settings).receiveResult(bindIntent, Shadows.shadowOf(bind).getResultCode(), Shadows.shadowOf(bind).getResultIntent());
@@ -191,7 +191,7 @@ public class WalletJobsTest {
 		Screens.waitUntil(() -> text(root(reread), R.id.tv_account_name).equals("runner@example.com"));
 	}
 
-	// M8: set the pay password from the wallet: the app's checks first, then the server keeps it and the
+	// Set the pay password from the wallet: the app's checks first, then the server keeps it and the
 	// wallet, asked again, offers the change instead.
 	@Test
 	public void setThePayPassword() throws Exception {
@@ -222,7 +222,7 @@ public class WalletJobsTest {
 		assertEquals("重新设置", text(root(again), R.id.tv_submit));
 	}
 
-	// M9: change the pay password knowing the old one; the server refuses a wrong old one, and the old one
+	// Change the pay password knowing the old one; the server refuses a wrong old one, and the old one
 	// no longer pays afterwards.
 	@Test
 	public void changeThePayPassword() throws Exception {
@@ -248,7 +248,7 @@ public class WalletJobsTest {
 		assertEquals("申请提现成功", withdraw("13911113333", "445566"));
 	}
 
-	// M10: forgot the pay password: my bound account and the code sent to my phone, then a new password.
+	// Forgot the pay password: my bound account and the code sent to my phone, then a new password.
 	@Test
 	public void recoverAndResetThePayPassword() throws Exception {
 		String phone = newPhone();
@@ -278,7 +278,7 @@ public class WalletJobsTest {
 		assertEquals("申请提现成功", withdraw("13911114444", "101010"));
 	}
 
-	// M11: the wallet's help is the server's rules page.
+	// The wallet's help is the server's rules page.
 	@Test
 	public void walletHelpShowsTheRules() throws Exception {
 		registerAndLogIn(newPhone());

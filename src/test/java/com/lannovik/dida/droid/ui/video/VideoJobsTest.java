@@ -51,11 +51,11 @@ import java.util.concurrent.TimeUnit;
 
 import java.util.Arrays;
 
-/** The video tab (jobs E1–E3): channels with the sub-channel popup, the video list, recommended topics. */
+/** The video tab: channels with the sub-channel popup, the video list, recommended topics. */
 @RunWith(DidaTestRunner.class)
 public class VideoJobsTest {
 
-	// E1: the video tab lists group 1's channels (cached in SP 1009); each channel opens its page;
+	// The video tab lists group 1's channels (cached in SP 1009); each channel opens its page;
 	// a channel with sub-channels offers them in a popup, and a pick reloads its list.
 	@Test
 	public void videoTabShowsChannelsAndSubChannelPopup() {
@@ -98,7 +98,7 @@ public class VideoJobsTest {
 		assertTrue(pageAt(pager, 3) instanceof LiveFragment);
 	}
 
-	// E1 rule: channel 3 gets no tab, so the sub-channel popup of a channel listed after it stays on
+	// Channel 3 gets no tab, so the sub-channel popup of a channel listed after it stays on
 	// that channel's own tab.
 	@Test
 	public void subChannelPopupStaysOnItsTabBehindTheChannelWithoutATab() throws Exception {
@@ -133,7 +133,7 @@ public class VideoJobsTest {
 		}
 	}
 
-	// E2: like, dislike, follow and share from the video list; a row opens the video's detail.
+	// Like, dislike, follow and share from the video list; a row opens the video's detail.
 	@Test
 	public void videoListVotesFollowsSharesAndOpensDetail() {
 		Session.logIn(Session.SEED_PHONE_2, Session.SEED_PASSWORD);
@@ -181,7 +181,7 @@ public class VideoJobsTest {
 		Screens.waitUntil(() -> !follow.isChecked());
 
 		// the share texts come from the server's share settings, which the start task fetches
-		// (StartTask.getShareConfig, A8) into SP 1018
+		// (StartTask.getShareConfig) into SP 1018
 		new StartTask().getShareConfig(main);
 		Screens.waitUntil(() -> SPUtil.getString("1018") != null);
 		Tencent.clearRequests();
@@ -200,7 +200,7 @@ public class VideoJobsTest {
 		assertEquals("街球过人集锦", detail.getStringExtra("detail_title"));
 	}
 
-	// E2 rule: voting and following need a login; logged out, the tap opens the login screen and sends nothing.
+	// Voting and following need a login; logged out, the tap opens the login screen and sends nothing.
 	@Test
 	public void votingLoggedOutAsksForLogin() {
 		MainTabActivity main = Screens.launchMain();
@@ -221,7 +221,7 @@ public class VideoJobsTest {
 		assertEquals(LoginActivity.class.getName(), login.getComponent().getClassName());
 	}
 
-	// E3: the recommend page lists the channel's special topics with their videos; 更多 opens the
+	// The recommend page lists the channel's special topics with their videos; 更多 opens the
 	// topic's list and a video opens its detail.
 	@Test
 	public void recommendedTopicsOpenTheirListAndVideos() {

@@ -47,7 +47,7 @@ import io.rong.imlib.model.Message;
 @RunWith(DidaTestRunner.class)
 public class CustomUniformsJobsTest {
 
-	/** N2: the page from the server; its bridge: login, token for the app's own pages, waiting dialog, share, service chat, close. */
+	/** The page from the server; its bridge: login, token for the app's own pages, waiting dialog, share, service chat, close. */
 	@Test
 	public void pageBridgeLogsInSharesAndChats() {
 		CustomUniformsActivity page = open();
@@ -105,7 +105,7 @@ public class CustomUniformsJobsTest {
 		assertTrue(page.isFinishing());
 	}
 
-	/** R3: paying an order from the page: Alipay is not available; WeChat gets the server's prepay order and answers unpaid. */
+	/** Paying an order from the page: Alipay is not available; WeChat gets the server's prepay order and answers unpaid. */
 	@Test
 	public void payForUniformsStaysUnpaid() throws Exception {
 		Session.logIn();
@@ -133,7 +133,7 @@ public class CustomUniformsJobsTest {
 		assertEquals("unpaid", admin("/_admin/clothingOrders?id=1").get(0).getAsJsonObject().get("state").getAsString());
 	}
 
-	/** R6: WeChat's pay answer: the pay entry reports it, the page hears paid or cancelled. */
+	/** WeChat's pay answer: the pay entry reports it, the page hears paid or cancelled. */
 	@Test
 	public void weChatPayAnswerReachesThePage() {
 		Session.logIn();

@@ -33,7 +33,7 @@ public class ChallengeGameTest {
 		GameSteps.serverClockAhead(0);
 	}
 
-	// F9: the creator waits for a guest team, edits the game from the menu (the detail shows the new
+	// The creator waits for a guest team, edits the game from the menu (the detail shows the new
 	// name) and cancels it.
 	@Test
 	public void creatorEditsAndCancels() throws Exception {
@@ -64,7 +64,7 @@ public class ChallengeGameTest {
 		assertEquals("比赛已取消", GameSteps.text(detail, R.id.btnGameCancelFinish));
 	}
 
-	// F9 (late start): the creator moves the game to 22:00; it ends after midnight, the edit is taken
+	// Late start: the creator moves the game to 22:00; it ends after midnight, the edit is taken
 	// and the game stays his team's (its player count with it).
 	@Test
 	public void creatorMovesTheGameToALateStart() throws Exception {
@@ -87,7 +87,7 @@ public class ChallengeGameTest {
 		assertEquals("1人", GameSteps.text(detail, R.id.tvTeamMemberCnt));
 	}
 
-	// F10: another team's manager accepts the challenge with the team the app fills in from the teams
+	// Another team's manager accepts the challenge with the team the app fills in from the teams
 	// he manages (an empty name is refused); the detail then shows the guest team.
 	@Test
 	public void acceptWithMyTeam() throws Exception {
@@ -109,7 +109,7 @@ public class ChallengeGameTest {
 		assertEquals(View.GONE, detail.findViewById(R.id.btnAcceptGame).getVisibility());
 	}
 
-	// F11: a player joins the guest team, quits and joins again; the team's manager removes him, then
+	// A player joins the guest team, quits and joins again; the team's manager removes him, then
 	// withdraws the team, and the game waits for a guest team again.
 	@Test
 	public void guestTeamJoinQuitKickAndWithdraw() throws Exception {
@@ -155,7 +155,7 @@ public class ChallengeGameTest {
 		assertEquals(View.GONE, mine.findViewById(R.id.llGuestTeam).getVisibility());
 	}
 
-	// F13: once the game has begun (the server's clock moved on), a player of it reports it from the
+	// Once the game has begun (the server's clock moved on), a player of it reports it from the
 	// detail's menu; the report needs a reason and is taken by the server.
 	@Test
 	public void reportAGameThatBegan() throws Exception {
@@ -180,7 +180,7 @@ public class ChallengeGameTest {
 				&& "举报成功".equals(((android.widget.TextView) ShadowDialog.getLatestDialog().findViewById(R.id.tvMsg)).getText().toString()));
 	}
 
-	// F9 (kick the unpaid): the guest team's manager of a paying challenge is asked to pay in time; 15
+	// Kick the unpaid: the guest team's manager of a paying challenge is asked to pay in time; 15
 	// minutes later (the server's clock moved on) opening the game drops the unpaid guest team.
 	@Test
 	public void unpaidGuestTeamIsDropped() throws Exception {

@@ -45,7 +45,7 @@ public class GameCreateTest {
 		GameSteps.clearLocation();
 	}
 
-	// F15 + F2 + F17: from the Me page to my games, create a pick-up game with a description; it is listed and opens its detail.
+	// From the Me page to my games, create a pick-up game with a description; it is listed and opens its detail.
 	@Test
 	public void myGamesCreatesAPickupGameThatIsListed() throws Exception {
 		GameSteps.logIn(Session.SEED_PHONE);
@@ -67,7 +67,7 @@ public class GameCreateTest {
 		form.findViewById(R.id.tv_submit).performClick();
 		assertEquals("请选择场馆", GameSteps.toast());
 
-		// F17: the description is written on its own screen and carried back into the form
+		// The description is written on its own screen and carried back into the form
 		form.findViewById(R.id.rl_game_description_more).performClick();
 		Intent toDescription = GameSteps.started(form);
 		EditCreateGameDescriptionActivity description = Screens.next(form, EditCreateGameDescriptionActivity.class);
@@ -108,7 +108,7 @@ public class GameCreateTest {
 		Screens.waitUntil(() -> GameSteps.rowOf(finishedList, "周六约球F2") >= 0);
 	}
 
-	// F1: the home "+" menu's 约人赛 opens the nearby games; without a place the app says so; with one it
+	// The home "+" menu's 约人赛 opens the nearby games; without a place the app says so; with one it
 	// lists the open games near me, and a game made from its "+" popup shows up in it and opens.
 	@Test
 	public void nearbyGamesListAndCreateFromThePopup() throws Exception {
@@ -147,7 +147,7 @@ public class GameCreateTest {
 		assertTrue(Screens.text(detail.getWindow().getDecorView()).contains("附近约球F1"));
 	}
 
-	// F3: a challenge game (约战) with my team: the form refuses it without a gym, then with the gym, my
+	// A challenge game (约战) with my team: the form refuses it without a gym, then with the gym, my
 	// club picked from my managed teams, tomorrow's time and the fees it is made and its detail opens.
 	@Test
 	public void challengeGameWithMyTeam() throws Exception {
@@ -158,7 +158,7 @@ public class GameCreateTest {
 		form.findViewById(R.id.bt_next).performClick();
 		assertEquals("请选择场馆", GameSteps.toast());
 
-		// F5: the gym by name
+		// The gym by name
 		form.findViewById(R.id.tv_gym_name).performClick();
 		Intent toGym = GameSteps.started(form);
 		SearchGymForGameActivity gyms = Screens.next(form, SearchGymForGameActivity.class);
@@ -196,7 +196,7 @@ public class GameCreateTest {
 		assertTrue(shown, shown.contains("50元"));
 	}
 
-	// F5: a gym the search does not know is added on the create-gym screen (name carried over, the
+	// A gym the search does not know is added on the create-gym screen (name carried over, the
 	// address from where I stand) and comes back into the challenge form.
 	@Test
 	public void addANewGymForTheGame() throws Exception {
@@ -226,7 +226,7 @@ public class GameCreateTest {
 		assertEquals("德胜门篮球场F5", ((TextView) form.findViewById(R.id.tv_gym_name)).getText().toString());
 	}
 
-	// F4: templates: my own earlier game (from the nearby games' popup) fills the pick-up form and a new
+	// Templates: my own earlier game (from the nearby games' popup) fills the pick-up form and a new
 	// game is made from it; my club's template list holds the club's games.
 	@Test
 	public void gameFromMyTemplateAndMyClubsTemplates() throws Exception {
@@ -286,7 +286,7 @@ public class GameCreateTest {
 		assertFalse(rows, rows.contains("模板原局F4"));
 	}
 
-	// F6: in a game's group chat the create-game plugin opens the pick-up form; the game made there is
+	// In a game's group chat the create-game plugin opens the pick-up form; the game made there is
 	// posted into the group as a rich message through the IM stand-in.
 	@Test
 	public void groupChatPluginPostsTheNewGame() throws Exception {

@@ -49,7 +49,7 @@ public class GameDetailTest {
 		GameSteps.serverClockAhead(0);
 	}
 
-	// F7: another player joins from the detail (count and members' portraits follow), opens the game's
+	// Another player joins from the detail (count and members' portraits follow), opens the game's
 	// group chat, quits; the creator cancels the game.
 	@Test
 	public void joinChatQuitAndCancel() throws Exception {
@@ -82,7 +82,7 @@ public class GameDetailTest {
 		Screens.waitUntil(() -> "球局已取消".equals(GameSteps.text(mine, R.id.game_details_state_off)));
 	}
 
-	// F12: the creator sees the players from the detail and removes one; the detail counts one less.
+	// The creator sees the players from the detail and removes one; the detail counts one less.
 	@Test
 	public void membersListAndKick() throws Exception {
 		GameSteps.logIn(Session.SEED_PHONE);
@@ -107,7 +107,7 @@ public class GameDetailTest {
 		Screens.waitUntil(() -> "已报1人／不限制人数".equals(GameSteps.text(detail, R.id.game_details_people_number)));
 	}
 
-	// F7 (kick the unpaid): a player who joined a paying game sees the time left to pay; 15 minutes later
+	// Kick the unpaid: a player who joined a paying game sees the time left to pay; 15 minutes later
 	// (the server's clock moved on) opening the game frees the place.
 	@Test
 	public void unpaidPlayerLosesThePlace() throws Exception {
@@ -128,7 +128,7 @@ public class GameDetailTest {
 		assertEquals("已报1人／需10人", GameSteps.text(again, R.id.game_details_people_number));
 	}
 
-	// R2 (wallet): too little money is refused, then no pay password is refused; with money put in and
+	// Paying from the wallet: too little money is refused, then no pay password is refused; with money put in and
 	// the pay password set on the app's own screen, a wrong password is refused by the server and the
 	// right one pays: I am marked paid and the fee leaves my wallet.
 	@Test
@@ -171,7 +171,7 @@ public class GameDetailTest {
 		assertTrue(Screens.text(wallet.getWindow().getDecorView()), Screens.text(wallet.getWindow().getDecorView()).contains("70.0"));
 	}
 
-	// R2 (WeChat): the prepay goes to WeChat, which answers unpaid; the game stays unpaid.
+	// Paying with WeChat: the prepay goes to WeChat, which answers unpaid; the game stays unpaid.
 	@Test
 	public void weChatPayLeavesTheGameUnpaid() throws Exception {
 		GameSteps.logIn(Session.SEED_PHONE);
@@ -193,7 +193,7 @@ public class GameDetailTest {
 		assertEquals("立即支付", GameSteps.text(GameSteps.openDetail(id), R.id.game_details_add_game_text));
 	}
 
-	// F8: a push opens the today-game detail (map variant): the game's facts, join, then the fee to pay
+	// A push opens the today-game detail (map variant): the game's facts, join, then the fee to pay
 	// and the members from its menu.
 	@Test
 	public void todayGameDetailAsAPushOpensIt() throws Exception {
@@ -228,7 +228,7 @@ public class GameDetailTest {
 		assertTrue(rows, rows.contains("王教练") && rows.contains(me));
 	}
 
-	// F8 (private): a private pick-up game, opened as a push, is labelled a private game.
+	// A private pick-up game, opened as a push, is labelled a private game.
 	@Test
 	public void todayGameDetailOfAPrivateGame() throws Exception {
 		GameSteps.logIn(Session.SEED_PHONE);
@@ -251,7 +251,7 @@ public class GameDetailTest {
 		assertEquals("私人比赛", GameSteps.text(detail, R.id.tv_game_type));
 	}
 
-	// F14 + F16: from the detail's menu the payment help page (served by the server); from the detail's
+	// From the detail's menu the payment help page (served by the server); from the detail's
 	// map icon the route from where I stand to the gym, then the navigation hand-off to the map app.
 	@Test
 	public void payHelpAndNavigationToTheGym() throws Exception {

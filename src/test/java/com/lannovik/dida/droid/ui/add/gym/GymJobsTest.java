@@ -47,7 +47,7 @@ import java.util.List;
 import java.util.Locale;
 import java.util.concurrent.TimeUnit;
 
-/** Gyms: the nearby list, a gym's details, its more-details page and calling it (jobs G1, G3, G4, G12). */
+/** Gyms: the nearby list, a gym's details, its more-details page and calling it. */
 @RunWith(DidaTestRunner.class)
 public class GymJobsTest {
 
@@ -56,7 +56,7 @@ public class GymJobsTest {
 		System.clearProperty("dida.location");
 	}
 
-	// G1: "+" menu → 约球场 lists the server's gyms within 100 km of the device, nearest first.
+	// The "+" menu → 约球场 lists the server's gyms within 100 km of the device, nearest first.
 	@Test
 	public void nearbyGymsListsTheServersGymsNearestFirst() {
 		System.setProperty("dida.location", "39.93,116.45,北京市");
@@ -87,7 +87,7 @@ public class GymJobsTest {
 		assertEquals(1L, details.getLongExtra("param_gym_id", -1));
 	}
 
-	// G3: a gym's details: name, address, the next seven days' free slots, the games held there; a day opens booking.
+	// A gym's details: name, address, the next seven days' free slots, the games held there; a day opens booking.
 	@Test
 	public void gymDetailsShowTheGymItsGamesAndItsBookableDays() throws Exception {
 		Session.logIn(Session.SEED_PHONE_2, Session.SEED_PASSWORD);
@@ -119,7 +119,7 @@ public class GymJobsTest {
 		assertEquals(1, book.getIntent().getIntExtra("book_select", -1));
 	}
 
-	// G4: more details: address, phone, services; the address opens navigation to the gym.
+	// More details: address, phone, services; the address opens navigation to the gym.
 	@Test
 	public void moreDetailsShowAddressAndPhoneAndNavigate() {
 		GymDetailsActivity details = openGym(1);
@@ -135,7 +135,7 @@ public class GymJobsTest {
 		assertEquals("朝阳体育馆", ((Gym) nav.getSerializableExtra("param_destination_gym")).getName());
 	}
 
-	// G12: call the gym: from the more-details page, and from the sign of a gym that takes no bookings.
+	// Call the gym: from the more-details page, and from the sign of a gym that takes no bookings.
 	@Test
 	public void callingTheGymDialsItsNumber() throws Exception {
 		GymDetailsActivity details = openGym(1);
@@ -159,8 +159,8 @@ public class GymJobsTest {
 		assertEquals("tel:020-60000009", dial.getDataString());
 	}
 
-	// G8: the gym search from the pick-up game form shows my gyms; a typed name shows its gyms, and
-	// clearing the box brings my gyms back (issue 28).
+	// The gym search from the pick-up game form shows my gyms; a typed name shows its gyms, and
+	// clearing the box brings my gyms back.
 	@Test
 	public void gymSearchBringsMyGymsBackWhenCleared() throws Exception {
 		Session.registerAndLogIn(Session.newPhone());

@@ -59,7 +59,7 @@ import java.nio.ByteBuffer;
 import java.nio.charset.StandardCharsets;
 import java.util.concurrent.TimeUnit;
 
-/** Making a video for upload (jobs E4–E6): record it, or pick a local one, then title, cover and agreement. */
+/** Making a video for upload: record it, or pick a local one, then title, cover and agreement. */
 @RunWith(DidaTestRunner.class)
 public class UploadVideoJobsTest {
 
@@ -79,7 +79,7 @@ public class UploadVideoJobsTest {
 				Manifest.permission.RECORD_AUDIO);
 	}
 
-	// E4: 上传视频 → 秒拍 opens the recorder; it records from the camera for at least 5 s, stops, and
+	// 上传视频 → 秒拍 opens the recorder; it records from the camera for at least 5 s, stops, and
 	// hands the recorded file and its length on to the title / cover screen.
 	@Test
 	public void recordAShortVideo() throws IOException {
@@ -130,7 +130,7 @@ public class UploadVideoJobsTest {
 		assertTrue(recording.isFinishing());
 	}
 
-	// E4 rule: recording needs the camera and the microphone; without either grant the app says which
+	// Recording needs the camera and the microphone; without either grant the app says which
 	// and opens no recorder.
 	@Test
 	public void recordingNeedsCameraAndMicrophone() {
@@ -148,7 +148,7 @@ public class UploadVideoJobsTest {
 		assertEquals(null, Shadows.shadowOf(myVideos).getNextStartedActivity());
 	}
 
-	// E5: 上传视频 → 本地视频 lists the phone's videos of 5 s and more, grouped by day, those already
+	// 上传视频 → 本地视频 lists the phone's videos of 5 s and more, grouped by day, those already
 	// uploaded (t_n_name) apart; a video plays and goes on to the title screen with its length.
 	@Test
 	public void pickALocalVideo() throws IOException {
@@ -211,7 +211,7 @@ public class UploadVideoJobsTest {
 				.insert(MediaStore.Video.Media.EXTERNAL_CONTENT_URI, v));
 	}
 
-	// E6: title, description and cover for the recorded file (as the recorder hands it on), with the
+	// Title, description and cover for the recorded file (as the recorder hands it on), with the
 	// agreement; the checks in their order, then on to my videos with all of it.
 	@Test
 	public void titleDescriptionCoverAndAgreement() throws IOException {
