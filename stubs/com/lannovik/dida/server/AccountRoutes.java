@@ -1,6 +1,6 @@
 /*
  * Stand-in for the app's own server (a small in-memory replacement for tests and tries).
- * Accounts and reference data (backend.md §4 group 1 and 9): verify codes, register, login,
+ * Accounts and reference data: verify codes, register, login,
  * logout, password reset, phone binding, third-party login, profiles, IM tokens, devices,
  * start-up ads, banners, share settings, places, channels, release history, upload tokens.
  */
@@ -24,7 +24,7 @@ final class AccountRoutes {
     static void register(DidaServer s) {
         // ---- codes, register, login ----
 
-        // U6: a code per (cellphone, verifyType), echoed in item.verifyCode and logged; no SMS.
+        // a code per (cellphone, verifyType), echoed in item.verifyCode and logged; no SMS.
         s.route("POST", P + "/verifycode", r -> {
             JsonObject b = r.json();
             String phone = Json.s(b, "cellphone");
@@ -40,7 +40,7 @@ final class AccountRoutes {
             if (type == 1 && owner == null) {
                 throw ApiError.badRequest("phone not registered");
             }
-            // U6 never answers 401 (backend.md §1.3): codes for an account need a valid token, else 400
+            // requesting a code never answers 401: codes for an account need a valid token, else 400
             JsonObject me = r.userOrNull();
             if (type >= 2 && me == null) {
                 throw ApiError.badRequest("sign in first");
@@ -65,7 +65,7 @@ final class AccountRoutes {
             return Json.item(item);
         });
 
-        // U4: code type 0, the phone must be new.
+        // code type 0, the phone must be new.
         s.route("POST", P + "/appuserregister", r -> {
             JsonObject b = r.json();
             String phone = trimmed(Json.s(b, "cellphone"));
@@ -81,7 +81,7 @@ final class AccountRoutes {
             return Json.ok(String.valueOf(Common.id(u)));
         });
 
-        // U1: userName = cellphone, password = lowercase hex SHA-1.
+        // userName = cellphone, password = lowercase hex SHA-1.
         s.route("POST", P + "/mobileLogin", r -> {
             JsonObject b = r.json();
             JsonObject u = r.store.userByPhone(trimmed(Json.s(b, "userName")));
@@ -93,7 +93,7 @@ final class AccountRoutes {
             return Json.item(session(r.store, u));
         });
 
-        // U2: drops the token; always 200, even for an unknown token.
+        // drops the token; always 200, even for an unknown token.
         s.route("POST", P + "/mobileLogout", r -> {
             String t = r.token();
             if (t != null) {
@@ -102,7 +102,7 @@ final class AccountRoutes {
             return Json.ok();
         });
 
-        // U5: code type 1.
+        // code type 1.
         s.route("PUT", P + "/resetpassword", r -> {
             JsonObject b = r.json();
             String phone = trimmed(Json.s(b, "cellphone"));
@@ -116,7 +116,7 @@ final class AccountRoutes {
             return Json.ok();
         });
 
-        // U7: code type 2; binds the phone (and its password) to the signed-in account, 20 points.
+        // code type 2; binds the phone (and its password) to the signed-in account, 20 points.
         s.route("PUT", P + "/bindphone", r -> {
             JsonObject me = r.user();
             JsonObject b = r.json();
@@ -148,7 +148,7 @@ final class AccountRoutes {
             return Json.item(Common.noPoints());
         });
 
-        // U3: finds or makes the user by unionid / openid (per login type).
+        // finds or makes the user by unionid / openid (per login type).
         s.route("POST", P + "/wechatlogin", r -> {
             JsonObject b = r.json();
             String unionid = emptyToNull(Json.s(b, "unionid"));
@@ -189,13 +189,12 @@ final class AccountRoutes {
 
         // ---- profiles ----
 
-        // M6
         s.route("GET", P + "/myProfile", r -> {
             JsonObject me = r.user();
             return Json.item(Common.contact(r.store, me, Common.id(me)));
         });
 
-        // M8 (multipart, POST with X-Method-Override=PUT, optional file "photo") and M7 (JSON).
+        // multipart (POST with X-Method-Override=PUT, optional file "photo") or JSON.
         s.route("PUT", P + "/myProfile", r -> {
             if (!r.parts().isEmpty()) {
                 return updateProfile(r);
@@ -215,7 +214,7 @@ final class AccountRoutes {
             return Json.ok();
         });
 
-        // M15: only the portrait.
+        // only the portrait.
         s.route("PUT", P + "/user/{userId}/image", r -> {
             JsonObject me = r.user();
             if (r.varLong("userId") != Common.id(me)) {
@@ -229,7 +228,6 @@ final class AccountRoutes {
             return Json.ok(url);
         });
 
-        // M16
         s.route("PUT", P + "/user/{userId}/password", r -> {
             JsonObject me = r.user();
             if (r.varLong("userId") != Common.id(me)) {
@@ -249,7 +247,7 @@ final class AccountRoutes {
             return Json.ok();
         });
 
-        // U11 (?isFromApp=true) and U13: a user's info; public, the viewer's relation when signed in.
+        // a user's info (?isFromApp=true or not); public, the viewer's relation when signed in.
         s.route("GET", P + "/user/{userId}", r -> {
             JsonObject u = r.store.require("users", r.varLong("userId"));
             return Json.item(Common.contact(r.store, u, r.userIdOrZero()));
@@ -257,7 +255,7 @@ final class AccountRoutes {
 
         // ---- IM tokens ----
 
-        // U9: the signed-in user's IM token (opaque, issued here; the IM stand-in checks it with
+        // the signed-in user's IM token (opaque, issued here; the IM stand-in checks it with
         // GET /_im/validate?token=).
         s.route("GET", P + "/rongcloudtoken", r -> {
             JsonObject me = r.user();
@@ -265,14 +263,14 @@ final class AccountRoutes {
             return Json.item(imToken(r.store, imUser));
         });
 
-        // U10: a tourist IM token per device.
+        // a tourist IM token per device.
         s.route("POST", P + "/rongcloudtoken", r -> {
             String device = emptyToNull(Json.s(r.json(), "deviceId"));
             String imUser = "tourist_" + (device == null ? r.store.newToken().substring(0, 12) : device);
             return Json.item(imToken(r.store, imUser));
         });
 
-        // U8: the IM groups of the user (games joined and teams belonged to), recorded as synced.
+        // the IM groups of the user (games joined and teams belonged to), recorded as synced.
         s.route("POST", "/community.apps/api/syngroup", r -> {
             long me = r.userId();
             JsonArray groups = new JsonArray();
@@ -308,18 +306,18 @@ final class AccountRoutes {
 
         // ---- devices, feedback, reports (stored as received) ----
 
-        s.route("POST", P + "/deviceRecord", r -> store(r, "deviceRecords"));   // U20
-        s.route("POST", P + "/deviceInfo", r -> store(r, "deviceInfos"));       // U25, U19
-        s.route("POST", P + "/device", r -> store(r, "devices"));               // U14
-        s.route("POST", P + "/feedback", r -> store(r, "feedbacks"));           // U16
-        s.route("POST", "/community.apps/api/accuse", r -> {                   // U15
+        s.route("POST", P + "/deviceRecord", r -> store(r, "deviceRecords"));
+        s.route("POST", P + "/deviceInfo", r -> store(r, "deviceInfos"));
+        s.route("POST", P + "/device", r -> store(r, "devices"));
+        s.route("POST", P + "/feedback", r -> store(r, "feedbacks"));
+        s.route("POST", "/community.apps/api/accuse", r -> {
             JsonObject b = r.json();
             if (!b.has("targetId")) {
                 throw ApiError.badRequest("targetId needed");
             }
             return store(r, "reports");
         });
-        s.route("POST", P + "/userLocation", r -> {                             // M13
+        s.route("POST", P + "/userLocation", r -> {
             JsonObject me = r.user();
             JsonObject b = r.json();
             if (b.has("latitude") && b.has("longitude")) {
@@ -331,22 +329,21 @@ final class AccountRoutes {
 
         // ---- reference data ----
 
-        // U21: the current start-up ad (the newest enabled one).
+        // the current start-up ad (the newest enabled one).
         s.route("GET", P + "/startupAds", r -> {
             List<JsonObject> ads = r.store.find("startupAds", a -> Json.b(a, "enabled", true));
             return Json.item(ads.isEmpty() ? new JsonObject() : ads.get(ads.size() - 1));
         });
 
-        // A2: banners of one type.
+        // banners of one type.
         s.route("GET", P + "/ads", r -> {
             int type = r.qInt("bannerType", -1);
             return Json.items(r.store.find("banners", b -> type < 0 || Json.i(b, "bannerType", -1) == type));
         });
 
-        // U22
         s.route("GET", P + "/sharesetting", r -> Json.item(r.store.config("shareSetting")));
 
-        // U24: the newest release for the device type.
+        // the newest release for the device type.
         s.route("GET", P + "/releaseHistory", r -> {
             int type = r.qInt("deviceType", 0);
             List<JsonObject> rel = r.store.find("releaseHistory", x -> Json.i(x, "deviceType", 0) == type);
@@ -354,7 +351,7 @@ final class AccountRoutes {
             return Json.item(rel.isEmpty() ? new JsonObject() : rel.get(rel.size() - 1));
         });
 
-        // T1: the newest Android release's package, at the app's fixed download path.
+        // the newest Android release's package, at the app's fixed download path.
         s.route("GET", "/upload/v1/app.apk", r -> {
             List<JsonObject> rel = r.store.find("releaseHistory", x -> Json.i(x, "deviceType", 0) == 0);
             if (rel.isEmpty()) {
@@ -366,7 +363,7 @@ final class AccountRoutes {
                     Json.s(newest, "internalVersion", ""), Json.s(newest, "versionName", ""));
         });
 
-        // U12: provinces, each with its cities.
+        // provinces, each with its cities.
         s.route("GET", P + "/city", r -> {
             List<JsonObject> out = new ArrayList<>();
             for (JsonObject p : r.store.all("provinces")) {
@@ -386,7 +383,6 @@ final class AccountRoutes {
             return Json.items(out);
         });
 
-        // U23
         s.route("GET", P + "/district", r -> {
             long city = r.qLong("city", -1);
             List<JsonObject> out = new ArrayList<>();
@@ -399,7 +395,7 @@ final class AccountRoutes {
             return Json.items(out);
         });
 
-        // K31: provinces for the club list (ProvinceClub: id, name, province).
+        // provinces for the club list (ProvinceClub: id, name, province).
         s.route("GET", P + "/province", r -> {
             List<JsonObject> out = new ArrayList<>();
             for (JsonObject p : r.store.all("provinces")) {
@@ -412,7 +408,7 @@ final class AccountRoutes {
             return Json.items(out);
         });
 
-        // C3: default pictures by tag.
+        // default pictures by tag.
         s.route("GET", P + "/defaultpicture", r -> {
             int tag = r.qInt("tag", 0);
             JsonObject pic = r.store.first("defaultPictures", x -> Json.i(x, "tag", 0) == tag);
@@ -422,7 +418,7 @@ final class AccountRoutes {
             return Json.item(pic == null ? new JsonObject() : pic);
         });
 
-        // H4: channel groups; the signed-in user's own headline channels replace the first group's.
+        // channel groups; the signed-in user's own headline channels replace the first group's.
         s.route("GET", P + "/n2channel", r -> {
             JsonObject me = r.userOrNull();
             List<JsonObject> out = new ArrayList<>();
@@ -438,7 +434,7 @@ final class AccountRoutes {
             return Json.items(out);
         });
 
-        // U18: every channel of a group and the user's chosen ones.
+        // every channel of a group and the user's chosen ones.
         s.route("GET", P + "/customizeChannel", r -> {
             int parentId = r.qInt("parentId", 9);
             JsonObject g = r.store.get("channelGroups", parentId);
@@ -453,7 +449,7 @@ final class AccountRoutes {
             return Json.item(item);
         });
 
-        // U17: the user's channel ids in order.
+        // the user's channel ids in order.
         s.route("POST", P + "/userChannel", r -> {
             JsonObject me = r.user();
             JsonArray ids = Json.arr(r.json(), "channelIdList");
@@ -461,7 +457,7 @@ final class AccountRoutes {
             return Json.ok();
         });
 
-        // H10: an upload token for the Qiniu stand-in (POST /_upload?key=&token=).
+        // an upload token for the Qiniu stand-in (POST /_upload?key=&token=).
         s.route("POST", P + "/qiniuToken", r -> {
             JsonObject me = r.user();
             String t = "up-" + r.store.newToken();
@@ -479,7 +475,7 @@ final class AccountRoutes {
     static final java.util.Set<String> NUMERIC = java.util.Set.of("gender", "age", "height", "weight", "position",
             "reachJump", "armspan", "trainingYear");
 
-    /** M8: the multipart profile update. */
+    /** The multipart profile update. */
     static Object updateProfile(Req r) {
         JsonObject me = r.user();
         for (String k : PROFILE_FIELDS) {
@@ -564,7 +560,7 @@ final class AccountRoutes {
         return out;
     }
 
-    /** The item of U1/U3 (User: token, userId, id, isFirstLogin); issues a new session token. */
+    /** The item of a phone or WeChat login (User: token, userId, id, isFirstLogin); issues a new session token. */
     static JsonObject session(Store store, JsonObject u) {
         int logins = Json.i(u, "loginCnt", 0);
         u.addProperty("loginCnt", logins + 1);

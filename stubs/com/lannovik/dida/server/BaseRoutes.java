@@ -53,7 +53,7 @@ final class BaseRoutes {
         });
 
         // Qiniu upload stand-in: POST /_upload?key=<key>&token=<token>, the raw bytes as the body.
-        // The token must come from getQiniuToken (H10).
+        // The token must come from getQiniuToken.
         s.route("POST", "/_upload", r -> {
             String token = r.q("token");
             if (token == null || !r.store.uploadTokens.containsKey(token)) {
@@ -72,7 +72,7 @@ final class BaseRoutes {
             return o;
         });
 
-        // IM stand-in: which user an IM token (U9/U10) belongs to.
+        // IM stand-in: which user an IM token (a user's or a tourist's) belongs to.
         s.route("GET", "/_im/validate", r -> {
             String token = r.q("token");
             String imUser = token == null ? null : r.store.imTokens.get(token);
@@ -91,7 +91,7 @@ final class BaseRoutes {
             return o;
         });
 
-        // IM stand-in: a group's members, as the users' latest group syncs (U8) told the IM service.
+        // IM stand-in: a group's members, as the users' latest group syncs told the IM service.
         s.route("GET", "/_im/group", r -> {
             java.util.Map<Long, JsonObject> latest = new java.util.HashMap<>();
             for (JsonObject sync : r.store.all("groupSyncs")) {
@@ -177,7 +177,7 @@ final class BaseRoutes {
             return o;
         });
 
-        // Pages the app opens in WebViews under BASE_URL (backend.md §1.1): plain placeholders.
+        // Pages the app opens in WebViews under BASE_URL: plain placeholders.
         s.route("GET", "/{page*}", r -> {
             String page = r.var("page");
             if (!page.endsWith(".html")) {

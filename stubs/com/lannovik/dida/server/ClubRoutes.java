@@ -24,7 +24,7 @@ final class ClubRoutes {
     }
 
     static void register(DidaServer s) {
-        // K1 (?state, near a point) and K2 (?province): clubs, by points.
+        // clubs (?state, near a point; or ?province), by points.
         s.route("GET", C + "/club", r -> {
             long viewer = r.userIdOrZero();
             int state = r.qInt("state", -1);
@@ -42,7 +42,7 @@ final class ClubRoutes {
             return Json.page(r, rows);
         });
 
-        // K3: a new club; the creator is its owner (role 2) and earns points.
+        // a new club; the creator is its owner (role 2) and earns points.
         s.route("POST", C + "/club", r -> {
             JsonObject me = r.user();
             String name = AccountRoutes.emptyToNull(r.part("name"));
@@ -59,7 +59,7 @@ final class ClubRoutes {
             return Json.item(item);
         });
 
-        // K4: admins edit (multipart PUT).
+        // admins edit (multipart PUT).
         s.route("PUT", C + "/club/{groupId}", r -> {
             long me = r.userId();
             JsonObject t = club(r, r.varLong("groupId"));
@@ -74,13 +74,12 @@ final class ClubRoutes {
             return Json.ok();
         });
 
-        // K11
         s.route("GET", C + "/club/{clubId}", r -> {
             JsonObject t = club(r, r.varLong("clubId"));
             return Json.item(Teams.view(r.store, t, r.userIdOrZero()));
         });
 
-        // K30: the clubs I belong to (start-up asks it even when signed out: no 401, an empty list).
+        // the clubs I belong to (start-up asks it even when signed out: no 401, an empty list).
         s.route("GET", C + "/myClub", r -> {
             long me = r.userIdOrZero();
             List<JsonObject> rows = new ArrayList<>();
@@ -93,7 +92,7 @@ final class ClubRoutes {
             return Json.page(r, rows);
         });
 
-        // K32: teams by name and type.
+        // teams by name and type.
         s.route("GET", C + "/searchTeam", r -> {
             String name = r.q("name") == null ? "" : r.q("name").trim();
             int type = r.qInt("teamType", -1);
@@ -107,7 +106,7 @@ final class ClubRoutes {
             return Json.page(r, rows);
         });
 
-        // K5: ask to join; the admins are told.
+        // ask to join; the admins are told.
         s.route("POST", C + "/team/{teamId}/member", r -> {
             JsonObject me = r.user();
             JsonObject t = r.store.require("teams", r.varLong("teamId"));
@@ -115,7 +114,7 @@ final class ClubRoutes {
             return Json.ok();
         });
 
-        // C1: ask to join a circle (a JSON string answers); an invitation (or its key) joins at once.
+        // ask to join a circle (a JSON string answers); an invitation (or its key) joins at once.
         s.route("POST", C + "/group/{groupId}/member", r -> {
             JsonObject me = r.user();
             JsonObject t = r.store.require("teams", r.varLong("groupId"));
@@ -134,7 +133,7 @@ final class ClubRoutes {
             return new JsonPrimitive("ok");
         });
 
-        // K6 / K7: an admin approves an applicant.
+        // an admin approves an applicant.
         s.route("PUT", C + "/team/{teamId}/member/{joinUserId}/approvement", r -> {
             long me = r.userId();
             JsonObject t = r.store.require("teams", r.varLong("teamId"));
@@ -142,7 +141,7 @@ final class ClubRoutes {
             return Json.ok();
         });
 
-        // C5: an admin approves an applicant (state 2 in the body turns them down).
+        // an admin approves an applicant (state 2 in the body turns them down).
         s.route("PUT", C + "/group/{teamId}/member/{userId}/approvement", r -> {
             long me = r.userId();
             JsonObject t = r.store.require("teams", r.varLong("teamId"));
@@ -156,13 +155,13 @@ final class ClubRoutes {
             return Json.ok();
         });
 
-        // C2: a circle/team by id (also read by the IM user-info provider).
+        // a circle/team by id (also read by the IM user-info provider).
         s.route("GET", C + "/group/{teamId}", r -> {
             JsonObject t = r.store.require("teams", r.varLong("teamId"));
             return Json.item(CircleRoutes.circle(r.store, t, r.userIdOrZero(), 0, 0));
         });
 
-        // C4 (?state, sk/so) and K12: members.
+        // members (?state, sk/so).
         s.route("GET", C + "/team/{teamId}/member", r -> {
             JsonObject t = r.store.require("teams", r.varLong("teamId"));
             int state = r.qInt("state", 1);
@@ -177,7 +176,7 @@ final class ClubRoutes {
             return Json.page(r, rows);
         });
 
-        // K23: leave (yourself) or be removed (by an admin; only the owner removes admins).
+        // leave (yourself) or be removed (by an admin; only the owner removes admins).
         s.route("DELETE", C + "/team/{teamId}/member/{userId}", r -> {
             long me = r.userId();
             JsonObject t = r.store.require("teams", r.varLong("teamId"));
@@ -203,7 +202,7 @@ final class ClubRoutes {
             return Json.ok();
         });
 
-        // K24: the owner appoints (role 1) or relieves (role 0) admins; admins set team roles.
+        // the owner appoints (role 1) or relieves (role 0) admins; admins set team roles.
         s.route("PUT", C + "/team/{teamId}/member/{userId}", r -> {
             long me = r.userId();
             JsonObject t = r.store.require("teams", r.varLong("teamId"));
@@ -228,7 +227,7 @@ final class ClubRoutes {
             return Json.ok();
         });
 
-        // K26 / K27 / K28: the club's history (text and up to three photos).
+        // the club's history (text and up to three photos).
         s.route("POST", C + "/club/{clubId}/description", r -> {
             JsonObject t = club(r, r.varLong("clubId"));
             adminOnly(r, t);
@@ -273,7 +272,7 @@ final class ClubRoutes {
             return Json.item(item);
         });
 
-        // K14: what happened in the club (joins, photos, games), newest first.
+        // what happened in the club (joins, photos, games), newest first.
         s.route("GET", C + "/club/{clubId}/timeline", r -> {
             JsonObject t = club(r, r.varLong("clubId"));
             long id = Common.id(t);
@@ -297,7 +296,7 @@ final class ClubRoutes {
             return Json.page(r, rows);
         });
 
-        // K13: the club's tracks (photos), newest first.
+        // the club's tracks (photos), newest first.
         s.route("GET", C + "/club/{clubId}/clubTrack", r -> {
             JsonObject t = club(r, r.varLong("clubId"));
             long viewer = r.userIdOrZero();
@@ -309,7 +308,7 @@ final class ClubRoutes {
             return Json.page(r, rows);
         });
 
-        // K16: members post a photo (with its thumbnail) and earn points.
+        // members post a photo (with its thumbnail) and earn points.
         s.route("POST", C + "/club/{clubId}/clubTrack", r -> {
             JsonObject me = r.user();
             JsonObject t = club(r, r.varLong("clubId"));
@@ -341,13 +340,12 @@ final class ClubRoutes {
             return Json.item(Common.award(r.store, me, 5, "上传俱乐部照片，获得5积分"));
         });
 
-        // K15
         s.route("GET", C + "/clubTrack/{resourceId}", r -> {
             JsonObject tr = r.store.require("tracks", r.varLong("resourceId"));
             return Json.item(trackView(r.store, tr, r.userIdOrZero()));
         });
 
-        // K17: its poster or a club admin deletes it (with its comments and praise).
+        // its poster or a club admin deletes it (with its comments and praise).
         s.route("DELETE", C + "/clubTrack/{resourceId}", r -> {
             long me = r.userId();
             JsonObject tr = r.store.require("tracks", r.varLong("resourceId"));
@@ -361,7 +359,7 @@ final class ClubRoutes {
             return Json.ok();
         });
 
-        // K18 / K19 / K20: comments on a track.
+        // comments on a track.
         s.route("GET", C + "/resource/{resourceId}/comment", r -> {
             long id = r.varLong("resourceId");
             r.store.require("tracks", id);
@@ -404,7 +402,7 @@ final class ClubRoutes {
             return Json.ok();
         });
 
-        // K21 / K22: praise a track (idempotent toggles).
+        // praise a track (idempotent toggles).
         s.route("POST", C + "/resource/{resourceId}/recommend", r -> {
             long me = r.userId();
             JsonObject tr = r.store.require("tracks", r.varLong("resourceId"));
@@ -432,7 +430,7 @@ final class ClubRoutes {
         }
     }
 
-    /** The multipart fields of K3/K4: pictures (uploaded or default), texts, sport, place. */
+    /** The multipart fields of a club's creation and edit: pictures (uploaded or default), texts, sport, place. */
     private static void applyClubParts(Req r, JsonObject t) {
         for (String k : new String[]{"description", "notice"}) {
             String v = r.part(k);

@@ -76,7 +76,7 @@ public final class Common {
     }
 
     /**
-     * A user as the Contact bean reads it (backend.md §2.13), seen by viewerId (0 = nobody):
+     * A user as the Contact bean reads it, seen by viewerId (0 = nobody):
      * isFriend/friendState describe the viewer's relation (2 friends, 1 asked, 0 none).
      */
     public static JsonObject contact(Store store, JsonObject user, long viewerId) {

@@ -1,7 +1,7 @@
 /*
  * Stand-in for the app's own server (a small in-memory replacement for tests and tries).
  * The real server cannot be had. This one serves the REST contract the app uses
- * (shared notes backend.md) on 127.0.0.1, keeps everything in memory, and reads its reference
+ * on 127.0.0.1, keeps everything in memory, and reads its reference
  * data from seed.json. Start it with DidaServer.start(port) or from main().
  */
 package com.lannovik.dida.server;
@@ -277,7 +277,7 @@ public class DidaServer {
         }
     }
 
-    /** Every answer has a body with its Content-Length, and is never cached (backend.md §1.3). */
+    /** Every answer has a body with its Content-Length, and is never cached. */
     private static void send(HttpExchange ex, int status, String contentType, byte[] data) throws IOException {
         if (data.length == 0) {
             data = "{}".getBytes(StandardCharsets.UTF_8);

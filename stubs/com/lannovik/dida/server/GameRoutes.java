@@ -2,7 +2,7 @@
  * Stand-in for the app's own server (a small in-memory replacement for tests and tries).
  * Games ("activity"): create, edit, cancel, details, lists, join/quit/kick, challenges between
  * teams, IM group membership, member locations, third-party prepay (stays unpaid), my teams.
- * Game codes (backend.md §2.15): category 0 club, 2 looking for members, 3 match, 4 looking for
+ * Game codes: category 0 club, 2 looking for members, 3 match, 4 looking for
  * a guest team; state 0 open, 2 started, 3 cancelled, 4 closed; payState 1 unpaid, 2 paid,
  * 3 refunded.
  */
@@ -35,7 +35,6 @@ final class GameRoutes {
     }
 
     static void register(DidaServer s) {
-        // A3
         s.route("POST", C + "/activityNearby", r -> {
             JsonObject me = r.user();
             JsonObject b = r.json();
@@ -60,7 +59,7 @@ final class GameRoutes {
             return out;
         });
 
-        // A7: the creator edits.
+        // the creator edits.
         s.route("PUT", C + "/activityNearby/{activityId}", r -> {
             long me = r.userId();
             JsonObject g = r.store.require("games", r.varLong("activityId"));
@@ -77,7 +76,7 @@ final class GameRoutes {
             return Json.ok(String.valueOf(Common.id(g)));
         });
 
-        // A4: the creator cancels; paid players get their money back.
+        // the creator cancels; paid players get their money back.
         s.route("DELETE", C + "/activityNearby/{activityId}", r -> {
             JsonObject me = r.user();
             JsonObject g = r.store.require("games", r.varLong("activityId"));
@@ -96,7 +95,7 @@ final class GameRoutes {
             return Json.ok();
         });
 
-        // A8 and A6: details for the viewer.
+        // details for the viewer.
         s.route("GET", C + "/activityNearby/{activityId}", r -> {
             JsonObject g = r.store.require("games", r.varLong("activityId"));
             JsonObject out = Json.item(view(r.store, g, r.userIdOrZero()));
@@ -104,7 +103,7 @@ final class GameRoutes {
             return out;
         });
 
-        // A1: open public games near the point, newest first, within the feed window.
+        // open public games near the point, newest first, within the feed window.
         s.route("GET", C + "/appActivityNearby", r -> {
             double lat = r.qDouble("latitude", 0);
             double lon = r.qDouble("longitude", 0);
@@ -136,21 +135,21 @@ final class GameRoutes {
             return out;
         });
 
-        // A5: my games of a category, to start a new one from.
+        // my games of a category, to start a new one from.
         s.route("GET", C + "/myActivityTemplate", r -> {
             long me = r.userId();
             int cat = r.qInt("category", -1);
             return games(r, g -> Json.l(g, "creator", 0) == me && (cat < 0 || Json.i(g, "category", 0) == cat), me);
         });
 
-        // K29: a club's games of a category.
+        // a club's games of a category.
         s.route("GET", C + "/club/{clubId}/template", r -> {
             long club = r.varLong("clubId");
             int cat = r.qInt("category", -1);
             return games(r, g -> teamIdOf(g) == club && (cat < 0 || Json.i(g, "category", 0) == cat), r.userIdOrZero());
         });
 
-        // G1: a gym's games (optionally of one state).
+        // a gym's games (optionally of one state).
         s.route("GET", C + "/gym/{gymId}/activity", r -> {
             long gym = r.varLong("gymId");
             int st = r.qInt("state", -1);
@@ -158,7 +157,7 @@ final class GameRoutes {
                     && (st < 0 || state(g) == st), r.userIdOrZero());
         });
 
-        // M9: games I made or joined; state=ended for finished/cancelled ones, else the others.
+        // games I made or joined; state=ended for finished/cancelled ones, else the others.
         s.route("GET", C + "/myAllActivity", r -> {
             long me = r.userId();
             boolean ended = "ended".equals(r.q("state"));
@@ -184,7 +183,7 @@ final class GameRoutes {
             return out;
         });
 
-        // A9: join (payState 1 until paid).
+        // join (payState 1 until paid).
         s.route("POST", C + "/activity/{activityId}/participant", r -> {
             JsonObject me = r.user();
             long meId = Common.id(me);
@@ -214,7 +213,7 @@ final class GameRoutes {
             return Json.ok();
         });
 
-        // A11: a player leaves (state=1); the paid fee is refunded to the wallet.
+        // a player leaves (state=1); the paid fee is refunded to the wallet.
         s.route("PUT", C + "/activity/{activityId}/participant/{userId}", r -> {
             long me = r.userId();
             JsonObject g = r.store.require("games", r.varLong("activityId"));
@@ -238,7 +237,7 @@ final class GameRoutes {
             return Json.ok();
         });
 
-        // A13: the creator (or the player's team manager) removes players.
+        // the creator (or the player's team manager) removes players.
         s.route("PUT", C + "/activity/{activityId}/participantkick", r -> {
             long me = r.userId();
             JsonObject g = r.store.require("games", r.varLong("activityId"));
@@ -264,7 +263,7 @@ final class GameRoutes {
             return Json.ok();
         });
 
-        // A14: places of players who have not paid within 15 minutes are freed.
+        // places of players who have not paid within 15 minutes are freed.
         s.route("DELETE", C + "/activity/{activityId}/participantkick", r -> {
             r.user();
             JsonObject g = r.store.require("games", r.varLong("activityId"));
@@ -287,7 +286,7 @@ final class GameRoutes {
             return Json.ok(String.valueOf(n));
         });
 
-        // A10: a team takes up a "looking for a guest team" game.
+        // a team takes up a "looking for a guest team" game.
         s.route("POST", C + "/activity/{activityId}/accept", r -> {
             JsonObject me = r.user();
             long meId = Common.id(me);
@@ -333,7 +332,7 @@ final class GameRoutes {
             return Json.ok(String.valueOf(Common.id(team)));
         });
 
-        // A16: the guest team withdraws (its manager or the game's creator).
+        // the guest team withdraws (its manager or the game's creator).
         s.route("DELETE", C + "/activity/{activityId}/team/{teamId}", r -> {
             long me = r.userId();
             JsonObject g = r.store.require("games", r.varLong("activityId"));
@@ -347,7 +346,7 @@ final class GameRoutes {
             return Json.ok();
         });
 
-        // A12: how many nearby users the game was pushed to.
+        // how many nearby users the game was pushed to.
         s.route("GET", C + "/activity/{activityId}/push", r -> {
             JsonObject g = r.store.require("games", r.varLong("activityId"));
             JsonObject item = new JsonObject();
@@ -355,7 +354,7 @@ final class GameRoutes {
             return Json.item(item);
         });
 
-        // A15: where the players are (their last known location).
+        // where the players are (their last known location).
         s.route("GET", C + "/activity/{activityId}/location", r -> {
             r.user();
             JsonObject g = r.store.require("games", r.varLong("activityId"));
@@ -378,7 +377,7 @@ final class GameRoutes {
             return out;
         });
 
-        // A17: WeChat prepay parameters; the payment cannot complete offline, so nothing is paid.
+        // WeChat prepay parameters; the payment cannot complete offline, so nothing is paid.
         s.route("POST", C + "/activity/{activityId}/prepay", r -> {
             JsonObject me = r.user();
             JsonObject g = r.store.require("games", r.varLong("activityId"));
@@ -393,7 +392,7 @@ final class GameRoutes {
                     Json.i(g, "onlinePay", 0), Json.s(g, "internalNo", "")));
         });
 
-        // A18: the players (of one side when teamId > 0) and the side the viewer is on.
+        // the players (of one side when teamId > 0) and the side the viewer is on.
         s.route("GET", C + "/activity/{activityId}/participant", r -> {
             JsonObject g = r.store.require("games", r.varLong("activityId"));
             long teamId = r.qLong("teamId", 0);
@@ -420,11 +419,11 @@ final class GameRoutes {
             return out;
         });
 
-        // A19 / A20: the game's IM group.
+        // the game's IM group.
         s.route("PUT", C + "/activitygrouptalk/{activityId}", r -> groupTalk(r, true));
         s.route("DELETE", C + "/activitygrouptalk/{activityId}", r -> groupTalk(r, false));
 
-        // A21 (?teamType) and A22: teams I manage (creator or admin).
+        // teams I manage (creator or admin), optionally of one ?teamType.
         s.route("GET", C + "/myManagedTeam", r -> {
             long me = r.userId();
             int type = r.qInt("teamType", -1);

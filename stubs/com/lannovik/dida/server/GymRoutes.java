@@ -32,11 +32,11 @@ final class GymRoutes {
     }
 
     static void register(DidaServer s) {
-        // G2 / G12: gyms near a point.
+        // gyms near a point.
         s.route("GET", G + "/gymNearby", GymRoutes::nearby);
         s.route("GET", G + "/appGymNearby", GymRoutes::nearby);
 
-        // G6: by name (state=1: verified only).
+        // by name (state=1: verified only).
         s.route("GET", G + "/searchGym", r -> {
             String name = r.q("name") == null ? "" : r.q("name").trim();
             int state = r.qInt("state", -1);
@@ -49,7 +49,7 @@ final class GymRoutes {
             return Json.page(r, rows);
         });
 
-        // G3: the bare Gym object (no envelope); prices of its fields when includePrice.
+        // the bare Gym object (no envelope); prices of its fields when includePrice.
         s.route("GET", G + "/gym/{gymId}", r -> {
             JsonObject g = r.store.require("gyms", r.varLong("gymId"));
             JsonObject v = view(r, g);
@@ -59,7 +59,7 @@ final class GymRoutes {
             return v;
         });
 
-        // G7: a user adds a gym (pending until verified).
+        // a user adds a gym (pending until verified).
         s.route("POST", G + "/emptyGym", r -> {
             long me = r.userId();
             JsonObject b = r.json();
@@ -84,7 +84,7 @@ final class GymRoutes {
             return Json.item(view(r, g));
         });
 
-        // G8 / M18: the gyms I use most (bookings and games), up to limit.
+        // the gyms I use most (bookings and games), up to limit.
         s.route("GET", G + "/myFavoriteGym", r -> {
             long me = r.userId();
             Map<Long, Integer> uses = new HashMap<>();
@@ -112,7 +112,7 @@ final class GymRoutes {
             return Json.items(rows);
         });
 
-        // G4: the next seven days of a gym's fields of one sport, hour by hour (or free counts only).
+        // the next seven days of a gym's fields of one sport, hour by hour (or free counts only).
         s.route("GET", G + "/gym/{gymId}/fieldinfo", r -> {
             JsonObject g = r.store.require("gyms", r.varLong("gymId"));
             int sport = r.qInt("sportType", -1);
@@ -148,7 +148,7 @@ final class GymRoutes {
             return Json.items(days);
         });
 
-        // G14: book whole hours of a field.
+        // book whole hours of a field.
         s.route("POST", G + "/field/{fieldId}/order", r -> {
             JsonObject me = r.user();
             JsonObject f = r.store.require("gymFields", r.varLong("fieldId"));
@@ -166,7 +166,7 @@ final class GymRoutes {
             return Json.item(book(r, me, f, date, slots, false, b));
         });
 
-        // G15: book blocks of a "special" gym's field.
+        // book blocks of a "special" gym's field.
         s.route("POST", G + "/field/{fieldId}/specialorder", r -> {
             JsonObject me = r.user();
             JsonObject f = r.store.require("gymFields", r.varLong("fieldId"));
@@ -187,14 +187,14 @@ final class GymRoutes {
             return Json.item(book(r, me, f, date, slots, true, b));
         });
 
-        // G16: an order by id (anonymous).
+        // an order by id (anonymous).
         s.route("GET", G + "/order/{orderId}", r -> {
             JsonObject o = r.store.require("gymOrders", r.varLong("orderId"));
             expire(r.store, o);
             return Json.item(orderView(r.store, o));
         });
 
-        // G13: the owner deletes an order; an unpaid one is cancelled, a booked one cannot go.
+        // the owner deletes an order; an unpaid one is cancelled, a booked one cannot go.
         s.route("DELETE", G + "/order/{orderId}", r -> {
             long me = r.userId();
             JsonObject o = r.store.require("gymOrders", r.varLong("orderId"));
@@ -209,7 +209,7 @@ final class GymRoutes {
             return Json.ok();
         });
 
-        // G17: WeChat prepay for an order (the order stays unpaid).
+        // WeChat prepay for an order (the order stays unpaid).
         s.route("POST", G + "/order/{orderId}/prepay", r -> {
             long me = r.userId();
             JsonObject o = r.store.require("gymOrders", r.varLong("orderId"));
@@ -224,7 +224,7 @@ final class GymRoutes {
                     Json.s(o, "order_internal_no", "")));
         });
 
-        // M19: my orders, newest first.
+        // my orders, newest first.
         s.route("GET", G + "/myOrder", r -> {
             long me = r.userId();
             List<JsonObject> rows = new ArrayList<>();
@@ -236,12 +236,12 @@ final class GymRoutes {
             return Json.page(r, rows);
         });
 
-        // G5: my membership cards (cards issued to my phone).
+        // my membership cards (cards issued to my phone).
         s.route("GET", G + "/myGymClient", r -> cards(r, -1));
-        // G9: my cards at one gym.
+        // my cards at one gym.
         s.route("GET", G + "/gym/{gymId}/myGymClient", r -> cards(r, r.varLong("gymId")));
 
-        // G10: a card's consumption log.
+        // a card's consumption log.
         s.route("GET", G + "/myConsumeLog", r -> {
             JsonObject me = r.user();
             String number = r.q("cardNumber");
@@ -256,7 +256,7 @@ final class GymRoutes {
             return Json.page(r, rows);
         });
 
-        // G11: the card holder changes the card's check code.
+        // the card holder changes the card's check code.
         s.route("PUT", G + "/gym/{gymId}/gymClient/{gymClientId}/reset", r -> {
             JsonObject me = r.user();
             JsonObject card = r.store.require("gymCards", r.varLong("gymClientId"));

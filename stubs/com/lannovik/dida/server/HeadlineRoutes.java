@@ -24,14 +24,12 @@ final class HeadlineRoutes {
     }
 
     static void register(DidaServer s) {
-        // H1 and H18: a channel's headlines (the live channel lists the lives too).
+        // a channel's headlines (the live channel lists the lives too).
         s.route("GET", P + "/headline", r -> channel(r, r.qLong("channelId", -1)));
-        // H2
         s.route("GET", P + "/userHeadline", r -> channel(r, r.qLong("channelId", -1)));
-        // H3 (?pageSize=6)
+        // ?pageSize=6
         s.route("GET", P + "/channel/{channelId}/headline", r -> channel(r, r.varLong("channelId")));
 
-        // H19
         s.route("GET", P + "/headline/{headlineId}", r -> {
             JsonObject h = r.store.require("headlines", r.varLong("headlineId"));
             JsonObject v = view(r.store, h, r.userIdOrZero());
@@ -41,7 +39,7 @@ final class HeadlineRoutes {
             return Json.item(v);
         });
 
-        // H5: a channel's special topics, each with its headlines.
+        // a channel's special topics, each with its headlines.
         s.route("GET", P + "/nchannel/{channelId}/specialTopic", r -> {
             long channel = r.varLong("channelId");
             List<JsonObject> rows = new ArrayList<>();
@@ -62,7 +60,7 @@ final class HeadlineRoutes {
             return Json.page(r, rows);
         });
 
-        // H6: a special topic's headlines.
+        // a special topic's headlines.
         s.route("GET", P + "/specialTopic/{specialId}/headline", r -> {
             JsonObject t = r.store.require("specialTopics", r.varLong("specialId"));
             long viewer = r.userIdOrZero();
@@ -78,7 +76,7 @@ final class HeadlineRoutes {
             return out;
         });
 
-        // H8: the headlines I follow, last followed first.
+        // the headlines I follow, last followed first.
         s.route("GET", P + "/myFollowHeadline", r -> {
             long me = r.userId();
             List<JsonObject> marks = r.store.find("follows", f -> "headline".equals(Json.s(f, "kind")) && Json.l(f, "userId", 0) == me);
@@ -96,7 +94,6 @@ final class HeadlineRoutes {
             return out;
         });
 
-        // H11 / H12
         s.route("POST", P + "/headline/{headlineId}/follow", r -> {
             long me = r.userId();
             JsonObject h = r.store.require("headlines", r.varLong("headlineId"));
@@ -110,7 +107,7 @@ final class HeadlineRoutes {
             return Json.ok();
         });
 
-        // H17: one vote per user, up (type 1) or down (type 0); the first vote earns a point.
+        // one vote per user, up (type 1) or down (type 0); the first vote earns a point.
         s.route("POST", P + "/headline/{headlineId}/likeDislike", r -> {
             JsonObject me = r.user();
             long meId = Common.id(me);
@@ -124,7 +121,7 @@ final class HeadlineRoutes {
             return Json.item(Common.award(r.store, me, 1, type == 1 ? "点赞，获得1积分" : "参与投票，获得1积分"));
         });
 
-        // H9: comments, newest first unless sk/so say otherwise.
+        // comments, newest first unless sk/so say otherwise.
         s.route("GET", P + "/headline/{headlineId}/comment", r -> {
             long id = r.varLong("headlineId");
             r.store.require("headlines", id);
@@ -137,7 +134,6 @@ final class HeadlineRoutes {
             return Json.page(r, rows);
         });
 
-        // H16
         s.route("POST", P + "/headline/{headlineId}/comment", r -> {
             JsonObject me = r.user();
             JsonObject h = r.store.require("headlines", r.varLong("headlineId"));
@@ -180,7 +176,7 @@ final class HeadlineRoutes {
             return out;
         });
 
-        // H13: its writer (or the headline's poster) deletes a comment.
+        // its writer (or the headline's poster) deletes a comment.
         s.route("DELETE", P + "/headlineComment/{headlineCommentId}", r -> {
             long me = r.userId();
             JsonObject c = r.store.require("headlineComments", r.varLong("headlineCommentId"));
@@ -192,14 +188,14 @@ final class HeadlineRoutes {
             return Json.ok();
         });
 
-        // H14: a voice comment was played.
+        // a voice comment was played.
         s.route("PUT", P + "/headlineComment/{headlineCommentId}/listenCnt", r -> {
             JsonObject c = r.store.require("headlineComments", r.varLong("headlineCommentId"));
             c.addProperty("listenCnt", Json.i(c, "listenCnt", 0) + 1);
             return Json.ok();
         });
 
-        // H15: like a comment (once); the first like earns a point.
+        // like a comment (once); the first like earns a point.
         s.route("PUT", P + "/headlineComment/{headlineCommentId}", r -> {
             JsonObject me = r.user();
             JsonObject c = r.store.require("headlineComments", r.varLong("headlineCommentId"));
@@ -209,7 +205,7 @@ final class HeadlineRoutes {
             return Json.item(Common.award(r.store, me, 1, "点赞评论，获得1积分"));
         });
 
-        // H7: notifications about my headline comments.
+        // notifications about my headline comments.
         s.route("GET", P + "/headlineNotification", r -> {
             long me = r.userId();
             List<JsonObject> rows = new ArrayList<>();

@@ -26,7 +26,7 @@ public final class Json {
     private Json() {
     }
 
-    // ---- envelopes (backend.md §1.4) ----
+    // ---- envelopes ----
 
     /** {"error":false}: the answer of every Result&lt;String&gt; endpoint. */
     public static JsonObject ok() {
@@ -284,7 +284,7 @@ public final class Json {
         return a;
     }
 
-    // ---- times (backend.md §1.6: times travel as strings) ----
+    // ---- times (times travel as strings) ----
 
     /** How far the server's clock runs ahead of the machine's (test-only /_admin/clock); 0 normally. */
     static volatile long clockOffset;

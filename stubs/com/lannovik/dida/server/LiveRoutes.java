@@ -25,14 +25,14 @@ final class LiveRoutes {
     }
 
     static void register(DidaServer s) {
-        // L26: a live of the user's own.
+        // a live of the user's own.
         s.route("POST", C + "/activityLive", r -> {
             JsonObject me = r.user();
             JsonObject live = create(r, me, r.json(), null);
             return Json.item(liveItem(r, live));
         });
 
-        // L2: the live of a match schedule (made once, then reused).
+        // the live of a match schedule (made once, then reused).
         s.route("POST", M + "/gameSchedule/{id}/activityLive", r -> {
             JsonObject me = r.user();
             JsonObject sch = r.store.require("matchSchedules", r.varLong("id"));
@@ -45,7 +45,7 @@ final class LiveRoutes {
             return Json.item(liveItem(r, live));
         });
 
-        // L1: what a schedule's live looks like now (scores and quarter from the schedule).
+        // what a schedule's live looks like now (scores and quarter from the schedule).
         s.route("GET", "/match.apps/api/gameSchedule/{id}/publish", r -> {
             JsonObject sch = r.store.require("matchSchedules", r.varLong("id"));
             JsonObject live = r.store.get("lives", Json.l(sch, "activityLiveId", 0));
@@ -63,7 +63,6 @@ final class LiveRoutes {
             return Json.item(item);
         });
 
-        // L3
         s.route("GET", C + "/activityLive/{activityLiveId}/publish", r -> {
             JsonObject live = r.store.require("lives", r.varLong("activityLiveId"));
             JsonObject item = liveItem(r, live);
@@ -73,11 +72,10 @@ final class LiveRoutes {
             return Json.item(item);
         });
 
-        // L11
         s.route("GET", C + "/activityLive/{id}", r ->
                 Json.item(detail(r.store, r.store.require("lives", r.varLong("id")), r.userIdOrZero())));
 
-        // L10: every live, newest first, within the feed window.
+        // every live, newest first, within the feed window.
         s.route("GET", C + "/headline/live", r -> {
             String window = GameRoutes.windowStart(r);
             long viewer = r.userIdOrZero();
@@ -93,7 +91,7 @@ final class LiveRoutes {
             return out;
         });
 
-        // L24: the lives (videos) of a club.
+        // the lives (videos) of a club.
         s.route("GET", C + "/club/{clubId}/live", r -> {
             long club = r.varLong("clubId");
             long viewer = r.userIdOrZero();
@@ -105,7 +103,7 @@ final class LiveRoutes {
             return Json.page(r, rows);
         });
 
-        // L25: its maker or a club admin removes a live from the club.
+        // its maker or a club admin removes a live from the club.
         s.route("DELETE", C + "/club/{clubId}/live/{liveId}", r -> {
             long me = r.userId();
             long club = r.varLong("clubId");
@@ -122,7 +120,7 @@ final class LiveRoutes {
             return Json.ok();
         });
 
-        // L15: the maker starts (1), pauses (2) or closes (3) the live. The app sends the state in
+        // the maker starts (1), pauses (2) or closes (3) the live. The app sends the state in
         // "state" and "type" (the end dialog sets only "type"); a match live's schedule follows.
         s.route("PUT", C + "/activityLive/{id}/updateState", r -> {
             long me = r.userId();
@@ -140,7 +138,7 @@ final class LiveRoutes {
             return Json.item(liveUrl(l));
         });
 
-        // L6: the same for the live of a match schedule.
+        // the same for the live of a match schedule.
         s.route("PUT", M + "/gameSchedule/{scheduleId}/liveState", r -> {
             long me = r.userId();
             JsonObject sch = r.store.require("matchSchedules", r.varLong("scheduleId"));
@@ -157,7 +155,7 @@ final class LiveRoutes {
             return Json.item(liveUrl(l));
         });
 
-        // L7: the next quarter of a schedule (a JSON string answers).
+        // the next quarter of a schedule (a JSON string answers).
         s.route("PUT", M + "/gameSchedule/{gameSchedule}/quarter", r -> {
             long me = r.userId();
             JsonObject sch = r.store.require("matchSchedules", r.varLong("gameSchedule"));
@@ -173,7 +171,7 @@ final class LiveRoutes {
             return new JsonPrimitive(String.valueOf(q));
         });
 
-        // L18: the score after a quarter (a JSON string answers); per schedule, else per live.
+        // the score after a quarter (a JSON string answers); per schedule, else per live.
         s.route("PUT", M + "/activityLive/{id}/quarterScore", r -> {
             long me = r.userId();
             JsonObject l = r.store.require("lives", r.varLong("id"));
@@ -209,7 +207,7 @@ final class LiveRoutes {
             return new JsonPrimitive("ok");
         });
 
-        // L16: the maker sets the score.
+        // the maker sets the score.
         s.route("PUT", C + "/activityLive/{activityLiveId}", r -> {
             long me = r.userId();
             JsonObject l = r.store.require("lives", r.varLong("activityLiveId"));
@@ -249,7 +247,7 @@ final class LiveRoutes {
             return Json.ok();
         });
 
-        // L4 / L5: who is watching now.
+        // who is watching now.
         s.route("GET", C + "/activityLive/{activityLiveId}/updateOnlineCnt", r -> {
             JsonObject l = r.store.require("lives", r.varLong("activityLiveId"));
             JsonObject item = new JsonObject();
@@ -273,7 +271,7 @@ final class LiveRoutes {
             return Json.ok();
         });
 
-        // L12: support the home (type 1) or away (type 2) side, once per user.
+        // support the home (type 1) or away (type 2) side, once per user.
         s.route("PUT", C + "/activityLive/{directBroadcastId}/updateCnt", r -> {
             long me = r.userId();
             JsonObject l = r.store.require("lives", r.varLong("directBroadcastId"));
@@ -285,7 +283,6 @@ final class LiveRoutes {
             return Json.ok();
         });
 
-        // L13 / L14
         s.route("POST", C + "/activityLive/{activityLiveId}/follow", r -> {
             long me = r.userId();
             JsonObject l = r.store.require("lives", r.varLong("activityLiveId"));
@@ -299,7 +296,7 @@ final class LiveRoutes {
             return Json.ok();
         });
 
-        // L8 / L9: the live's chat, newest first.
+        // the live's chat, newest first.
         s.route("GET", C + "/activityLive/{activityLiveId}/message", r -> {
             long id = r.varLong("activityLiveId");
             r.store.require("lives", id);
@@ -331,7 +328,7 @@ final class LiveRoutes {
 
         // ---- videos ----
 
-        // L17: a video (the mediaUrl is the upload key, or a URL) with its cover photo; points.
+        // a video (the mediaUrl is the upload key, or a URL) with its cover photo; points.
         s.route("PUT", P + "/videoWithCover", r -> {
             JsonObject me = r.user();
             String media = AccountRoutes.emptyToNull(r.part("mediaUrl"));
@@ -345,7 +342,7 @@ final class LiveRoutes {
             return Json.item(item);
         });
 
-        // L28: the same as JSON (no cover).
+        // the same as JSON (no cover).
         s.route("POST", P + "/myvideo", r -> {
             JsonObject me = r.user();
             JsonObject b = r.json();
@@ -357,7 +354,7 @@ final class LiveRoutes {
             return Json.ok(String.valueOf(Common.id(h)));
         });
 
-        // L27: my videos (VideoHead: id, title, duration in seconds, thumbnailUrl, createDate).
+        // my videos (VideoHead: id, title, duration in seconds, thumbnailUrl, createDate).
         s.route("GET", P + "/myvideo", r -> {
             long me = r.userId();
             List<JsonObject> rows = new ArrayList<>();
@@ -376,7 +373,6 @@ final class LiveRoutes {
             return Json.items(rows);
         });
 
-        // L29
         s.route("DELETE", P + "/myvideo/{headineId}", r -> {
             long me = r.userId();
             JsonObject h = r.store.require("headlines", r.varLong("headineId"));

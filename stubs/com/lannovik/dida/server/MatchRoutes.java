@@ -41,7 +41,6 @@ final class MatchRoutes {
     }
 
     static void register(DidaServer s) {
-        // T1
         s.route("GET", M + "/game", r -> {
             String type = r.q("gameType");
             List<JsonObject> rows = new ArrayList<>();
@@ -54,10 +53,9 @@ final class MatchRoutes {
             return Json.page(r, rows, false);
         });
 
-        // T3
         s.route("GET", M + "/game/{gameId}", r -> Json.item(match(r.store, r.store.require("matches", r.varLong("gameId")))));
 
-        // T2: the teams of a match (state 2: confirmed).
+        // the teams of a match (state 2: confirmed).
         s.route("GET", M + "/game/{gameId}/gameTeam", r -> {
             long id = r.store.require("matches", r.varLong("gameId")).get("id").getAsLong();
             int state = r.qInt("state", -1);
@@ -74,7 +72,7 @@ final class MatchRoutes {
             return Json.page(r, rows, false);
         });
 
-        // T4: a team manager signs the team up; the answer names the registration payment.
+        // a team manager signs the team up; the answer names the registration payment.
         s.route("POST", M + "/game/{gameId}/gameTeamReg", r -> {
             JsonObject me = r.user();
             long meId = Common.id(me);
@@ -132,7 +130,7 @@ final class MatchRoutes {
             return Json.item(item);
         });
 
-        // T9: the teams I manage that are signed up (state 1 unpaid, 2 paid).
+        // the teams I manage that are signed up (state 1 unpaid, 2 paid).
         s.route("GET", M + "/game/{id}/myRegistrationTeam", r -> {
             long meId = r.userId();
             long id = r.varLong("id");
@@ -149,7 +147,7 @@ final class MatchRoutes {
             return Json.items(rows);
         });
 
-        // T10: a team's registration for the match.
+        // a team's registration for the match.
         s.route("GET", M + "/game/{gameId}/team/{teamId}/detail", r -> {
             JsonObject m = r.store.require("matches", r.varLong("gameId"));
             long teamId = r.varLong("teamId");
@@ -173,11 +171,11 @@ final class MatchRoutes {
             return Json.item(item);
         });
 
-        // T11 / T12: a team's players (items is one object holding the list).
+        // a team's players (items is one object holding the list).
         s.route("GET", M + "/game/{gameId}/team/{teamId}/member", MatchRoutes::players);
         s.route("GET", M + "/game/{gameId}/team/{teamId}/gameTeamMember", MatchRoutes::players);
 
-        // T5 / T8: notices.
+        // notices.
         s.route("GET", M + "/game/{gameId}/notice", r -> {
             long id = r.varLong("gameId");
             List<JsonObject> rows = new ArrayList<>();
@@ -197,7 +195,7 @@ final class MatchRoutes {
             return Json.item(o);
         });
 
-        // T6 results, T7 coming games, T13 the app's schedule.
+        // results, coming games, the app's schedule.
         s.route("GET", M + "/game/{gameId}/review", r -> schedules(r, 1, false));
         s.route("GET", M + "/game/{gameId}/preview", r -> schedules(r, 0, true));
         s.route("GET", M + "/game/{gameId}/appGameSchedule", r -> {
@@ -208,7 +206,7 @@ final class MatchRoutes {
             return schedules(r, upcoming ? 0 : 1, upcoming);
         });
 
-        // T17: standings (group stages) and results (knockout stages).
+        // standings (group stages) and results (knockout stages).
         s.route("GET", M + "/game/{gameId}/result", r -> {
             long id = r.varLong("gameId");
             r.store.require("matches", id);
@@ -229,7 +227,7 @@ final class MatchRoutes {
             return Json.items(boards);
         });
 
-        // T14: player rankings of a match (techItemPer=1: the hit rate).
+        // player rankings of a match (techItemPer=1: the hit rate).
         s.route("GET", M + "/game/{id}/playerData", r -> {
             long id = r.varLong("id");
             r.store.require("matches", id);
@@ -239,13 +237,13 @@ final class MatchRoutes {
             });
         });
 
-        // K10: a team's players over every match.
+        // a team's players over every match.
         s.route("GET", M + "/team/{teamId}/playerData", r -> {
             long teamId = r.varLong("teamId");
             return ranking(r, x -> Json.l(x, "teamId", 0) == teamId);
         });
 
-        // K25: the matches a team signed up for.
+        // the matches a team signed up for.
         s.route("GET", M + "/team/{teamId}/game", r -> {
             long teamId = r.varLong("teamId");
             List<JsonObject> rows = new ArrayList<>();
@@ -260,7 +258,7 @@ final class MatchRoutes {
             return Json.items(rows);
         });
 
-        // T15: one game's box score and its leaders.
+        // one game's box score and its leaders.
         s.route("GET", M + "/gameSchedule/{id}/techStatistics", r -> {
             JsonObject sc = r.store.require("matchSchedules", r.varLong("id"));
             long home = Json.l(sc, "homeTeamId", 0);
@@ -291,8 +289,8 @@ final class MatchRoutes {
             return Json.item(item);
         });
 
-        // T16: the points of each quarter played, then the total (id 0). The live's maker records
-        // the running score at each quarter (L18); a quarter's points are what it added.
+        // the points of each quarter played, then the total (id 0). The live's maker records
+        // the running score at each quarter; a quarter's points are what it added.
         s.route("GET", M + "/gameSchedule/{id}/quarterScore", r -> {
             JsonObject sc = r.store.require("matchSchedules", r.varLong("id"));
             List<JsonObject> recorded = r.store.find("quarterScores", q -> Json.l(q, "scheduleId", 0) == Common.id(sc));

@@ -23,7 +23,7 @@ final class PointRoutes {
     }
 
     static void register(DidaServer s) {
-        // L19: the sign-in calendar of the current cycle.
+        // the sign-in calendar of the current cycle.
         s.route("GET", P + "/signIn", r -> {
             JsonObject me = r.user();
             JsonArray cycle = cycle(r.store);
@@ -41,7 +41,7 @@ final class PointRoutes {
             return Json.item(c);
         });
 
-        // L20: sign in today (once); the points follow the day of the cycle.
+        // sign in today (once); the points follow the day of the cycle.
         s.route("POST", P + "/signIn", r -> {
             JsonObject me = r.user();
             long meId = Common.id(me);
@@ -59,7 +59,6 @@ final class PointRoutes {
             return Json.item(Common.award(r.store, me, point, "签到第" + (day + 1) + "天，获得" + point + "汗水"));
         });
 
-        // L23
         s.route("GET", P + "/mySignIn", r -> {
             JsonObject me = r.user();
             JsonObject o = new JsonObject();
@@ -67,7 +66,7 @@ final class PointRoutes {
             return Json.item(o);
         });
 
-        // L30: my points.
+        // my points.
         s.route("GET", P + "/myPoints", r -> {
             JsonObject me = r.user();
             JsonObject o = new JsonObject();
@@ -76,7 +75,7 @@ final class PointRoutes {
             return Json.item(o);
         });
 
-        // L31: the point tasks and whether I have done them (today, for daily ones).
+        // the point tasks and whether I have done them (today, for daily ones).
         s.route("GET", P + "/myPointTask", r -> {
             JsonObject me = r.user();
             List<JsonObject> rows = new ArrayList<>();
@@ -89,7 +88,7 @@ final class PointRoutes {
             return Json.items(rows);
         });
 
-        // L35: a task reported by number (9 share, 11 invite...): points once a day.
+        // a task reported by number (9 share, 11 invite...): points once a day.
         s.route("POST", P + "/pointHistory", r -> {
             JsonObject me = r.user();
             int seq = Json.i(r.json(), "sequence", -1);
@@ -104,7 +103,7 @@ final class PointRoutes {
             return Json.item(Common.award(r.store, me, point, Json.s(t, "match", Json.s(t, "name", "")) + "，获得" + point + "汗水"));
         });
 
-        // L34: change points into wallet money (at least the minimum, at the seed's rate).
+        // change points into wallet money (at least the minimum, at the seed's rate).
         s.route("POST", P + "/pointWithdraw", r -> {
             JsonObject me = r.user();
             JsonObject settings = r.store.config("settings");
@@ -127,7 +126,7 @@ final class PointRoutes {
             return Json.item(o);
         });
 
-        // L32 / L33: partner apps and their clicks.
+        // partner apps and their clicks.
         s.route("GET", P + "/partnerApp", r -> Json.page(r, r.store.all("partnerApps")));
         s.route("PUT", P + "/partnerAppClick/{id}", r -> {
             JsonObject app = r.store.require("partnerApps", r.varLong("id"));
@@ -141,7 +140,7 @@ final class PointRoutes {
             return Json.ok();
         });
 
-        // T3: a partner app's package, at its download link.
+        // a partner app's package, at its download link.
         s.route("GET", "/apps/{file}", r -> {
             String path = "/apps/" + r.var("file");
             JsonObject app = r.store.first("partnerApps", a -> Json.s(a, "downloadLink", "").endsWith(path));
@@ -151,7 +150,7 @@ final class PointRoutes {
             return BaseRoutes.apk(Json.s(app, "packageName", "partner.app" + Common.id(app)), "1", "1.0");
         });
 
-        // L21 / L22: the mall's entries and hot clothes.
+        // the mall's entries and hot clothes.
         s.route("GET", "/clothing/api/promotionType", r -> Json.items(r.store.all("mallItems")));
         s.route("GET", "/clothing/api/hotSales", r -> Json.page(r, r.store.all("clothes")));
     }

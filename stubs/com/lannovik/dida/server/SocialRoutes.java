@@ -27,7 +27,7 @@ final class SocialRoutes {
     static void register(DidaServer s) {
         // ---- friends ----
 
-        // M4: ask the user {userId} to be friends (if they asked first, both become friends).
+        // ask the user {userId} to be friends (if they asked first, both become friends).
         s.route("POST", P + "/user/{userId}/friend", r -> {
             JsonObject me = r.user();
             long meId = Common.id(me);
@@ -58,7 +58,7 @@ final class SocialRoutes {
             return Json.ok();
         });
 
-        // M3: I ({userId}) accept the request of {friendId}.
+        // I ({userId}) accept the request of {friendId}.
         s.route("PUT", P + "/user/{userId}/friend/{friendId}", r -> {
             long meId = r.userId();
             if (r.varLong("userId") != meId) {
@@ -83,7 +83,6 @@ final class SocialRoutes {
             return Json.ok();
         });
 
-        // M5
         s.route("DELETE", P + "/user/{userId}/friend/{friendId}", r -> {
             long meId = r.userId();
             if (r.varLong("userId") != meId) {
@@ -97,7 +96,7 @@ final class SocialRoutes {
             return Json.ok();
         });
 
-        // M2: my friends (state 2) or the requests I made (state 1).
+        // my friends (state 2) or the requests I made (state 1).
         s.route("GET", P + "/myFriend", r -> {
             long meId = r.userId();
             int state = r.qInt("state", 2);
@@ -122,7 +121,7 @@ final class SocialRoutes {
             return Json.page(r, rows);
         });
 
-        // M1: users near the point (gender -1 = any), nearest first.
+        // users near the point (gender -1 = any), nearest first.
         s.route("GET", P + "/userNearby", r -> {
             long meId = r.userId();
             double lat = r.qDouble("latitude", 0);
@@ -144,7 +143,7 @@ final class SocialRoutes {
             return Json.page(r, rows);
         });
 
-        // M14: users by name (or phone).
+        // users by name (or phone).
         s.route("GET", P + "/searchUser", r -> {
             long meId = r.userIdOrZero();
             String name = r.q("name") == null ? "" : r.q("name").trim();
@@ -160,11 +159,11 @@ final class SocialRoutes {
             return Json.page(r, rows);
         });
 
-        // M10 / M11: my phone contacts (replaced each time).
+        // my phone contacts (replaced each time).
         s.route("PUT", P + "/mycontactlist", SocialRoutes::saveContacts);
         s.route("POST", P + "/mycontactlist", SocialRoutes::saveContacts);
 
-        // M12: my contacts matched against users: 1 can be added, 0 can be invited, 2 friends.
+        // my contacts matched against users: 1 can be added, 0 can be invited, 2 friends.
         s.route("GET", P + "/mycontactlist", r -> {
             JsonObject me = r.user();
             long meId = Common.id(me);
@@ -202,7 +201,7 @@ final class SocialRoutes {
             return out;
         });
 
-        // M17: what a user did (games made and joined, clubs joined, friends made), newest first.
+        // what a user did (games made and joined, clubs joined, friends made), newest first.
         s.route("GET", P + "/user/{userId}/timeline", r -> {
             JsonObject u = r.store.require("users", r.varLong("userId"));
             long uid = Common.id(u);
@@ -248,7 +247,7 @@ final class SocialRoutes {
 
         // ---- notifications ----
 
-        // N1: my notifications folded per actor (unread count, latest text).
+        // my notifications folded per actor (unread count, latest text).
         s.route("GET", P + "/foldednotification", r -> {
             long meId = r.userId();
             Map<Long, JsonObject> byActor = new LinkedHashMap<>();
@@ -273,7 +272,7 @@ final class SocialRoutes {
             return Json.page(r, new ArrayList<>(byActor.values()), false);
         });
 
-        // N4 (?actorId) and N5 (?state=1&totalCntOnly=true): my notifications.
+        // my notifications (?actorId, or ?state=1&totalCntOnly=true).
         s.route("GET", P + "/userNotifications", r -> {
             long meId = r.userId();
             String actor = r.q("actorId");
@@ -300,7 +299,7 @@ final class SocialRoutes {
             return Json.page(r, rows, false);
         });
 
-        // N2: everything from one actor has been read.
+        // everything from one actor has been read.
         s.route("PUT", P + "/userNotificationUpdate", r -> {
             long meId = r.userId();
             long actor = Json.l(r.json(), "actorId", -1);
@@ -311,7 +310,7 @@ final class SocialRoutes {
             return Json.ok();
         });
 
-        // N3: set the state (0 read, 2 added, 3 ignored) of some of my notifications.
+        // set the state (0 read, 2 added, 3 ignored) of some of my notifications.
         s.route("PUT", P + "/userNotifications", r -> {
             long meId = r.userId();
             JsonObject b = r.json();
@@ -332,7 +331,7 @@ final class SocialRoutes {
 
         // ---- user status posts ("dynamics") ----
 
-        // D6: post text and up to six photos.
+        // post text and up to six photos.
         s.route("POST", P + "/user/{userId}/userStatus", r -> {
             long meId = r.userId();
             if (r.varLong("userId") != meId) {
@@ -367,7 +366,7 @@ final class SocialRoutes {
             return Json.item(dynamic(r.store, d, meId));
         });
 
-        // D1 newest / D2 hottest / D3 a user's / D5 of the people I'm friends with.
+        // posts: newest / hottest / a user's / of the people I'm friends with.
         s.route("GET", P + "/newest", r -> dynamics(r, d -> Json.s(d, "createDate", "").compareTo(GameRoutes.windowStart(r)) <= 0, false));
         s.route("GET", P + "/hottest", r -> {
             int days = r.qInt("periodInDays", 7);
@@ -383,7 +382,7 @@ final class SocialRoutes {
             return dynamics(r, d -> Common.areFriends(r.store, meId, Json.l(d, "userId", 0)), false);
         });
 
-        // D4: one post with its comments.
+        // one post with its comments.
         s.route("GET", P + "/user/{userId}/userStatus/{eventId}", r -> {
             JsonObject d = r.store.require("events", r.varLong("eventId"));
             if (Json.l(d, "userId", 0) != r.varLong("userId")) {
@@ -397,7 +396,6 @@ final class SocialRoutes {
             return Json.item(wrap);
         });
 
-        // D7
         s.route("DELETE", P + "/user/{userId}/userStatus/{eventId}", r -> {
             long meId = r.userId();
             JsonObject d = r.store.require("events", r.varLong("eventId"));
@@ -409,7 +407,7 @@ final class SocialRoutes {
             return Json.ok();
         });
 
-        // D9 / D11 / D10: praise a post, and who praised it.
+        // praise a post, and who praised it.
         s.route("POST", P + "/event/{eventId}/recommend", r -> {
             long meId = r.userId();
             JsonObject d = r.store.require("events", r.varLong("eventId"));
@@ -442,7 +440,7 @@ final class SocialRoutes {
             return Json.page(r, rows, false);
         });
 
-        // D12 / D14 / D13: comments on a post.
+        // comments on a post.
         s.route("POST", P + "/event/{eventId}/comment", r -> {
             JsonObject me = r.user();
             JsonObject d = r.store.require("events", r.varLong("eventId"));
@@ -485,7 +483,7 @@ final class SocialRoutes {
             return Json.ok();
         });
 
-        // D8: notifications about my posts.
+        // notifications about my posts.
         s.route("GET", P + "/userEventNotification", r -> {
             long meId = r.userId();
             List<JsonObject> rows = new ArrayList<>();

@@ -35,7 +35,7 @@ public class Store {
         }
     }
 
-    /** An issued verify code (backend.md §2.14 RequestVerifyCode: verifyType 0..4). */
+    /** An issued verify code (RequestVerifyCode: verifyType 0..4). */
     public static final class VerifyCode {
         public final String code;
         public final long expiresAt;

@@ -120,7 +120,7 @@ final class Teams {
         return o;
     }
 
-    /** The short Team form (A21, A22): id, name, pictureUrl, groupPictureUrl, teamType. */
+    /** The short Team form: id, name, pictureUrl, groupPictureUrl, teamType. */
     static JsonObject brief(JsonObject team) {
         JsonObject o = new JsonObject();
         o.addProperty("id", Common.id(team));

@@ -24,7 +24,6 @@ final class WalletRoutes {
     static final String P = "/profiles.apps/api";
 
     static void register(DidaServer s) {
-        // W1
         s.route("GET", P + "/myWallet", r -> {
             JsonObject me = r.user();
             JsonObject w = new JsonObject();
@@ -40,7 +39,7 @@ final class WalletRoutes {
             return Json.item(w);
         });
 
-        // W2: income and expense lines, newest first.
+        // income and expense lines, newest first.
         s.route("GET", P + "/myincomeexpend", r -> {
             long me = r.userId();
             List<JsonObject> rows = new ArrayList<>();
@@ -53,7 +52,7 @@ final class WalletRoutes {
             return Json.page(r, rows, false);
         });
 
-        // W3: pay a field booking from the wallet.
+        // pay a field booking from the wallet.
         s.route("POST", "/gris.apps/api/order/{orderId}/walletPay", r -> {
             JsonObject me = r.user();
             JsonObject o = r.store.require("gymOrders", r.varLong("orderId"));
@@ -76,7 +75,7 @@ final class WalletRoutes {
             return Json.ok();
         });
 
-        // W4: pay a game's fee from the wallet; the creator is credited.
+        // pay a game's fee from the wallet; the creator is credited.
         s.route("POST", "/community.apps/api/activity/{activityId}/walletPay", r -> {
             JsonObject me = r.user();
             JsonObject g = r.store.require("games", r.varLong("activityId"));
@@ -109,7 +108,7 @@ final class WalletRoutes {
             return Json.ok();
         });
 
-        // W5: bind a withdraw account (code type 3 to my phone); the first one earns points.
+        // bind a withdraw account (code type 3 to my phone); the first one earns points.
         s.route("POST", P + "/myWithdrawAccount", r -> {
             JsonObject me = r.user();
             JsonObject b = r.json();
@@ -134,7 +133,7 @@ final class WalletRoutes {
             return Json.item(first ? Common.award(r.store, me, 20, "绑定提现账户，获得20积分") : Common.noPoints());
         });
 
-        // W6: newest first (the app withdraws to the first one: binding again changes the account).
+        // newest first (the app withdraws to the first one: binding again changes the account).
         s.route("GET", P + "/myWithdrawAccount", r -> {
             long me = r.userId();
             List<JsonObject> rows = new ArrayList<>();
@@ -148,7 +147,7 @@ final class WalletRoutes {
             return Json.page(r, rows, false);
         });
 
-        // W7: withdraw to a bound account (pay password, enough balance).
+        // withdraw to a bound account (pay password, enough balance).
         s.route("POST", P + "/myWithdrawRecord", r -> {
             JsonObject me = r.user();
             JsonObject b = r.json();
@@ -175,7 +174,7 @@ final class WalletRoutes {
             return Json.ok(String.valueOf(Common.id(w)));
         });
 
-        // W8: set the pay password once.
+        // set the pay password once.
         s.route("PUT", P + "/myWallet/pass/set", r -> {
             JsonObject me = r.user();
             if (me.has("payPassword")) {
@@ -185,7 +184,7 @@ final class WalletRoutes {
             return Json.ok();
         });
 
-        // W9: reset it with a code (type 4) sent to my phone.
+        // reset it with a code (type 4) sent to my phone.
         s.route("PUT", P + "/myWallet/pass/reset", r -> {
             JsonObject me = r.user();
             JsonObject b = r.json();
@@ -195,7 +194,7 @@ final class WalletRoutes {
             return Json.ok();
         });
 
-        // W10: change it knowing the old one.
+        // change it knowing the old one.
         s.route("PUT", P + "/myWallet/pass/update", r -> {
             JsonObject me = r.user();
             JsonObject b = r.json();
@@ -207,7 +206,7 @@ final class WalletRoutes {
             return Json.ok();
         });
 
-        // W11: before a reset: one of my withdraw accounts and the code (type 4) sent to my phone.
+        // before a reset: one of my withdraw accounts and the code (type 4) sent to my phone.
         s.route("GET", P + "/withdrawAccountCheck", r -> {
             JsonObject me = r.user();
             String account = r.q("account") == null ? "" : r.q("account").trim();
@@ -219,7 +218,7 @@ final class WalletRoutes {
             return Json.ok();
         });
 
-        // K8 / K9: the mall's orders (made in its web pages), paid with Alipay / WeChat: unpaid.
+        // the mall's orders (made in its web pages), paid with Alipay / WeChat: unpaid.
         s.route("POST", "/clothing/api/order/{id}/paySign", r -> {
             long me = r.userId();
             JsonObject o = mallOrder(r, me);
@@ -233,7 +232,7 @@ final class WalletRoutes {
                     Json.s(o, "orderNo", "C" + Common.id(o))));
         });
 
-        // T18 / T19: a match registration's payment (made by sign-up): unpaid.
+        // a match registration's payment (made by sign-up): unpaid.
         s.route("POST", "/match.apps/api/registrationPay/{payId}", r -> {
             long me = r.userId();
             JsonObject pay = registrationPay(r, r.varLong("payId"), me);
