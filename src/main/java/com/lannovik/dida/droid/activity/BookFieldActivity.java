@@ -357,11 +357,11 @@ public class BookFieldActivity extends DidaBaseActivity implements CompoundButto
                 boolean isBookable = true;
                 // Status 2 or a negative price makes a slot unavailable. Status 0 with a positive
                 // price offers the full court. Any other bookable slot shows the half-court price.
-                if (state == 2 || price < 0.0f) {
+                if (state == GymReserveField.ORDER_INFO_FIELD_OCCUPIED || price < 0.0f) {
                     isBookable = false;
                 }
                 boolean isFullBookable = false;
-                if (reserveField.getOrderInfo().get(hour) == 0 && reserveField.getPrice().get(hour) > 0.00f) {
+                if (reserveField.getOrderInfo().get(hour) == GymReserveField.ORDER_INFO_FIELD_AVAILABLE && reserveField.getPrice().get(hour) > 0.00f) {
                     isFullBookable = true;
 
                 }
@@ -439,15 +439,15 @@ public class BookFieldActivity extends DidaBaseActivity implements CompoundButto
                 tag.setFieldId(reserveField.getId());
                 tag.setHour(hour);
                 // Half price is only filled in for fields that support half courts.
-                if (1 == reserveField.getHalfField()) {
+                if (GymReserveField.FIELD_HAS_HALF == reserveField.getHalfField()) {
                     tag.setHalfPrice(reserveField.getHalfCourtPrice().get(hour));
                 }
                 tag.setFullPrice(reserveField.getPrice().get(hour));
                 tag.setFieldStatus(reserveField.getOrderInfo().get(hour));
                 // halfField 2 marks an unselected cell. onClick switches it to 0 (full) or 1
                 // (half) when chosen, and back to 2 when cleared.
-                tag.setHalfField(2);
-                tag.setSupportHalf(1 == reserveField.getHalfField());
+                tag.setHalfField(FieldHourToBook.FIELD_CANCEL);
+                tag.setSupportHalf(GymReserveField.FIELD_HAS_HALF == reserveField.getHalfField());
                 tv.setTag(tag);
             }
         }
@@ -680,10 +680,10 @@ public class BookFieldActivity extends DidaBaseActivity implements CompoundButto
                 int halfField = tag.getHalfField();
                 boolean isSupportHalf = tag.isSupportHalf();
                 // Status 2 cells never react.
-                if (2 != fieldStatus) {
+                if (FieldHourToBook.FIELD_STATUS_CANCEL != fieldStatus) {
                     // A free, unselected cell asks whether to book full or half court when the
                     // field supports halves. On weekends only half court is offered.
-                    if (2 == halfField && 0 == fieldStatus) {
+                    if (FieldHourToBook.FIELD_CANCEL == halfField && FieldHourToBook.FIELD_STATUS_FULL == fieldStatus) {
                         if (isSupportHalf) {
 
                             final String[] items;
@@ -703,10 +703,10 @@ public class BookFieldActivity extends DidaBaseActivity implements CompoundButto
 
                                             String itemName = items[which];
                                             if (itemName.equals("半场")) {
-                                                tag.setHalfField(1);
+                                                tag.setHalfField(FieldHourToBook.FIELD_HALF);
                                                 setPrice(tag, v, cancelHalf);
                                             } else if (itemName.equals("全场")) {
-                                                tag.setHalfField(0);
+                                                tag.setHalfField(FieldHourToBook.FIELD_FULL);
                                                 setPrice(tag, v, cancelHalf);
                                             }
 
@@ -715,21 +715,21 @@ public class BookFieldActivity extends DidaBaseActivity implements CompoundButto
                             alertDialog.show();
 
                         } else {
-                            tag.setHalfField(0);
+                            tag.setHalfField(FieldHourToBook.FIELD_FULL);
                             setPrice(tag, v, cancelHalf);
                         }
 
-                    } else if (2 == halfField && 1 == fieldStatus) {
-                        tag.setHalfField(1);
+                    } else if (FieldHourToBook.FIELD_CANCEL == halfField && FieldHourToBook.FIELD_STATUS_HALF == fieldStatus) {
+                        tag.setHalfField(FieldHourToBook.FIELD_HALF);
                         setPrice(tag, v, cancelHalf);
 
-                    } else if (1 == halfField) {
+                    } else if (FieldHourToBook.FIELD_HALF == halfField) {
                         cancelHalf = 1;
-                        tag.setHalfField(2);
+                        tag.setHalfField(FieldHourToBook.FIELD_CANCEL);
                         setPrice(tag, v, cancelHalf);
                     } else {
                         cancelHalf = 0;
-                        tag.setHalfField(2);
+                        tag.setHalfField(FieldHourToBook.FIELD_CANCEL);
                         setPrice(tag, v, cancelHalf);
                     }
 
@@ -857,12 +857,12 @@ public class BookFieldActivity extends DidaBaseActivity implements CompoundButto
 						EventBus.getDefault().post(PayResultEvent.SUMMBITORDER);
 
 						GymOrder gymOrder = responseBookGym.getItem();
-                        if (gymOrder.getOrderStatus() == 0) {
-                            gymOrder.setOrderStatus(0);
+                        if (gymOrder.getOrderStatus() == GymOrder.ORDER_STATUS_NO_PAY) {
+                            gymOrder.setOrderStatus(GymOrder.ORDER_STATUS_NO_PAY);
                         }
                         // A pay status of 0 from the server is passed on to PayActivity as 1.
                         if (gymOrder.getPayStatus() == 0) {
-                            gymOrder.setPayStatus(1);
+                            gymOrder.setPayStatus(GymOrder.PAY_STATUS_NOT_PAY);
                         }
                         // Gym contact and location are copied onto the order for PayActivity,
                         // since the response does not carry them here.
@@ -978,11 +978,11 @@ public class BookFieldActivity extends DidaBaseActivity implements CompoundButto
 						
 						waitingDlg.dismiss();
 						GymOrder gymOrder = response.getItem();
-                        if (gymOrder.getOrderStatus() == 0) {
-                            gymOrder.setOrderStatus(0);
+                        if (gymOrder.getOrderStatus() == GymOrder.ORDER_STATUS_NO_PAY) {
+                            gymOrder.setOrderStatus(GymOrder.ORDER_STATUS_NO_PAY);
                         }
                         if (gymOrder.getPayStatus() == 0) {
-                            gymOrder.setPayStatus(1);
+                            gymOrder.setPayStatus(GymOrder.PAY_STATUS_NOT_PAY);
                         }
                         gymOrder.setGymAddress(gym.getAddress());
                         gymOrder.setGymPhone(gym.getPhone());
@@ -1010,7 +1010,7 @@ public class BookFieldActivity extends DidaBaseActivity implements CompoundButto
      */
     private void setPrice(FieldHourToBook tag, View v, int cancelHalf) {
         switch (tag.getHalfField()) {
-            case 0: {
+            case FieldHourToBook.FIELD_FULL: {
 
                 bookedTagList.add(tag);
                 price = price + tag.getFullPrice();
@@ -1018,10 +1018,10 @@ public class BookFieldActivity extends DidaBaseActivity implements CompoundButto
                 v.setBackgroundResource(R.color.field_hour_my_book);
                 break;
             }
-            case 1: {
+            case FieldHourToBook.FIELD_HALF: {
                 // On a free cell a half court shows the half-court colour. On a cell with status 1
                 // the cell takes the "my booking" colour instead.
-                if (tag.getFieldStatus() == 0) {
+                if (tag.getFieldStatus() == FieldHourToBook.FIELD_STATUS_FULL) {
 
                     bookedTagList.add(tag);
                     price = price + tag.getHalfPrice();
@@ -1036,7 +1036,7 @@ public class BookFieldActivity extends DidaBaseActivity implements CompoundButto
 
                 break;
             }
-            case 2: {
+            case FieldHourToBook.FIELD_CANCEL: {
 
                 // Clearing subtracts the full or the half price as recorded by cancelHalf. A
                 // status-1 cell goes back to the half-court colour, because the other half stays
@@ -1047,7 +1047,7 @@ public class BookFieldActivity extends DidaBaseActivity implements CompoundButto
                     tvPrice.setText(String.format("%.1f", price));
                     v.setBackgroundResource(R.color.field_hour_bookable);
                 } else {
-                    if (tag.getFieldStatus() == 0) {
+                    if (tag.getFieldStatus() == FieldHourToBook.FIELD_STATUS_FULL) {
                         bookedTagList.remove(tag);
                         price = price - tag.getHalfPrice();
                         tvPrice.setText(String.format("%.1f", price));

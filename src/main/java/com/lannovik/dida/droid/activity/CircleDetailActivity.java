@@ -244,7 +244,7 @@ public class CircleDetailActivity extends DidaBaseActivity implements View.OnCli
 
     private void fetchCircleMembers() {
 
-        api.getCircleMembers(circleId, 1,
+        api.getCircleMembers(circleId, CircleApiService.CIRCLE_MEMBER_STATE_NORMAL,
                 1, 10, null, null)
                 .compose(RxJavaHelper.<ResponseGetCircleMember>observeOnMainThread())
                 .subscribe(new RxSubscriber<ResponseGetCircleMember>(this) {
@@ -623,7 +623,7 @@ public class CircleDetailActivity extends DidaBaseActivity implements View.OnCli
             return;
         }
         switch (requestCode) {
-            case 101:
+            case DidaLoginUtils.REQUEST_LOGIN_CODE:
                 Refresh();
                 break;
             case REQUEST_EDIT_CIRCLE:

@@ -97,7 +97,7 @@ public class CircleMembersActivity extends DidaBaseActivity implements
 				.getToken());
 		// Page size 10 must match the divisor in onScrollStateChanged, or the computed next page
 		// will skip or repeat members.
-		service.getCircleMembers(teamId, 1, page, 10, keyword, sort)
+		service.getCircleMembers(teamId, CircleApiService.CIRCLE_MEMBER_STATE_NORMAL, page, 10, keyword, sort)
 				.compose(RxJavaHelper.<ResponseGetCircleMember>observeOnMainThread())
 				.subscribe(new RxSubscriber<ResponseGetCircleMember>(this) {
 

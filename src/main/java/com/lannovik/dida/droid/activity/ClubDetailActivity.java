@@ -164,7 +164,7 @@ public class ClubDetailActivity extends DidaBaseActivity implements View.OnClick
 
         // Opens on the member tab (index 2). The page change fires onPageSelected, which sets the
         // tab highlight and the top buttons.
-        viewPager.setCurrentItem(2);
+        viewPager.setCurrentItem(TAB_GAME_MEMBER);
         //工作线程
         mWorkThread = new HandlerThread("CreateGame");
         // The thread must be started before getLooper. getLooper waits until the looper exists, so
@@ -430,16 +430,16 @@ public class ClubDetailActivity extends DidaBaseActivity implements View.OnClick
                 startActivity(intentClubHistory);
                 break;
             case R.id.rl_tab_club_trajectory:
-                viewPager.setCurrentItem(0);
+                viewPager.setCurrentItem(TAB_GAME_TRAJECTOR);
                 break;
             case R.id.rl_tab_club_life:
-                viewPager.setCurrentItem(1);
+                viewPager.setCurrentItem(TAB_GAME_LIFE);
                 break;
             case R.id.rl_tab_club_member:
-                viewPager.setCurrentItem(2);
+                viewPager.setCurrentItem(TAB_GAME_MEMBER);
                 break;
             case R.id.rl_tab_club_history:
-                viewPager.setCurrentItem(3);
+                viewPager.setCurrentItem(TAB_GAME_HISTORY);
                 break;
             case R.id.ll_apply_share:
                 shareClub();
@@ -639,7 +639,7 @@ public class ClubDetailActivity extends DidaBaseActivity implements View.OnClick
         // The selected tab's label is disabled for its selected look and its selector bar is
         // shown. The other three are re-enabled and their bars hidden.
         switch (position) {
-            case 0:
+            case TAB_GAME_TRAJECTOR:
                 tvClubTrajectory.setEnabled(false);
                 vTrajectorySelector.setVisibility(View.VISIBLE);
                 tvClubLife.setEnabled(true);
@@ -650,7 +650,7 @@ public class ClubDetailActivity extends DidaBaseActivity implements View.OnClick
                 vHistorySelector.setVisibility(View.GONE);
                 showOperationButton(false);
                 break;
-            case 1:
+            case TAB_GAME_LIFE:
                 tvClubTrajectory.setEnabled(true);
                 vTrajectorySelector.setVisibility(View.GONE);
                 tvClubLife.setEnabled(false);
@@ -662,7 +662,7 @@ public class ClubDetailActivity extends DidaBaseActivity implements View.OnClick
                 showOperationButton(false);
 
                 break;
-            case 2:
+            case TAB_GAME_MEMBER:
                 tvClubTrajectory.setEnabled(true);
                 vTrajectorySelector.setVisibility(View.GONE);
                 tvClubLife.setEnabled(true);
@@ -674,7 +674,7 @@ public class ClubDetailActivity extends DidaBaseActivity implements View.OnClick
                 showOperationButton(false);
 
                 break;
-            case 3:
+            case TAB_GAME_HISTORY:
                 tvClubTrajectory.setEnabled(true);
                 vTrajectorySelector.setVisibility(View.GONE);
                 tvClubLife.setEnabled(true);
@@ -699,7 +699,7 @@ public class ClubDetailActivity extends DidaBaseActivity implements View.OnClick
         // called. Any other OK result with a game extra queues a chat message on the worker
         // thread.
         if (resultCode == RESULT_OK) {
-            if (requestCode == 101) {
+            if (requestCode == DidaLoginUtils.REQUEST_LOGIN_CODE) {
                 fetchClubDetail();
                 return;
             }

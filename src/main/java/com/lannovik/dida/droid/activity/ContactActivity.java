@@ -469,7 +469,7 @@ public class ContactActivity extends DidaBaseActivity implements View.OnClickLis
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
         // Only request code 101 with RESULT_OK reloads the screen; other results are ignored.
-        if (requestCode == 101 && resultCode == RESULT_OK) {
+        if (requestCode == DidaLoginUtils.REQUEST_LOGIN_CODE && resultCode == RESULT_OK) {
             Refresh();
         }
     }

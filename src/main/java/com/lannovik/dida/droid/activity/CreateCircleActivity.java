@@ -29,6 +29,7 @@ import com.lannovik.dida.droid.thirdplatform.fresco.ImageLoader;
 import com.lannovik.dida.droid.thirdplatform.rongcloud.RongCloudContext;
 import com.lannovik.dida.droid.thirdplatform.umeng.UmengManager;
 import com.lannovik.dida.droid.util.DidaDialogUtils;
+import com.lannovik.dida.droid.util.DidaGetPictureUtilActivity;
 import com.lannovik.dida.droid.util.DidaLoginUtils;
 import com.lannovik.dida.droid.util.DidaTextUtils;
 import com.lannovik.dida.droid.util.SPUtil;
@@ -426,8 +427,8 @@ public class CreateCircleActivity extends DidaBaseActivity implements View.OnCli
                     createCircle.setLatitude(extras.getDouble("latitude"));
                     createCircle.setLongitude(extras.getDouble("longitude"));
                     break;
-                case 1001:
-                case 1003:
+                case DidaGetPictureUtilActivity.REQUEST_CAMERA_CROP:
+                case DidaGetPictureUtilActivity.REQUEST_PICK_CROP:
                     // Cropped image result from camera or gallery
                     if (isEidtPortrait) {
                         if (portraitImageFilePath != null) {

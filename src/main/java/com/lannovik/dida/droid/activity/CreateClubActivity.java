@@ -41,6 +41,7 @@ import com.lannovik.dida.droid.rest.service.ClubApiService;
 import com.lannovik.dida.droid.rest.service.UserApiService;
 import com.lannovik.dida.droid.thirdplatform.fresco.ImageLoader;
 import com.lannovik.dida.droid.util.DidaDialogUtils;
+import com.lannovik.dida.droid.util.DidaGetPictureUtilActivity;
 import com.lannovik.dida.droid.util.DidaLoginUtils;
 import com.lannovik.dida.droid.util.DidaTextUtils;
 import com.lannovik.dida.droid.util.Logger;
@@ -399,8 +400,8 @@ public class CreateClubActivity extends DidaBaseActivity implements View.OnClick
             switch (requestCode) {
                 // Both request codes deliver a saved file path under the same extra and are
                 // handled the same way.
-                case 1001:
-                case 1003:
+                case DidaGetPictureUtilActivity.REQUEST_CAMERA_CROP:
+                case DidaGetPictureUtilActivity.REQUEST_PICK_CROP:
                     // Logo and poster share one crop flow. These flags, set when the crop dialog
                     // was opened, decide which image the result belongs to.
                     if (isEidtLogo) {

@@ -28,6 +28,7 @@ import com.lannovik.dida.droid.thirdplatform.fresco.ImageLoader;
 import com.lannovik.dida.droid.ui.album.PhotoUpImageItem;
 import com.lannovik.dida.droid.util.DeviceUtils;
 import com.lannovik.dida.droid.util.DidaDialogUtils;
+import com.lannovik.dida.droid.util.DidaGetPictureUtilActivity;
 import com.lannovik.dida.droid.util.DidaLoginUtils;
 import com.lannovik.dida.droid.util.DidaStorageUtils;
 import com.lannovik.dida.droid.util.DidaTextUtils;
@@ -167,7 +168,7 @@ public class CreateClubHistoryActivity extends DidaBaseActivity implements View.
         if (resultCode == Activity.RESULT_OK) {
             switch (requestCode) {
                 //拍照返回
-                case 1000:
+                case DidaGetPictureUtilActivity.REQUSET_CAMERA:
                     String filePath = data.getStringExtra("result_saved_file_path");
                     if (filePath != null) {
                         imageFileList.add(filePath);
@@ -184,7 +185,7 @@ public class CreateClubHistoryActivity extends DidaBaseActivity implements View.
                     }
                     break;
                 // 在本地选择图片
-                case 1002:
+                case DidaGetPictureUtilActivity.REQUEST_PICK:
                     final ArrayList<PhotoUpImageItem> picturesArrayList =
                             (ArrayList<PhotoUpImageItem>)
                                     data.getSerializableExtra("result_key_picture_list");
@@ -383,17 +384,17 @@ public class CreateClubHistoryActivity extends DidaBaseActivity implements View.
         RequestBody description = RequestBody.create(
                 MediaType.parse("multipart/form-data"), etClubHistoryContent.getText().toString());
 
-        MultipartBody.Part[] photos = new MultipartBody.Part[3];
+        MultipartBody.Part[] photos = new MultipartBody.Part[ADD_PICTURE_MAX_COUNT];
 
         //预览图
-        MultipartBody.Part[] previewPhotos = new MultipartBody.Part[3];
+        MultipartBody.Part[] previewPhotos = new MultipartBody.Part[ADD_PICTURE_MAX_COUNT];
         RequestBody photoUrl = null;
         StringBuffer sb = new StringBuffer();
         int count = 0;
         // Capped at 3 to match the three part slots. The count value advances only for local
         // files, so their parts are packed from photos[0] and named photo0, photo1 and so on,
         // whatever their list position.
-        for (int i = 0; i < imageFileList.size() && i < 3; i++) {
+        for (int i = 0; i < imageFileList.size() && i < ADD_PICTURE_MAX_COUNT; i++) {
             // Pictures already on the server are sent by file name only, not uploaded again.
             if (imageFileList.get(i).startsWith("http")){
                 String path = imageFileList.get(i).substring(imageFileList.get(i).lastIndexOf('/') + 1);

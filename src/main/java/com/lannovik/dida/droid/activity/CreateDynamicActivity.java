@@ -36,6 +36,7 @@ import com.lannovik.dida.droid.ui.album.PhotoUpImageItem;
 import com.lannovik.dida.droid.util.BufferStore;
 import com.lannovik.dida.droid.util.DeviceUtils;
 import com.lannovik.dida.droid.util.DidaDialogUtils;
+import com.lannovik.dida.droid.util.DidaGetPictureUtilActivity;
 import com.lannovik.dida.droid.util.DidaLoginUtils;
 import com.lannovik.dida.droid.util.DidaStorageUtils;
 import com.lannovik.dida.droid.util.DidaTextUtils;
@@ -306,7 +307,7 @@ public class CreateDynamicActivity extends DidaBaseActivity implements View
         // 发消息刷新动态列表
         DynamicEvent dynamicEvent = new DynamicEvent();
         dynamicEvent.setDynamic(dynamic);
-        dynamicEvent.setDynamicAction(2);
+        dynamicEvent.setDynamicAction(DynamicEvent.DYNAMIC_ACTION_CREATE_DYNAMIC);
         EventBus.getDefault().post(dynamicEvent);
 
         final DynamicApiService api = RestClient.getDynamicApiService(DidaLoginUtils.getToken());
@@ -364,7 +365,7 @@ public class CreateDynamicActivity extends DidaBaseActivity implements View
                             // 发消息刷新动态列表
                             DynamicEvent dynamicEvent = new DynamicEvent();
                             dynamicEvent.setDynamic(responseGetDynamicDetail.getItem());
-                            dynamicEvent.setDynamicAction(6);
+                            dynamicEvent.setDynamicAction(DynamicEvent.DYNAMIC_ACTION_CREATE_DYNAMIC_SUCCESS);
                             EventBus.getDefault().post(dynamicEvent);
                         }
 
@@ -384,7 +385,7 @@ public class CreateDynamicActivity extends DidaBaseActivity implements View
                             //发送失败，通知界面刷新
                             DynamicEvent dynamicEvent = new DynamicEvent();
                             dynamicEvent.setDynamic(dynamic);
-                            dynamicEvent.setDynamicAction(7);
+                            dynamicEvent.setDynamicAction(DynamicEvent.DYNAMIC_ACTION_CREATE_DYNAMIC_FAIL);
                             EventBus.getDefault().post(dynamicEvent);
                         }
                     });
@@ -476,7 +477,7 @@ public class CreateDynamicActivity extends DidaBaseActivity implements View
         if (resultCode == RESULT_OK) {
             String previewPath;
             switch (requestCode) {
-                case 1000:
+                case DidaGetPictureUtilActivity.REQUSET_CAMERA:
                     String filePath = data.getStringExtra("result_saved_file_path");
                     if (filePath != null) {
                         imageFileList.add(filePath);
@@ -494,7 +495,7 @@ public class CreateDynamicActivity extends DidaBaseActivity implements View
                         addImage(previewPath);
                     }
                     break;
-                case 1002:
+                case DidaGetPictureUtilActivity.REQUEST_PICK:
                     @SuppressWarnings("unchecked") ArrayList<PhotoUpImageItem>
                             picturesArrayList = (ArrayList<PhotoUpImageItem>) data
                             .getSerializableExtra("result_key_picture_list");

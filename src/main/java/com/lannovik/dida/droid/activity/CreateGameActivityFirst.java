@@ -181,7 +181,7 @@ public class CreateGameActivityFirst extends DidaBaseActivity implements View.On
 
         // This also runs after initGameInfo, so a game loaded for editing is sent with category 4
         // whatever category it had before.
-        request.setCategory(4);
+        request.setCategory(Game.CATEGORY_LOOKING_FOR_GUEST_TEAM);
     }
 
     private void initDate() {
@@ -236,11 +236,11 @@ public class CreateGameActivityFirst extends DidaBaseActivity implements View.On
             request.setAddress(gym.getAddress());
         }
         tvGymName.setText(request.getGymName());
-        request.setHalfField(0);
-        request.setCategory(4);
+        request.setHalfField(Game.FIELD_ALL);
+        request.setCategory(Game.CATEGORY_LOOKING_FOR_GUEST_TEAM);
         request.setMatchActivity(false);
         request.setCellPhone(DidaLoginUtils.getContact().getPhone());
-        request.setVisibility(1);
+        request.setVisibility(Game.VISIBILITY_PUBLIC);
         request.setSummary("");
 
         //默认获取球队名称
@@ -802,7 +802,7 @@ public class CreateGameActivityFirst extends DidaBaseActivity implements View.On
 
     @Override
     public void onNothingSelected(AdapterView<?> adapterView) {
-        request.setHalfField(0);
+        request.setHalfField(Game.FIELD_ALL);
     }
 
     // 递归查找直接包含NumberPicker的父布局

@@ -137,10 +137,10 @@ public class CreateGameActivitySecond extends DidaBaseActivity implements View.O
      * Defaults for a new game. Category 4 is the one initGameInfo labels "找球队".
      */
     private void defaultValue() {
-        request.setCategory(4);
+        request.setCategory(Game.CATEGORY_LOOKING_FOR_GUEST_TEAM);
         request.setMatchActivity(false);
         request.setCellPhone(DidaLoginUtils.getContact().getPhone());
-        request.setVisibility(1);
+        request.setVisibility(Game.VISIBILITY_PUBLIC);
         request.setSummary("");
         tvGameType.setText("找球队");
         // The team lookup is asynchronous. It fills the name only if the field is still blank when
@@ -177,7 +177,7 @@ public class CreateGameActivitySecond extends DidaBaseActivity implements View.O
     }
 
     private void initGameInfo() {
-        if (request.getCategory() == 4) {
+        if (request.getCategory() == Game.CATEGORY_LOOKING_FOR_GUEST_TEAM) {
             tvGameType.setText("找球队");
         } else {
             tvGameType.setText("约比赛");

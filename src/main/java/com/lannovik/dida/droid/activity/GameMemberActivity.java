@@ -118,7 +118,7 @@ public class GameMemberActivity extends DidaBaseActivity implements
 		adapter.setGame(mGame);
 		// The manage button appears only for an unfinished game (state 0) created by the logged-in
 		// user.
-		if(mGame != null && mGame.getState() == 0 && mGame.getCreator() == DidaLoginUtils.getCurrentID())
+		if(mGame != null && mGame.getState() == Game.STATE_OPEN && mGame.getCreator() == DidaLoginUtils.getCurrentID())
 		{
 			tvManage.setVisibility(View.VISIBLE);
 		}else{

@@ -308,7 +308,7 @@ public class GameTemplateActivity extends DidaBaseActivity implements
 			// Category 2 opens TodayGameActivity as non-private. Category 0 opens it as
 			// club-private, without the message and circle extras. Every other category opens
 			// CreateGameActivityFirst.
-			if (2 == game.getCategory()) {
+			if (Game.CATEGORY_LOOKING_FOR_TEMA_MEMBER == game.getCategory()) {
 				Logger.i("temp1");
 				intent = new Intent(GameTemplateActivity.this,TodayGameActivity.class);
 				intent.putExtra(GameMemberActivity.PARAM_GAME_INSTANCE, game);
@@ -317,7 +317,7 @@ public class GameTemplateActivity extends DidaBaseActivity implements
 				intent.putExtra("param_is_club_private", false);
 				intent.putExtra(ClubDetailActivity.PARAM_CLUB_ID, game.getTeamId());
 				intent.putExtra("param_is_template", true);
-			} else if (game.getCategory() == 0) {
+			} else if (game.getCategory() == Game.CATEGORY_CLUB) {
 				Logger.i("temp2");
 				intent = new Intent(GameTemplateActivity.this, TodayGameActivity.class);
 				intent.putExtra(GameMemberActivity.PARAM_GAME_INSTANCE, game);

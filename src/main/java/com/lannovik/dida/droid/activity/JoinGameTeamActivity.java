@@ -165,7 +165,7 @@ public class JoinGameTeamActivity extends DidaBaseActivity
         adapter.setTeamCreateId(teamCreatorId);
         // Managing, which means selecting players to kick, is offered only to the team creator
         // while the game state is 0.
-        if (mGame != null && mGame.getState() == 0 && teamCreatorId == DidaLoginUtils.getCurrentID()) {
+        if (mGame != null && mGame.getState() == Game.STATE_OPEN && teamCreatorId == DidaLoginUtils.getCurrentID()) {
             tvManage.setVisibility(View.VISIBLE);
         }else {
             tvManage.setVisibility(View.GONE);
@@ -262,7 +262,7 @@ public class JoinGameTeamActivity extends DidaBaseActivity
         llTeamButton.setVisibility(View.GONE);
         // Buttons appear only for an open game (state 0) that has a challenge team and a stored
         // user; in every other case the bar stays hidden by the reset above.
-        if (mGame != null && mGame.getState() == 0 && mGame.getChallengeTeamId() > 0
+        if (mGame != null && mGame.getState() == Game.STATE_OPEN && mGame.getChallengeTeamId() > 0
                 && user != null) {
             int limit = mGame.getLimits();
             //判断是否为创建人
@@ -605,7 +605,7 @@ public class JoinGameTeamActivity extends DidaBaseActivity
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         // Only request code 101 with RESULT_OK reloads the team; every other result goes to the
         // base class.
-        if (requestCode==101 && resultCode == RESULT_OK ) {
+        if (requestCode==DidaLoginUtils.REQUEST_LOGIN_CODE && resultCode == RESULT_OK ) {
             refreshTeamMembers(true);
         }else {
             super.onActivityResult(requestCode, resultCode, data);

@@ -156,11 +156,11 @@ public class LiveDetailActivity extends DidaBaseActivity implements View.OnClick
                 break;
             case R.id.tvTab1:
                 translate(width, 0);
-                viewpager.setCurrentItem(0);
+                viewpager.setCurrentItem(TAB_1);
                 break;
             case R.id.tvTab2:
                 translate(0, width);
-                viewpager.setCurrentItem(1);
+                viewpager.setCurrentItem(TAB_2);
                 break;
         }
     }

@@ -116,7 +116,7 @@ public class OrderDetailsActivity extends DidaBaseActivity implements View.OnCli
             // title whatever its status.
             showOrderInfo(this.order);
             // 2: order completed
-            if (order.getOrderStatus() == 2) {
+            if (order.getOrderStatus() == GymOrder.ORDER_STATUS_COMPLETE) {
                 setTitle("已完成");
             }
         }
@@ -165,7 +165,7 @@ public class OrderDetailsActivity extends DidaBaseActivity implements View.OnCli
         StringBuilder strBuilder = new StringBuilder();
         strBuilder.append(order.getFieldName() + " ");
         // Only 1 means half field. Any other value is shown as full field.
-        if (1 == order.getHalfField()) {
+        if (GymOrder.HALFFIELD_HALF == order.getHalfField()) {
             strBuilder.append(getResources().getString(R.string.str_game_half_field));
         } else {
             strBuilder.append(getResources().getString(R.string.str_game_full_field));
@@ -189,7 +189,7 @@ public class OrderDetailsActivity extends DidaBaseActivity implements View.OnCli
         }
 
         // 1: paid but not yet consumed
-        if (isFromPay || order.getOrderStatus() == 1) {
+        if (isFromPay || order.getOrderStatus() == GymOrder.ORDER_STATUS_BOOKED) {
             // A gym id of 0 or less hides both the create-game entry and the ad, even right after
             // payment.
             if (order.getGymId() > 0) {

@@ -108,7 +108,7 @@ public class PayActivity extends DidaBaseActivity implements View.OnClickListene
         // Two lines: the time slot, then the field and its size. handlePay also sends this text as
         // the payment detail.
         stringBuilder.append("\n" + order.getFieldName() + " ");
-        if (1 == order.getHalfField()) {
+        if (GymOrder.HALFFIELD_HALF == order.getHalfField()) {
             stringBuilder.append(getResources().getString(R.string.str_game_half_field));
         } else {
             stringBuilder.append(getResources().getString(R.string.str_game_full_field));

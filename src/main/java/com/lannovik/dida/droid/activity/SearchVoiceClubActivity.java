@@ -29,6 +29,7 @@ import com.lannovik.dida.droid.thirdplatform.xunfei.XunFeiManager;
 import com.lannovik.dida.droid.util.AnimationUtil;
 import com.lannovik.dida.droid.util.DidaDialogUtils;
 import com.lannovik.dida.droid.util.DidaLoginUtils;
+import com.iflytek.cloud.ErrorCode;
 import com.iflytek.cloud.SpeechError;
 import com.iflytek.cloud.SpeechRecognizer;
 
@@ -130,7 +131,7 @@ public class SearchVoiceClubActivity extends DidaBaseActivity implements View.On
                             // earlier recognition. Code 20006 shows a permission alert and leaves
                             // the placeholder. Any other code changes nothing in the list.
                             switch (speechError.getErrorCode()) {
-                                case 10118:
+                                case ErrorCode.MSP_ERROR_NO_DATA:
                                     adapter.deleteItem(adapter.getCount() - 1);
                                     Club club = new Club();
                                     club.setVoice(voice);
@@ -139,7 +140,7 @@ public class SearchVoiceClubActivity extends DidaBaseActivity implements View.On
                                     adapter.addItem(club);
                                     lv.setSelection(lv.getBottom());
                                     break;
-                                case 20001:
+                                case ErrorCode.ERROR_NO_NETWORK:
                                     adapter.deleteItem(adapter.getCount() - 1);
                                     Club club2 = new Club();
                                     club2.setVoiceState(2);
@@ -147,7 +148,7 @@ public class SearchVoiceClubActivity extends DidaBaseActivity implements View.On
                                     adapter.addItem(club2);
                                     lv.setSelection(lv.getBottom());
                                     break;
-                                case 20006:
+                                case ErrorCode.ERROR_AUDIO_RECORD:
                                     DidaDialogUtils.showAlertWithConfirm(SearchVoiceClubActivity.this, "录音权限被禁止，请到设置权限中开启！", null);
                                     break;
                             }
@@ -247,10 +248,10 @@ public class SearchVoiceClubActivity extends DidaBaseActivity implements View.On
         ScaleAnimation sa = new ScaleAnimation(1.0f, 1.5f, 1.0f, 1.5f,
                 Animation.RELATIVE_TO_SELF, 0.5f, Animation.RELATIVE_TO_SELF, 0.5f);
         sa.setDuration(1000);
-        sa.setRepeatCount(-1);
+        sa.setRepeatCount(Animation.INFINITE);
         AlphaAnimation aa = new AlphaAnimation(1.0f, 0.1f);
         aa.setDuration(1000);
-        aa.setRepeatCount(-1);
+        aa.setRepeatCount(Animation.INFINITE);
         as.addAnimation(sa);
         as.addAnimation(aa);
         return as;

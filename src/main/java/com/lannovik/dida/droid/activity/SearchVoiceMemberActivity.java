@@ -28,6 +28,7 @@ import com.lannovik.dida.droid.thirdplatform.xunfei.XunFeiManager;
 import com.lannovik.dida.droid.util.AnimationUtil;
 import com.lannovik.dida.droid.util.DidaDialogUtils;
 import com.lannovik.dida.droid.util.DidaLoginUtils;
+import com.iflytek.cloud.ErrorCode;
 import com.iflytek.cloud.SpeechError;
 import com.iflytek.cloud.SpeechRecognizer;
 
@@ -166,7 +167,7 @@ public class SearchVoiceMemberActivity extends DidaBaseActivity implements View.
                                 // For code 10118 the placeholder becomes a type-1 row with
                                 // voiceState 1. It carries the voice text from the previous
                                 // successful recognition, which is null if there was none.
-                                case 10118:
+                                case ErrorCode.MSP_ERROR_NO_DATA:
                                     adapter.deleteItem(adapter.getCount() - 1);
                                     NearbyPerson person = new NearbyPerson();
                                     person.setVoice(voice);
@@ -176,7 +177,7 @@ public class SearchVoiceMemberActivity extends DidaBaseActivity implements View.
                                     break;
                                 // For code 20001 the placeholder becomes a type-1 row with
                                 // voiceState 2. The search failure path uses the same state.
-                                case 20001:
+                                case ErrorCode.ERROR_NO_NETWORK:
                                     adapter.deleteItem(adapter.getCount() - 1);
                                     NearbyPerson noMatch = new NearbyPerson();
                                     noMatch.setVoiceState(2);
@@ -186,7 +187,7 @@ public class SearchVoiceMemberActivity extends DidaBaseActivity implements View.
                                     break;
                                 // For code 20006 only an alert is shown and the placeholder row
                                 // stays in the list. Any other code leaves the list unchanged.
-                                case 20006:
+                                case ErrorCode.ERROR_AUDIO_RECORD:
                                     DidaDialogUtils.showAlertWithConfirm(SearchVoiceMemberActivity.this, "录音权限被禁止，请到设置权限中开启！", null);
                                     break;
                             }

@@ -117,7 +117,7 @@ public class SelectGroupMemberActivity extends DidaBaseActivity implements Adapt
         }
 
         CircleApiService api = RestClient.getCircleApiService(DidaLoginUtils.getToken());
-        api.getCircleMembers(mGroupId, 1, page, 10, null, null)
+        api.getCircleMembers(mGroupId, CircleApiService.CIRCLE_MEMBER_STATE_NORMAL, page, 10, null, null)
                 .compose(RxJavaHelper.<ResponseGetCircleMember>observeOnMainThread()).subscribe(new RxSubscriber<ResponseGetCircleMember>(this) {
             @Override
             public void onSuccess(ResponseGetCircleMember response) {

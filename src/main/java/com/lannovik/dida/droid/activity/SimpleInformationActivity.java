@@ -28,6 +28,7 @@ import com.lannovik.dida.droid.rest.service.MeApiService;
 import com.lannovik.dida.droid.thirdplatform.rongcloud.RongCloudContext;
 import com.lannovik.dida.droid.ui.me.MyProfileActivity;
 import com.lannovik.dida.droid.util.DidaDialogUtils;
+import com.lannovik.dida.droid.util.DidaGetPictureUtilActivity;
 import com.lannovik.dida.droid.util.DidaImageUtils;
 import com.lannovik.dida.droid.util.DidaLoginUtils;
 import com.lannovik.dida.droid.util.DidaTextUtils;
@@ -209,8 +210,8 @@ public class SimpleInformationActivity extends DidaBaseActivity implements View.
             // Request codes 1001 and 1003 both return a cropped image path in
             // "result_saved_file_path". Any other code is ignored.
             switch (requestCode) {
-                case 1001:
-                case 1003:
+                case DidaGetPictureUtilActivity.REQUEST_CAMERA_CROP:
+                case DidaGetPictureUtilActivity.REQUEST_PICK_CROP:
                     // 编辑图片后返回的结果
                     Logger.i("成功返回：地址：" + portraitImageFilePath);
                     // 删除之前保存的图片

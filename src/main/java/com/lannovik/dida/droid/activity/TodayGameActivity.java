@@ -461,7 +461,7 @@ public class TodayGameActivity extends DidaBaseActivity implements View.OnClickL
             String name = request.getName();
             etName.setText(name);
             etName.setSelection(name.length());
-            if (request.getHalfField() == 0) {
+            if (request.getHalfField() == Game.FIELD_ALL) {
                 tvField.setText(fieldItems[0]);
             } else {
                 tvField.setText(fieldItems[1]);
@@ -478,7 +478,7 @@ public class TodayGameActivity extends DidaBaseActivity implements View.OnClickL
             }
 
             tvDuration.setText(durationItems[selected - 2] + strTimeHour);
-            if (request.getVisibility() == 0) {
+            if (request.getVisibility() == Game.VISIBILITY_PRIVATE) {
                 tvType.setText(typeItems[0]);
             } else {
                 tvType.setText(typeItems[1]);
@@ -529,7 +529,7 @@ public class TodayGameActivity extends DidaBaseActivity implements View.OnClickL
         request = new Game();
         request.setHalfField(DEFAULT_HALF_FIELD);
         // Category 2 is the default. createTodayGame changes it to 0 only for private club games.
-        request.setCategory(2);
+        request.setCategory(Game.CATEGORY_LOOKING_FOR_TEMA_MEMBER);
         request.setVisibility(DEFAULT_GAME_VISIBILITY);
         request.setLimits(DEFAULT_GAME_LIMIT_COUNT);
         request.setSummary(DEFAULT_GAME_DESCRIPTION);
@@ -744,7 +744,7 @@ public class TodayGameActivity extends DidaBaseActivity implements View.OnClickL
 
         // The API takes longitude before latitude, which is the reverse of this method's
         // parameters.
-        api.getNearbyGyms(lon, lat, 100, 0, 0, "all", 1, 10, true)
+        api.getNearbyGyms(lon, lat, GymApiService.SEARCH_GYM_DEFAULT_RANGE, 0, GymApiService.STATE_OPEN, "all", 1, 10, true)
                 .compose(RxJavaHelper.<ResponseGetGyms>observeOnMainThread()).subscribe(
                 new RxSubscriber<ResponseGetGyms>(this) {
                     @Override
@@ -988,11 +988,11 @@ public class TodayGameActivity extends DidaBaseActivity implements View.OnClickL
                         switch (which) {
                             case 0:
                                 tvField.setText(fieldItems[0]);
-                                request.setHalfField(0);
+                                request.setHalfField(Game.FIELD_ALL);
                                 break;
                             case 1:
                                 tvField.setText(fieldItems[1]);
-                                request.setHalfField(1);
+                                request.setHalfField(Game.FIELD_HALF);
                                 break;
                             default:
                                 break;
@@ -1011,11 +1011,11 @@ public class TodayGameActivity extends DidaBaseActivity implements View.OnClickL
                         switch (which) {
                             case 0:
                                 tvType.setText(typeItems[0]);
-                                request.setVisibility(0);
+                                request.setVisibility(Game.VISIBILITY_PRIVATE);
                                 break;
                             case 1:
                                 tvType.setText(typeItems[1]);
-                                request.setVisibility(1);
+                                request.setVisibility(Game.VISIBILITY_PUBLIC);
                                 break;
                             default:
                                 break;
@@ -1114,10 +1114,10 @@ public class TodayGameActivity extends DidaBaseActivity implements View.OnClickL
             // rlTypeSelect is made unclickable for clubs.
             request.setTeamId(clubId);
             if(isClubPrivate){
-                request.setVisibility(0);
-                request.setCategory(0);
+                request.setVisibility(Game.VISIBILITY_PRIVATE);
+                request.setCategory(Game.CATEGORY_CLUB);
             }else{
-                request.setVisibility(1);
+                request.setVisibility(Game.VISIBILITY_PUBLIC);
             }
         }
 

@@ -571,8 +571,8 @@ public class TodayGameDetailActivity extends DidaBaseActivity implements View.On
                             /**未支付踢人检查**/
                             if (null != game && game.isJoined()
                                     && (game.isRecommend() || game.getOnlinePay() > 0)
-                                    && 2 != game.getPayState()
-                                    && 0 == game.getState()
+                                    && Game.PAYSTATEHAVE != game.getPayState()
+                                    && Game.STATE_OPEN == game.getState()
                                     && game.getCreator() != DidaLoginUtils.getCurrentID()) {
 
                                 long joinTime = 0;
@@ -648,12 +648,12 @@ public class TodayGameDetailActivity extends DidaBaseActivity implements View.On
                                 isTodayGame = curre.equalsIgnoreCase(begin);
 
                                 /**动效部分**/
-                                if (game.isJoined() && 0 != curreTime && 0 != gameBeginTime && (0 == game.getState())) {
+                                if (game.isJoined() && 0 != curreTime && 0 != gameBeginTime && (Game.STATE_OPEN == game.getState())) {
                                     // 是否是开赛前半小时内，显示更大的地图
                                     long duration = gameBeginTime - curreTime;
                                     isLargeZoom = (0 < duration && SHOW_MEMBER_LOCATION_CHANGE_TIME > duration);
                                 } else {
-                                    isLargeZoom = (2 == game.getState() && game.isJoined());
+                                    isLargeZoom = (Game.STATE_STARTED == game.getState() && game.isJoined());
                                 }
 
                                 // isCreator comes from the stored User, whereas other creator
@@ -703,7 +703,7 @@ public class TodayGameDetailActivity extends DidaBaseActivity implements View.On
         tvPayDescribe.setVisibility(View.VISIBLE);
 
         // 未开赛的情况，创始人可以编辑,参与者可以退出
-        if (null != game && 0 == game.getState()) {
+        if (null != game && Game.STATE_OPEN == game.getState()) {
             tvShare.setVisibility(View.VISIBLE);
 
             if (isCreator) {
@@ -719,14 +719,14 @@ public class TodayGameDetailActivity extends DidaBaseActivity implements View.On
         }
 
         // 可以记分
-        if (null != game && game.isJoined() && 3 != game.getState()
+        if (null != game && game.isJoined() && Game.STATE_CANCELLED != game.getState()
                 && game.getCreator() != DidaLoginUtils.getCurrentID()
                 && isReport && !isNoPayKick) {
             tvReport.setVisibility(View.VISIBLE);
         }
 
         // 比赛已不是未开赛状态，且是创始人
-        if (null != game && game.getCreator() == DidaLoginUtils.getCurrentID() && 0 != game.getState()) {
+        if (null != game && game.getCreator() == DidaLoginUtils.getCurrentID() && Game.STATE_OPEN != game.getState()) {
             if (tvReport.getVisibility() == View.VISIBLE) {
                 popupWindow.dismiss();
             }
@@ -739,7 +739,7 @@ public class TodayGameDetailActivity extends DidaBaseActivity implements View.On
      */
     private void kickNoPayPlayer() {
         // 比赛未结束才调用
-        if (null != game && 0 == game.getState()) {
+        if (null != game && Game.STATE_OPEN == game.getState()) {
             GameApiService api = RestClient.getGameApiService();
             String token = DidaLoginUtils.getToken();
             api.kickNoPayPlayer(token, gameId).compose(RxJavaHelper.<Result<String>>observeOnMainThread())
@@ -777,7 +777,7 @@ public class TodayGameDetailActivity extends DidaBaseActivity implements View.On
         tvTitle.setText(game.getName());
         tvGameName.setText(game.getName());
         // halfField 0 means full field; any other value shows half field.
-        if (0 == game.getHalfField()) {
+        if (Game.FIELD_ALL == game.getHalfField()) {
             tvGameField.setText(R.string.str_game_full_field);
         } else {
             tvGameField.setText(R.string.str_game_half_field);
@@ -790,7 +790,7 @@ public class TodayGameDetailActivity extends DidaBaseActivity implements View.On
                 game.getEndTime().substring(0, 5));
         tvGameDuration.setText(App.getInstance().getResources().getString(R.string.str_time_hour_count, duration));
 
-        if (1 == game.getVisibility()) {
+        if (Game.VISIBILITY_PUBLIC == game.getVisibility()) {
             tvGameType.setText(R.string.game_public);
         } else {
             tvGameType.setText(R.string.game_private);
@@ -872,7 +872,7 @@ public class TodayGameDetailActivity extends DidaBaseActivity implements View.On
         llChat.setVisibility(View.GONE);
 
         int gameState = game.getState();
-        if (0 == gameState) {
+        if (Game.STATE_OPEN == gameState) {
             // 激活
             llChat.setVisibility(View.VISIBLE);
 
@@ -895,7 +895,7 @@ public class TodayGameDetailActivity extends DidaBaseActivity implements View.On
                     // 有金额
                     if (game.getOnlinePay() > 0) {
                         // 未支付
-                        if (1 == game.getPayState()) {
+                        if (Game.PAYSTATENOT == game.getPayState()) {
                             vBorder.setVisibility(View.VISIBLE);
 
                             // Once the unpaid time has run out, the user is offered the join
@@ -911,7 +911,7 @@ public class TodayGameDetailActivity extends DidaBaseActivity implements View.On
                             }
                         }
                         // 已支付
-                        else if (2 == game.getPayState()) {
+                        else if (Game.PAYSTATEHAVE == game.getPayState()) {
                             vBorder.setVisibility(View.VISIBLE);
                             tvPayFinishCount.setText(App.getInstance().getResources().getString(
                                     R.string.str_game_pay_finish_count, String.valueOf(game.getOnlinePay())));
@@ -930,7 +930,7 @@ public class TodayGameDetailActivity extends DidaBaseActivity implements View.On
                     }
                 }
             }
-        } else if (2 == gameState) {
+        } else if (Game.STATE_STARTED == gameState) {
             // State 2 keeps chat and payment but never offers joining.
             llChat.setVisibility(View.VISIBLE);
             // 锁定
@@ -938,14 +938,14 @@ public class TodayGameDetailActivity extends DidaBaseActivity implements View.On
                 if (game.isJoined()) {
                     if (game.getOnlinePay() > 0) {
                         // 未支付
-                        if (1 == game.getPayState()) {
+                        if (Game.PAYSTATENOT == game.getPayState()) {
                             vBorder.setVisibility(View.VISIBLE);
                             tvPayCount.setText(App.getInstance().getResources().getString(
                                     R.string.str_game_to_pay_count, String.valueOf(game.getOnlinePay())));
                             llPay.setVisibility(View.VISIBLE);
                         }
                         // 已支付
-                        else if (2 == game.getPayState()) {
+                        else if (Game.PAYSTATEHAVE == game.getPayState()) {
                             vBorder.setVisibility(View.VISIBLE);
                             tvPayFinishCount.setText(App.getInstance().getResources().getString(
                                     R.string.str_game_pay_finish_count, String.valueOf(game.getOnlinePay())));
@@ -954,11 +954,11 @@ public class TodayGameDetailActivity extends DidaBaseActivity implements View.On
                     }
                 }
             }
-        } else if (3 == gameState) {
+        } else if (Game.STATE_CANCELLED == gameState) {
             //征友已取消
             llGameCancelFinish.setVisibility(View.VISIBLE);
             tvGameCancelFinish.setText(R.string.str_game_canceled);
-        } else if (4 == gameState) {
+        } else if (Game.STATE_CLOSED == gameState) {
             // 征友已结束
             llGameCancelFinish.setVisibility(View.VISIBLE);
             tvGameCancelFinish.setText(R.string.str_game_finished);
@@ -1023,7 +1023,7 @@ public class TodayGameDetailActivity extends DidaBaseActivity implements View.On
                                 }
 
                                 // 已经开赛的征友不需要刷新
-                                if (0 != curreTime && 0 != gameBeginTime && (0 == game.getState())) {
+                                if (0 != curreTime && 0 != gameBeginTime && (Game.STATE_OPEN == game.getState())) {
                                     // 是否是开赛前半小时内
                                     long duration = gameBeginTime - curreTime;
                                     if (!(0 < duration && SHOW_MEMBER_LOCATION_CHANGE_TIME > duration)) {
@@ -1264,7 +1264,7 @@ public class TodayGameDetailActivity extends DidaBaseActivity implements View.On
         // requestCode 101 with RESULT_OK fetches again. A successful edit also turns off
         // hasAnimation, so the spread and push-count display do not replay. All other results go
         // to the QQ and Weibo handlers before the base class.
-        if (requestCode == 101 && resultCode == RESULT_OK) {
+        if (requestCode == DidaLoginUtils.REQUEST_LOGIN_CODE && resultCode == RESULT_OK) {
             featureGameDetail();
         } else if (requestCode == REQUEST_EDIT_GAME) {
             //修改成功，重新获取数据
@@ -1517,7 +1517,7 @@ public class TodayGameDetailActivity extends DidaBaseActivity implements View.On
         };
 
         // 已支付时额外提示
-        if (2 == game.getPayState()) {
+        if (Game.PAYSTATEHAVE == game.getPayState()) {
             DidaDialogUtils.showMessageBox(this, App.getInstance().getString(R.string.str_quit_game),
                     App.getInstance().getString(R.string.str_game_pay_finish_prompt), null, null,
                     okListener, null);

@@ -118,7 +118,7 @@ public class TopicListActivity extends DidaBaseActivity implements AdapterView.O
         HeadLine headLine = (HeadLine) adapter.getItem(position);
         boolean isYouku = false;
         // Only content type 1 from source "youku" (any case) opens as video.
-        if (headLine.getContentType() == 1
+        if (headLine.getContentType() == HeadLine.CONTENT_TYPE_VIDEO
                 && headLine.getSource().equalsIgnoreCase("youku")) {
             isYouku = true;
         }

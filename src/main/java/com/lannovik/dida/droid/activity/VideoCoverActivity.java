@@ -16,6 +16,7 @@ import com.lannovik.dida.droid.app.DidaBaseActivity;
 import com.lannovik.dida.droid.pool.VideoFrameImageLoader;
 import com.lannovik.dida.droid.thirdplatform.fresco.ImageLoader;
 import com.lannovik.dida.droid.util.DidaDialogUtils;
+import com.lannovik.dida.droid.util.DidaGetPictureUtilActivity;
 import com.lannovik.dida.droid.util.SDUtil;
 import com.lannovik.dida.droid.util.SPUtil;
 import com.lannovik.dida.droid.widget.CopyPicRecyclerView;
@@ -139,8 +140,8 @@ public class VideoCoverActivity extends DidaBaseActivity implements View.OnClick
         if (Activity.RESULT_OK == resultCode) {
             switch (requestCode) {
 
-                case 1001:
-                case 1003:
+                case DidaGetPictureUtilActivity.REQUEST_CAMERA_CROP:
+                case DidaGetPictureUtilActivity.REQUEST_PICK_CROP:
 
                     if (coverImagePath != null) {
                         // 删除上一次的封面图

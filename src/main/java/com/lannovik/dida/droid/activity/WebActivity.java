@@ -216,7 +216,7 @@ public class WebActivity extends DidaBaseActivity implements View.OnClickListene
 
 			mProgressBar.setProgress(newProgress);
 
-			if (mProgressBar.getProgress() == 100) {
+			if (mProgressBar.getProgress() == PROGRESS_MAX) {
 				mProgressBar.setVisibility(View.GONE);
 
 			} else {

@@ -35,7 +35,7 @@ public class ClubDetailFragmentAdapter extends FragmentPagerAdapter {
                     break;
                 case 3:
                     // 俱乐部直播列表
-                    fragment = LiveListFragment.newInstance(100);
+                    fragment = LiveListFragment.newInstance(LiveListFragment.CLUB_ID);
                     break;
                 default:
                     break;

@@ -114,7 +114,7 @@ public class DiscoverGameListAdapter extends BaseAdapter implements View.OnClick
             vh.tvName.setText(game.getName());
             vh.tvAddress.setText(game.getAddress());
             vh.tvTime.setText(DidaTextUtils.getGameCustomDateLabel(game.getBeginDate(),game.getBeginTime(),game.getEndTime()));
-            if(game.getCategory() == 4){
+            if(game.getCategory() == Game.CATEGORY_LOOKING_FOR_GUEST_TEAM){
                 vh.ivIcon.setVisibility(View.VISIBLE);
             }else{
                 vh.ivIcon.setVisibility(View.GONE);

@@ -67,7 +67,7 @@ public class GameListAdapter extends BaseListAdapter<Game> implements View.OnCli
         );
 
         //按照类别，区分不同的展现方式
-        if (item.getCategory() == 4) {
+        if (item.getCategory() == Game.CATEGORY_LOOKING_FOR_GUEST_TEAM) {
             //约队
             tvCountDescription.setVisibility(View.VISIBLE);
             ivIcon.setImageResource(R.drawable.ic_game_type_team);
@@ -85,7 +85,7 @@ public class GameListAdapter extends BaseListAdapter<Game> implements View.OnCli
             } else {
                 tvCountDescription.setText(R.string.str_game_count_unlimit);
             }
-        } else if (item.getCategory() == 3) {
+        } else if (item.getCategory() == Game.CATEGORY_MATCH) {
             //比赛
             tvCountDescription.setVisibility(View.VISIBLE);
             ivIcon.setImageResource(R.drawable.ic_game_type_match);
@@ -160,7 +160,7 @@ public class GameListAdapter extends BaseListAdapter<Game> implements View.OnCli
                     Intent intent;
                     // Categories 4 and 3 open GameDetailsActivity and everything else opens
                     // GameListDetailsActivity; both read the id from "param_game_id".
-                    if (4 == category || 3 == category) {
+                    if (Game.CATEGORY_LOOKING_FOR_GUEST_TEAM == category || Game.CATEGORY_MATCH == category) {
                         intent = new Intent(getActivity(), GameDetailsActivity.class);
                         intent.putExtra("param_game_id", game.getId());
                     } else {

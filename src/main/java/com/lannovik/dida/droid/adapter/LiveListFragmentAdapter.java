@@ -109,7 +109,7 @@ public class LiveListFragmentAdapter extends BaseListAdapter<HeadLine> {
 		holder.rbFlow.setChecked(item.isFollowed());
 		holder.sdv1 = (SimpleDraweeView) convertView.findViewById(R.id.sdv_item_toutiao1);
 		// The thumbnail loads only for content type 1 with a non-empty URL.
-		if (item.getContentType() == 1 && !TextUtils.isEmpty(content.getThumbnailUrl())) {
+		if (item.getContentType() == HeadLine.CONTENT_TYPE_VIDEO && !TextUtils.isEmpty(content.getThumbnailUrl())) {
 			ImageLoader.getInstance().display(holder.sdv1, content.getThumbnailUrl());
 		}
 		// Once a vote exists, both buttons show the chosen side and stop taking clicks. These
@@ -251,7 +251,7 @@ public class LiveListFragmentAdapter extends BaseListAdapter<HeadLine> {
 			public void onClick(View v) {
 				Share share = ShareUtils.getHeadlineDetail(item);
 				// The share image is set only for content type 1 with a non-null thumbnail URL.
-				if (item.getContentType() == 1 && item.getContent().getThumbnailUrl() != null) {
+				if (item.getContentType() == HeadLine.CONTENT_TYPE_VIDEO && item.getContent().getThumbnailUrl() != null) {
 					share.setSharedImage(item.getContent().getThumbnailUrl());
 				}
 				UmengManager.getInstance().share(activity, platforms, share, false);

@@ -156,7 +156,7 @@ public class MyLiveAdpater extends BaseAdapter implements View.OnClickListener {
 
 			// Categories 4 and 3 show the two team counts in their own colours; all other
 			// categories compare joined users against the limit.
-			if (game.getCategory() == 4) {
+			if (game.getCategory() == Game.CATEGORY_LOOKING_FOR_GUEST_TEAM) {
 				holder.tvCountDescription.setVisibility(View.VISIBLE);
 				holder.ivIcon.setImageResource(R.drawable.ic_game_type_team);
 				holder.tvCountLack.setVisibility(View.GONE);
@@ -168,7 +168,7 @@ public class MyLiveAdpater extends BaseAdapter implements View.OnClickListener {
 				} else {
 					holder.tvCountDescription.setText(R.string.str_game_count_unlimit);
 				}
-			} else if (game.getCategory() == 3) {
+			} else if (game.getCategory() == Game.CATEGORY_MATCH) {
 				holder.tvCountDescription.setVisibility(View.VISIBLE);
 				holder.ivIcon.setImageResource(R.drawable.ic_game_type_match);
 				holder.tvCountLack.setVisibility(View.GONE);
@@ -250,7 +250,7 @@ public class MyLiveAdpater extends BaseAdapter implements View.OnClickListener {
 				int category = game.getCategory();
 				// Categories 4 and 3 open GameDetailsActivity and all others open
 				// GameListDetailsActivity; both receive the game id under "param_game_id".
-				if (4 == category || 3 == category) {
+				if (Game.CATEGORY_LOOKING_FOR_GUEST_TEAM == category || Game.CATEGORY_MATCH == category) {
 					intent = new Intent(this.activity, GameDetailsActivity.class);
 					intent.putExtra("param_game_id", game.getId());
 				} else {

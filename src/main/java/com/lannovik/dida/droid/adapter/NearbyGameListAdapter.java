@@ -58,7 +58,7 @@ public class NearbyGameListAdapter extends BaseListAdapter<Game> {
                 int category = item.getCategory();
                 Intent intent;
                 // categories 3 (match) and 4 (team) open the single game details
-                if (3 == category || 4 == category) {
+                if (Game.CATEGORY_MATCH == category || Game.CATEGORY_LOOKING_FOR_GUEST_TEAM == category) {
                     intent = new Intent(getActivity(), GameDetailsActivity.class);
                     intent.putExtra("param_game_id", item.getId());
                 } else {
@@ -90,7 +90,7 @@ public class NearbyGameListAdapter extends BaseListAdapter<Game> {
 
             // Team (4) and match (3) games show team and challenge-team counts instead of a lack
             // number. A limit of 0 shows the unlimited text instead.
-            if (game.getCategory() == 4) {
+            if (game.getCategory() == Game.CATEGORY_LOOKING_FOR_GUEST_TEAM) {
                 tvCountDescription.setVisibility(View.VISIBLE);
                 ivIcon.setImageResource(R.drawable.ic_game_type_team);
                 tvCountLack.setVisibility(View.GONE);
@@ -102,7 +102,7 @@ public class NearbyGameListAdapter extends BaseListAdapter<Game> {
                 } else {
                     tvCountDescription.setText(R.string.str_game_count_unlimit);
                 }
-            } else if (game.getCategory() == 3) {
+            } else if (game.getCategory() == Game.CATEGORY_MATCH) {
                 tvCountDescription.setVisibility(View.VISIBLE);
                 ivIcon.setImageResource(R.drawable.ic_game_type_match);
                 tvCountLack.setVisibility(View.GONE);

@@ -78,24 +78,24 @@ public class OrderListAdapter extends BaseListAdapter<GymOrder> implements View.
         tvStatusPaid.setVisibility(View.GONE);
         llStatusNoPay.setVisibility(View.GONE);
         switch (order.getOrderStatus()) {
-            case 0:{
+            case GymOrder.ORDER_STATUS_NO_PAY:{
                 // A pending order shows the pay and cancel buttons only when its pay status is 1.
-                if (order.getPayStatus() == 1){
+                if (order.getPayStatus() == GymOrder.PAY_STATUS_NOT_PAY){
                     llStatusNoPay.setVisibility(View.VISIBLE);
                 }
                 break;
             }
-            case 1://已付款
+            case GymOrder.ORDER_STATUS_BOOKED://已付款
                 tvStatusPaid.setText("已付款");
                 tvStatusPaid.setVisibility(View.VISIBLE);
                 tvStatusPaid.setTextColor(App.getInstance().getResources().getColor(R.color.state_paid));
                 break;
-            case 2://已完成
+            case GymOrder.ORDER_STATUS_COMPLETE://已完成
                 tvStatusPaid.setText("已完成");
                 tvStatusPaid.setVisibility(View.VISIBLE);
                 tvStatusPaid.setTextColor(App.getInstance().getResources().getColor(R.color.state_paid));
                 break;
-            case 3://已取消
+            case GymOrder.ORDER_STATUS_CANCELLED://已取消
                 tvStatusPaid.setText("已取消");
                 tvStatusPaid.setVisibility(View.VISIBLE);
                 tvStatusPaid.setTextColor(App.getInstance().getResources().getColor(R.color.orangle));

@@ -175,7 +175,7 @@ public class PlayerListAdapter extends BaseListAdapter<Player> {
                             tvPayState.setText("已支付");
                             tvPayState.setTextColor(App.getInstance().getResources().getColor(R.color.green));
                         }
-                    } else if(mGame.getCategory()==4 && player.getUserId() == mGame.getChallengeTeamManager()){
+                    } else if(mGame.getCategory()==Game.CATEGORY_LOOKING_FOR_GUEST_TEAM && player.getUserId() == mGame.getChallengeTeamManager()){
                         tvPayState.setVisibility(View.VISIBLE);
                         if(paystate == 1){
                             tvPayState.setText("未支付");

@@ -2,6 +2,7 @@ package com.lannovik.dida.droid.bean;
 
 import android.databinding.BaseObservable;
 import android.databinding.Bindable;
+import com.lannovik.dida.droid.BR;
 
 import java.io.Serializable;
 
@@ -35,7 +36,7 @@ public class Clothes extends BaseObservable implements Serializable {
 
     public void setLink_type(int link_type) {
         this.link_type = link_type;
-        notifyPropertyChanged(12);
+        notifyPropertyChanged(BR.link_type);
     }
 
     @Bindable
@@ -45,7 +46,7 @@ public class Clothes extends BaseObservable implements Serializable {
 
     public void setLink(String link) {
         this.link = link;
-        notifyPropertyChanged(11);
+        notifyPropertyChanged(BR.link);
     }
 
     @Bindable
@@ -55,7 +56,7 @@ public class Clothes extends BaseObservable implements Serializable {
 
     public void setId(long id) {
         this.id = id;
-        notifyPropertyChanged(10);
+        notifyPropertyChanged(BR.id);
     }
 
     public int getColorId() {
@@ -73,7 +74,7 @@ public class Clothes extends BaseObservable implements Serializable {
 
     public void setBrandId(int brandId) {
         this.brandId = brandId;
-        notifyPropertyChanged(2);
+        notifyPropertyChanged(BR.brandId);
     }
 
     /**
@@ -87,7 +88,7 @@ public class Clothes extends BaseObservable implements Serializable {
 
     public void setDealAmount(int dealAmount) {
         this.dealAmount = dealAmount + "";
-        notifyPropertyChanged(6);
+        notifyPropertyChanged(BR.dealAmount);
     }
 
     /**
@@ -101,7 +102,7 @@ public class Clothes extends BaseObservable implements Serializable {
 
     public void setTagPrice(int tagPrice) {
         this.tagPrice = tagPrice + "";
-        notifyPropertyChanged(18);
+        notifyPropertyChanged(BR.tagPrice);
     }
 
     @Bindable
@@ -111,7 +112,7 @@ public class Clothes extends BaseObservable implements Serializable {
 
     public void setPromotionPrice(int promotionPrice) {
         this.promotionPrice = promotionPrice + "";
-        notifyPropertyChanged(15);
+        notifyPropertyChanged(BR.promotionPrice);
     }
 
     @Bindable
@@ -121,7 +122,7 @@ public class Clothes extends BaseObservable implements Serializable {
 
     public void setStyleName(String styleName) {
         this.styleName = styleName;
-        notifyPropertyChanged(17);
+        notifyPropertyChanged(BR.styleName);
     }
 
     @Bindable
@@ -131,7 +132,7 @@ public class Clothes extends BaseObservable implements Serializable {
 
     public void setDescription(String description) {
         this.description = description;
-        notifyPropertyChanged(7);
+        notifyPropertyChanged(BR.description);
     }
 
     @Bindable
@@ -141,7 +142,7 @@ public class Clothes extends BaseObservable implements Serializable {
 
     public void setResourcePath(String resourcePath) {
         this.resourcePath = resourcePath;
-        notifyPropertyChanged(16);
+        notifyPropertyChanged(BR.resourcePath);
     }
 
     @Bindable
@@ -151,6 +152,6 @@ public class Clothes extends BaseObservable implements Serializable {
 
     public void setBrandName(String brandName) {
         this.brandName = brandName;
-        notifyPropertyChanged(3);
+        notifyPropertyChanged(BR.brandName);
     }
 }

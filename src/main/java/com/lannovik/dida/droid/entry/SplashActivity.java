@@ -447,7 +447,7 @@ public class SplashActivity extends DidaBaseActivity implements MediaPlayer.OnEr
     public boolean onError(MediaPlayer mp, int what, int extra) {
         Logger.d(TAG, "onError: what :" + what + " extra:" + extra);
         switch (what) {
-            case 1:
+            case MediaPlayer.MEDIA_ERROR_UNKNOWN:
                 if (extra == -38 && !isFallbackPlayed) {
                     isFallbackPlayed = true;
                     // 备用动画的raw资源id

@@ -105,7 +105,7 @@ public class FragmentCircle extends DidaBaseFragment implements View.OnClickList
                 updateListInfo(null);
             }
             // The page size of 10 here must match the divisor in onScrollStateChanged.
-            apiService.getNearbyCircles(1, locationInfo.getLongitude(), locationInfo.getLatitude(), page, 10)
+            apiService.getNearbyCircles(CircleApiService.CIRCLE_NEARBY_STATE_NORMAL, locationInfo.getLongitude(), locationInfo.getLatitude(), page, 10)
                     .compose(RxJavaHelper.<ResponseGetNearbyCircles>observeOnMainThread())
                     .subscribe(new RxSubscriber<ResponseGetNearbyCircles>(getActivity()) {
                         @Override

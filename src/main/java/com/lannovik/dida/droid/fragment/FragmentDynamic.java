@@ -1,6 +1,7 @@
 package com.lannovik.dida.droid.fragment;
 
 import android.app.Dialog;
+import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.os.Bundle;
@@ -190,12 +191,12 @@ public class FragmentDynamic extends DidaBaseFragment implements
     }
 
     private String getSystemTime() {
-        return App.getInstance().getContext().getSharedPreferences("newest_dynamic", 0)
+        return App.getInstance().getContext().getSharedPreferences("newest_dynamic", Context.MODE_PRIVATE)
                 .getString(SYSTEM_TIME, "");
     }
 
     private String getCacheTime() {
-        return App.getInstance().getContext().getSharedPreferences("newest_dynamic", 0)
+        return App.getInstance().getContext().getSharedPreferences("newest_dynamic", Context.MODE_PRIVATE)
                 .getString(NEWEST_CACHE_TIME, "");
     }
 
@@ -269,7 +270,7 @@ public class FragmentDynamic extends DidaBaseFragment implements
                 // server reports in total.
                 isLastPage = totalItemCount <= adapter.getCount();
                 updateListInfo(null);
-                SharedPreferences sharedPre = App.getInstance().getContext().getSharedPreferences("newest_dynamic", 0);
+                SharedPreferences sharedPre = App.getInstance().getContext().getSharedPreferences("newest_dynamic", Context.MODE_PRIVATE);
                 SharedPreferences.Editor editor = sharedPre.edit();
                 // SYSTEM_TIME moves forward on every page. NEWEST_CACHE_TIME changes only on the
                 // first page.
@@ -498,7 +499,7 @@ public class FragmentDynamic extends DidaBaseFragment implements
 
     public void onEventMainThread(DynamicEvent event) {
         switch (event.getDynamicAction()) {
-            case 0:
+            case DynamicEvent.DYNAMIC_ACTION_ADD_COMMENT:
                 // Only the first item with a matching ID is updated.
                 for (int i = 0; i < adapter.getCount(); i++) {
                     Dynamic dynamic = (Dynamic) adapter.getItem(i);
@@ -509,7 +510,7 @@ public class FragmentDynamic extends DidaBaseFragment implements
                     }
                 }
                 break;
-            case 1:
+            case DynamicEvent.DYNAMIC_ACTION_DELETE_COMMENT:
                 for (int i = 0; i < adapter.getCount(); i++) {
                     Dynamic dynamic = (Dynamic) adapter.getItem(i);
                     if (dynamic != null && event.getDynamic() != null && dynamic.getId() == event.getDynamic().getId()) {
@@ -524,7 +525,7 @@ public class FragmentDynamic extends DidaBaseFragment implements
                     }
                 }
                 break;
-            case 2:
+            case DynamicEvent.DYNAMIC_ACTION_CREATE_DYNAMIC:
                 isCreateDynamic = true;
                 // Each create event adds one pending post. Events 6 and 7 each remove one, and
                 // isCreateDynamic clears when the count returns to 0.
@@ -533,7 +534,7 @@ public class FragmentDynamic extends DidaBaseFragment implements
                 adapter.setCreateDynamicList(createDynamicList);
                 lvDynamicList.setSelection(0);
                 break;
-            case 3:
+            case DynamicEvent.DYNAMIC_ACTION_DELETE_DYNAMIC:
                 // Each deletion is counted so the next page request still lines up with server
                 // offsets.
                 deleteDynamicCount = deleteDynamicCount + 1;
@@ -551,7 +552,7 @@ public class FragmentDynamic extends DidaBaseFragment implements
                     }
                 }
                 break;
-            case 4:
+            case DynamicEvent.DYNAMIC_ACTION_PRAISE:
                 for (int i = 0; i < adapter.getCount(); i++) {
                     Dynamic dynamic = (Dynamic) adapter.getItem(i);
                     if (dynamic != null && event.getDynamic() != null && dynamic.getId() == event.getDynamic().getId()) {
@@ -562,7 +563,7 @@ public class FragmentDynamic extends DidaBaseFragment implements
                     }
                 }
                 break;
-            case 5:
+            case DynamicEvent.DYNAMIC_ACTION_UNPRAISE:
                 for (int i = 0; i < adapter.getCount(); i++) {
                     Dynamic dynamic = (Dynamic) adapter.getItem(i);
                     if (dynamic != null && event.getDynamic() != null && dynamic.getId() == event.getDynamic().getId()) {
@@ -578,7 +579,7 @@ public class FragmentDynamic extends DidaBaseFragment implements
                     }
                 }
                 break;
-            case 6:
+            case DynamicEvent.DYNAMIC_ACTION_CREATE_DYNAMIC_SUCCESS:
                 if (event.getDynamic() != null) {
                     ArrayList<Dynamic> beforeCreateDynamicList = bufferStore.read();
                     beforeCreateDynamicList.add(0, event.getDynamic());
@@ -599,7 +600,7 @@ public class FragmentDynamic extends DidaBaseFragment implements
                     }
                 }
                 break;
-            case 7:
+            case DynamicEvent.DYNAMIC_ACTION_CREATE_DYNAMIC_FAIL:
                 // This ends one pending post without an item. Both stores are reread so the
                 // adapter shows what remains unsent.
                 createDynamicReturnCount = createDynamicReturnCount - 1;

@@ -305,7 +305,7 @@ public class FragmentGym extends DidaBaseFragment implements View.OnClickListene
 
 		GymApiService api = RestClient.getGymApiService();
 		// The service takes longitude before latitude, the reverse of this method's parameters.
-		api.getNearbyGyms(lon, lat, 10, selectedSportsType, 0, "all", 1, 10, false)
+		api.getNearbyGyms(lon, lat, 10, selectedSportsType, GymApiService.STATE_OPEN, "all", 1, 10, false)
 				.compose(RxJavaHelper.<ResponseGetGyms>observeOnMainThread())
 				.subscribe(new RxSubscriber<ResponseGetGyms>(getActivity()) {
 

@@ -260,7 +260,7 @@ public class UploadVideoLoader {
                                     // With an empty path nothing is uploaded and no success or
                                     // error message is posted.
                                     if (!TextUtils.isEmpty(videoInfo.getPath())) {
-                                        final double fileSize = DidaStorageUtils.getFileOrFilesSize(videoInfo.getPath(), 1);
+                                        final double fileSize = DidaStorageUtils.getFileOrFilesSize(videoInfo.getPath(), DidaStorageUtils.SIZETYPE_B);
                                         QiniuUploadManager.getInstance().upload(DidaStorageUtils.getRootFileFolder(context) + File.separator + "im/",
                                                 videoInfo.getPath(),
                                                 videoInfo.getUuid(),

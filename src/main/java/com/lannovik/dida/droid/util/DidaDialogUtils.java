@@ -691,12 +691,12 @@ public class DidaDialogUtils {
         Intent intent = new Intent(activity, DidaGetPictureUtilActivity.class);
         // The same value goes into param_type and the request code, so onActivityResult sees which
         // option was chosen.
-        intent.putExtra("param_type", 1001);
-        list.add(new ArrayDialogItem(App.getInstance().getString(R.string.str_camera_image), intent, 1001));
+        intent.putExtra("param_type", DidaGetPictureUtilActivity.REQUEST_CAMERA_CROP);
+        list.add(new ArrayDialogItem(App.getInstance().getString(R.string.str_camera_image), intent, DidaGetPictureUtilActivity.REQUEST_CAMERA_CROP));
 
         Intent intent2 = new Intent(activity, DidaGetPictureUtilActivity.class);
-        intent2.putExtra("param_type", 1003);
-        list.add(new ArrayDialogItem(App.getInstance().getString(R.string.str_pick_image), intent2, 1003));
+        intent2.putExtra("param_type", DidaGetPictureUtilActivity.REQUEST_PICK_CROP);
+        list.add(new ArrayDialogItem(App.getInstance().getString(R.string.str_pick_image), intent2, DidaGetPictureUtilActivity.REQUEST_PICK_CROP));
 
         showArrayDialog(activity, list);
     }
@@ -705,19 +705,19 @@ public class DidaDialogUtils {
         ArrayList<ArrayDialogItem> list = new ArrayList<ArrayDialogItem>();
 
         Intent intent = new Intent(activity, DidaGetPictureUtilActivity.class);
-        intent.putExtra("param_type", 1000);
+        intent.putExtra("param_type", DidaGetPictureUtilActivity.REQUSET_CAMERA);
         // targetWidth is passed as both width and height, so the requested target is square.
         intent.putExtra("param_target_width", targetWidth);
         intent.putExtra("param_target_height", targetWidth);
-        list.add(new ArrayDialogItem(App.getInstance().getString(R.string.str_camera_image), intent, 1000));
+        list.add(new ArrayDialogItem(App.getInstance().getString(R.string.str_camera_image), intent, DidaGetPictureUtilActivity.REQUSET_CAMERA));
 
         Intent intent2 = new Intent(activity, DidaGetPictureUtilActivity.class);
-        intent2.putExtra("param_type", 1002);
+        intent2.putExtra("param_type", DidaGetPictureUtilActivity.REQUEST_PICK);
         intent2.putExtra("param_target_width", targetWidth);
         intent2.putExtra("param_target_height", targetWidth);
         // Only the pick option carries the maximum picture count.
         intent2.putExtra("param_add_picture_max_count", maxCount);
-        list.add(new ArrayDialogItem(App.getInstance().getString(R.string.str_pick_image), intent2, 1002));
+        list.add(new ArrayDialogItem(App.getInstance().getString(R.string.str_pick_image), intent2, DidaGetPictureUtilActivity.REQUEST_PICK));
 
         showArrayDialog(activity, list);
     }

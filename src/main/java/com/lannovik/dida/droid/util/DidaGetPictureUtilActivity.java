@@ -256,7 +256,7 @@ public class DidaGetPictureUtilActivity extends Activity {
                             boolean isFileExist = (path != null && new File(path).exists());
                             // On API 21 and later, one missing file cancels the whole selection.
                             // Earlier versions go on with it.
-                            if (Build.VERSION.SDK_INT >= 21 && !isFileExist) {
+                            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP && !isFileExist) {
                                 Toast.makeText(App.getInstance().getContext(), R.string.msg_image_deleted, Toast.LENGTH_SHORT).show();
                                 setResult(RESULT_CANCELED);
                                 finish();
@@ -312,7 +312,7 @@ public class DidaGetPictureUtilActivity extends Activity {
 
                         boolean isFileExist = (path != null && new File(path).exists());
                         Log.d(TAG, "pick image path = " + path + " exist: " + isFileExist);
-                        if (Build.VERSION.SDK_INT >= 21 && !isFileExist) {
+                        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP && !isFileExist) {
                             Toast.makeText(DidaGetPictureUtilActivity.this, R.string.msg_image_deleted, Toast.LENGTH_SHORT).show();
                             setResult(RESULT_CANCELED);
                             finish();
@@ -363,7 +363,7 @@ public class DidaGetPictureUtilActivity extends Activity {
                     // cropping.
                     if (DidaImageUtils.isPickedImageNeedCache(this, selectedImageUri)) {
                         try {
-                            if (Build.VERSION.SDK_INT >= 21) {
+                            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
                                 String path = DidaImageUtils.getPickedImageFilePath(this, selectedImageUri);
                                 boolean isFileExist = path != null && new File(path).exists();
                                 Log.d(TAG, "pick image path = " + path + " exist: " + isFileExist);

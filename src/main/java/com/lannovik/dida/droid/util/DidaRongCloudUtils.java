@@ -82,7 +82,7 @@ public class DidaRongCloudUtils {
         // re-enters this method.
         if (TextUtils.isEmpty(rctoken)) {
             requestRCTokenCount ++;
-            if (requestRCTokenCount < 5){
+            if (requestRCTokenCount < RCManager.REQUEST_RC_TOKEN_MAX_COUNT){
                 Logger.d(TAG, "connectRongCloud getRongCloudToken");
                 getRongCloudToken(context);
                 return;
@@ -97,7 +97,7 @@ public class DidaRongCloudUtils {
                     requestRCTokenCount ++;
                     // Uses "<= 5", so a token rejection can still trigger a fetch at count 5, when
                     // the empty-token path would not.
-                    if (requestRCTokenCount  <= 5){
+                    if (requestRCTokenCount  <= RCManager.REQUEST_RC_TOKEN_MAX_COUNT){
                         getRongCloudToken(context);
                     }
                 }
@@ -156,7 +156,7 @@ public class DidaRongCloudUtils {
         String rctoken = SPUtil.getString("1016");
         if (TextUtils.isEmpty(rctoken)) {
             requestRCTokenCount ++;
-            if (requestRCTokenCount < 5){
+            if (requestRCTokenCount < RCManager.REQUEST_RC_TOKEN_MAX_COUNT){
                 Logger.d(TAG, "connectRongCloud getRongCloudToken");
                 getTouristRongCloudToken(context, connectListener);
                 return;
@@ -169,7 +169,7 @@ public class DidaRongCloudUtils {
 
                     Logger.d(TAG, "onTokenIncorrect");
                     requestRCTokenCount ++;
-                    if (requestRCTokenCount  <= 5){
+                    if (requestRCTokenCount  <= RCManager.REQUEST_RC_TOKEN_MAX_COUNT){
                         getTouristRongCloudToken(context, connectListener);
                     }
                 }

@@ -1025,12 +1025,12 @@ public class SWCodecCameraStreamingActivity extends StreamingBaseActivity implem
         public void handleMessage(Message msg) {
             super.handleMessage(msg);
             switch (msg.what) {
-                case 0:
+                case MESSAGE_ARRIVED:
                     MessageContent content = (MessageContent) msg.obj;
                     adapter.addMessage(content);
                     break;
 
-                case 1:
+                case MESSAGE_SENT:
                     MessageContent content1 = (MessageContent) msg.obj;
                     adapter.addMessage(content1);
                     break;
@@ -1057,7 +1057,7 @@ public class SWCodecCameraStreamingActivity extends StreamingBaseActivity implem
                     time = time + 1000L;
                     Message message = new Message();
                     // 5 is MSG_TIMEER, so the tick requeues itself.
-                    message.what = 5;
+                    message.what = MSG_TIMEER;
                     message.obj = time;
                     timeHandler.sendMessageDelayed(message, 1000L);
                     break;

@@ -6,6 +6,7 @@ import android.os.Bundle;
 
 import com.google.gson.Gson;
 import com.lannovik.dida.droid.util.Logger;
+import com.iflytek.cloud.ErrorCode;
 import com.iflytek.cloud.InitListener;
 import com.iflytek.cloud.LexiconListener;
 import com.iflytek.cloud.RecognizerListener;
@@ -161,7 +162,7 @@ public class XunFeiManager {
         });
         // A non-zero return means the upload did not start. The listener only reports uploads that
         // did start.
-        if (ret != 0) {
+        if (ret != ErrorCode.SUCCESS) {
             Logger.i("\u4e0a\u4f20\u70ed\u8bcd\u5931\u8d25,\u9519\u8bef\u7801\uff1a" + ret);
         }
     }

@@ -95,12 +95,12 @@ public class FragmentAlliance extends DidaBaseFragment implements View.OnClickLi
         switch (v.getId()) {
             case R.id.tvTab1:
                 translate(width, 0);
-                viewpager.setCurrentItem(0);
+                viewpager.setCurrentItem(TAB_1);
                 break;
 
             case R.id.tvTab2:
                 translate(0, width);
-                viewpager.setCurrentItem(1);
+                viewpager.setCurrentItem(TAB_2);
                 break;
         }
     }

@@ -227,7 +227,7 @@ public class MyGymsFragmentOrder extends Fragment implements SwipeRefreshLayout.
 		position = position - lvOrder.getHeaderViewsCount();
 		if (adapter != null && position >= 0 && position <= adapter.getCount() - 1) {
 			GymOrder order = adapter.getItem(position);
-			if (order != null && (order.getOrderStatus() == 1 || order.getOrderStatus() == 2)) {
+			if (order != null && (order.getOrderStatus() == GymOrder.ORDER_STATUS_BOOKED || order.getOrderStatus() == GymOrder.ORDER_STATUS_COMPLETE)) {
 				Intent intent = new Intent(getActivity(),OrderDetailsActivity.class);
 				intent.putExtra("param_order", order);
 				startActivity(intent);

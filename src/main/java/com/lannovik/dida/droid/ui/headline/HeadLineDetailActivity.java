@@ -78,6 +78,7 @@ import com.lannovik.dida.droid.util.DidaTimeUtils;
 import com.lannovik.dida.droid.util.KeyboardManager;
 import com.lannovik.dida.droid.util.Logger;
 import com.lannovik.dida.droid.util.ShareUtils;
+import com.iflytek.cloud.ErrorCode;
 import com.iflytek.cloud.SpeechError;
 import com.iflytek.cloud.SpeechRecognizer;
 import com.pili.pldroid.player.PLMediaPlayer;
@@ -394,7 +395,7 @@ public class HeadLineDetailActivity extends DidaBaseActivity implements View.OnC
 				// density 3 gives 1080 - 90 = 990 px.
 				int width = DidaTelephonyUtils.getDeviceDisplayWidth(App.getInstance().getContext()) - DidaTelephonyUtils.dp2px(HeadLineDetailActivity.this, 30.0f);
 				switch (headLine.getContentType()) {
-					case 0:
+					case HeadLine.CONTENT_TYPE_PICTURE:
 						tvTitle.setVisibility(View.VISIBLE);
 						tvTitle.setText(headLine.getContent().getTitle());
 						getComment(1, "thumbupCnt", "desc");
@@ -439,7 +440,7 @@ public class HeadLineDetailActivity extends DidaBaseActivity implements View.OnC
 							rbDown.setClickable(false);
 						}
 						break;
-					case 1:
+					case HeadLine.CONTENT_TYPE_VIDEO:
                         // For photo and video headlines, comments load right away. For HTML
                         // headlines they load only in onPageFinished.
                         getComment(1, "thumbupCnt", "desc");
@@ -495,7 +496,7 @@ public class HeadLineDetailActivity extends DidaBaseActivity implements View.OnC
 							rbDown.setClickable(false);
 						}
 						break;
-					case 2:
+					case HeadLine.CONTENT_TYPE_NEWS:
 						llVideo.setVisibility(View.GONE);
 						if (headLine.isThumbupDown()) {
 							rbLike.setChecked(headLine.isThumbup());
@@ -934,7 +935,7 @@ public class HeadLineDetailActivity extends DidaBaseActivity implements View.OnC
 		Share share = ShareUtils.getHeadlineDetail(headLine);
 		if (thumbnailSet != null && thumbnailSet.size() > 0) {
 			share.setSharedImage(thumbnailSet.get(0));
-		} else if(headLine.getContentType() == 1 && headLine.getContent().getThumbnailUrl() != null) {
+		} else if(headLine.getContentType() == HeadLine.CONTENT_TYPE_VIDEO && headLine.getContent().getThumbnailUrl() != null) {
 			share.setSharedImage(headLine.getContent().getThumbnailUrl());
 		}
 		UmengManager.getInstance().share(this, platforms, share,true);
@@ -1118,11 +1119,11 @@ public class HeadLineDetailActivity extends DidaBaseActivity implements View.OnC
 						playVoice1.setText("");
 						startSay.setEnabled(true);
 						switch (speechError.getErrorCode()) {
-							case 10118:
+							case ErrorCode.MSP_ERROR_NO_DATA:
 							//没有语音输入
 								Toast.makeText(App.getInstance().getContext(), "没有说话", Toast.LENGTH_SHORT).show();
 								break;
-							case 20006:
+							case ErrorCode.ERROR_AUDIO_RECORD:
 							//没有录音权限
 								DidaDialogUtils.showAlertWithConfirm(HeadLineDetailActivity.this, "录音权限被禁止，请到设置权限中开启！", null);
 								break;
@@ -1211,10 +1212,10 @@ public class HeadLineDetailActivity extends DidaBaseActivity implements View.OnC
 		AnimationSet as = new AnimationSet(true);
 		ScaleAnimation sa = new ScaleAnimation(1f,1.5f,1f,1.5f,Animation.RELATIVE_TO_SELF, 0.5f,Animation.RELATIVE_TO_SELF, 0.5f);
 		sa.setDuration(1000);
-		sa.setRepeatCount(-1);
+		sa.setRepeatCount(Animation.INFINITE);
 		AlphaAnimation aa = new AlphaAnimation(1f,0.1f);
 		aa.setDuration(1000);
-		aa.setRepeatCount(-1);
+		aa.setRepeatCount(Animation.INFINITE);
 		as.addAnimation(sa);
 		as.addAnimation(aa);
 		return as;
@@ -1560,7 +1561,7 @@ public class HeadLineDetailActivity extends DidaBaseActivity implements View.OnC
 				// The connection waits at most 20 seconds; the input stream is opened only on HTTP
 				// 200.
 				conn.setConnectTimeout(20 * 1000);
-				if(conn.getResponseCode() == 200){
+				if(conn.getResponseCode() == HttpURLConnection.HTTP_OK){
 					inputStream = conn.getInputStream();
 				}
 				byte[] buffer = new byte[4096];

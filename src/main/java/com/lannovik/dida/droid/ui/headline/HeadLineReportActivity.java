@@ -67,8 +67,8 @@ public class HeadLineReportActivity extends DidaBaseActivity implements View.OnC
                     request.setTargetId(id);
                     // Target type and accuse type are fixed for every report sent from this
                     // screen.
-                    request.setTargetType(6);
-                    request.setAccuseType(0);
+                    request.setTargetType(RequestReport.REPORT_TYPE_HEADLINE);
+                    request.setAccuseType(RequestReport.REPORT_ACCUSETYPE_OTHER);
                     request.setReason(content);
                     apiService.report(DidaLoginUtils.getToken(), request)
                             .compose(RxJavaHelper.observeOnMainThread())

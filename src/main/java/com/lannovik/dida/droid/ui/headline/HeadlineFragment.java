@@ -363,12 +363,12 @@ public class HeadlineFragment extends DidaBaseFragment implements View.OnClickLi
                     // Shifts -2 to 2 px and back every 50 ms, forever, together with a ±2 degree
                     // rotation around pivot (40, 20) px.
                     Animation translateAnim=new TranslateAnimation(-2,2, 0, 0);
-                    translateAnim.setRepeatCount(-1);
+                    translateAnim.setRepeatCount(Animation.INFINITE);
                     translateAnim.setRepeatMode(Animation.REVERSE);
                     translateAnim.setDuration(50);
                     set.addAnimation(translateAnim);
                     RotateAnimation rotateAnim=new RotateAnimation(-2,2,40,20);
-                    rotateAnim.setRepeatCount(-1);
+                    rotateAnim.setRepeatCount(Animation.INFINITE);
                     rotateAnim.setRepeatMode(Animation.REVERSE);
                     rotateAnim.setDuration(50);
                     set.addAnimation(rotateAnim);

@@ -78,7 +78,7 @@ public class HotAdapter extends BaseListAdapter<HeadLine> {
                         });
                     }
                 }else {
-                    if (contentType == 1) {
+                    if (contentType == HeadLine.CONTENT_TYPE_VIDEO) {
                         holder.ivIconGif.setVisibility(View.VISIBLE);
                         holder.ivIconGif.setImageResource(R.drawable.icon_center_video);
                         holder.ivIconGif.setClickable(false);
@@ -115,7 +115,7 @@ public class HotAdapter extends BaseListAdapter<HeadLine> {
 
         holder.tvTitle.setText(content.getTitle());
         // The picture count is shown only for content type 4 with more than zero pictures.
-        if (item.getContentType() == 4) {
+        if (item.getContentType() == HeadLine.CONTENT_TYPE_Image) {
             if (content.getGalleryCnt()>0) {
                 holder.iconLayout.setVisibility(View.VISIBLE);
                 holder.iconNumber.setText(""+content.getGalleryCnt());
@@ -129,7 +129,7 @@ public class HotAdapter extends BaseListAdapter<HeadLine> {
         // main image is hidden.
         if (thumbnailSet != null && thumbnailSet.size() > 0) {
             ImageLoader.getInstance().display(holder.sdv1, thumbnailSet.get(0));
-        }else if (item.getContentType() == 1 && !TextUtils.isEmpty(content.getThumbnailUrl())) {
+        }else if (item.getContentType() == HeadLine.CONTENT_TYPE_VIDEO && !TextUtils.isEmpty(content.getThumbnailUrl())) {
             ImageLoader.getInstance().display(holder.sdv1, content.getThumbnailUrl());
         } else {
             holder.sdv1.setVisibility(View.GONE);
@@ -144,7 +144,7 @@ public class HotAdapter extends BaseListAdapter<HeadLine> {
         holder.tvCommentCnt.setText(item.getCommentCnt() + "\u8bc4\u8bba");
         // Content type 1 never shows the source and falls back to the user name. If both are
         // empty, the text stays as inflated.
-        if (!TextUtils.isEmpty(item.getSource()) && item.getContentType() != 1) {
+        if (!TextUtils.isEmpty(item.getSource()) && item.getContentType() != HeadLine.CONTENT_TYPE_VIDEO) {
             holder.tvSources.setText(item.getSource());
         } else if (!TextUtils.isEmpty(item.getUserName())) {
             holder.tvSources.setText(item.getUserName());

@@ -140,7 +140,7 @@ public class HotFragment extends Fragment implements AdapterView.OnItemClickList
             HeadLine headLine = (HeadLine) adapter.getItem(i);
             if (headLine != null && headLine.getId() == upOrDown.getId()){
                 switch (upOrDown.getAction()){
-                    case 5: //评论
+                    case UpOrDown.ACTION_COMMENT: //评论
                         headLine.setCommentCnt(headLine.getCommentCnt() + 1);
                         break;
                 }
@@ -344,7 +344,7 @@ public class HotFragment extends Fragment implements AdapterView.OnItemClickList
         Intent intent = new Intent(getActivity(), HeadLineDetailActivity.class);
         HeadLine headLine = (HeadLine) adapter.getItem(releasePosition);
         // Only content type 1 from the "youku" source opens the detail screen as a video.
-        if (headLine.getContentType() == 1 && headLine.getSource().equalsIgnoreCase("youku")) {
+        if (headLine.getContentType() == HeadLine.CONTENT_TYPE_VIDEO && headLine.getSource().equalsIgnoreCase("youku")) {
             isYouku = true;
         }
         intent.putExtra("detail_id", headLine.getId());

@@ -258,7 +258,7 @@ public class ImageAdapter extends BaseListAdapter<HeadLine>
             {
                 Share share = ShareUtils.getHeadlineDetail(item);
                 // Only content type 0 attaches the first thumbnail as the shared image.
-                if (item.getContentType() == 0)
+                if (item.getContentType() == HeadLine.CONTENT_TYPE_PICTURE)
                 {
                     if (item.getContent().getThumbnailSet() != null && !item.getContent().getThumbnailSet().isEmpty())
                     {

@@ -152,23 +152,23 @@ public class ImageFragment extends DidaBaseFragment implements AdapterView.OnIte
                 {
                     switch (upOrDown.getAction())
                     {
-                        case 1:
+                        case UpOrDown.ACTION_UP:
                             headLine.setThumbup(true);
                             headLine.setThumbupCnt(upOrDown.getCount());
                             headLine.setThumbupDown(true);
                             break;
-                        case 2:
+                        case UpOrDown.ACTION_DOWN:
                             headLine.setThumbup(false);
                             headLine.setThumbdownCnt(upOrDown.getCount());
                             headLine.setThumbupDown(true);
                             break;
-                        case 3:
+                        case UpOrDown.ACTION_FOLLOW:
                             headLine.setFollowed(true);
                             break;
-                        case 4:
+                        case UpOrDown.ACTION_UNFLOW:
                             headLine.setFollowed(false);
                             break;
-                        case 5:
+                        case UpOrDown.ACTION_COMMENT:
                             headLine.setCommentCnt(headLine.getCommentCnt() + 1);
                             break;
                         default:
@@ -277,7 +277,7 @@ public class ImageFragment extends DidaBaseFragment implements AdapterView.OnIte
         // ListView position, which includes them.
         int lastIndex = adapter.getCount() - 1 + lv.getHeaderViewsCount() + lv.getFooterViewsCount();
         // A scroll state of 0 is idle, so a load starts only when scrolling stops on the last row.
-        if (this.visibleLastIndex == lastIndex && scrollState == 0 && !isFetching && !isLastPage)
+        if (this.visibleLastIndex == lastIndex && scrollState == AbsListView.OnScrollListener.SCROLL_STATE_IDLE && !isFetching && !isLastPage)
         {
             // Integer division: 20 items request page 3, and 25 items also request page 3.
             int requestPage = (adapter.getCount()/10) + 1;

@@ -92,7 +92,7 @@ public class VideoAdapter extends BaseListAdapter<HeadLine> {
         holder.tvComment.setText(item.getCommentCnt() + "条评论");
 
         //视频内容
-        if (item.getContentType() == 1) {
+        if (item.getContentType() == HeadLine.CONTENT_TYPE_VIDEO) {
             if (!TextUtils.isEmpty(content.getThumbnailUrl())) {
                 ImageLoader.getInstance().display(holder.sdv1, content.getThumbnailUrl().trim());
             }
@@ -113,7 +113,7 @@ public class VideoAdapter extends BaseListAdapter<HeadLine> {
         holder.rbFlow.setChecked(item.isFollowed());
 
         holder.sdv1 = (SimpleDraweeView) mView.findViewById(R.id.sdv_item_toutiao1);
-        if (item.getContentType() == 1) {
+        if (item.getContentType() == HeadLine.CONTENT_TYPE_VIDEO) {
             if (!TextUtils.isEmpty(content.getThumbnailUrl())) {
                 ImageLoader.getInstance().display(holder.sdv1, content.getThumbnailUrl());
             }
@@ -271,7 +271,7 @@ public class VideoAdapter extends BaseListAdapter<HeadLine> {
                 Share share = ShareUtils.getHeadlineDetail(item);
                 // A video thumbnail replaces the default share image only for content type 1 with
                 // a non-null URL.
-                if (item.getContentType() == 1) {
+                if (item.getContentType() == HeadLine.CONTENT_TYPE_VIDEO) {
                     if (item.getContent().getThumbnailUrl() != null) {
                         share.setSharedImage(item.getContent().getThumbnailUrl());
                     }

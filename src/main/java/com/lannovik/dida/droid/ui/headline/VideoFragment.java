@@ -251,23 +251,23 @@ public class VideoFragment extends DidaBaseFragment implements AdapterView.OnIte
             HeadLine headLine = (HeadLine) adapter.getItem(i);
             if (headLine != null && headLine.getId() == upOrDown.getId()) {
                 switch (upOrDown.getAction()) {
-                    case 1:
+                    case UpOrDown.ACTION_UP:
                         headLine.setThumbup(true);
                         headLine.setThumbupCnt(upOrDown.getCount());
                         headLine.setThumbupDown(true);
                         break;
-                    case 2:
+                    case UpOrDown.ACTION_DOWN:
                         headLine.setThumbup(false);
                         headLine.setThumbdownCnt(upOrDown.getCount());
                         headLine.setThumbupDown(true);
                         break;
-                    case 3:
+                    case UpOrDown.ACTION_FOLLOW:
                         headLine.setFollowed(true);
                         break;
-                    case 4:
+                    case UpOrDown.ACTION_UNFLOW:
                         headLine.setFollowed(false);
                         break;
-                    case 5:
+                    case UpOrDown.ACTION_COMMENT:
                         headLine.setCommentCnt(headLine.getCommentCnt() + 1);
 
                 }

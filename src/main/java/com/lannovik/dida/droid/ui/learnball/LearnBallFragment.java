@@ -130,7 +130,7 @@ public class LearnBallFragment extends DidaBaseFragment implements AdapterView.O
         HeadLine headLine = (HeadLine) adapter.getItem(position);
         intent.putExtra("detail_id", headLine.getId());
         intent.putExtra("detail_title", headLine.getContent().getTitle());
-        intent.putExtra("detail_is_video", headLine.getContentType()==1 ? true : false);
+        intent.putExtra("detail_is_video", headLine.getContentType()==HeadLine.CONTENT_TYPE_VIDEO ? true : false);
         startActivity(intent);
     }
 

@@ -774,7 +774,7 @@ public class LiveDetailFragment extends DidaBaseFragment implements DidaMediaCon
             // logs nothing. -2003 runs initLive(0) again.
             Log.e("errorCode:", " " + errorCode);
             switch (errorCode) {
-                case -2:
+                case PLMediaPlayer.ERROR_CODE_INVALID_URI:
                     showToastTips("Invalid URL !");
                     break;
                 case -875574520:

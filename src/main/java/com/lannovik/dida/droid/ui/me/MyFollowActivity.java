@@ -101,7 +101,7 @@ public class MyFollowActivity extends DidaBaseActivity implements AdapterView.On
         HeadLine headLine = (HeadLine) adapter.getItem(releasePosition);
         // The video flag is set only for content type 1 whose source is "youku", compared
         // case-insensitively.
-        boolean isYouku = headLine.getContentType() == 1 && headLine.getSource().equalsIgnoreCase("youku");
+        boolean isYouku = headLine.getContentType() == HeadLine.CONTENT_TYPE_VIDEO && headLine.getSource().equalsIgnoreCase("youku");
         intent.putExtra("detail_id", headLine.getId());
         intent.putExtra("detail_title", headLine.getContent().getTitle());
         intent.putExtra("detail_is_video", isYouku);

@@ -35,6 +35,7 @@ import com.lannovik.dida.droid.thirdplatform.fresco.ImageLoader;
 import com.lannovik.dida.droid.thirdplatform.rongcloud.RongCloudContext;
 import com.lannovik.dida.droid.util.DeviceUtils;
 import com.lannovik.dida.droid.util.DidaDialogUtils;
+import com.lannovik.dida.droid.util.DidaGetPictureUtilActivity;
 import com.lannovik.dida.droid.util.DidaLoginUtils;
 import com.lannovik.dida.droid.util.DidaTextUtils;
 import com.lannovik.dida.droid.util.DidaUiUtils;
@@ -573,8 +574,8 @@ public class MyProfileActivity extends DidaBaseActivity implements View.OnClickL
         if (resultCode == RESULT_OK) {
             switch (requestCode) {
                 // Both request codes return a saved file path under "result_saved_file_path".
-                case 1001:
-                case 1003:
+                case DidaGetPictureUtilActivity.REQUEST_CAMERA_CROP:
+                case DidaGetPictureUtilActivity.REQUEST_PICK_CROP:
                     Logger.i("成功返回：地址：" + portraitImageFilePath);
                     // delete previous temp file
                     if (portraitImageFilePath != null) {

@@ -46,7 +46,7 @@ public class MovieRecorderView extends LinearLayout implements RecordInterface, 
     private Camera camera;
     private boolean isLight           = false;
     private boolean isBack            = true;
-    private int     state             = 0;          //0为初始状态, 1为录像状态, 2为停止状态
+    private int     state             = STATE_INIT;          //0为初始状态, 1为录像状态, 2为停止状态
     private static final int STATE_INIT   = 0;
     private static final int STATE_RECORD = 1;
     private static final int STATE_STOP   = 2;
@@ -244,7 +244,7 @@ public class MovieRecorderView extends LinearLayout implements RecordInterface, 
                 mediaRecorder.start();// 开始录制
 
                 //改变录制状态为录制
-                state = 1;
+                state = STATE_RECORD;
                 ivRecordState.setImageResource(R.drawable.icon_recoding_end);
                 //记录时间
                 seconds = 0;
@@ -271,7 +271,7 @@ public class MovieRecorderView extends LinearLayout implements RecordInterface, 
         onRecordListener.onFinish(recordFile, seconds);
 
         //改变录制状态为停止
-        state = 2;
+        state = STATE_STOP;
         ivRecordState.setImageResource(R.drawable.icon_video_play);
         ivRecordCommit.setVisibility(VISIBLE);
 

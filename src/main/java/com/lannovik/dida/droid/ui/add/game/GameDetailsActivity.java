@@ -340,7 +340,7 @@ public class GameDetailsActivity extends DidaBaseActivity implements View.OnClic
                             }
 
                             // 判断是挑战方的支付倒计时
-                            if (game != null && game.isJoined() && (game.isRecommend()|| game.getOnlinePay() > 0) && (2 != game.getPayState()) && (0 == game.getState()) && (DidaLoginUtils.getCurrentID() == game.getChallengeTeamManager())) {
+                            if (game != null && game.isJoined() && (game.isRecommend()|| game.getOnlinePay() > 0) && (Game.PAYSTATEHAVE != game.getPayState()) && (Game.STATE_OPEN == game.getState()) && (DidaLoginUtils.getCurrentID() == game.getChallengeTeamManager())) {
                                 // 球局没有举行，且未付款
                                 String timeStamp = game.getJoinTime();
                                 index = serverTimeStamp.indexOf(".");
@@ -449,12 +449,12 @@ public class GameDetailsActivity extends DidaBaseActivity implements View.OnClic
 
         // Team type 1 shows the group name, team type 2 shows the club name, and any other type
         // hides the row.
-        if (game.getTeamType() == 1) {
+        if (game.getTeamType() == Game.TEAM_TYPE_CIRCLE) {
             // 圈子
             llEnterCircle.setVisibility(View.VISIBLE);
             tvCircle.setText(game.getGroupName());
             tvTeamType.setText(getResources().getString(R.string.str_game_detail_circle_title));
-        } else if(game.getTeamType() == 2) {
+        } else if(game.getTeamType() == Game.TEAM_TYPE_CLUB) {
             // 球队
             llEnterCircle.setVisibility(View.VISIBLE);
             tvTeamType.setText(getResources().getString(R.string.str_game_detail_team_type_club));
@@ -476,10 +476,10 @@ public class GameDetailsActivity extends DidaBaseActivity implements View.OnClic
         }
 
         // Private game
-        if (game.getVisibility() == 0) {
+        if (game.getVisibility() == Game.VISIBILITY_PRIVATE) {
             ivPrivate.setVisibility(View.VISIBLE);
         } else {
-            if (game.getCategory() == 3) {
+            if (game.getCategory() == Game.CATEGORY_MATCH) {
                 ivPrivate.setVisibility(View.VISIBLE);
                 ivPrivate.setImageResource(R.drawable.icon_match);
             } else {
@@ -494,7 +494,7 @@ public class GameDetailsActivity extends DidaBaseActivity implements View.OnClic
         // full field or half field
         int specifications = game.getHalfField();
         // Half-field value 0 means full field; any other value means half field.
-        if (specifications == 0) {
+        if (specifications == Game.FIELD_ALL) {
             tvSpecifications.setText(App.getInstance().getString(R.string.str_game_full_field));
         } else {
             tvSpecifications.setText(App.getInstance().getString(R.string.str_game_half_field));
@@ -510,11 +510,11 @@ public class GameDetailsActivity extends DidaBaseActivity implements View.OnClic
         showTeam(game.getState());
 
         switch (game.getCategory()) {
-            case 3: {
+            case Game.CATEGORY_MATCH: {
                 gameType = "约比赛";
                 break;
             }
-            case 4: {
+            case Game.CATEGORY_LOOKING_FOR_GUEST_TEAM: {
                 gameType = "找球队";
                 break;
             }
@@ -579,8 +579,8 @@ public class GameDetailsActivity extends DidaBaseActivity implements View.OnClic
             // State 0: paid shows the finished layout; unpaid shows the pay button together with
             // the countdown prompt. State 2: paid shows finished; unpaid shows the pay button
             // without a prompt (arrears). Any other state shows no pay views.
-            if (0 == game.getState()) {
-                if (2 == game.getPayState()) {
+            if (Game.STATE_OPEN == game.getState()) {
+                if (Game.PAYSTATEHAVE == game.getPayState()) {
                     // 赛事未进行，已完成支付显示
                     llPayView.setVisibility(View.VISIBLE);
                     llPayFinish.setVisibility(View.VISIBLE);
@@ -590,8 +590,8 @@ public class GameDetailsActivity extends DidaBaseActivity implements View.OnClic
                     llGotoPay.setVisibility(View.VISIBLE);
                     tvTeamPayPrompt.setVisibility(View.VISIBLE);
                 }
-            } else if (2 == game.getState()) {
-                if (2 == game.getPayState()) {
+            } else if (Game.STATE_STARTED == game.getState()) {
+                if (Game.PAYSTATEHAVE == game.getPayState()) {
                     // 已完成支付显示
                     llPayView.setVisibility(View.VISIBLE);
                     llPayFinish.setVisibility(View.VISIBLE);
@@ -635,11 +635,11 @@ public class GameDetailsActivity extends DidaBaseActivity implements View.OnClic
             }
         }
 
-        if (3 == state) {
+        if (Game.STATE_CANCELLED == state) {
             // 取消比赛
             llOperation.setVisibility(View.VISIBLE);
             btnGameCancelFinish.setText(R.string.str_game_canceled);
-        } else if (4 == state) {
+        } else if (Game.STATE_CLOSED == state) {
             // 结束比赛
             llOperation.setVisibility(View.VISIBLE);
             btnGameCancelFinish.setText(R.string.str_game_finished);
@@ -666,7 +666,7 @@ public class GameDetailsActivity extends DidaBaseActivity implements View.OnClic
 
         // Share, and for the creator also edit and cancel, are offered only while the game is in
         // state 0. Pay description is always visible.
-        if (game != null && game.getState() == 0) {
+        if (game != null && game.getState() == Game.STATE_OPEN) {
             menuMore.setVisible(true);
             itemShare.setVisible(true);
 
@@ -678,7 +678,7 @@ public class GameDetailsActivity extends DidaBaseActivity implements View.OnClic
         // Report is offered only to a joined user who is not the creator, on a game that is not
         // cancelled (state 3), inside the report window, and whose team was not kicked for
         // non-payment.
-        if (game != null && game.isJoined() && 3 != game.getState() && game.getCreator() != DidaLoginUtils.getCurrentID() && isReport) {
+        if (game != null && game.isJoined() && Game.STATE_CANCELLED != game.getState() && game.getCreator() != DidaLoginUtils.getCurrentID() && isReport) {
             if (isNoPayKick == false) {
                 itemReport.setVisible(true);
                 menuMore.setVisible(true);
@@ -849,7 +849,7 @@ public class GameDetailsActivity extends DidaBaseActivity implements View.OnClic
             // on click.
             case R.id.ll_game_detail_circle: {
                 if (game != null) {
-                    if (2 == game.getTeamType()) {
+                    if (Game.TEAM_TYPE_CLUB == game.getTeamType()) {
                         intent = new Intent(this, ClubDetailActivity.class);
                         intent.putExtra(ClubDetailActivity.PARAM_CLUB_ID, game.getTeamId());
                         startActivity(intent);
@@ -897,7 +897,7 @@ public class GameDetailsActivity extends DidaBaseActivity implements View.OnClic
             if (resultCode == Activity.RESULT_OK) {
                 fetchGameDetails();
             }
-        } else if (requestCode == 101 && resultCode == Activity.RESULT_OK) {
+        } else if (requestCode == DidaLoginUtils.REQUEST_LOGIN_CODE && resultCode == Activity.RESULT_OK) {
             fetchGameDetails();
         } else {
             //腾讯登录回调处理
@@ -932,7 +932,7 @@ public class GameDetailsActivity extends DidaBaseActivity implements View.OnClic
      */
     private void kickNoPayTeam () {
         if (game != null) {
-            if (0 == game.getState()) {
+            if (Game.STATE_OPEN == game.getState()) {
                 GameApiService api = RestClient.getGameApiService();
                 String token = DidaLoginUtils.getToken();
                 api.kickNoPayPlayer(token, gameId)

@@ -270,12 +270,12 @@ public class GameListDetailsActivity extends DidaBaseActivity {
         nameTv.setText(game.getName());
         moneyTv.setText("¥ " + game.getOnlinePay());
         // halfField 0 shows full court (全场); any other value shows half court (半场).
-        playTv.setText(String.valueOf(0 == game.getHalfField() ? "全场" : "半场"));
+        playTv.setText(String.valueOf(Game.FIELD_ALL == game.getHalfField() ? "全场" : "半场"));
         String duration;
         // Only the first five characters of each time ("HH:mm") feed the duration, so begin and
         // end times need at least five characters.
         duration = DidaTimeUtils.endCalendarToDuration(game.getBeginDate(), game.getBeginTime().substring(0, 5), game.getEndDate(), game.getEndTime().substring(0, 5));
-        if (game.getCategory() == 2) {
+        if (game.getCategory() == Game.CATEGORY_LOOKING_FOR_TEMA_MEMBER) {
             titleImage.setImageResource(R.drawable.pact_people);
         } else {
             titleImage.setImageResource(R.drawable.pact);
@@ -296,7 +296,7 @@ public class GameListDetailsActivity extends DidaBaseActivity {
                 addGameLayout.setVisibility(View.GONE);
             }
         }
-        if (game.isJoined() && game.getPayState() != 2) {
+        if (game.isJoined() && game.getPayState() != Game.PAYSTATEHAVE) {
             // A free game (onlinePay 0) leaves a joined, unpaid player with no button.
             if (game.getOnlinePay() > 0) {
                 addGameLayout.setVisibility(View.VISIBLE);
@@ -306,7 +306,7 @@ public class GameListDetailsActivity extends DidaBaseActivity {
                 addGameLayout.setVisibility(View.GONE);
             }
         }
-        if (game.isJoined() && game.getPayState() == 2) {
+        if (game.isJoined() && game.getPayState() == Game.PAYSTATEHAVE) {
             addGameLayout.setVisibility(View.VISIBLE);
             addGameTv.setText("已经支付");
             timeHeadLayout.setVisibility(View.GONE);
@@ -345,19 +345,19 @@ public class GameListDetailsActivity extends DidaBaseActivity {
         // State 0 shows the open-game controls. States 2, 3 and 4 replace them with started,
         // cancelled or closed text. Any other value leaves visibility as it was.
         int state = game.getState();
-        if (state == 3) {
+        if (state == Game.STATE_CANCELLED) {
             stateOnLayout.setVisibility(View.GONE);
             stateOffTv.setVisibility(View.VISIBLE);
             stateOffTv.setText("球局已取消");
-        } else if (state == 4) {
+        } else if (state == Game.STATE_CLOSED) {
             stateOnLayout.setVisibility(View.GONE);
             stateOffTv.setVisibility(View.VISIBLE);
             stateOffTv.setText("球局已关闭");
-        } else if (state == 2) {
+        } else if (state == Game.STATE_STARTED) {
             stateOnLayout.setVisibility(View.GONE);
             stateOffTv.setVisibility(View.VISIBLE);
             stateOffTv.setText("球局已开始");
-        } else if (state == 0) {
+        } else if (state == Game.STATE_OPEN) {
             stateOnLayout.setVisibility(View.VISIBLE);
             stateOffTv.setVisibility(View.GONE);
 
@@ -413,7 +413,7 @@ public class GameListDetailsActivity extends DidaBaseActivity {
                         handleJoinGame();
                     } else {
                         // The dialog's three choices map to handlePay's payType 0, 1 and 2.
-                        if (game.getPayState() == 1) {
+                        if (game.getPayState() == Game.PAYSTATENOT) {
                             DidaDialogUtils.showPayDialog(GameListDetailsActivity.this, new DidaDialogUtils.PayCallbackListener() {
                                 @Override
                                 public void payByWallet() {
@@ -660,7 +660,7 @@ public class GameListDetailsActivity extends DidaBaseActivity {
         };
         // A player who has paid is told to contact the creator about a refund, because all money
         // goes to the creator's wallet. Quitting needs confirmation with "继续退出".
-        if (game.getPayState() == 2) {
+        if (game.getPayState() == Game.PAYSTATEHAVE) {
             Intent intent = new Intent();
             DidaDialogUtils.ArrayDialogItem leftArrayDialogItem = new DidaDialogUtils.ArrayDialogItem("继续退出", intent);
             DidaDialogUtils.ArrayDialogItem rightArrayDialogItem = new DidaDialogUtils.ArrayDialogItem("我再想想", intent);
@@ -1180,8 +1180,8 @@ public class GameListDetailsActivity extends DidaBaseActivity {
             // paid (payState 2 is paid), in an open game (state 0). The game must also be
             // recommended or charge online.
             if (game.isJoined() && (game.isRecommend() || game.getOnlinePay() > 0)
-                    && 2 != game.getPayState() &&
-                    game.getState() == 0 && game.getCreator() != DidaLoginUtils.getCurrentID()) {
+                    && Game.PAYSTATEHAVE != game.getPayState() &&
+                    game.getState() == Game.STATE_OPEN && game.getCreator() != DidaLoginUtils.getCurrentID()) {
                 // The join time is parsed with the same seconds format. If parsing fails, joinTime
                 // stays 0, duration becomes the whole server time, and the player falls into the
                 // kick branch.
@@ -1259,7 +1259,7 @@ public class GameListDetailsActivity extends DidaBaseActivity {
      * whether it succeeded or failed.
      */
     private void kickNoPayPlayer() {
-        if (game != null && game.getState() == 0) {
+        if (game != null && game.getState() == Game.STATE_OPEN) {
             GameApiService api = RestClient.getGameApiService();
             String token = DidaLoginUtils.getToken();
             api.kickNoPayPlayer(token, gameId)

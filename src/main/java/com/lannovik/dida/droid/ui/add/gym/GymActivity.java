@@ -311,8 +311,8 @@ public class GymActivity extends DidaBaseActivity
         mBaiduMap.clear();
         GymApiService api = RestClient.getGymApiService();
         // Longitude goes before latitude in this call.
-        api.getNearbyGyms(lon, lat, 100,
-                selectedSportsType, 0, "all",
+        api.getNearbyGyms(lon, lat, GymApiService.SEARCH_GYM_DEFAULT_RANGE,
+                selectedSportsType, GymApiService.STATE_OPEN, "all",
                 1, 10,false)
                 .compose(RxJavaHelper.<ResponseGetGyms>observeOnMainThread())
                 .subscribe(new RxSubscriber<ResponseGetGyms>(this) {

@@ -201,7 +201,7 @@ public class GymDetailsActivity extends DidaBaseActivity implements View.OnClick
         GymApiService api = RestClient.getGymApiService();
         // The page size of 10 must match the divisor in onScrollStateChanged that works out the
         // next page number.
-        api.getGymGames(gym.getId(), page, 10, 0).compose(RxJavaHelper.observeOnMainThread()).subscribe(new RxSubscriber<ResponseGetGames>(this) {
+        api.getGymGames(gym.getId(), page, 10, GymApiService.STATE_OPEN).compose(RxJavaHelper.observeOnMainThread()).subscribe(new RxSubscriber<ResponseGetGames>(this) {
             @Override
             public void onSuccess(ResponseGetGames responseGetGames) {
                 isFetching = false;

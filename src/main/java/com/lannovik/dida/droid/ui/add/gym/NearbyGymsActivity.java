@@ -137,7 +137,7 @@ SwipeRefreshLayout.OnRefreshListener, View.OnClickListener{
 			GymApiService api = RestClient.getGymApiService();
 			// The page size of 10 here must match the divisor used to compute the next page in
 			// onScrollStateChanged.
-			api.getNearbyGyms(mBDLocation.getLongitude(), mBDLocation.getLatitude(), 100,0,0, "all", page, 10, false).compose(RxJavaHelper.<ResponseGetGyms>observeOnMainThread()).subscribe(new RxSubscriber<ResponseGetGyms>(this) {
+			api.getNearbyGyms(mBDLocation.getLongitude(), mBDLocation.getLatitude(), GymApiService.SEARCH_GYM_DEFAULT_RANGE,0,GymApiService.STATE_OPEN, "all", page, 10, false).compose(RxJavaHelper.<ResponseGetGyms>observeOnMainThread()).subscribe(new RxSubscriber<ResponseGetGyms>(this) {
 						
 						@Override
 						public void onSuccess(ResponseGetGyms responseGetGyms) {

@@ -27,6 +27,7 @@ import com.lannovik.dida.droid.thirdplatform.xunfei.ResultCallBack;
 import com.lannovik.dida.droid.thirdplatform.xunfei.XunFeiManager;
 import com.lannovik.dida.droid.util.AnimationUtil;
 import com.lannovik.dida.droid.util.DidaDialogUtils;
+import com.iflytek.cloud.ErrorCode;
 import com.iflytek.cloud.SpeechError;
 import com.iflytek.cloud.SpeechRecognizer;
 
@@ -157,7 +158,7 @@ public class SearchVoiceGymActivity extends DidaBaseActivity implements View.OnC
                             wave.clearAnimation();
                             mHandler.removeMessages(CHANGE_COCLOR);
                             switch (speechError.getErrorCode()) {
-                                case 20001://网络问题
+                                case ErrorCode.ERROR_NO_NETWORK://网络问题
                                     // Replaces the pending voice row with a type 1 row in voice
                                     // state 2. A failed search below uses the same state.
                                     adapter.deleteItem(adapter.getCount() - 1);
@@ -167,7 +168,7 @@ public class SearchVoiceGymActivity extends DidaBaseActivity implements View.OnC
                                     adapter.addItem(gym);
                                     lv.setSelection(lv.getBottom());
                                     break;
-                                case 10118://未检测到有效语音
+                                case ErrorCode.MSP_ERROR_NO_DATA://未检测到有效语音
                                     adapter.deleteItem(adapter.getCount() - 1);
                                     Gym gym2 = new Gym();
                                     // voice still holds the previous session's text here, or null
@@ -178,7 +179,7 @@ public class SearchVoiceGymActivity extends DidaBaseActivity implements View.OnC
                                     adapter.addItem(gym2);
                                     break;
                                 // Shows the alert only; the pending voice row stays in the list.
-                                case 20006:
+                                case ErrorCode.ERROR_AUDIO_RECORD:
                                     DidaDialogUtils.showAlertWithConfirm(SearchVoiceGymActivity.this, "录音权限被禁止，请到设置权限中开启！", null);
                                     break;
                             }
@@ -293,10 +294,10 @@ public class SearchVoiceGymActivity extends DidaBaseActivity implements View.OnC
         ScaleAnimation sa = new ScaleAnimation(1.0f, 1.5f, 1.0f, 1.5f, Animation.RELATIVE_TO_SELF,
                 0.5f, Animation.RELATIVE_TO_SELF, 0.5f);
         sa.setDuration(1000);
-        sa.setRepeatCount(-1);
+        sa.setRepeatCount(Animation.INFINITE);
         AlphaAnimation aa = new AlphaAnimation(1, 0.1f);
         aa.setDuration(1000);
-        aa.setRepeatCount(-1);
+        aa.setRepeatCount(Animation.INFINITE);
         as.addAnimation(sa);
         as.addAnimation(aa);
         return as;
