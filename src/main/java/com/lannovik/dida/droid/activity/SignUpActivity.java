@@ -59,7 +59,7 @@ public class SignUpActivity extends DidaBaseActivity implements View.OnClickList
     /**
      * Agreement checkbox state, toggled by check_box.
      */
-    boolean isSure = false;
+    boolean isAgreementUnchecked = false;
     private ImageView check_box;                                            // 报名同意协议
 
     private TextView matchTitle;                                                            // 比赛名称
@@ -373,12 +373,12 @@ public class SignUpActivity extends DidaBaseActivity implements View.OnClickList
                 break;
             // Each tap flips the flag and swaps the icon to match.
             case R.id.check_box:
-                if (!isSure) {
+                if (!isAgreementUnchecked) {
                     check_box.setImageResource(R.drawable.icon_check_1);
-                    isSure = true;
+                    isAgreementUnchecked = true;
                 } else {
                     check_box.setImageResource(R.drawable.icon_check_2);
-                    isSure = false;
+                    isAgreementUnchecked = false;
                 }
                 break;
             case R.id.commit:
@@ -423,7 +423,7 @@ public class SignUpActivity extends DidaBaseActivity implements View.OnClickList
                             && !DidaTextUtils.isMobileNo(contactsPhone1.getText().toString())) {
                         Toast.makeText(SignUpActivity.this, "请输入正确输入联系人电话", Toast.LENGTH_SHORT).show();
 
-                    } else if (isSure) {
+                    } else if (isAgreementUnchecked) {
                         Toast.makeText(SignUpActivity.this, "请仔细阅读参赛协议并同意", Toast.LENGTH_SHORT).show();
 
                     } else if (clubID == 0 || myClubName == null) {

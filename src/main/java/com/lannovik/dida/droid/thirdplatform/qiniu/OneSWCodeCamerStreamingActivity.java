@@ -79,7 +79,7 @@ public class OneSWCodeCamerStreamingActivity extends StreamingBaseActivity imple
     private ListView otherClubList;
     private Club homeTeam;
     private Club awayTeam;
-    private boolean isSure=false;
+    private boolean isAgreementUnchecked=false;
     private ImageView checkBox;
     private ImageView pointOpen;
     private boolean isOpen=false;
@@ -169,8 +169,8 @@ public class OneSWCodeCamerStreamingActivity extends StreamingBaseActivity imple
                 finish();
                 break;
             case R.id.check_box:
-                checkBox.setImageResource(isSure?R.drawable.icon_check_2:R.drawable.icon_check_1);
-                isSure=!isSure;
+                checkBox.setImageResource(isAgreementUnchecked?R.drawable.icon_check_2:R.drawable.icon_check_1);
+                isAgreementUnchecked=!isAgreementUnchecked;
                 break;
             case R.id.uplode_text:
                 Intent intent=new Intent(this, ProtocolActivity.class);
@@ -398,7 +398,7 @@ public class OneSWCodeCamerStreamingActivity extends StreamingBaseActivity imple
      */
     private boolean verificationData(String titleName) {
         boolean isOk=false;
-        if (isSure){
+        if (isAgreementUnchecked){
             Toast.makeText(this,"请仔细阅读直播协议并同意",Toast.LENGTH_SHORT).show();
         }else if (TextUtils.isEmpty(titleName)) {
             Toast.makeText(this, "请输入标题!", Toast.LENGTH_SHORT).show();

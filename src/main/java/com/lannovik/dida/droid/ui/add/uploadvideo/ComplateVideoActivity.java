@@ -46,7 +46,7 @@ public class ComplateVideoActivity extends DidaBaseActivity implements View.OnCl
     String path;
     String name;
     String text;
-    boolean  isSure=false;
+    boolean  isAgreementUnchecked=false;
     int duration;
     public static final int RESL_BIT=111;
     String imgSp;
@@ -104,12 +104,12 @@ public class ComplateVideoActivity extends DidaBaseActivity implements View.OnCl
                 finish();
                 break;
             case R.id.check_box:
-                if(!isSure){
+                if(!isAgreementUnchecked){
                     checkBox.setImageResource(R.drawable.icon_check_1);
-                    isSure=true;
+                    isAgreementUnchecked=true;
                 }else{
                   checkBox.setImageResource(R.drawable.icon_check_2);
-                    isSure=false;
+                    isAgreementUnchecked=false;
                 }
                 break;
             case R.id.uplode_text:
@@ -134,7 +134,7 @@ public class ComplateVideoActivity extends DidaBaseActivity implements View.OnCl
                     Toast.makeText(this,"请输入介绍名称",Toast.LENGTH_SHORT).show();
                     break;
                 }
-                if(isSure){
+                if(isAgreementUnchecked){
                     Toast.makeText(this,"请仔细阅读上传协议并同意",Toast.LENGTH_SHORT).show();
                     break;
                 }
