@@ -76,12 +76,12 @@ public class GameCreateTest {
 		GameSteps.returnResult(form, toDescription, description);
 		assertEquals("自带球衣，AA制", ((TextView) form.findViewById(R.id.tv_game_description)).getText().toString());
 
-		GameSteps.fillPickup(form, "海淀篮球公园", "周六约球F2", 10, 30, 8);
+		GameSteps.fillPickup(form, "海淀篮球公园", "周六约球", 10, 30, 8);
 		form.findViewById(R.id.tv_submit).performClick();
 		GameListDetailsActivity detail = Screens.next(form, GameListDetailsActivity.class);
 		Screens.waitUntil(() -> !GameSteps.text(detail, R.id.game_details_name).isEmpty());
 		String shown = Screens.text(detail.getWindow().getDecorView());
-		assertTrue(shown, shown.contains("周六约球F2"));
+		assertTrue(shown, shown.contains("周六约球"));
 		assertTrue(shown, shown.contains("海淀篮球公园"));
 		assertTrue(shown, shown.contains("自带球衣，AA制"));
 		assertTrue(shown, shown.contains("已报1人／需10人"));
@@ -90,12 +90,12 @@ public class GameCreateTest {
 		// the new game is in my ongoing games; once cancelled, it is among the finished ones
 		MyGamesTabActivity again = Robolectric.buildActivity(MyGamesTabActivity.class).setup().get();
 		ListView ongoing = (ListView) again.getSupportFragmentManager().getFragments().get(0).getView().findViewById(R.id.lvGames);
-		Screens.waitUntil(() -> GameSteps.rowOf(ongoing, "周六约球F2") >= 0);
-		assertTrue(GameSteps.rows(ongoing), GameSteps.rowOf(ongoing, "周六约球F2") >= 0);
+		Screens.waitUntil(() -> GameSteps.rowOf(ongoing, "周六约球") >= 0);
+		assertTrue(GameSteps.rows(ongoing), GameSteps.rowOf(ongoing, "周六约球") >= 0);
 		GameSteps.more(detail, R.id.popup_game_more_exit);
 		GameSteps.confirm();
 		Screens.waitUntil(() -> "球局已取消".equals(GameSteps.text(detail, R.id.game_details_state_off)));
-		Screens.waitUntil(() -> GameSteps.rowOf(ongoing, "周六约球F2") < 0);
+		Screens.waitUntil(() -> GameSteps.rowOf(ongoing, "周六约球") < 0);
 		again.findViewById(R.id.tvTab2).performClick();
 		Screens.settle();
 		ListView finished = null;
@@ -105,7 +105,7 @@ public class GameCreateTest {
 			}
 		}
 		ListView finishedList = finished;
-		Screens.waitUntil(() -> GameSteps.rowOf(finishedList, "周六约球F2") >= 0);
+		Screens.waitUntil(() -> GameSteps.rowOf(finishedList, "周六约球") >= 0);
 	}
 
 	// The home "+" menu's 约人赛 opens the nearby games; without a place the app says so; with one it
@@ -134,17 +134,17 @@ public class GameCreateTest {
 		assertFalse(popup.isShowing());
 		TodayGameActivity form = Screens.next(games, TodayGameActivity.class);
 		Screens.settle();
-		GameListDetailsActivity made = GameSteps.createPickupGame(form, "海淀篮球公园", "附近约球F1", 0, 0);
+		GameListDetailsActivity made = GameSteps.createPickupGame(form, "海淀篮球公园", "附近约球", 0, 0);
 		made.finish();
 
 		// the list reloads on the new game and shows it with its place
-		Screens.waitUntil(() -> GameSteps.rowOf(list, "附近约球F1") >= 0);
-		String row = Screens.text(list.getAdapter().getView(GameSteps.rowOf(list, "附近约球F1"), null, list));
+		Screens.waitUntil(() -> GameSteps.rowOf(list, "附近约球") >= 0);
+		String row = Screens.text(list.getAdapter().getView(GameSteps.rowOf(list, "附近约球"), null, list));
 		assertTrue(row, row.contains("北京市海淀区中关村大街2号"));
-		GameSteps.clickInRow(list, "附近约球F1", R.id.llListItemGame);
+		GameSteps.clickInRow(list, "附近约球", R.id.llListItemGame);
 		GameListDetailsActivity detail = Screens.next(games, GameListDetailsActivity.class);
 		Screens.waitUntil(() -> !GameSteps.text(detail, R.id.game_details_name).isEmpty());
-		assertTrue(Screens.text(detail.getWindow().getDecorView()).contains("附近约球F1"));
+		assertTrue(Screens.text(detail.getWindow().getDecorView()).contains("附近约球"));
 	}
 
 	// A challenge game (约战) with my team: the form refuses it without a gym, then with the gym, my
@@ -208,22 +208,22 @@ public class GameCreateTest {
 		form.findViewById(R.id.tv_gym_name).performClick();
 		Intent toGym = GameSteps.started(form);
 		SearchGymForGameActivity gyms = Screens.next(form, SearchGymForGameActivity.class);
-		GameSteps.type((EditText) gyms.findViewById(R.id.etSearch), "德胜门篮球场F5");
+		GameSteps.type((EditText) gyms.findViewById(R.id.etSearch), "德胜门篮球场");
 		TextView create = (TextView) gyms.findViewById(R.id.list_empty);
 		Screens.waitUntil(() -> create.getVisibility() == android.view.View.VISIBLE); // the server found none
 		assertEquals(android.view.View.VISIBLE, create.getVisibility());
-		assertEquals("没有找到“ 德胜门篮球场F5 ”场馆  立即创建", create.getText().toString());
+		assertEquals("没有找到“ 德胜门篮球场 ”场馆  立即创建", create.getText().toString());
 		create.performClick();
 		Intent toCreate = GameSteps.started(gyms);
 		CreateGymActivity add = Screens.next(gyms, CreateGymActivity.class);
 		Screens.settle();
-		assertEquals("德胜门篮球场F5", ((EditText) add.findViewById(R.id.etGymName)).getText().toString());
+		assertEquals("德胜门篮球场", ((EditText) add.findViewById(R.id.etGymName)).getText().toString());
 		assertEquals("北京市西城区德胜门外大街1号", ((EditText) add.findViewById(R.id.etAddress)).getText().toString());
 		add.findViewById(R.id.tv_gym_create).performClick();
 		Screens.waitUntil(add::isFinishing);
 		GameSteps.returnResult(gyms, toCreate, add);
 		GameSteps.returnResult(form, toGym, gyms);
-		assertEquals("德胜门篮球场F5", ((TextView) form.findViewById(R.id.tv_gym_name)).getText().toString());
+		assertEquals("德胜门篮球场", ((TextView) form.findViewById(R.id.tv_gym_name)).getText().toString());
 	}
 
 	// Templates: my own earlier game (from the nearby games' popup) fills the pick-up form and a new
@@ -234,7 +234,7 @@ public class GameCreateTest {
 		android.app.Application app = RuntimeEnvironment.getApplication();
 		TodayGameActivity first = Robolectric.buildActivity(TodayGameActivity.class, new Intent(app, TodayGameActivity.class)).setup().get();
 		Screens.settle();
-		GameSteps.createPickupGame(first, "朝阳体育馆", "模板原局F4", 8, 20).finish();
+		GameSteps.createPickupGame(first, "朝阳体育馆", "模板原局", 8, 20).finish();
 		// a public game of my club (the club page's menu opens the form so)
 		Intent clubGame = new Intent(app, TodayGameActivity.class);
 		clubGame.putExtra("param_is_club_private", false);
@@ -242,7 +242,7 @@ public class GameCreateTest {
 		clubGame.putExtra("param_send_message", true);
 		TodayGameActivity club = Robolectric.buildActivity(TodayGameActivity.class, clubGame).setup().get();
 		Screens.settle();
-		GameSteps.fillPickup(club, "水工体育中心", "俱乐部公开局F4", 0, 0);
+		GameSteps.fillPickup(club, "水工体育中心", "俱乐部公开局", 0, 0);
 		club.findViewById(R.id.tv_submit).performClick();
 		Screens.waitUntil(club::isFinishing);
 
@@ -255,21 +255,21 @@ public class GameCreateTest {
 		GameTemplateActivity mine = Screens.next(games, GameTemplateActivity.class);
 		Screens.settle();
 		ListView list = (ListView) mine.findViewById(R.id.lv_game_template);
-		GameSteps.clickRow(list, "模板原局F4");
+		GameSteps.clickRow(list, "模板原局");
 		TodayGameActivity form = Screens.next(mine, TodayGameActivity.class);
 		Screens.settle();
-		assertEquals("模板原局F4", ((EditText) form.findViewById(R.id.et_game_name)).getText().toString());
+		assertEquals("模板原局", ((EditText) form.findViewById(R.id.et_game_name)).getText().toString());
 		assertEquals("朝阳体育馆", ((TextView) form.findViewById(R.id.tv_select_gym)).getText().toString());
 		assertEquals("8", ((EditText) form.findViewById(R.id.et_game_limit)).getText().toString());
 		assertEquals("20", ((EditText) form.findViewById(R.id.et_cost)).getText().toString());
 		form.findViewById(R.id.tv_select_begin_time).performClick();
 		GameSteps.pickStart(GameSteps.tomorrowAt(15));
-		((EditText) form.findViewById(R.id.et_game_name)).setText("模板新局F4");
+		((EditText) form.findViewById(R.id.et_game_name)).setText("模板新局");
 		form.findViewById(R.id.tv_submit).performClick();
 		GameListDetailsActivity detail = Screens.next(form, GameListDetailsActivity.class);
 		Screens.waitUntil(() -> !GameSteps.text(detail, R.id.game_details_name).isEmpty());
 		String shown = Screens.text(detail.getWindow().getDecorView());
-		assertTrue(shown, shown.contains("模板新局F4"));
+		assertTrue(shown, shown.contains("模板新局"));
 		assertTrue(shown, shown.contains("朝阳体育馆"));
 		assertTrue(shown, shown.contains("15:00-17:00"));
 		assertTrue(shown, shown.contains("¥ 20"));
@@ -280,10 +280,10 @@ public class GameCreateTest {
 		clubTemplates.putExtra("parma_club_id", 501L);
 		clubTemplates.putExtra("param_send_message", true);
 		GameTemplateActivity ofClub = Robolectric.buildActivity(GameTemplateActivity.class, clubTemplates).setup().get();
-		Screens.waitUntil(() -> GameSteps.rowOf((ListView) ofClub.findViewById(R.id.lv_game_template), "俱乐部公开局F4") >= 0);
+		Screens.waitUntil(() -> GameSteps.rowOf((ListView) ofClub.findViewById(R.id.lv_game_template), "俱乐部公开局") >= 0);
 		String rows = GameSteps.rows((ListView) ofClub.findViewById(R.id.lv_game_template));
-		assertTrue(rows, rows.contains("俱乐部公开局F4"));
-		assertFalse(rows, rows.contains("模板原局F4"));
+		assertTrue(rows, rows.contains("俱乐部公开局"));
+		assertFalse(rows, rows.contains("模板原局"));
 	}
 
 	// In a game's group chat the create-game plugin opens the pick-up form; the game made there is
@@ -295,7 +295,7 @@ public class GameCreateTest {
 		android.app.Application app = RuntimeEnvironment.getApplication();
 		TodayGameActivity first = Robolectric.buildActivity(TodayGameActivity.class, new Intent(app, TodayGameActivity.class)).setup().get();
 		Screens.settle();
-		GameListDetailsActivity detail = GameSteps.createPickupGame(first, "朝阳体育馆", "群聊源局F6", 0, 0);
+		GameListDetailsActivity detail = GameSteps.createPickupGame(first, "朝阳体育馆", "群聊源局", 0, 0);
 		detail.findViewById(R.id.game_details_talk).performClick();
 		ConversationActivity chat = GameSteps.nextChat(detail);
 		Screens.settle();
@@ -313,12 +313,12 @@ public class GameCreateTest {
 		Intent toForm = GameSteps.started(chat);
 		TodayGameActivity form = Screens.next(chat, TodayGameActivity.class);
 		Screens.settle();
-		GameSteps.fillPickup(form, "海淀篮球公园", "群里约球F6", 6, 0);
+		GameSteps.fillPickup(form, "海淀篮球公园", "群里约球", 6, 0);
 		form.findViewById(R.id.tv_submit).performClick();
 		Screens.waitUntil(form::isFinishing);
 		GameSteps.returnResult(chat, toForm, form);
 
-		Screens.waitUntil(() -> Screens.text(chat.getWindow().getDecorView()).contains("群里约球F6"));
+		Screens.waitUntil(() -> Screens.text(chat.getWindow().getDecorView()).contains("群里约球"));
 		String shown = Screens.text(chat.getWindow().getDecorView());
 		assertTrue(shown, shown.contains("海淀"));
 	}

@@ -54,7 +54,7 @@ public class GameDetailTest {
 	@Test
 	public void joinChatQuitAndCancel() throws Exception {
 		GameSteps.logIn(Session.SEED_PHONE);
-		long id = GameSteps.pickupGame("海淀篮球公园", "详情局F7", 5, 0);
+		long id = GameSteps.pickupGame("海淀篮球公园", "详情局", 5, 0);
 
 		GameSteps.newUserLoggedIn();
 		GameListDetailsActivity detail = GameSteps.openDetail(id);
@@ -66,7 +66,7 @@ public class GameDetailTest {
 		detail.findViewById(R.id.game_details_talk).performClick();
 		ConversationActivity chat = GameSteps.nextChat(detail);
 		assertEquals("act" + id, chat.getIntent().getData().getQueryParameter("targetId"));
-		assertEquals("详情局F7", chat.getIntent().getData().getQueryParameter("title"));
+		assertEquals("详情局", chat.getIntent().getData().getQueryParameter("title"));
 		chat.finish();
 
 		GameSteps.more(detail, R.id.popup_game_more_exit);
@@ -86,7 +86,7 @@ public class GameDetailTest {
 	@Test
 	public void membersListAndKick() throws Exception {
 		GameSteps.logIn(Session.SEED_PHONE);
-		long id = GameSteps.pickupGame("海淀篮球公园", "成员局F12", 0, 0);
+		long id = GameSteps.pickupGame("海淀篮球公园", "成员局", 0, 0);
 		GameSteps.newUserLoggedIn();
 		String player = GameSteps.myName();
 		GameSteps.join(GameSteps.openDetail(id));
@@ -112,7 +112,7 @@ public class GameDetailTest {
 	@Test
 	public void unpaidPlayerLosesThePlace() throws Exception {
 		GameSteps.logIn(Session.SEED_PHONE);
-		long id = GameSteps.pickupGame("朝阳体育馆", "收费局F7", 10, 30);
+		long id = GameSteps.pickupGame("朝阳体育馆", "收费局", 10, 30);
 		GameSteps.newUserLoggedIn();
 		GameListDetailsActivity detail = GameSteps.openDetail(id);
 		GameSteps.join(detail);
@@ -134,7 +134,7 @@ public class GameDetailTest {
 	@Test
 	public void payTheFeeFromTheWallet() throws Exception {
 		GameSteps.logIn(Session.SEED_PHONE);
-		long id = GameSteps.pickupGame("朝阳体育馆", "钱包付费局R2", 10, 30);
+		long id = GameSteps.pickupGame("朝阳体育馆", "钱包付费局", 10, 30);
 		long me = GameSteps.newUserLoggedIn();
 		GameListDetailsActivity detail = GameSteps.openDetail(id);
 		GameSteps.join(detail);
@@ -175,7 +175,7 @@ public class GameDetailTest {
 	@Test
 	public void weChatPayLeavesTheGameUnpaid() throws Exception {
 		GameSteps.logIn(Session.SEED_PHONE);
-		long id = GameSteps.pickupGame("朝阳体育馆", "微信付费局R2", 10, 30);
+		long id = GameSteps.pickupGame("朝阳体育馆", "微信付费局", 10, 30);
 		GameSteps.newUserLoggedIn();
 		GameListDetailsActivity detail = GameSteps.openDetail(id);
 		GameSteps.join(detail);
@@ -198,17 +198,11 @@ public class GameDetailTest {
 	@Test
 	public void todayGameDetailAsAPushOpensIt() throws Exception {
 		GameSteps.logIn(Session.SEED_PHONE);
-		long id = GameSteps.pickupGame("水工体育中心", "推送今日局F8", 8, 25);
+		long id = GameSteps.pickupGame("水工体育中心", "推送今日局", 8, 25);
 		GameSteps.newUserLoggedIn();
 		String me = GameSteps.myName();
-		GameSteps.locateAt(39.91, 116.36);
-
-		Intent push = new Intent(RuntimeEnvironment.getApplication(), TodayGameDetailActivity.class);
-		push.putExtra("param_game_id", id);
-		push.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-		TodayGameDetailActivity detail = Robolectric.buildActivity(TodayGameDetailActivity.class, push).setup().get();
-		Screens.waitUntil(() -> !GameSteps.text(detail, R.id.tv_game_name).isEmpty());
-		assertEquals("推送今日局F8", GameSteps.text(detail, R.id.tv_game_name));
+		TodayGameDetailActivity detail = openAsPush(id);
+		assertEquals("推送今日局", GameSteps.text(detail, R.id.tv_game_name));
 		assertEquals("水工体育中心", GameSteps.text(detail, R.id.tv_gym_name));
 		assertEquals("发起人：王教练", GameSteps.text(detail, R.id.tv_creater_name));
 		assertEquals("已有1人报名", GameSteps.text(detail, R.id.tv_join_count));
@@ -228,18 +222,8 @@ public class GameDetailTest {
 		assertTrue(rows, rows.contains("王教练") && rows.contains(me));
 	}
 
-	// A private pick-up game, opened as a push, is labelled a private game.
-	@Test
-	public void todayGameDetailOfAPrivateGame() throws Exception {
-		GameSteps.logIn(Session.SEED_PHONE);
-		TodayGameActivity form = Robolectric.buildActivity(TodayGameActivity.class,
-				new Intent(RuntimeEnvironment.getApplication(), TodayGameActivity.class)).setup().get();
-		Screens.settle();
-		GameSteps.fillPickup(form, "海淀篮球公园", "私人局F8", 6, 0);
-		form.findViewById(R.id.rl_game_type_select).performClick();
-		org.robolectric.Shadows.shadowOf((android.app.AlertDialog) ShadowDialog.getLatestDialog()).clickOnItem(0);
-		form.findViewById(R.id.tv_submit).performClick();
-		long id = Screens.next(form, GameListDetailsActivity.class).getIntent().getLongExtra("param_game_id", -1);
+	/** The today-game detail as a push opens it, with the device in Beijing; returns once the game is shown. */
+	private static TodayGameDetailActivity openAsPush(long id) {
 		GameSteps.locateAt(39.91, 116.36);
 
 		Intent push = new Intent(RuntimeEnvironment.getApplication(), TodayGameDetailActivity.class);
@@ -247,7 +231,23 @@ public class GameDetailTest {
 		push.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 		TodayGameDetailActivity detail = Robolectric.buildActivity(TodayGameDetailActivity.class, push).setup().get();
 		Screens.waitUntil(() -> !GameSteps.text(detail, R.id.tv_game_name).isEmpty());
-		assertEquals("私人局F8", GameSteps.text(detail, R.id.tv_game_name));
+		return detail;
+	}
+
+	// A private pick-up game, opened as a push, is labelled a private game.
+	@Test
+	public void todayGameDetailOfAPrivateGame() throws Exception {
+		GameSteps.logIn(Session.SEED_PHONE);
+		TodayGameActivity form = Robolectric.buildActivity(TodayGameActivity.class,
+				new Intent(RuntimeEnvironment.getApplication(), TodayGameActivity.class)).setup().get();
+		Screens.settle();
+		GameSteps.fillPickup(form, "海淀篮球公园", "私人局", 6, 0);
+		form.findViewById(R.id.rl_game_type_select).performClick();
+		org.robolectric.Shadows.shadowOf((android.app.AlertDialog) ShadowDialog.getLatestDialog()).clickOnItem(0);
+		form.findViewById(R.id.tv_submit).performClick();
+		long id = Screens.next(form, GameListDetailsActivity.class).getIntent().getLongExtra("param_game_id", -1);
+		TodayGameDetailActivity detail = openAsPush(id);
+		assertEquals("私人局", GameSteps.text(detail, R.id.tv_game_name));
 		assertEquals("私人比赛", GameSteps.text(detail, R.id.tv_game_type));
 	}
 
@@ -256,7 +256,7 @@ public class GameDetailTest {
 	@Test
 	public void payHelpAndNavigationToTheGym() throws Exception {
 		GameSteps.logIn(Session.SEED_PHONE);
-		long id = GameSteps.pickupGame("海淀篮球公园", "导航局F16", 0, 0);
+		long id = GameSteps.pickupGame("海淀篮球公园", "导航局", 0, 0);
 		GameSteps.locateAt(39.93, 116.45);
 		GameListDetailsActivity detail = GameSteps.openDetail(id);
 
