@@ -77,9 +77,7 @@ public class GameCreateTest {
 		assertEquals("自带球衣，AA制", ((TextView) form.findViewById(R.id.tv_game_description)).getText().toString());
 
 		GameSteps.fillPickup(form, "海淀篮球公园", "周六约球", 10, 30, 8);
-		form.findViewById(R.id.tv_submit).performClick();
-		GameListDetailsActivity detail = Screens.next(form, GameListDetailsActivity.class);
-		Screens.waitUntil(() -> !GameSteps.text(detail, R.id.game_details_name).isEmpty());
+		GameListDetailsActivity detail = GameSteps.submitPickup(form);
 		String shown = Screens.text(detail.getWindow().getDecorView());
 		assertTrue(shown, shown.contains("周六约球"));
 		assertTrue(shown, shown.contains("海淀篮球公园"));
@@ -265,9 +263,7 @@ public class GameCreateTest {
 		form.findViewById(R.id.tv_select_begin_time).performClick();
 		GameSteps.pickStart(GameSteps.tomorrowAt(15));
 		((EditText) form.findViewById(R.id.et_game_name)).setText("模板新局");
-		form.findViewById(R.id.tv_submit).performClick();
-		GameListDetailsActivity detail = Screens.next(form, GameListDetailsActivity.class);
-		Screens.waitUntil(() -> !GameSteps.text(detail, R.id.game_details_name).isEmpty());
+		GameListDetailsActivity detail = GameSteps.submitPickup(form);
 		String shown = Screens.text(detail.getWindow().getDecorView());
 		assertTrue(shown, shown.contains("模板新局"));
 		assertTrue(shown, shown.contains("朝阳体育馆"));

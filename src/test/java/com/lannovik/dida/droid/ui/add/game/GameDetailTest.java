@@ -244,8 +244,7 @@ public class GameDetailTest {
 		GameSteps.fillPickup(form, "海淀篮球公园", "私人局", 6, 0);
 		form.findViewById(R.id.rl_game_type_select).performClick();
 		org.robolectric.Shadows.shadowOf((android.app.AlertDialog) ShadowDialog.getLatestDialog()).clickOnItem(0);
-		form.findViewById(R.id.tv_submit).performClick();
-		long id = Screens.next(form, GameListDetailsActivity.class).getIntent().getLongExtra("param_game_id", -1);
+		long id = GameSteps.submitPickup(form).getIntent().getLongExtra("param_game_id", -1);
 		TodayGameDetailActivity detail = openAsPush(id);
 		assertEquals("私人局", GameSteps.text(detail, R.id.tv_game_name));
 		assertEquals("私人比赛", GameSteps.text(detail, R.id.tv_game_type));

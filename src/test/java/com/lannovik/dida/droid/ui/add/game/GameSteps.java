@@ -234,6 +234,14 @@ final class GameSteps {
 	 */
 	static GameListDetailsActivity createPickupGame(TodayGameActivity form, String gymName, String name, int limit, int fee) {
 		fillPickup(form, gymName, name, limit, fee);
+		return submitPickup(form);
+	}
+
+	/**
+	 * Submits the filled form and waits until the opened detail shows the game, so that its requests
+	 * go out while this test's user is logged in (a later test's 401 would log that one out).
+	 */
+	static GameListDetailsActivity submitPickup(TodayGameActivity form) {
 		form.findViewById(R.id.tv_submit).performClick();
 		GameListDetailsActivity detail = Screens.next(form, GameListDetailsActivity.class);
 		Screens.waitUntil(() -> !text(detail, R.id.game_details_name).isEmpty());
