@@ -239,7 +239,8 @@ final class GameSteps {
 
 	/**
 	 * Submits the filled form and waits until the opened detail shows the game, so that its requests
-	 * go out while this test's user is logged in (a later test's 401 would log that one out).
+	 * go out while this test's user is logged in: one sent after the test ends gets a 401, on which
+	 * the app logs the next test's user out.
 	 */
 	static GameListDetailsActivity submitPickup(TodayGameActivity form) {
 		form.findViewById(R.id.tv_submit).performClick();
