@@ -300,13 +300,25 @@ public class CustomUniformsActivity extends DidaBaseActivity {
 
         @JavascriptInterface
         public void goShare(String url, String title, String miaoshu, String picurl) {
-            Share share = ShareUtils.getCustiomUniforms(url, title, miaoshu, picurl);
-            DialogUtil.showShareDialog(CustomUniformsActivity.this, share);
+            if (!isAppPage(mPageUrl)) {
+                return;
+            }
+            final Share share = ShareUtils.getCustiomUniforms(url, title, miaoshu, picurl);
+            // The bridge calls in on the page's thread; dialogs are shown on the main thread.
+            runOnUiThread(new Runnable() {
+                @Override
+                public void run() {
+                    DialogUtil.showShareDialog(CustomUniformsActivity.this, share);
+                }
+            });
 
         }
 
         @JavascriptInterface
         public void goAlipay(String orderId) {
+            if (!isAppPage(mPageUrl)) {
+                return;
+            }
 
             ClubApiService apiService = RestClient.getClubApiService(DidaLoginUtils.getToken());
             apiService.getOrderInfo(Integer.parseInt(orderId))
@@ -358,6 +370,9 @@ public class CustomUniformsActivity extends DidaBaseActivity {
 
         @JavascriptInterface
         public void goWXpay(String orderId) {
+            if (!isAppPage(mPageUrl)) {
+                return;
+            }
 
             ClubApiService apiService = RestClient.getClubApiService(DidaLoginUtils.getToken());
             apiService.getOrderInfoWX(Integer.parseInt(orderId))
@@ -386,6 +401,9 @@ public class CustomUniformsActivity extends DidaBaseActivity {
 
         @JavascriptInterface
         public void goService(String title,String subTitle,String url,int countNum,String img){
+            if (!isAppPage(mPageUrl)) {
+                return;
+            }
 
             if(!DidaLoginUtils.checkLoginState2(CustomUniformsActivity.this)){
                 return;
@@ -411,20 +429,30 @@ public class CustomUniformsActivity extends DidaBaseActivity {
 
         @JavascriptInterface
         public void showDialog(){
-            if (waitingDlg == null) {
-                waitingDlg = DidaDialogUtils.showWaitingDialog(CustomUniformsActivity.this);
-            }
-            if (!waitingDlg.isShowing()) {
-                waitingDlg.show();
-            }
+            runOnUiThread(new Runnable() {
+                @Override
+                public void run() {
+                    if (waitingDlg == null) {
+                        waitingDlg = DidaDialogUtils.showWaitingDialog(CustomUniformsActivity.this);
+                    }
+                    if (!waitingDlg.isShowing()) {
+                        waitingDlg.show();
+                    }
+                }
+            });
         }
 
         @JavascriptInterface
         public void stopDialog(){
-            if (waitingDlg != null && waitingDlg.isShowing()) {
-                waitingDlg.dismiss();
-                waitingDlg = null;
-            }
+            runOnUiThread(new Runnable() {
+                @Override
+                public void run() {
+                    if (waitingDlg != null && waitingDlg.isShowing()) {
+                        waitingDlg.dismiss();
+                        waitingDlg = null;
+                    }
+                }
+            });
         }
 
     }

@@ -49,7 +49,7 @@ public class CustomUniformsJobsTest {
 
 	/** The page from the server; its bridge: login, token for the app's own pages, waiting dialog, share, service chat, close. */
 	@Test
-	public void pageBridgeLogsInSharesAndChats() {
+	public void pageBridgeLogsInSharesAndChats() throws Exception {
 		CustomUniformsActivity page = open();
 		WebView web = (WebView) page.findViewById(R.id.wv_content);
 		String url = Shadows.shadowOf(web).getLastLoadedUrl();
@@ -68,16 +68,28 @@ public class CustomUniformsJobsTest {
 		page = open();
 		web = (WebView) page.findViewById(R.id.wv_content);
 		client = bridge(page);
-		// the login token goes only to the app's own pages
-		Shadows.shadowOf(web).getWebViewClient().onPageStarted(web, Shadows.shadowOf(web).getLastLoadedUrl(), null);
+		// the login token goes only to the app's own pages, and only they share or chat
 		assertEquals(SPUtil.getObject("1019", User.class).getToken(), client.getToken());
 		Shadows.shadowOf(web).getWebViewClient().onPageStarted(web, "http://elsewhere.example/page.html", null);
 		assertNull(client.getToken());
+		Dialog before = ShadowDialog.getLatestDialog();
+		client.goShare("http://elsewhere.example/page.html", "别处", "", "");
+		client.goService("别处", "", "http://elsewhere.example/page.html", 1, "");
+		assertEquals(before, ShadowDialog.getLatestDialog());
+		assertNull(Shadows.shadowOf(page).getNextStartedActivity());
+		Shadows.shadowOf(web).getWebViewClient().onPageStarted(web, Shadows.shadowOf(web).getLastLoadedUrl(), null);
 
-		client.showDialog();
+		// the waiting dialog, called on the page's own thread
+		Thread script = new Thread(client::showDialog);
+		script.start();
+		script.join();
+		Screens.settle();
 		Dialog waiting = ShadowDialog.getLatestDialog();
 		assertTrue(waiting.isShowing());
-		client.stopDialog();
+		script = new Thread(client::stopDialog);
+		script.start();
+		script.join();
+		Screens.settle();
 		assertFalse(waiting.isShowing());
 
 		// share: the share panel with the page's link
@@ -170,9 +182,10 @@ public class CustomUniformsJobsTest {
 		return Robolectric.buildActivity(CustomUniformsActivity.class, intent).setup().get();
 	}
 
-	/** What the page's script reaches as "client". */
+	/** What the page's script reaches as "client", once the loaded page has started. */
 	private static CustomUniformsActivity.JsOperation bridge(CustomUniformsActivity page) {
 		WebView web = (WebView) page.findViewById(R.id.wv_content);
+		Shadows.shadowOf(web).getWebViewClient().onPageStarted(web, Shadows.shadowOf(web).getLastLoadedUrl(), null);
 		return (CustomUniformsActivity.JsOperation) Shadows.shadowOf(web).getJavascriptInterface("client");
 	}
 
