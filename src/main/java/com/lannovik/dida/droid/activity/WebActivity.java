@@ -20,6 +20,7 @@ import com.google.gson.Gson;
 import com.lannovik.dida.droid.R;
 import com.lannovik.dida.droid.app.DidaBaseActivity;
 import com.lannovik.dida.droid.bean.Share;
+import com.lannovik.dida.droid.rest.RestClient;
 import com.lannovik.dida.droid.thirdplatform.qq.TencentManager;
 import com.lannovik.dida.droid.thirdplatform.weibo.WeiboManager;
 import com.lannovik.dida.droid.ui.add.game.GameDetailsActivity;
@@ -44,6 +45,13 @@ public class WebActivity extends DidaBaseActivity implements View.OnClickListene
 
 	private ProgressBar mProgressBar;
 	private CustomWebView mWebView;
+	// The page now shown, set when it starts; the bridge reads it on the page's thread.
+	private volatile String mPageUrl;
+
+	private boolean isAppPage(String pageUrl) {
+		String baseHost = Uri.parse(RestClient.BASE_URL).getHost();
+		return !TextUtils.isEmpty(pageUrl) && baseHost != null && baseHost.equalsIgnoreCase(Uri.parse(pageUrl).getHost());
+	}
 
     @JavascriptInterface
 	@Override
@@ -93,11 +101,14 @@ public class WebActivity extends DidaBaseActivity implements View.OnClickListene
 		mWebView.setWebViewClient(new MyWebViewClient());
 		mWebView.setDownloadListener(new MyWebViewDownLoadListener());
 
-		String token = DidaLoginUtils.getToken();
-		if (url.contains("?")) {
-			url += "&Authorization=" + token+"&deviceType=0";
-		} else {
-			url += "?Authorization=" + token+"&deviceType=0";
+		// The login token goes only to the app's own pages.
+		if (isAppPage(url)) {
+			String token = DidaLoginUtils.getToken();
+			if (url.contains("?")) {
+				url += "&Authorization=" + token+"&deviceType=0";
+			} else {
+				url += "?Authorization=" + token+"&deviceType=0";
+			}
 		}
 		mWebView.loadUrl(url);
 
@@ -132,6 +143,9 @@ public class WebActivity extends DidaBaseActivity implements View.OnClickListene
 
 	@JavascriptInterface
 	public void callPhone(String phoneNumber) {
+		if (!isAppPage(mPageUrl)) {
+			return;
+		}
 		Intent callPhoneIntent = DeviceUtils.getPhoneCallIntent(phoneNumber);
 		startActivity(callPhoneIntent);
 	}
@@ -158,9 +172,18 @@ public class WebActivity extends DidaBaseActivity implements View.OnClickListene
 
     @JavascriptInterface
     public void gotoShare(String shareJSON) {
+        if (!isAppPage(mPageUrl)) {
+            return;
+        }
         Gson shareGson = new Gson();
-        Share share = shareGson.fromJson(shareJSON, Share.class);
-        DialogUtil.showShareDialog(this, share);
+        final Share share = shareGson.fromJson(shareJSON, Share.class);
+        // The bridge calls in on the page's thread; the dialog is shown on the main thread.
+        runOnUiThread(new Runnable() {
+            @Override
+            public void run() {
+                DialogUtil.showShareDialog(WebActivity.this, share);
+            }
+        });
     }
 
     @JavascriptInterface
@@ -195,6 +218,7 @@ public class WebActivity extends DidaBaseActivity implements View.OnClickListene
 
 		@Override
 		public void onPageStarted(WebView view, String url, Bitmap favicon) {
+			mPageUrl = url;
 			super.onPageStarted(view, url, favicon);
 		}
 

@@ -73,7 +73,7 @@ public class WebJobsTest {
 	@Test
 	public void pageAndItsBridge() throws Exception {
 		Session.logIn();
-		WebActivity web = openBanner("商城活动", "/clothes/index.html?browserType=1");
+		WebActivity web = openBanner("商城活动", base() + "/clothes/index.html?browserType=1");
 		assertEquals("商城活动", ((TextView) web.findViewById(R.id.tvWebActivityTopbarTitle)).getText().toString());
 		WebView view = (WebView) web.findViewById(R.id.wvWebActivity);
 		String url = Shadows.shadowOf(view).getLastLoadedUrl();
@@ -82,6 +82,7 @@ public class WebJobsTest {
 		assertTrue(get(url).contains("<h1>球衣定制</h1>"));
 
 		WebActivity bridge = (WebActivity) Shadows.shadowOf(view).getJavascriptInterface("android");
+		Shadows.shadowOf(view).getWebViewClient().onPageStarted(view, url, null);
 		bridge.callPhone("4008001234");
 		Intent call = Shadows.shadowOf(web).getNextStartedActivity();
 		assertEquals(Intent.ACTION_DIAL, call.getAction());
@@ -103,6 +104,16 @@ public class WebJobsTest {
 		SendMessageToWX.Req req = (SendMessageToWX.Req) WXAPIStandIn.getLastRequest();
 		assertEquals("定制球衣", req.message.title);
 		assertEquals(base() + "/clothes/index.html?id=101", ((WXWebpageObject) req.message.mediaObject).webpageUrl);
+
+		// a page of another site gets no login token, and its script neither calls nor shares
+		Shadows.shadowOf(web).clearNextStartedActivities();
+		Shadows.shadowOf(view).getWebViewClient().onPageStarted(view, "http://elsewhere.example/page.html", null);
+		bridge.callPhone("4008001234");
+		bridge.gotoShare("{\"sharedTitle\":\"别处\",\"sharedUrl\":\"http://elsewhere.example/page.html\"}");
+		assertNull(Shadows.shadowOf(web).getNextStartedActivity());
+		assertEquals(panel, ShadowDialog.getLatestDialog());
+		WebView outside = (WebView) openBanner("别处", "http://elsewhere.example/page.html").findViewById(R.id.wvWebActivity);
+		assertEquals("http://elsewhere.example/page.html", Shadows.shadowOf(outside).getLastLoadedUrl());
 
 		// the back arrow leaves
 		web.findViewById(R.id.ivWebActivityTopbarBack).performClick();
@@ -169,7 +180,7 @@ public class WebJobsTest {
 	@Test
 	@Config(shadows = WebJobsTest.DeviceDownloads.class)
 	public void pageDownloadIsInstalledWhenDone() throws Exception {
-		WebActivity web = openBanner("合作应用", "/banner/apps.html");
+		WebActivity web = openBanner("合作应用", base() + "/banner/apps.html");
 		WebView view = (WebView) web.findViewById(R.id.wvWebActivity);
 		String apk = base() + "/apps/run.apk";
 		DownloadManager downloads = (DownloadManager) web.getSystemService(Context.DOWNLOAD_SERVICE);
@@ -286,10 +297,10 @@ public class WebJobsTest {
 	}
 
 	/** The page a banner (action 1) opens, with the extras BannerClick sends. */
-	private static WebActivity openBanner(String name, String path) {
+	private static WebActivity openBanner(String name, String link) {
 		Banner banner = new Banner();
 		banner.setName(name);
-		banner.setLink(base() + path);
+		banner.setLink(link);
 		banner.setAction(1);
 		Intent intent = new Intent(RuntimeEnvironment.getApplication(), WebActivity.class);
 		Bundle bundle = new Bundle();
