@@ -3,6 +3,7 @@ package com.lannovik.dida.droid;
 import android.annotation.SuppressLint;
 import android.content.Intent;
 import android.graphics.Bitmap;
+import android.net.Uri;
 import android.os.Bundle;
 import android.text.TextUtils;
 import android.view.KeyEvent;
@@ -18,6 +19,7 @@ import android.widget.TextView;
 import com.google.gson.Gson;
 import com.lannovik.dida.droid.app.DidaBaseActivity;
 import com.lannovik.dida.droid.facade.CacheFacade;
+import com.lannovik.dida.droid.rest.RestClient;
 import com.lannovik.dida.droid.rest.model.Share;
 import com.lannovik.dida.droid.rest.model.User;
 import com.lannovik.dida.droid.util.DidaTelephonyUtils;
@@ -40,6 +42,13 @@ public class WebActivity extends DidaBaseActivity implements View.OnClickListene
     private ProgressBar mProgressBar;
     private CustomWebView mWebView;
     private SHARE_MEDIA[] platforms;
+    // The page now shown, set when it starts; the bridge reads it on the page's thread.
+    private volatile String mPageUrl;
+
+    private boolean isAppPage(String pageUrl) {
+        String baseHost = Uri.parse(RestClient.BASE_URL).getHost();
+        return !TextUtils.isEmpty(pageUrl) && baseHost != null && baseHost.equalsIgnoreCase(Uri.parse(pageUrl).getHost());
+    }
 
 
     @Override
@@ -70,14 +79,17 @@ public class WebActivity extends DidaBaseActivity implements View.OnClickListene
                 mWebView.setWebChromeClient(new MyWebChromeClient());
                 mWebView.setWebViewClient(new MyWebViewClient());
 
-                String token = "";
-                if(CacheFacade.getCurrentUser(this)!=null)
-                    token = CacheFacade.getCurrentUser(this).getToken();
-                token = token==null?"":token;
-                if(url.contains("?")){
-                    url = url + "&Authorization=" + token+"&deviceType=0";
-                }else{
-                    url = url + "?Authorization=" + token+"&deviceType=0";
+                // The login token goes only to the app's own pages.
+                if (isAppPage(url)) {
+                    String token = "";
+                    if(CacheFacade.getCurrentUser(this)!=null)
+                        token = CacheFacade.getCurrentUser(this).getToken();
+                    token = token==null?"":token;
+                    if(url.contains("?")){
+                        url = url + "&Authorization=" + token+"&deviceType=0";
+                    }else{
+                        url = url + "?Authorization=" + token+"&deviceType=0";
+                    }
                 }
                 mWebView.loadUrl(url);
 
@@ -131,6 +143,7 @@ public class WebActivity extends DidaBaseActivity implements View.OnClickListene
 
         @Override
         public void onPageStarted(WebView view, String url, Bitmap favicon) {
+            mPageUrl = url;
             super.onPageStarted(view, url, favicon);
         }
 
@@ -162,6 +175,9 @@ public class WebActivity extends DidaBaseActivity implements View.OnClickListene
     @JavascriptInterface
     public void callPhone(String phoneNumber) {
         Logger.d(TAG, "callPhone phoneNumber =" + phoneNumber);
+        if (!isAppPage(mPageUrl)) {
+            return;
+        }
         Intent callPhoneIntent = DidaTelephonyUtils.getPhoneCallIntent(phoneNumber);
         startActivity(callPhoneIntent);
     }
@@ -185,9 +201,18 @@ public class WebActivity extends DidaBaseActivity implements View.OnClickListene
     @JavascriptInterface
     public void gotoShare(String shareJSON){
         Logger.d(TAG, "gotoShare shareJSON =" + shareJSON);
+        if (!isAppPage(mPageUrl)) {
+            return;
+        }
         Gson shareGson = new Gson();
-        Share share = shareGson.fromJson(shareJSON,Share.class);
-        UmengManager.getInstance().share(this,platforms,share);
+        final Share share = shareGson.fromJson(shareJSON,Share.class);
+        // The bridge calls in on the page's thread; the share board is shown on the main thread.
+        runOnUiThread(new Runnable() {
+            @Override
+            public void run() {
+                UmengManager.getInstance().share(WebActivity.this,platforms,share);
+            }
+        });
     }
 
     @JavascriptInterface

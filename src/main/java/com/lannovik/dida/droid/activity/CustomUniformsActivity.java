@@ -7,6 +7,8 @@ import android.app.Dialog;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.graphics.Bitmap;
+import android.net.Uri;
 import android.os.Bundle;
 import android.text.TextUtils;
 import android.view.KeyEvent;
@@ -82,6 +84,13 @@ public class CustomUniformsActivity extends DidaBaseActivity {
     private final static String TAG = "CustomUniformsActivity";
     private Dialog waitingDlg;
     private SHARE_MEDIA[] platforms;
+    // The page now shown, set when it starts; the bridge reads it on the page's thread.
+    private volatile String mPageUrl;
+
+    private boolean isAppPage(String pageUrl) {
+        String baseHost = Uri.parse(RestClient.BASE_URL).getHost();
+        return !TextUtils.isEmpty(pageUrl) && baseHost != null && baseHost.equalsIgnoreCase(Uri.parse(pageUrl).getHost());
+    }
 
     @Override
     @SuppressLint("JavascriptInterface")
@@ -189,6 +198,12 @@ public class CustomUniformsActivity extends DidaBaseActivity {
 
     class MyWebViewClient extends WebViewClient {
         @Override
+        public void onPageStarted(WebView view, String url, Bitmap favicon) {
+            mPageUrl = url;
+            super.onPageStarted(view, url, favicon);
+        }
+
+        @Override
         public void onPageFinished(WebView view, String url) {
             super.onPageFinished(view, url);
             mProgressBar.setVisibility(View.GONE);//加载完网页进度条消失
@@ -271,6 +286,9 @@ public class CustomUniformsActivity extends DidaBaseActivity {
         @JavascriptInterface
         public String getToken() {
             Logger.d(TAG, "getToken");
+            if (!isAppPage(mPageUrl)) {
+                return null;
+            }
             return DidaLoginUtils.getToken();
         }
 
@@ -284,12 +302,24 @@ public class CustomUniformsActivity extends DidaBaseActivity {
         @JavascriptInterface
         //分享 title,miaoshu,img
         public void goShare(String url, String title, String miaoshu, String picurl) {
-            Share share = ShareUtils.getCustiomUniforms(url, title, miaoshu, picurl);
-            UmengManager.getInstance().share(CustomUniformsActivity.this, platforms, share, true);
+            if (!isAppPage(mPageUrl)) {
+                return;
+            }
+            final Share share = ShareUtils.getCustiomUniforms(url, title, miaoshu, picurl);
+            // The bridge calls in on the page's thread; dialogs are shown on the main thread.
+            runOnUiThread(new Runnable() {
+                @Override
+                public void run() {
+                    UmengManager.getInstance().share(CustomUniformsActivity.this, platforms, share, true);
+                }
+            });
         }
 
         @JavascriptInterface
         public void goAlipay(String orderId) {
+            if (!isAppPage(mPageUrl)) {
+                return;
+            }
             ClubApiService apiService = RestClient.getClubApiService(DidaLoginUtils.getToken());
 
             apiService.getOrderInfo(Integer.parseInt(orderId), new Callback<ResponseCustomPayOrderInfo>() {
@@ -339,6 +369,9 @@ public class CustomUniformsActivity extends DidaBaseActivity {
 
         @JavascriptInterface
         public void goWXpay(String orderId) {
+            if (!isAppPage(mPageUrl)) {
+                return;
+            }
             ClubApiService apiService = RestClient.getClubApiService(DidaLoginUtils.getToken());
 
             apiService.getOrderInfoWX(Integer.parseInt(orderId), new Callback<ResponseGetPrepayId>() {
@@ -364,6 +397,9 @@ public class CustomUniformsActivity extends DidaBaseActivity {
 
         @JavascriptInterface
         public void goService(String title, String subTitle, String url, int type, String imgUrl) {
+            if (!isAppPage(mPageUrl)) {
+                return;
+            }
             if (CacheFacade.getCurrentUser(mActivity) == null) {
                 //未登录
                 Intent intent = new Intent(mActivity, LoginActivity.class);
@@ -391,20 +427,30 @@ public class CustomUniformsActivity extends DidaBaseActivity {
 
         @JavascriptInterface
         public void showDialog() {
-            if (waitingDlg == null) {
-                waitingDlg = DidaDialogUtils.showWaitingDialog(CustomUniformsActivity.this);
-            }
-            if (!waitingDlg.isShowing()) {
-                waitingDlg.show();
-            }
+            runOnUiThread(new Runnable() {
+                @Override
+                public void run() {
+                    if (waitingDlg == null) {
+                        waitingDlg = DidaDialogUtils.showWaitingDialog(CustomUniformsActivity.this);
+                    }
+                    if (!waitingDlg.isShowing()) {
+                        waitingDlg.show();
+                    }
+                }
+            });
         }
 
         @JavascriptInterface
         public void stopDialog() {
-            if (waitingDlg != null && waitingDlg.isShowing()) {
-                waitingDlg.dismiss();
-                waitingDlg = null;
-            }
+            runOnUiThread(new Runnable() {
+                @Override
+                public void run() {
+                    if (waitingDlg != null && waitingDlg.isShowing()) {
+                        waitingDlg.dismiss();
+                        waitingDlg = null;
+                    }
+                }
+            });
         }
     }
 
