@@ -180,7 +180,6 @@ public class CompleteUserInfoActivity extends DidaBaseActivity implements View.O
                                     // 用户登录信息
                                     User user = SPUtil.getObject("1019", User.class);
                                     user.setUserName(phone);
-                                    user.setPassword(password);
                                     SPUtil.putObject("1019", user);
                                     getUserInfo();
                                     //弹出汗水

@@ -137,6 +137,7 @@ public class AccountJobsTest {
 		assertTrue(me.isBinded());
 		assertEquals(phone, me.getPhone());
 		assertEquals(phone, SPUtil.getObject("1019", User.class).getUserName());
+		assertNull(SPUtil.getObject("1019", User.class).getPassword()); // the typed password is not kept
 		// the points for binding are shown
 		assertTrue(Screens.text(ShadowToast.getLatestToast().getView()).contains("汗水 +20"));
 

@@ -147,7 +147,6 @@ public class LoginActivity extends DidaBaseActivity implements View.OnClickListe
                             waitDialog.dismiss();
                             User responseUser = response.getItem();
                             responseUser.setUserName(userName);
-                            responseUser.setPassword(password);
                             SPUtil.putObject("1019", responseUser);
                             SPUtil.putString("1026", userName);
                             isFirstIn = responseUser.isFirstLogin();

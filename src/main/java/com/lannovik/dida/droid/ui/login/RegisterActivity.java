@@ -190,7 +190,6 @@ public class RegisterActivity extends DidaBaseActivity implements View.OnClickLi
                                 public void onSuccess(ResponseLogin response) {
                                     User responseUser = response.getItem();
                                     responseUser.setUserName(phone);
-                                    responseUser.setPassword(password);
                                     SPUtil.putObject("1019", responseUser);
                                     // 连接融云
                                     DidaRongCloudUtils.connectRongCloud(RegisterActivity.this);

@@ -170,7 +170,6 @@ public class ResetPasswordActivity extends DidaBaseActivity implements View.OnCl
                                     waitingDlg.dismiss();
                                     User responseUser = responseLogin.getItem();
                                     responseUser.setUserName(phone);
-                                    responseUser.setPassword(password);
                                     SPUtil.putObject("1019", responseUser);
                                     finish();
                                 }

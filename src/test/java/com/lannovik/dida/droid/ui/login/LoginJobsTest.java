@@ -76,6 +76,7 @@ public class LoginJobsTest {
 		Screens.waitUntil(() -> SPUtil.getObject("1021", Contact.class) != null && imConnected());
 		User user = SPUtil.getObject("1019", User.class);
 		assertNotNull(user.getToken());
+		assertNull(user.getPassword());
 		assertEquals(Session.SEED_PHONE, SPUtil.getString("1026"));
 		assertEquals(user.getUserId().longValue(), SPUtil.getObject("1021", Contact.class).getId());
 		assertEquals(String.valueOf(user.getUserId()), RongIMClient.getInstance().getCurrentUserId());
@@ -142,6 +143,7 @@ public class LoginJobsTest {
 		assertNotNull(first);
 		assertEquals(phone, SPUtil.getObject("1021", Contact.class).getPhone());
 		assertNotNull(SPUtil.getObject("1019", User.class).getToken());
+		assertNull(SPUtil.getObject("1019", User.class).getPassword()); // the typed password is not kept
 	}
 
 	/** The EULA link of the register screen shows R.raw.eula. */
@@ -173,6 +175,7 @@ public class LoginJobsTest {
 		reset.findViewById(R.id.btnResetPassword).performClick();
 		Screens.waitUntil(reset::isFinishing);
 		assertEquals(phone, SPUtil.getObject("1019", User.class).getUserName());
+		assertNull(SPUtil.getObject("1019", User.class).getPassword());
 
 		// the old password is refused now, the new one logs in
 		SPUtil.remove("1019");
