@@ -104,7 +104,7 @@ public class MyCircleActivity extends DidaBaseActivity implements AdapterView.On
             // and pull-to-refresh from starting a second request.
             isFetching = true;
             updateListInfo(null);
-            apiService.getMyCircle(user.getUserId(), bdLocation.getLongitude(), bdLocation.getLatitude(), new Callback<ResponseGetMyCircle>() {
+            apiService.getMyCircle(user.getUserId(), bdLocation.getLongitude(), bdLocation.getLatitude(), page, 10, new Callback<ResponseGetMyCircle>() {
                         @Override
                         public void success(ResponseGetMyCircle responseGetMyCircle, Response response) {
                             isFetching = false;
