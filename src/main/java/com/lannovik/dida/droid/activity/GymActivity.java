@@ -390,10 +390,10 @@ public class GymActivity extends DidaBaseActivity implements View.OnClickListene
         } catch (Exception e) {
             e.printStackTrace();
         }
-        // shutdown does not cancel the submitted task. It runs to completion and then the thread
-        // ends, so each redraw uses its own short-lived thread.
+        // The markers are drawn here on the calling main thread, which owns the map and the marker
+        // data. The executor is shut down without running a task.
         ExecutorService service = Executors.newSingleThreadExecutor();
-        service.execute(new Runnable() {
+        new Runnable() {
 
             @Override
             public void run() {
@@ -422,7 +422,7 @@ public class GymActivity extends DidaBaseActivity implements View.OnClickListene
                     }
                 }
             }
-        });
+        }.run();
         service.shutdown();
     }
 
