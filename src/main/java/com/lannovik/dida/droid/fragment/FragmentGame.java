@@ -148,7 +148,6 @@ public class FragmentGame extends DidaBaseFragment implements SwipeRefreshLayout
                 // The next onLoad asks for the page after this one, so a page-1 refresh resets it
                 // to 2. On failure it is left unchanged, so the same page is retried.
                 pageIndex=page+1;
-                lvGames.loadComplete(adapter.getCount() >= totalItemCount);
                 if (showDialog) {
                     if (waitingDlg != null && waitingDlg.isShowing()) {
                         waitingDlg.dismiss();
@@ -164,6 +163,8 @@ public class FragmentGame extends DidaBaseFragment implements SwipeRefreshLayout
                 List<Game> newList = responseGetGames.getItems();
                 // 增量更新
                 adapter.addListData(newList);
+                // Decided from the list as it now stands, after a refresh or a later page.
+                lvGames.loadComplete(adapter.getCount() >= totalItemCount);
                 // The empty view depends on the server total, not on the size of this page.
                 if (totalItemCount>0){
                     rlNoData.setVisibility(View.GONE);
