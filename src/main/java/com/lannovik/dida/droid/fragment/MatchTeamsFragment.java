@@ -91,7 +91,6 @@ public class MatchTeamsFragment extends DidaBaseFragment implements
 		// The footer shows the loading, error and empty text. It is added before setAdapter
 		// because older ListView versions reject footers added after an adapter is set.
 		lvMatchTeam.addFooterView(footerView);
-		lvMatchTeam.setAdapter(adapter);
 		lvMatchTeam.setOnItemClickListener(this);
 
 		View headerView = View.inflate(getActivity(),
@@ -99,6 +98,8 @@ public class MatchTeamsFragment extends DidaBaseFragment implements
 		tvTeamCount = (TextView) headerView
 				.findViewById(R.id.tv_match_team_count);
 		lvMatchTeam.addHeaderView(headerView);
+		// Set after the header too: older ListView versions reject headers added after an adapter.
+		lvMatchTeam.setAdapter(adapter);
 
 		lvMatchTeam.setOnScrollListener(this);
 
