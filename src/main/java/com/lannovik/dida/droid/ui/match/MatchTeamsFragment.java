@@ -68,12 +68,13 @@ public class MatchTeamsFragment extends DidaBaseFragment implements
 		tvListInfo = (TextView) footerView.findViewById(R.id.tvListInfo);
 		// The footer holds tvListInfo, which updateListInfo drives.
 		lvMatchTeam.addFooterView(footerView);
-		lvMatchTeam.setAdapter(adapter);
 		lvMatchTeam.setOnItemClickListener(this);
 		
 		View headerView = View.inflate(getActivity(), R.layout.list_match_team_header, null);
 		tvTeamCount = (TextView) headerView.findViewById(R.id.tv_match_team_count);
 		lvMatchTeam.addHeaderView(headerView);
+		// Set after the header too: older ListView versions reject headers added after an adapter.
+		lvMatchTeam.setAdapter(adapter);
 		lvMatchTeam.setOnScrollListener(this);
 		getTeam(1, false);
 	}
