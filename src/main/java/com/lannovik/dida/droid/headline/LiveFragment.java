@@ -87,6 +87,11 @@ public class LiveFragment extends Fragment implements LoadListView.onLoadListern
         super.onViewCreated(view, savedInstanceState);
         srlLive = (SwipeRefreshLayout) view.findViewById(R.id.srl_live);
         lvLive = (LoadListView) view.findViewById(R.id.lv_live);
+        // The banner header, as requestBannerList fills it; hidden until a banner arrives.
+        headView = View.inflate(getActivity(), R.layout.header_view_headline, null);
+        flHeaderViewBanner = (FrameLayout) headView.findViewById(R.id.fl_headline_banner);
+        lvLive.addHeaderView(headView);
+        headView.setVisibility(View.GONE);
         adapter = new LiveAdapter(getActivity(), R.layout.item_live_adpater);
         lvLive.setAdapter(adapter);
         lvLive.setOnItemClickListener(this);
