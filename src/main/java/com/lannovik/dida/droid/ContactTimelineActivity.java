@@ -114,8 +114,8 @@ public class ContactTimelineActivity extends DidaBaseActivity implements AbsList
     }
 
     /**
-     * Fills contact, then shows it. When no contact is known, this requests the signed-in user's
-     * info through getMyInfo, so the current user must exist on that path.
+     * Fills contact, then shows it. When no contact is known, this requests the viewed user's
+     * info (getMyInfo for oneself), so the current user must exist on that path.
      */
     private void fetchContact() {
         //如果是自己，则取当前用户
@@ -135,7 +135,7 @@ public class ContactTimelineActivity extends DidaBaseActivity implements AbsList
             //取当前用户的个人信息
             String token = CacheFacade.getCurrentUser(this).getToken();
             MeApiService apiService = RestClient.getMeApiService(token);
-            apiService.getMyInfo(new Callback<ResponseGetContact>() {
+            Callback<ResponseGetContact> callback = new Callback<ResponseGetContact>() {
                 @Override
                 public void failure(RetrofitError error) {
                     waitingDlg.dismiss();
@@ -148,7 +148,13 @@ public class ContactTimelineActivity extends DidaBaseActivity implements AbsList
                     contact = rgc.getItem();
                     showContactInfo();
                 }
-            });
+            };
+            // Another user's contact comes from the user route, one's own from the profile.
+            if (userId == CacheFacade.getCurrentUser(this).getUserId()) {
+                apiService.getMyInfo(callback);
+            } else {
+                RestClient.getUserApiService().getContact(token, userId, callback);
+            }
         }
     }
 
