@@ -121,7 +121,7 @@ public class SimpleInformationActivity extends DidaBaseActivity implements View.
      */
     private void postInformaiton() {
         // Creates the waiting dialog once and re-shows the same instance on later attempts. It is
-        // dismissed only in onSuccess.
+        // dismissed when the server answers, accepted or not.
         if (waitingDlg == null) {
             waitingDlg = DidaDialogUtils.showWaitingDialog(this);
         } else {
@@ -171,6 +171,12 @@ public class SimpleInformationActivity extends DidaBaseActivity implements View.
                         // before the follow-up fetch that navigates away.
                         SPUtil.putBoolean("1014",false);
                         getUserInfo();
+                    }
+
+                    @Override
+                    public void onError(Throwable e) {
+                        super.onError(e);
+                        waitingDlg.dismiss();
                     }
                 });
     }

@@ -26,6 +26,7 @@ import com.lannovik.dida.droid.Session;
 import com.lannovik.dida.droid.bean.Contact;
 import com.lannovik.dida.droid.bean.User;
 import com.lannovik.dida.droid.rest.RestClient;
+import com.lannovik.dida.droid.rest.model.RequestEmpty;
 import com.lannovik.dida.droid.rest.model.RequestRegisterOrReset;
 import com.lannovik.dida.droid.rest.model.RequestVerifyCode;
 import com.lannovik.dida.droid.service.OutOfDataService;
@@ -99,6 +100,16 @@ public class AccountJobsTest {
 		AlertDialog sexes = ShadowAlertDialog.getLatestAlertDialog();
 		Shadows.shadowOf(sexes).clickOnItem(0);
 		assertEquals("女", ((TextView) profile.findViewById(R.id.tv_sex)).getText().toString());
+
+		// the session has ended on the server: the refused save takes its waiting dialog down
+		RestClient.getUserApiService().logout(SPUtil.getObject("1019", User.class).getToken(), new RequestEmpty())
+				.toBlocking().first();
+		profile.findViewById(R.id.bt_finish).performClick();
+		Dialog waiting = ShadowDialog.getLatestDialog();
+		Screens.waitUntil(() -> SPUtil.getObject("1019", User.class) == null);
+		Screens.settle();
+		assertFalse(waiting.isShowing());
+		Session.logIn(phone, "secret6");
 
 		profile.findViewById(R.id.bt_finish).performClick();
 		Screens.waitUntil(() -> "新球员8601".equals(SPUtil.getObject("1021", Contact.class).getDisplayName()));
