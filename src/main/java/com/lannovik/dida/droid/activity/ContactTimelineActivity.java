@@ -123,7 +123,9 @@ public class ContactTimelineActivity extends DidaBaseActivity implements OnScrol
 			}
 			String token = DidaLoginUtils.getToken();
 			MeApiService meApiService = RestClient.getMeApiService(token);
-			meApiService.getMyInfo()
+			// Another user's contact comes from the user route, one's own from the profile.
+			(userId == DidaLoginUtils.getCurrentID() ? meApiService.getMyInfo()
+					: RestClient.getUserApiService().getContact(token, userId))
 			.compose(RxJavaHelper.<ResponseGetContact>observeOnMainThread())
 			.subscribe(new RxSubscriber<ResponseGetContact>(this) {
 				@Override

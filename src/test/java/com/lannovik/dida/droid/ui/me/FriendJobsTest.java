@@ -299,5 +299,11 @@ public class FriendJobsTest {
 		assertEquals("生活记录者", ((TextView) timeline.findViewById(R.id.tvName)).getText().toString());
 		String shown = rows(list);
 		assertTrue(shown, shown.contains("与球友老张成为好友"));
+
+		// another user's timeline opened with the id alone shows that user, not me
+		intent.putExtra("param_user_id", friend.id);
+		ContactTimelineActivity his = Robolectric.buildActivity(ContactTimelineActivity.class, intent).setup().get();
+		Screens.waitUntil(() -> ((TextView) his.findViewById(R.id.tvName)).length() > 0);
+		assertEquals("球友老张", ((TextView) his.findViewById(R.id.tvName)).getText().toString());
 	}
 }
