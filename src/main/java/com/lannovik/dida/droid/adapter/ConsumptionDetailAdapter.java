@@ -15,13 +15,12 @@ import com.lannovik.dida.droid.util.ViewHolder;
 
 /**
  * Groups consumption rows by month: the month header shows only when a row's month differs from
- * the row bound just before it.
+ * the row above it.
  */
 public class ConsumptionDetailAdapter extends BaseListAdapter<ConsumptionDetail> {
 
     /**
-     * Month string ("yyyy-MM") of the last bound row; the header check depends on rows being bound
-     * in order.
+     * Month string ("yyyy-MM") of the row above the one being bound, null for the first row.
      */
     private String previousTime;
 
@@ -46,6 +45,9 @@ public class ConsumptionDetailAdapter extends BaseListAdapter<ConsumptionDetail>
         String time = DidaTimeUtils.getDateFormat(timeStr, "yyyy-MM");
         String timeInfo = DidaTimeUtils.getDateFormat(timeStr, "yyyy-MM-dd HH:mm");
 
+        // Read from the row above, so rows may be bound in any order (scrolling up, a refresh).
+        previousTime = position == 0 ? null : DidaTimeUtils.getDateFormat(DidaTimeUtils.getDateFormat(
+                getItem(position - 1).getSysCreateDate(), "yyyy-MM-dd HH:mm:ss"), "yyyy-MM");
         if (time.equalsIgnoreCase(previousTime)) {
             tvTime.setVisibility(View.GONE);
         } else {
@@ -73,8 +75,6 @@ public class ConsumptionDetailAdapter extends BaseListAdapter<ConsumptionDetail>
             ivMore.setVisibility(View.VISIBLE);
         }
 
-        // Updated only after the comparison above, so the next row compares against this one.
-        previousTime = time;
         tvTime.setText(time);
         tvTitle.setText(item.getSummary());
 

@@ -98,6 +98,8 @@ public class WalletJobsTest {
 		assertTrue(paid, paid.contains("订场") && paid.contains("-￥"));
 		assertTrue(topUp, topUp.contains("充值") && topUp.contains("+￥200.00"));
 		assertEquals(1, ((ConsumptionDetail) list.getAdapter().getItem(1)).getCategory());
+		// the first line bound again after the second (scrolling back up) still heads its month
+		assertEquals(View.VISIBLE, list.getAdapter().getView(1, null, list).findViewById(R.id.tv_time).getVisibility());
 
 		list.performItemClick(list.getChildAt(1), 1, list.getAdapter().getItemId(1));
 		OrderDetailsActivity details = Screens.next(log, OrderDetailsActivity.class);
