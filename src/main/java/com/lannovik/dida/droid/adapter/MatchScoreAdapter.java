@@ -58,9 +58,14 @@ public class MatchScoreAdapter extends BaseListAdapter<MatchGroupScore> {
 		if (item.getRank() == 1) {
 			titleName.setVisibility(View.VISIBLE);
 			title.setVisibility(View.VISIBLE);
-			// The lookup uses the row position, not a group count. A rank-1 row at position 6
-			// reads key 6; a missing key gives null, which shows as empty text.
-			titleName.setText(names.get(position));
+			// Names are keyed by group number: the count of rank-1 rows above this one.
+			int group = 0;
+			for (int i = 0; i < position; i++) {
+				if (getItem(i).getRank() == 1) {
+					group++;
+				}
+			}
+			titleName.setText(names.get(group));
 		} else {
 			title.setVisibility(View.GONE);
 			titleName.setVisibility(View.GONE);
