@@ -17,6 +17,7 @@ import android.widget.Toast;
 
 import com.lannovik.dida.droid.R;
 import com.lannovik.dida.droid.activity.ClubDetailActivity;
+import com.lannovik.dida.droid.activity.ClubListActivity;
 import com.lannovik.dida.droid.activity.CompleteUserInfoActivity;
 import com.lannovik.dida.droid.activity.CreateClubActivity;
 import com.lannovik.dida.droid.adapter.ClubListAdapter;
@@ -243,9 +244,8 @@ public class FragmentClub extends DidaBaseFragment implements View.OnClickListen
                 }
                 break;
             case R.id.iv_my_club:
-                long id = SPUtil.getInt("1006");
-                Intent intent = new Intent(getActivity(), ClubDetailActivity.class);
-                intent.putExtra(ClubDetailActivity.PARAM_CLUB_ID, id);
+                // "1006" says whether the user has a club (2), not which: the user's clubs are listed.
+                Intent intent = new Intent(getActivity(), ClubListActivity.class);
                 startActivity(intent);
                 break;
 
