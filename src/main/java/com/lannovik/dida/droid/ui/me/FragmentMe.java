@@ -586,14 +586,16 @@ public class FragmentMe extends DidaBaseFragment implements View.OnClickListener
                     @Override
                     public void onSuccess(ResponseSingIn responseSingIn) {
                         // isSignIn true means signing in is already done: the button shows a gray
-                        // "已签到". Otherwise it shows a white "签到".
+                        // "已签到". Otherwise it shows a white "签到". The colours come through the
+                        // button, which keeps its context when the answer lands after the page has
+                        // been left.
                         isClick = responseSingIn.getItem().isSignIn();
                         if (isClick) {
                             signBtn.setText("已签到");
-                            signBtn.setTextColor(getResources().getColor(R.color.gray));
+                            signBtn.setTextColor(signBtn.getResources().getColor(R.color.gray));
                         } else {
                             signBtn.setText("签到");
-                            signBtn.setTextColor(getResources().getColor(R.color.white));
+                            signBtn.setTextColor(signBtn.getResources().getColor(R.color.white));
                         }
                     }
                 });
