@@ -158,7 +158,7 @@ public class MyVideoActivity extends DidaBaseActivity implements View.OnClickLis
                 // Position i goes straight to the adapter, so the list must show no header rows.
                 VideoInfo info = uploadedAdapter.getItem(i);
                 intent.putExtra("detail_id", info.getVideoId());
-                intent.putExtra("detail_title", info.getDescription());
+                intent.putExtra("detail_title", info.getTitle());
                 startActivity(intent);
 
             }

@@ -163,6 +163,7 @@ public class MyVideoJobsTest {
 		Intent detail = Shadows.shadowOf(screen).getNextStartedActivity();
 		assertEquals(HeadLineDetailActivity.class.getName(), detail.getComponent().getClassName());
 		assertEquals(id, detail.getLongExtra("detail_id", 0));
+		assertEquals(title, detail.getStringExtra("detail_title"));
 
 		row.findViewById(R.id.delete).performClick();
 		assertEquals(-1, position(uploaded.getAdapter(), title));
