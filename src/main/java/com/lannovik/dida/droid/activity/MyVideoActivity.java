@@ -225,7 +225,7 @@ public class MyVideoActivity extends DidaBaseActivity implements View.OnClickLis
                 // Stored as a long extra whatever getVideoId returns; getLongExtra returns its
                 // default for an int extra.
                 intent.putExtra("detail_id", (long) info.getVideoId());
-                intent.putExtra("detail_title", info.getDescription());
+                intent.putExtra("detail_title", info.getTitle());
                 startActivity(intent);
             }
         });
