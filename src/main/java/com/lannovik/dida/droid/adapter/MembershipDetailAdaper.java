@@ -22,8 +22,7 @@ public class MembershipDetailAdaper extends BaseListAdapter<MembershipCardDetail
 
 
     /**
-     * Month of the last bound row. The header logic relies on rows being bound in order, top to
-     * bottom.
+     * Month of the row above the one being bound, null for the first row.
      */
     private String previousTime = null;
 
@@ -50,8 +49,12 @@ public class MembershipDetailAdaper extends BaseListAdapter<MembershipCardDetail
             String timeStamp1 = endIndex >= 0 ? timeStamp.substring(0, endIndex) : timeStamp;
             String time = DidaTimeUtils.getDateFormat(timeStamp1, "yyyy-MM");
             String timeInfo = DidaTimeUtils.getDateFormat(timeStamp1, "yyyy-MM-dd HH:mm");
-            // While previousTime is null the comparison is false, so the first bound row always
-            // shows its header.
+            // Read from the row above, so rows may be bound in any order (scrolling up, a refresh).
+            // While previousTime is null the comparison is false, so the first row always shows
+            // its header.
+            String above = position == 0 ? null : getItem(position - 1).getDate();
+            previousTime = above == null ? null : DidaTimeUtils.getDateFormat(
+                    above.contains(".") ? above.substring(0, above.indexOf(".")) : above, "yyyy-MM");
             if (time.equalsIgnoreCase(previousTime))
                 tvTime.setVisibility(View.GONE);
             else
@@ -70,9 +73,6 @@ public class MembershipDetailAdaper extends BaseListAdapter<MembershipCardDetail
                 tvConsumptionCount.setText("-￥" + amount);
                 tvConsumptionCount.setTextColor(App.getInstance().getColor(R.color.color_consumption_zhi));
             }
-            // Updated only after the comparison above, so the next row compares against this row's
-            // month.
-            previousTime = time;
             tvTime.setText(time);
             tvTitle.setText(item.getCostTypeName());
             tvContentTime.setText(timeInfo);
@@ -82,7 +82,7 @@ public class MembershipDetailAdaper extends BaseListAdapter<MembershipCardDetail
     @Override
     public void addListData(List<MembershipCardDetails> listData) {
         super.addListData(listData);
-        // Reset after new data, so the next bind shows a month header again.
+        // Cleared with new data; each bind reads it again from the row above.
         previousTime = null;
     }
 }

@@ -160,6 +160,9 @@ public class MyGymsJobsTest {
 		Screens.waitUntil(() -> lines.getAdapter().getCount() > 3); // header, lines, footer
 		String newest = Screens.text(lines.getChildAt(1));
 		assertTrue(newest, newest.contains("订场消费") && newest.contains("-￥"));
+		// the newest line bound again, twice over (as a layout pass may), still heads its month
+		lines.getAdapter().getView(1, null, lines);
+		assertEquals(View.VISIBLE, lines.getAdapter().getView(1, null, lines).findViewById(R.id.tv_time).getVisibility());
 		boolean topUp = false;
 		for (int i = 0; i < lines.getAdapter().getCount(); i++) {
 			Object item = lines.getAdapter().getItem(i);
