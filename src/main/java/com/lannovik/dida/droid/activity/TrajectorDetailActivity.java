@@ -113,8 +113,9 @@ public class TrajectorDetailActivity extends DidaBaseActivity implements View.On
         ivNotPraise = (ImageView) headerView.findViewById(R.id.iv_trajector_detail_not_praise);
         tvTrajectorPraise = (TextView) headerView.findViewById(R.id.tv_trajector_detail_praise);
         commentAdapter = new TrajectorCommentAdapter(this, R.layout.list_item_comment);
-        lv.setAdapter(commentAdapter);
+        // The header goes first: older ListView versions reject headers added after an adapter.
         lv.addHeaderView(headerView);
+        lv.setAdapter(commentAdapter);
 
         lv.setOnItemLongClickListener(this);
         apiService = RestClient.getClubApiService(DidaLoginUtils.getToken());
