@@ -220,14 +220,14 @@ public class LiveFragment extends Fragment implements LoadListView.onLoadListern
                         // Example: a successful page 1 makes onLoad request page 2. A failed
                         // request leaves pageIndex as it was.
                         pageIndex = page + 1;
-                        // Passes true once the adapter count is not below totalItems.
-                        lvLive.loadComplete(adapter.getCount() < totalItemCount ? false : true);
 
                         // Sent with every later request, including refreshes.
                         cacheTime = DidaTimeUtils.getTimeStr(responseHeadlineLive.getBeginTime());
 
                         List<HeadLineLive> headLineLives = responseHeadlineLive.getItems();
                         adapter.addListData(headLineLives);
+                        // Passes true once the adapter count, this page added, is not below totalItems.
+                        lvLive.loadComplete(adapter.getCount() < totalItemCount ? false : true);
                     }
                 });
     }

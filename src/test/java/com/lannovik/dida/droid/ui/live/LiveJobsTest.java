@@ -13,6 +13,8 @@ import android.support.design.widget.TabLayout;
 import android.support.v4.app.Fragment;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
+import android.view.ViewGroup;
+import android.widget.AbsListView;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.RadioButton;
@@ -20,6 +22,7 @@ import android.widget.TextView;
 
 import com.lannovik.dida.droid.DidaTestRunner;
 import com.lannovik.dida.droid.R;
+import com.lannovik.dida.droid.widget.LoadListView;
 import com.lannovik.dida.droid.Screens;
 import com.lannovik.dida.droid.Session;
 import com.lannovik.dida.droid.activity.ClubDetailActivity;
@@ -239,6 +242,12 @@ public class LiveJobsTest {
 		MainTabActivity main = Screens.launchMain();
 		ListView list = liveChannel(main);
 		View row = headlineRow(list, "飞鹰周末友谊赛");
+		// the channel's lives fit its first page: coming to the end of the list asks for no more
+		LoadListView lives = (LoadListView) list;
+		lives.onScroll(lives, 0, lives.getCount(), lives.getCount());
+		lives.onScrollStateChanged(lives, AbsListView.OnScrollListener.SCROLL_STATE_IDLE);
+		View loading = ((ViewGroup) lives.getAdapter().getView(lives.getCount() - 1, null, lives)).getChildAt(0);
+		assertEquals(View.GONE, loading.getVisibility());
 		String shown = Screens.text(row);
 		assertTrue(shown, shown.contains("正在直播") && shown.contains("飞鹰俱乐部") && shown.contains("猛虎俱乐部")
 				&& shown.contains("12") && shown.contains("10") && shown.contains("李队长"));
