@@ -3,7 +3,6 @@ package com.lannovik.dida.droid;
 import android.annotation.SuppressLint;
 import android.content.Intent;
 import android.graphics.Bitmap;
-import android.net.Uri;
 import android.os.Bundle;
 import android.text.TextUtils;
 import android.view.KeyEvent;
@@ -19,7 +18,7 @@ import android.widget.TextView;
 import com.google.gson.Gson;
 import com.lannovik.dida.droid.app.DidaBaseActivity;
 import com.lannovik.dida.droid.facade.CacheFacade;
-import com.lannovik.dida.droid.rest.RestClient;
+import com.lannovik.dida.droid.ui.add.customuniforms.CustomUniformsActivity;
 import com.lannovik.dida.droid.rest.model.Share;
 import com.lannovik.dida.droid.rest.model.User;
 import com.lannovik.dida.droid.util.DidaTelephonyUtils;
@@ -44,11 +43,6 @@ public class WebActivity extends DidaBaseActivity implements View.OnClickListene
     private SHARE_MEDIA[] platforms;
     // The page now shown, set when it starts; the bridge reads it on the page's thread.
     private volatile String mPageUrl;
-
-    private boolean isAppPage(String pageUrl) {
-        String baseHost = Uri.parse(RestClient.BASE_URL).getHost();
-        return !TextUtils.isEmpty(pageUrl) && baseHost != null && baseHost.equalsIgnoreCase(Uri.parse(pageUrl).getHost());
-    }
 
 
     @Override
@@ -80,7 +74,7 @@ public class WebActivity extends DidaBaseActivity implements View.OnClickListene
                 mWebView.setWebViewClient(new MyWebViewClient());
 
                 // The login token goes only to the app's own pages.
-                if (isAppPage(url)) {
+                if (CustomUniformsActivity.isAppPage(url)) {
                     String token = "";
                     if(CacheFacade.getCurrentUser(this)!=null)
                         token = CacheFacade.getCurrentUser(this).getToken();
@@ -175,7 +169,7 @@ public class WebActivity extends DidaBaseActivity implements View.OnClickListene
     @JavascriptInterface
     public void callPhone(String phoneNumber) {
         Logger.d(TAG, "callPhone phoneNumber =" + phoneNumber);
-        if (!isAppPage(mPageUrl)) {
+        if (!CustomUniformsActivity.isAppPage(mPageUrl)) {
             return;
         }
         Intent callPhoneIntent = DidaTelephonyUtils.getPhoneCallIntent(phoneNumber);
@@ -201,7 +195,7 @@ public class WebActivity extends DidaBaseActivity implements View.OnClickListene
     @JavascriptInterface
     public void gotoShare(String shareJSON){
         Logger.d(TAG, "gotoShare shareJSON =" + shareJSON);
-        if (!isAppPage(mPageUrl)) {
+        if (!CustomUniformsActivity.isAppPage(mPageUrl)) {
             return;
         }
         Gson shareGson = new Gson();

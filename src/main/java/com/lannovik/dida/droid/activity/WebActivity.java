@@ -20,9 +20,9 @@ import com.google.gson.Gson;
 import com.lannovik.dida.droid.R;
 import com.lannovik.dida.droid.app.DidaBaseActivity;
 import com.lannovik.dida.droid.bean.Share;
-import com.lannovik.dida.droid.rest.RestClient;
 import com.lannovik.dida.droid.thirdplatform.qq.TencentManager;
 import com.lannovik.dida.droid.thirdplatform.weibo.WeiboManager;
+import com.lannovik.dida.droid.ui.add.customuniforms.CustomUniformsActivity;
 import com.lannovik.dida.droid.ui.add.game.GameDetailsActivity;
 import com.lannovik.dida.droid.ui.add.gym.GymDetailsActivity;
 import com.lannovik.dida.droid.ui.banner.Banner;
@@ -47,11 +47,6 @@ public class WebActivity extends DidaBaseActivity implements View.OnClickListene
 	private CustomWebView mWebView;
 	// The page now shown, set when it starts; the bridge reads it on the page's thread.
 	private volatile String mPageUrl;
-
-	private boolean isAppPage(String pageUrl) {
-		String baseHost = Uri.parse(RestClient.BASE_URL).getHost();
-		return !TextUtils.isEmpty(pageUrl) && baseHost != null && baseHost.equalsIgnoreCase(Uri.parse(pageUrl).getHost());
-	}
 
     @JavascriptInterface
 	@Override
@@ -102,7 +97,7 @@ public class WebActivity extends DidaBaseActivity implements View.OnClickListene
 		mWebView.setDownloadListener(new MyWebViewDownLoadListener());
 
 		// The login token goes only to the app's own pages.
-		if (isAppPage(url)) {
+		if (CustomUniformsActivity.isAppPage(url)) {
 			String token = DidaLoginUtils.getToken();
 			if (url.contains("?")) {
 				url += "&Authorization=" + token+"&deviceType=0";
@@ -143,7 +138,7 @@ public class WebActivity extends DidaBaseActivity implements View.OnClickListene
 
 	@JavascriptInterface
 	public void callPhone(String phoneNumber) {
-		if (!isAppPage(mPageUrl)) {
+		if (!CustomUniformsActivity.isAppPage(mPageUrl)) {
 			return;
 		}
 		Intent callPhoneIntent = DeviceUtils.getPhoneCallIntent(phoneNumber);
@@ -172,7 +167,7 @@ public class WebActivity extends DidaBaseActivity implements View.OnClickListene
 
     @JavascriptInterface
     public void gotoShare(String shareJSON) {
-        if (!isAppPage(mPageUrl)) {
+        if (!CustomUniformsActivity.isAppPage(mPageUrl)) {
             return;
         }
         Gson shareGson = new Gson();

@@ -89,7 +89,8 @@ public class CustomUniformsActivity extends DidaBaseActivity {
 
     private volatile String mPageUrl;
 
-    private boolean isAppPage(String pageUrl) {
+    /** Whether the page is on the app's own server, the only pages its token and bridges serve. */
+    public static boolean isAppPage(String pageUrl) {
         if (TextUtils.isEmpty(pageUrl)) {
             return false;
         }
