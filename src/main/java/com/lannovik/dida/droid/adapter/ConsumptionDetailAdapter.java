@@ -19,11 +19,6 @@ import com.lannovik.dida.droid.util.ViewHolder;
  */
 public class ConsumptionDetailAdapter extends BaseListAdapter<ConsumptionDetail> {
 
-    /**
-     * Month string ("yyyy-MM") of the row above the one being bound, null for the first row.
-     */
-    private String previousTime;
-
     public ConsumptionDetailAdapter(Activity activity, int itemViewId) {
         super(activity, itemViewId);
     }
@@ -46,7 +41,7 @@ public class ConsumptionDetailAdapter extends BaseListAdapter<ConsumptionDetail>
         String timeInfo = DidaTimeUtils.getDateFormat(timeStr, "yyyy-MM-dd HH:mm");
 
         // Read from the row above, so rows may be bound in any order (scrolling up, a refresh).
-        previousTime = position == 0 ? null : DidaTimeUtils.getDateFormat(DidaTimeUtils.getDateFormat(
+        String previousTime = position == 0 ? null : DidaTimeUtils.getDateFormat(DidaTimeUtils.getDateFormat(
                 getItem(position - 1).getSysCreateDate(), "yyyy-MM-dd HH:mm:ss"), "yyyy-MM");
         if (time.equalsIgnoreCase(previousTime)) {
             tvTime.setVisibility(View.GONE);

@@ -13,18 +13,12 @@ import com.lannovik.dida.droid.bean.MembershipCardDetails;
 import com.lannovik.dida.droid.util.DidaTimeUtils;
 import com.lannovik.dida.droid.util.ViewHolder;
 
-import java.util.List;
 
 /**
  * Consumption history list that shows a month header only on the first row of each month.
  */
 public class MembershipDetailAdaper extends BaseListAdapter<MembershipCardDetails> {
 
-
-    /**
-     * Month of the row above the one being bound, null for the first row.
-     */
-    private String previousTime = null;
 
     public MembershipDetailAdaper(Activity context, int itemViewId) {
         super(context, itemViewId);
@@ -53,7 +47,7 @@ public class MembershipDetailAdaper extends BaseListAdapter<MembershipCardDetail
             // While previousTime is null the comparison is false, so the first row always shows
             // its header.
             String above = position == 0 ? null : getItem(position - 1).getDate();
-            previousTime = above == null ? null : DidaTimeUtils.getDateFormat(
+            String previousTime = above == null ? null : DidaTimeUtils.getDateFormat(
                     above.contains(".") ? above.substring(0, above.indexOf(".")) : above, "yyyy-MM");
             if (time.equalsIgnoreCase(previousTime))
                 tvTime.setVisibility(View.GONE);
@@ -77,12 +71,5 @@ public class MembershipDetailAdaper extends BaseListAdapter<MembershipCardDetail
             tvTitle.setText(item.getCostTypeName());
             tvContentTime.setText(timeInfo);
         }
-    }
-
-    @Override
-    public void addListData(List<MembershipCardDetails> listData) {
-        super.addListData(listData);
-        // Cleared with new data; each bind reads it again from the row above.
-        previousTime = null;
     }
 }
