@@ -845,8 +845,10 @@ public class TodayGameActivity extends DidaBaseActivity implements View.OnClickL
                 break;
             case R.id.ivCenterLocation:
                 LocationInfo locationInfo = SPUtil.getObject("1015", LocationInfo.class);
-                LatLng latlng = new LatLng(locationInfo.getLatitude(), locationInfo.getLongitude());
-                changeCenter(latlng);
+                if (locationInfo != null) {
+                    LatLng latlng = new LatLng(locationInfo.getLatitude(), locationInfo.getLongitude());
+                    changeCenter(latlng);
+                }
                 break;
             case R.id.iv_game_name_clear:
                 etName.setText("");

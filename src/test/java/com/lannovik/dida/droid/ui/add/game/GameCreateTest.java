@@ -2,6 +2,7 @@ package com.lannovik.dida.droid.ui.add.game;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import android.app.AlertDialog;
@@ -25,8 +26,10 @@ import com.lannovik.dida.droid.activity.MyMangerClubActivity;
 import com.lannovik.dida.droid.activity.SearchGymForGameActivity;
 import com.lannovik.dida.droid.activity.MainTabActivity;
 import com.lannovik.dida.droid.activity.TodayGameActivity;
+import com.lannovik.dida.droid.bean.LocationInfo;
 import com.lannovik.dida.droid.ui.fragment.MyGamesFragmentFinished;
 import com.lannovik.dida.droid.ui.me.MyGamesTabActivity;
+import com.lannovik.dida.droid.util.SPUtil;
 
 import org.junit.After;
 import org.junit.Test;
@@ -62,6 +65,9 @@ public class GameCreateTest {
 		popup.getContentView().findViewById(R.id.tv_yue_ren).performClick();
 		TodayGameActivity form = Screens.next(my, TodayGameActivity.class);
 		Screens.settle();
+		// with no location fix yet, the centre button has nothing to centre on
+		assertNull(SPUtil.getObject("1015", LocationInfo.class));
+		form.findViewById(R.id.ivCenterLocation).performClick();
 
 		// the form refuses a game without a gym
 		form.findViewById(R.id.tv_submit).performClick();
