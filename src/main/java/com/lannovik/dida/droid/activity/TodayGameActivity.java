@@ -1405,11 +1405,11 @@ public class TodayGameActivity extends DidaBaseActivity implements View.OnClickL
         // A next-page request goes through the same delayed handler message as typing. It is
         // skipped while a fetch is in flight, and on the last page a toast is shown instead.
         if (scrollState == AbsListView.OnScrollListener.SCROLL_STATE_IDLE
-                && visibleLastIndex == itemsLastIndex + 1 && !isFetching) {
+                && visibleLastIndex == itemsLastIndex && !isFetching) {
             if (isLastPage) {
                 Toast.makeText(this, R.string.msg_gym_load_full, Toast.LENGTH_SHORT).show();
             } else {
-                int requestPage = (adapter.getCount() / 10) + 1;
+                int requestPage = (adapter.getCount() / 30) + 1;
                 String searchKey = etSearchGym.getText().toString();
                 Message message = new Message();
                 message.what = MSG_SEARCH_WHAT;

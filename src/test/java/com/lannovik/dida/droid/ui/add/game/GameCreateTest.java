@@ -7,6 +7,7 @@ import static org.junit.Assert.assertTrue;
 
 import android.app.AlertDialog;
 import android.content.Intent;
+import android.widget.AbsListView;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.PopupWindow;
@@ -14,6 +15,7 @@ import android.widget.TextView;
 
 import com.lannovik.dida.droid.DidaTestRunner;
 import com.lannovik.dida.droid.R;
+import com.lannovik.dida.droid.ServerAdmin;
 import com.lannovik.dida.droid.Screens;
 import com.lannovik.dida.droid.Session;
 import com.lannovik.dida.droid.ConversationActivity;
@@ -31,6 +33,8 @@ import com.lannovik.dida.droid.ui.fragment.MyGamesFragmentFinished;
 import com.lannovik.dida.droid.ui.me.MyGamesTabActivity;
 import com.lannovik.dida.droid.util.SPUtil;
 
+import java.util.concurrent.TimeUnit;
+
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -38,6 +42,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.Shadows;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLooper;
 
 /** Making games: the pick-up form, the challenge form, templates, the gym, my games, the group-chat plugin. */
 @RunWith(DidaTestRunner.class)
@@ -198,6 +203,29 @@ public class GameCreateTest {
 		assertTrue(shown, shown.contains("找球队"));
 		assertTrue(shown, shown.contains("200元"));
 		assertTrue(shown, shown.contains("50元"));
+	}
+
+	// The form's own gym search lists 30 gyms a page; stopping at the end of the list loads the next page.
+	@Test
+	public void formsGymSearchLoadsTheNextPage() throws Exception {
+		String key = "翻页馆" + System.nanoTime() % 100000;
+		StringBuilder gyms = new StringBuilder("[");
+		for (int i = 1; i <= 31; i++) {
+			gyms.append(i > 1 ? "," : "").append("{\"name\":\"").append(key).append(i)
+					.append("\",\"address\":\"北京市\",\"latitude\":39.9,\"longitude\":116.4,\"state\":1,\"sportTypes\":[0]}");
+		}
+		ServerAdmin.call("POST", "/_admin/gyms", gyms.append("]").toString());
+		GameSteps.logIn(Session.SEED_PHONE);
+		TodayGameActivity form = Robolectric.buildActivity(TodayGameActivity.class,
+				new Intent(RuntimeEnvironment.getApplication(), TodayGameActivity.class)).setup().get();
+		Screens.settle();
+		ListView list = (ListView) form.findViewById(R.id.lv_gym);
+		GameSteps.type((EditText) form.findViewById(R.id.etSearch), key);
+		Screens.waitUntil(() -> list.getCount() == 30 + list.getHeaderViewsCount() + list.getFooterViewsCount());
+		form.onScroll(list, 0, list.getCount(), list.getCount()); // the footer row is in sight
+		form.onScrollStateChanged(list, AbsListView.OnScrollListener.SCROLL_STATE_IDLE);
+		ShadowLooper.idleMainLooper(300, TimeUnit.MILLISECONDS);
+		Screens.waitUntil(() -> list.getCount() == 31 + list.getHeaderViewsCount() + list.getFooterViewsCount());
 	}
 
 	// A gym the search does not know is added on the create-gym screen (name carried over, the
