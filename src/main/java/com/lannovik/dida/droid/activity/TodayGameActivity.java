@@ -368,11 +368,6 @@ public class TodayGameActivity extends DidaBaseActivity implements View.OnClickL
         Resources res = App.getInstance().getResources();
 
         fieldItems = res.getStringArray(R.array.field_type);
-        if (circleId != 0) {
-            typeItems = res.getStringArray(R.array.is_circle_game_private);
-        } else {
-            typeItems = res.getStringArray(R.array.is_game_private);
-        }
         durationItems = res.getStringArray(R.array.spinner_game_duration);
         strTimeHour = App.getInstance().getString(R.string.str_time_hour);
 
@@ -396,6 +391,11 @@ public class TodayGameActivity extends DidaBaseActivity implements View.OnClickL
                 clubId=getIntent().getLongExtra(ClubDetailActivity.PARAM_CLUB_ID,-1);
                 Logger.i("isPrivate="+isClubPrivate+";clubId="+clubId);
             }
+        }
+        if (circleId != 0) {
+            typeItems = res.getStringArray(R.array.is_circle_game_private);
+        } else {
+            typeItems = res.getStringArray(R.array.is_game_private);
         }
         if (isEditGame) {
             setTitle(R.string.str_edit_game);

@@ -48,6 +48,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.Shadows;
 import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
@@ -345,6 +346,13 @@ public class CircleJobsTest {
 
 		CircleDetailActivity empty = open(id);
 		Screens.waitUntil(() -> "添加比赛".equals(text(empty, R.id.tvCircleGameName)));
+		// a game started from the circle's page offers "circle members only"
+		empty.findViewById(R.id.llCreateGame).performClick();
+		Shadows.shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(0);
+		TodayGameActivity form = Screens.next(empty, TodayGameActivity.class);
+		form.findViewById(R.id.rl_game_type_select).performClick();
+		assertEquals("仅圈内可见", Shadows.shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getItems()[0].toString());
+		form.finish();
 
 		newGame(owner, id, "圈内友谊赛");
 		newGame(owner, id, "圈内周末赛");
