@@ -1497,7 +1497,7 @@ public class TodayGameActivity extends DidaBaseActivity implements View.OnClickL
         // The marker bitmaps are recycled here, so no markers can be drawn after destroy.
         selectedMarkerBd.recycle();
         unSelectedMarkerBd.recycle();
-        if (mMapView != null && mMapView.isActivated()) {
+        if (mMapView != null) {
             mMapView.onDestroy();
             mMapView = null;
         }

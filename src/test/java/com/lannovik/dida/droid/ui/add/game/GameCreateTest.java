@@ -13,6 +13,7 @@ import android.widget.ListView;
 import android.widget.PopupWindow;
 import android.widget.TextView;
 
+import com.baidu.mapapi.map.MapView;
 import com.lannovik.dida.droid.DidaTestRunner;
 import com.lannovik.dida.droid.R;
 import com.lannovik.dida.droid.ServerAdmin;
@@ -41,6 +42,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.Shadows;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 
@@ -206,8 +208,9 @@ public class GameCreateTest {
 	}
 
 	// The form's own gym search lists 30 gyms a page; stopping at the end of the list loads the next page.
+	// Closing the form releases its map.
 	@Test
-	public void formsGymSearchLoadsTheNextPage() throws Exception {
+	public void formsGymSearchLoadsTheNextPageAndClosingReleasesTheMap() throws Exception {
 		String key = "翻页馆" + System.nanoTime() % 100000;
 		StringBuilder gyms = new StringBuilder("[");
 		for (int i = 1; i <= 31; i++) {
@@ -216,8 +219,9 @@ public class GameCreateTest {
 		}
 		ServerAdmin.call("POST", "/_admin/gyms", gyms.append("]").toString());
 		GameSteps.logIn(Session.SEED_PHONE);
-		TodayGameActivity form = Robolectric.buildActivity(TodayGameActivity.class,
-				new Intent(RuntimeEnvironment.getApplication(), TodayGameActivity.class)).setup().get();
+		ActivityController<TodayGameActivity> opened = Robolectric.buildActivity(TodayGameActivity.class,
+				new Intent(RuntimeEnvironment.getApplication(), TodayGameActivity.class)).setup();
+		TodayGameActivity form = opened.get();
 		Screens.settle();
 		ListView list = (ListView) form.findViewById(R.id.lv_gym);
 		GameSteps.type((EditText) form.findViewById(R.id.etSearch), key);
@@ -226,6 +230,10 @@ public class GameCreateTest {
 		form.onScrollStateChanged(list, AbsListView.OnScrollListener.SCROLL_STATE_IDLE);
 		ShadowLooper.idleMainLooper(300, TimeUnit.MILLISECONDS);
 		Screens.waitUntil(() -> list.getCount() == 31 + list.getHeaderViewsCount() + list.getFooterViewsCount());
+		// closing the form releases its map
+		MapView map = (MapView) form.findViewById(R.id.mapView);
+		opened.pause().stop().destroy();
+		assertTrue(map.isDestroyed());
 	}
 
 	// A gym the search does not know is added on the create-gym screen (name carried over, the
