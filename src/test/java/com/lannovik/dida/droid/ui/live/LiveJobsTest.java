@@ -329,6 +329,12 @@ public class LiveJobsTest {
 		String messages = Screens.text(chat.getAdapter().getView(0, null, chat)) + " | "
 				+ Screens.text(chat.getAdapter().getView(1, null, chat));
 		assertTrue(messages, messages.contains("飞鹰加油!") && messages.contains("猛虎这球漂亮"));
+		// the later message, 45 minutes after the other, shows its time, also when drawn again
+		int later = messages.indexOf("猛虎这球漂亮") < messages.indexOf(" | ") ? 0 : 1;
+		for (int i = 0; i < 2; i++) {
+			assertEquals(View.VISIBLE, chat.getAdapter().getView(later, null, chat).findViewById(R.id.info_text).getVisibility());
+		}
+		assertEquals(View.GONE, chat.getAdapter().getView(1 - later, null, chat).findViewById(R.id.info_text).getVisibility());
 		EditText input = (EditText) replay.findViewById(R.id.input_panel).findViewById(R.id.chat_input_editor);
 		assertEquals("聊天室已关闭,下次比赛前再来聊吧", input.getHint().toString());
 		assertFalse(input.isEnabled());

@@ -11,6 +11,8 @@ import io.rong.imlib.model.MessageContent;
 abstract public class BaseMsgView extends RelativeLayout {
 
     protected Context mContext;
+    /** The nearest message above this one in its list that the same view class draws, or null. */
+    protected MessageContent previousContent;
 
     public BaseMsgView(Context context) {
 

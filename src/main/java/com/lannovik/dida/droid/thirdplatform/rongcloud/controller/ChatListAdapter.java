@@ -88,6 +88,12 @@ public class ChatListAdapter extends BaseAdapter {
         } else {
             msgView = newMsgView(viewClass, parent);
         }
+        msgView.previousContent = null;
+        for (int i = position - 1; i >= 0 && msgView.previousContent == null; i--) {
+            if (getViewClass(msgList.get(i)) == viewClass) {
+                msgView.previousContent = msgList.get(i);
+            }
+        }
         msgView.setContent(content);
         return msgView;
     }

@@ -15,18 +15,12 @@ import com.lannovik.dida.droid.util.DidaTimeUtils;
 import io.rong.imlib.model.MessageContent;
 import io.rong.message.TextMessage;
 
-import java.util.ArrayList;
 
 public class TextMsgView extends BaseMsgView {
     private TextView username;
     private TextView msgText;
     private TextView info_text;
     private SimpleDraweeView pic;
-    /**
-     * This list is static: it is shared by every TextMsgView and never cleared, so it keeps the
-     * extra of every message shown since the process started.
-     */
-    private static ArrayList<String> timeList = new ArrayList<>();
 
 
     public TextMsgView(Context context) {
@@ -58,15 +52,13 @@ public class TextMsgView extends BaseMsgView {
             });
         }
 
-        // The time label is shown only when this extra is more than 300 seconds after the
-        // previously recorded one. The first recorded message and shorter gaps hide info_text.
+        // The time label is shown only when this extra is more than 300 seconds after the extra
+        // of the text message above it. The first message and shorter gaps hide info_text.
         info_text.setVisibility(View.GONE);
         if(msg.getExtra()!=null) {
-            timeList.add(msg.getExtra());
-            if(timeList.size()>1) {
-                // Compares the last two recorded extras, which may come from other TextMsgView
-                // instances because the list is shared.
-                if(DidaTimeUtils.getDateBetweenSeconds(timeList.get(timeList.size()-2), timeList.get(timeList.size()-1))>300) {
+            String previousExtra = previousContent instanceof TextMessage ? ((TextMessage) previousContent).getExtra() : null;
+            if(previousExtra!=null) {
+                if(DidaTimeUtils.getDateBetweenSeconds(previousExtra, msg.getExtra())>300) {
                     info_text.setVisibility(View.VISIBLE);
                     info_text.setText(msg.getExtra());
                 }
