@@ -243,7 +243,7 @@ public class GymActivity extends DidaBaseActivity implements View.OnClickListene
     @Override
     public void onDestroy() {
         // The location layer is turned off before the MapView is destroyed. Nulling mMapView makes
-        // fetchLocation ignore any later fix. Icons are recycled only after the map that used them
+        // fetchLocation ignore any later fix, and getNearbyGyms any later answer. Icons are recycled only after the map that used them
         // is gone.
         mBaiduMap.setMyLocationEnabled(false);
         mMapView.onDestroy();
@@ -280,6 +280,9 @@ public class GymActivity extends DidaBaseActivity implements View.OnClickListene
 
                     @Override
                     public void success(ResponseGetGyms response, Response resp) {
+                        if (mMapView == null) {
+                            return;
+                        }
                         List<Gym> gymList = response.getItems();
                         // On a null or empty list nothing is redrawn. The map stays cleared by the
                         // call above, while the pager keeps its previous gyms.

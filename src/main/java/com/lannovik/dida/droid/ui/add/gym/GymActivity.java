@@ -318,6 +318,10 @@ public class GymActivity extends DidaBaseActivity
                 .subscribe(new RxSubscriber<ResponseGetGyms>(this) {
                     @Override
                     public void onSuccess(ResponseGetGyms response) {
+                        // An answer that arrives after onDestroy (mMapView is then null) is dropped.
+                        if (mMapView == null) {
+                            return;
+                        }
                         List<Gym> gymList = response.getItems();
                         // On an empty or null result the map stays cleared, while the pager and
                         // mMarkers keep their previous contents.
