@@ -289,6 +289,8 @@ public class GymActivity extends DidaBaseActivity implements View.OnClickListene
                         if (gymList != null && gymList.size() != 0) {
                             mLatLngList.clear();
                             initViewPager(gymList);
+                            // The new adapter puts the pager back on its first gym.
+                            current_position = 0;
                             for (Gym gym : gymList) {
                                 LatLng ll = new LatLng(gym.getLatitude(), gym.getLongitude());
                                 mLatLngList.add(ll);

@@ -323,6 +323,8 @@ public class FragmentGym extends DidaBaseFragment implements View.OnClickListene
 						}
 						mLatLngList.clear();
 						initViewPager(gymList);
+						// The new adapter puts the pager back on its first gym.
+						current_position = 0;
 						for (Gym gym : gymList) {
 							LatLng ll = new LatLng(gym.getLatitude(), gym
 									.getLongitude());

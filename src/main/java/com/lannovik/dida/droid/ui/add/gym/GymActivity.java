@@ -332,6 +332,8 @@ public class GymActivity extends DidaBaseActivity
                         mLatLngList.clear();
                         //init ViewPager
                         initViewPager(gymList);
+                        // The new adapter puts the pager back on its first gym.
+                        current_position = 0;
 
                         for (Gym g : gymList) {
                             LatLng ll = new LatLng(g.getLatitude(), g.getLongitude());
