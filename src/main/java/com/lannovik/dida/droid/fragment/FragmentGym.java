@@ -316,6 +316,10 @@ public class FragmentGym extends DidaBaseFragment implements View.OnClickListene
 
 					@Override
 					public void onSuccess(ResponseGetGyms response) {
+						// An answer that arrives after onDestroy (mMapView is then null) is dropped.
+						if (mMapView == null) {
+							return;
+						}
 						List<Gym> gymList = response.getItems();
 						// An empty result leaves the pager and mLatLngList as they were.
 						if (gymList == null || gymList.size() == 0) {
