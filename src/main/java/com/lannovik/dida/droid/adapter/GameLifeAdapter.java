@@ -119,8 +119,8 @@ public class GameLifeAdapter extends BaseListAdapter<ClubTimeLine> {
                     //不同类型的处理
                     tvTitle.setText(item.getName());
                     tvContentTime.setText(DidaTimeUtils.getDateFormatYearToMinute(item.getBeginTime()));
-                    // Ext picks the label, the timeline dot and the destination. Ext 0, 2 and 3
-                    // open GameListDetailsActivity, and ext 4 opens GameDetailsActivity; all pass
+                    // Ext picks the label, the timeline dot and the destination. Ext 0 and 2
+                    // open GameListDetailsActivity, and ext 3 and 4 open GameDetailsActivity; all pass
                     // the target id under "param_game_id". Any other value sets nothing beyond
                     // title and time.
                     switch (item.getExt()) {
@@ -157,7 +157,7 @@ public class GameLifeAdapter extends BaseListAdapter<ClubTimeLine> {
                             tvTitle.setOnClickListener(new View.OnClickListener() {
                                 @Override
                                 public void onClick(View v) {
-                                    Intent intent = new Intent(getActivity(), GameListDetailsActivity.class);
+                                    Intent intent = new Intent(getActivity(), GameDetailsActivity.class);
                                     intent.putExtra("param_game_id", item.getTargetId());
                                     getActivity().startActivity(intent);
 
