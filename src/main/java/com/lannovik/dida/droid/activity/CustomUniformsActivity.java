@@ -69,7 +69,9 @@ public class CustomUniformsActivity extends DidaBaseActivity {
     private static final String STATUS_FAILED = "4000";
     private static final String STATUS_PROCESSING = "8000";
     private static final String STATUS_SUCCESS = "9000";
-    static WebView mWebView;
+    WebView mWebView;
+    /** The page in front, which reloadWeb reloads after a login it asked for. */
+    private static WebView shownWebView;
     private String url;
     private int myUrl;
 
@@ -267,7 +269,9 @@ public class CustomUniformsActivity extends DidaBaseActivity {
 
 
     public static void reloadWeb() {
-        mWebView.reload();
+        if (shownWebView != null) {
+            shownWebView.reload();
+        }
     }
 
 
@@ -534,5 +538,14 @@ public class CustomUniformsActivity extends DidaBaseActivity {
     protected void onDestroy() {
         super.onDestroy();
         EventBus.getDefault().unregister(this);
+        if (shownWebView == mWebView) {
+            shownWebView = null;
+        }
+    }
+
+    @Override
+    protected void onResume() {
+        super.onResume();
+        shownWebView = mWebView;
     }
 }

@@ -68,7 +68,9 @@ public class CustomUniformsActivity extends DidaBaseActivity {
     public static final String  MYURL = "my_url";
 
 
-    static WebView mWebView;
+    WebView mWebView;
+    /** The page in front, which reloadWeb reloads after a login it asked for. */
+    private static WebView shownWebView;
     private String url;
     ProgressBar mProgressBar;
     private ImageView back;
@@ -181,7 +183,9 @@ public class CustomUniformsActivity extends DidaBaseActivity {
      *用于wview刷新回调
      */
     public static void reloadWeb() {
-        mWebView.reload();
+        if (shownWebView != null) {
+            shownWebView.reload();
+        }
     }
 
     public void clearWebViewCache(Context context) {
@@ -267,6 +271,15 @@ public class CustomUniformsActivity extends DidaBaseActivity {
         if (mWebView != null) {
             mWebView.destroy();
         }
+        if (shownWebView == mWebView) {
+            shownWebView = null;
+        }
+    }
+
+    @Override
+    protected void onResume() {
+        super.onResume();
+        shownWebView = mWebView;
     }
 
     class JsOperation {

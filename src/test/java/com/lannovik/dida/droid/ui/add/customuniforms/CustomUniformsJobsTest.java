@@ -7,6 +7,7 @@ import static org.junit.Assert.assertTrue;
 
 import android.app.Dialog;
 import android.content.Intent;
+import android.view.KeyEvent;
 import android.webkit.WebView;
 
 import com.google.gson.JsonArray;
@@ -65,6 +66,7 @@ public class CustomUniformsJobsTest {
 		assertEquals(LoginActivity.class.getName(), Shadows.shadowOf(page).getNextStartedActivity().getComponent().getClassName());
 
 		Session.logIn();
+		CustomUniformsActivity guest = page;
 		page = open();
 		web = (WebView) page.findViewById(R.id.wv_content);
 		client = bridge(page);
@@ -115,6 +117,13 @@ public class CustomUniformsJobsTest {
 
 		client.finish();
 		assertTrue(page.isFinishing());
+		// the page underneath, where the user went on from the list to an item, still goes back in its own history
+		WebView under = (WebView) guest.findViewById(R.id.wv_content);
+		Shadows.shadowOf(under).pushEntryToHistory(Shadows.shadowOf(under).getLastLoadedUrl());
+		Shadows.shadowOf(under).pushEntryToHistory(base() + "/clothes/index.html?id=101");
+		guest.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+		assertEquals(1, Shadows.shadowOf(under).getGoBackInvocations());
+		assertFalse(guest.isFinishing());
 	}
 
 	/** Paying an order from the page: Alipay is not available; WeChat gets the server's prepay order and answers unpaid. */
