@@ -476,7 +476,9 @@ public class ClubListFragment extends DidaBaseFragment implements View.OnClickLi
                                                                 } else {
                                                                     adapter.addListData(myList);
                                                                 }
-                                                                isLastPage = totalItemCount <= adapter.getCount();
+                                                                // My clubs put above the ranking are not server rows, so the rows loaded
+                                                                // are counted by page (10 a page).
+                                                                isLastPage = totalItemCount <= page * 10;
                                                                 // 更新底部信息
                                                                 updateListInfo();
                                                             }
@@ -557,7 +559,9 @@ public class ClubListFragment extends DidaBaseFragment implements View.OnClickLi
                                                                     adapter.addListData(myList);
                                                                 }
 
-                                                                isLastPage = totalItemCount <= adapter.getCount();
+                                                                // My clubs put above the ranking are not server rows, so the rows loaded
+                                                                // are counted by page (10 a page).
+                                                                isLastPage = totalItemCount <= page * 10;
 
                                                                 // 更新底部信息
                                                                 updateListInfo();
@@ -627,7 +631,7 @@ public class ClubListFragment extends DidaBaseFragment implements View.OnClickLi
                                         lastLoadedPage = page;
                                         List<Club> list = responseGetClubs.getItems();
                                         adapter.addListData(list);
-                                        isLastPage = totalItemCount > adapter.getCount() ? false : true;
+                                        isLastPage = totalItemCount > page * 10 ? false : true;
 
                                         // 更新底部信息
                                         updateListInfo();
@@ -673,7 +677,7 @@ public class ClubListFragment extends DidaBaseFragment implements View.OnClickLi
                                         lastLoadedPage = page;
                                         List<Club> list = responseGetClubs.getItems();
                                         adapter.addListData(list);
-                                        isLastPage = totalItemCount > adapter.getCount() ? false : true;
+                                        isLastPage = totalItemCount > page * 10 ? false : true;
                                         // 更新底部信息
                                         updateListInfo();
                                     }

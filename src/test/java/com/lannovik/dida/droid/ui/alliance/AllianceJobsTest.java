@@ -7,6 +7,7 @@ import static org.junit.Assert.assertTrue;
 import android.content.Intent;
 import android.support.v4.view.ViewPager;
 import android.view.View;
+import android.widget.AbsListView;
 import android.widget.ListAdapter;
 import android.widget.ListView;
 import android.widget.PopupWindow;
@@ -14,6 +15,7 @@ import android.widget.TextView;
 
 import com.lannovik.dida.droid.DidaTestRunner;
 import com.lannovik.dida.droid.R;
+import com.lannovik.dida.droid.ServerAdmin;
 import com.lannovik.dida.droid.Screens;
 import com.lannovik.dida.droid.Session;
 import com.lannovik.dida.droid.activity.ClubDetailActivity;
@@ -82,9 +84,9 @@ public class AllianceJobsTest {
 		assertEquals("飞鹰俱乐部", ((TextView) detail.findViewById(R.id.tv_club_name)).getText().toString());
 	}
 
-	// Signed in, my clubs come first, above the ranking.
+	// Signed in, my clubs come first, above the ranking, and the ranking pages on below them.
 	@Test
-	public void signedInMyClubsComeFirst() {
+	public void signedInMyClubsComeFirst() throws Exception {
 		Session.logIn(Session.SEED_PHONE_2, Session.SEED_PASSWORD);
 		MainTabActivity main = Screens.launchMain();
 		main.findViewById(R.id.rbDiscover).performClick();
@@ -94,6 +96,21 @@ public class AllianceJobsTest {
 		assertTrue(rows.toString(), indexOf(rows, "飞鹰俱乐部") >= 0);
 		assertTrue(rows.toString(), indexOf(rows, "飞鹰俱乐部") < indexOf(rows, "猛虎俱乐部"));
 		assertTrue(rows.toString(), rows.get(indexOf(rows, "猛虎俱乐部")).startsWith("俱乐部排行"));
+
+		// a province's ranking goes on past the first page, above which my club (elsewhere) is put
+		String prefix = "沪上俱乐部" + System.nanoTime() % 100000 + "-";
+		StringBuilder clubs = new StringBuilder("[");
+		for (int i = 101; i <= 111; i++) {
+			clubs.append(i > 101 ? "," : "").append("{\"name\":\"").append(prefix).append(i)
+					.append("\",\"teamType\":2,\"creator\":1001,\"provinceId\":2,\"province\":\"上海市\",\"state\":1,\"sportType\":0}");
+		}
+		ServerAdmin.call("POST", "/_admin/teams", clubs.append("]").toString());
+		pickProvince(Screens.page(main, 2).getView(), "上海市");
+		Screens.waitUntil(() -> indexOf(rows(list), prefix + "110") >= 0);
+		ClubListFragment ranking = (ClubListFragment) Screens.page(main, 2).getChildFragmentManager().getFragments().get(0);
+		ranking.onScroll(list, 0, list.getCount(), list.getCount());
+		ranking.onScrollStateChanged(list, AbsListView.OnScrollListener.SCROLL_STATE_IDLE);
+		Screens.waitUntil(() -> indexOf(rows(list), prefix + "111") >= 0);
 	}
 
 	// "My club" on the Me page: no club (the start-up count says none) leads to MyNoClubActivity and on
