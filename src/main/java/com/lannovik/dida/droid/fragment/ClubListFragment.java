@@ -83,6 +83,8 @@ public class ClubListFragment extends DidaBaseFragment implements View.OnClickLi
     private List<ProvinceClub>        provinces;
     TextView clubRankText;
     private int myListSize;
+    /** The last server page loaded; my clubs merged above page 1 are not counted in it. */
+    private int lastLoadedPage;
     long                              id         = 0;
 
 
@@ -248,6 +250,7 @@ public class ClubListFragment extends DidaBaseFragment implements View.OnClickLi
                                     adapter.clear();
                                 }
                                 totalItemCount = responseGetClubs.getTotalItems();
+                                lastLoadedPage = page;
                                 List<Club> list = responseGetClubs.getItems();
                                 // On page 1 the first club is marked as the start of the ranking
                                 // section. An empty page is skipped so that get(0) is not called
@@ -300,6 +303,7 @@ public class ClubListFragment extends DidaBaseFragment implements View.OnClickLi
                                 adapter.clear();
                             }
                             totalItemCount = responseGetClub.getTotalItems();
+                            lastLoadedPage = page;
                             List<Club> list = responseGetClub.getItems();
                             if (page == 1 && !list.isEmpty()) {
                                 list.get(0).setItemId(2);
@@ -388,6 +392,7 @@ public class ClubListFragment extends DidaBaseFragment implements View.OnClickLi
                                                         adapter.clear();
                                                     }
                                                    totalItemCount = responseGetClubs.getTotalItems();
+                                                   lastLoadedPage = page;
                                                    List<Club> list = responseGetClubs.getItems();
 
                                                    if (list.size() > 0) {
@@ -434,7 +439,7 @@ public class ClubListFragment extends DidaBaseFragment implements View.OnClickLi
                                                    } else {
                                                        adapter.addListData(myList);
                                                    }
-                                                   isLastPage = totalItemCount <= adapter.getCount() ? true : false;
+                                                   isLastPage = totalItemCount <= page * 10 ? true : false;
                                                    updateListInfo(null);
                                                }
 
@@ -474,6 +479,7 @@ public class ClubListFragment extends DidaBaseFragment implements View.OnClickLi
                                                             adapter.clear();
                                                         }
                                                         totalItemCount = responseGetClubs.getTotalItems();
+                                                        lastLoadedPage = page;
                                                         List<Club> list = responseGetClubs.getItems();
 
                                                         if (list.size() > 0) {
@@ -503,7 +509,7 @@ public class ClubListFragment extends DidaBaseFragment implements View.OnClickLi
                                                         } else {
                                                             adapter.addListData(myList);
                                                         }
-                                                        isLastPage = totalItemCount <= adapter.getCount() ? true : false;
+                                                        isLastPage = totalItemCount <= page * 10 ? true : false;
                                                         updateListInfo(null);
                                                     }
 
@@ -562,9 +568,10 @@ public class ClubListFragment extends DidaBaseFragment implements View.OnClickLi
                                     adapter.clear();
                                 }
                                 totalItemCount = responseGetClubs.getTotalItems();
+                                lastLoadedPage = page;
                                 List<Club> list = responseGetClubs.getItems();
                                 adapter.addListData(list);
-                                isLastPage = totalItemCount <= adapter.getCount() ? true : false;
+                                isLastPage = totalItemCount <= page * 10 ? true : false;
                                 updateListInfo(null);
                             }
 
@@ -602,9 +609,10 @@ public class ClubListFragment extends DidaBaseFragment implements View.OnClickLi
                                     adapter.clear();
                                 }
                                 totalItemCount = responseGetClubs.getTotalItems();
+                                lastLoadedPage = page;
                                 List<Club> list = responseGetClubs.getItems();
                                 adapter.addListData(list);
-                                isLastPage = totalItemCount <= adapter.getCount() ? true : false;
+                                isLastPage = totalItemCount <= page * 10 ? true : false;
                                 updateListInfo(null);
                             }
 
@@ -766,9 +774,9 @@ public class ClubListFragment extends DidaBaseFragment implements View.OnClickLi
             if (isLastPage) {
                 Toast.makeText(getActivity(), R.string.msg_club_load_full, Toast.LENGTH_SHORT).show();
             } else {
-                // Pages are 1-based and hold 10 rows, so the next page is derived from the rows
-                // already loaded. For example, 20 rows give page 3 and 25 rows also give page 3.
-                int requestPage = (adapter.getCount() / 10) + 1;
+                // Pages are 1-based and hold 10 rows, so the next page follows the last one
+                // loaded. For example, after page 2 it is page 3.
+                int requestPage = lastLoadedPage + 1;
                 fetchClub(requestPage, false,provinceClub);
 
             }
