@@ -63,10 +63,10 @@ public class MyFriendActivity extends DidaBaseActivity implements AbsListView.On
         friendList.setOnItemClickListener(this);
         // 初始化好友列表
         friendListAdapter = new MyFriendListAdapter(this);
-        friendList.setAdapter(friendListAdapter);
 
         footerView = View.inflate(MyFriendActivity.this, R.layout.list_footer_general, null);
         friendList.addFooterView(footerView);
+        friendList.setAdapter(friendListAdapter);
         tvListInfo = (TextView) footerView.findViewById(R.id.tvListInfo);
         llNoData = findViewById(R.id.llNoData);
 

@@ -63,9 +63,9 @@ public class MyGamesFragmentFinished extends Fragment implements AbsListView.OnS
         lvGames = (ListView) page.findViewById(R.id.lvGames);
         lvGames.setOnScrollListener(this);
         adapter = new GameListAdapter(getActivity());
-        lvGames.setAdapter(adapter);
         footerView = inflater.inflate(R.layout.list_footer_general, null);
         lvGames.addFooterView(footerView);
+        lvGames.setAdapter(adapter);
         tvListInfo = (TextView) footerView.findViewById(R.id.tvListInfo);
 
         rlNoData = page.findViewById(R.id.rlNoData);
