@@ -93,10 +93,10 @@ public class ContactTimelineActivity extends DidaBaseActivity implements AbsList
 
             lvTimeline = (ListView) findViewById(R.id.lvTimeline);
             adapter = new TimelineListAdapter(this);
-            lvTimeline.setAdapter(adapter);
             LayoutInflater inflater = (LayoutInflater) getSystemService(Context.LAYOUT_INFLATER_SERVICE);
             footerView = (View) inflater.inflate(R.layout.list_footer_timeline, null);
             lvTimeline.addFooterView(footerView);
+            lvTimeline.setAdapter(adapter);
             tvListInfo = (TextView) footerView.findViewById(R.id.tvListInfo);
             lvTimeline.setOnScrollListener(this);
 

@@ -64,9 +64,9 @@ public class InvitedDidaFriendActivity extends DidaBaseActivity implements AbsLi
         adapter = new InviationDidaFriendAdapter(this);
         lvInvitedDidaFriend.setOnScrollListener(this);
         lvInvitedDidaFriend.setOnItemClickListener(this);
-        lvInvitedDidaFriend.setAdapter(adapter);
         footerView = View.inflate(this, R.layout.list_footer_general, null);
         lvInvitedDidaFriend.addFooterView(footerView);
+        lvInvitedDidaFriend.setAdapter(adapter);
         tvListInfo = (TextView) footerView.findViewById(R.id.tvListInfo);
         getFriendList(1);// 获取第一页的数据
         tvInvitedBack = (TextView) findViewById(R.id.tv_invited_dida_friend_back);

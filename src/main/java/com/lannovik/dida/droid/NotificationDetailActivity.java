@@ -79,9 +79,9 @@ public class NotificationDetailActivity extends DidaBaseActivity implements Swip
         srlList.setOnRefreshListener(this);
         lvNotifcation = (ListView) findViewById(R.id.lvNotifcation);
         adapter = new NotificationDetailListAdapter(this);
-        lvNotifcation.setAdapter(adapter);
         footerView = LayoutInflater.from(this).inflate(R.layout.list_footer_general, null);
         lvNotifcation.addFooterView(footerView);
+        lvNotifcation.setAdapter(adapter);
         tvListInfo = (TextView) footerView.findViewById(R.id.tvListInfo);
         lvNotifcation.setOnScrollListener(this);
     }

@@ -60,11 +60,11 @@ public class SearchCircleActivity extends DidaBaseActivity implements
 		lvCircle.setOnScrollListener(this);
 		lvCircle.setOnItemClickListener(this);
 		adapter = new CircleListAdapter(this, true);
-		lvCircle.setAdapter(adapter);
 
 		// 生成listview最下方的提示, 载入中或没有更多
 		footerView = View.inflate(this, R.layout.list_footer_general, null);
 		lvCircle.addFooterView(footerView);
+		lvCircle.setAdapter(adapter);
 		tvListInfo = (TextView) footerView.findViewById(R.id.tvListInfo);
 
 		// 绑定搜索框内事件

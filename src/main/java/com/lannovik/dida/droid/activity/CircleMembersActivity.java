@@ -64,9 +64,9 @@ public class CircleMembersActivity extends DidaBaseActivity implements
 			isCreater = getIntent().getBooleanExtra(ISCREATER, false);
 			lvCircleMembers = (ListView) findViewById(R.id.lv_circle_members);
 			adapter = new CircleMembersAdapter(this);
-			lvCircleMembers.setAdapter(adapter);
 			footerView = View.inflate(this, R.layout.list_footer_general, null);
 			lvCircleMembers.addFooterView(footerView);
+			lvCircleMembers.setAdapter(adapter);
 			tvListInfo = (TextView) footerView.findViewById(R.id.tvListInfo);
 			lvCircleMembers.setOnItemClickListener(this);
 			lvCircleMembers.setOnScrollListener(this);

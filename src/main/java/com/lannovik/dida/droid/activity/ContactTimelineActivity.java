@@ -81,10 +81,10 @@ public class ContactTimelineActivity extends DidaBaseActivity implements OnScrol
 
 	    ListView lvTimeline = (ListView)findViewById(R.id.lvTimeline);
 	    adapter = new TimelineListAdapter(this,R.layout.list_item_timeline);
-	    lvTimeline.setAdapter(adapter);
 	    LayoutInflater inflater = (LayoutInflater) getSystemService(Context.LAYOUT_INFLATER_SERVICE);
 	    View footer = inflater.inflate(R.layout.list_footer_timeline, null);
 	    lvTimeline.addFooterView(footer);
+	    lvTimeline.setAdapter(adapter);
 
 	    tvListInfo = (TextView)footer.findViewById(R.id.tvListInfo);
 	    lvTimeline.setOnScrollListener(this);

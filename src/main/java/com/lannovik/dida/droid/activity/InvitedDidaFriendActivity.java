@@ -81,10 +81,10 @@ public class InvitedDidaFriendActivity extends DidaBaseActivity implements
         adapter = new InviationDidaFriendAdapter(this);
         lvInvitedDidaFriend.setOnScrollListener(this);
         lvInvitedDidaFriend.setOnItemClickListener(this);
-        lvInvitedDidaFriend.setAdapter(adapter);
 
         footerView = View.inflate(this, R.layout.list_footer_general, null);
         lvInvitedDidaFriend.addFooterView(footerView);
+        lvInvitedDidaFriend.setAdapter(adapter);
         tvListInfo = (TextView) footerView.findViewById(R.id.tvListInfo);
 
         // The first page loads behind the waiting dialog rather than the footer text.

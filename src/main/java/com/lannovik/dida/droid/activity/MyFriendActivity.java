@@ -73,10 +73,10 @@ public class MyFriendActivity extends DidaBaseActivity implements AbsListView.On
 		friendList.setOnItemClickListener(this);
 
 		friendListAdapter = new MyFriendListAdapter(this, R.layout.list_item_myfriend);
-		friendList.setAdapter(friendListAdapter);
 		
 		footerView = View.inflate(this, R.layout.list_footer_general, null);
 		friendList.addFooterView(footerView);
+		friendList.setAdapter(friendListAdapter);
 		tvListInfo = (TextView) footerView.findViewById(R.id.tvListInfo);
 		llNoData = findViewById(R.id.llNoData);
 

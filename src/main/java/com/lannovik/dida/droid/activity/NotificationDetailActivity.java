@@ -75,9 +75,9 @@ public class NotificationDetailActivity extends DidaBaseActivity implements Swip
 
         lvNotifcation = (ListView) findViewById(R.id.lvNotifcation);
         adapter = new NotificationDetailListAdapter(this, R.layout.list_item_detail_notification);
-        lvNotifcation.setAdapter(adapter);
         View footerView = LayoutInflater.from(this).inflate(R.layout.list_footer_general, null);
         lvNotifcation.addFooterView(footerView);
+        lvNotifcation.setAdapter(adapter);
         tvListInfo = (TextView) footerView.findViewById(R.id.tvListInfo);
         lvNotifcation.setOnScrollListener(this);
     }

@@ -76,10 +76,10 @@ public class SearchCircleActivity extends DidaBaseActivity implements OnScrollLi
         lvCircle.setOnItemClickListener(this);
 
         adapter = new CircleListAdapter(this, true);
-        lvCircle.setAdapter(adapter);
 
         footerView = View.inflate(this, R.layout.list_footer_general, null);
         lvCircle.addFooterView(footerView);
+        lvCircle.setAdapter(adapter);
         tvListInfo = (TextView) footerView.findViewById(R.id.tvListInfo);
 
         etSearchCircle = (EditText) findViewById(R.id.etSearch);

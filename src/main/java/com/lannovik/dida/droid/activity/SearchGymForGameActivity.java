@@ -88,11 +88,11 @@ public class SearchGymForGameActivity extends DidaBaseActivity implements TextWa
 		tvCreateNew = (TextView) findViewById(R.id.list_empty);
 
 		adapter = new GymListAdapter(this, R.layout.list_item_gym);
-		lvSearchGym.setAdapter(adapter);
 
 		LayoutInflater inflater = (LayoutInflater) getSystemService(Context.LAYOUT_INFLATER_SERVICE);
 		View footerView = inflater.inflate(R.layout.list_footer_general, null);
 		lvSearchGym.addFooterView(footerView);
+		lvSearchGym.setAdapter(adapter);
 
 		tvListInfo = (TextView) footerView.findViewById(R.id.tvListInfo);
 

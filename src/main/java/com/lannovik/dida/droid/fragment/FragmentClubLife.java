@@ -96,11 +96,11 @@ public class FragmentClubLife extends DidaBaseFragment implements View.OnClickLi
         lv = (ListView) view.findViewById(R.id.lv_game_life);
         srlList = (SwipeRefreshLayout) view.findViewById(R.id.srlList);
         mAdapter = new GameLifeAdapter(getActivity(), R.layout.list_item_game_life);
-        lv.setAdapter(mAdapter);
         footerView = inflater.inflate(R.layout.list_footer_club_life, null);
         // The footer counts in getFooterViewsCount, which the scroll check uses to find the last
         // position.
         lv.addFooterView(footerView);
+        lv.setAdapter(mAdapter);
         ivClubGameAdd = (ImageView) view.findViewById(R.id.iv_club_life_add);
         ivClubGameAdd.setOnClickListener(this);
         srlList.setOnRefreshListener(this);

@@ -71,10 +71,10 @@ public class FragmentDynamicNotification extends DidaBaseFragment implements
         this.srlList = (SwipeRefreshLayout) page.findViewById(R.id.srlList);
         this.lvDynamicNotifcation = (ListView) page.findViewById(R.id.lvDynamicNotifcation);
         this.adapter = new DynamicNotificationListAdapter(getActivity(), R.layout.list_item_dynamic_notification);
-        this.lvDynamicNotifcation.setAdapter(this.adapter);
 
         this.footerView = inflater.inflate(R.layout.list_footer_general, null);
         this.lvDynamicNotifcation.addFooterView(this.footerView);
+        this.lvDynamicNotifcation.setAdapter(this.adapter);
         this.tvListInfo = (TextView) this.footerView.findViewById(R.id.tvListInfo);
 
         this.srlList.setOnRefreshListener(this);

@@ -64,9 +64,9 @@ public class FragmentNotification extends DidaBaseFragment implements
         srlList.setOnRefreshListener(this);
         lvNotifcation = (ListView) page.findViewById(R.id.lvNotifcation);
         adapter = new NotificationListAdapter(getActivity());
-        lvNotifcation.setAdapter(adapter);
         footerView = inflater.inflate(R.layout.list_footer_general, null);
         lvNotifcation.addFooterView(footerView);
+        lvNotifcation.setAdapter(adapter);
         tvListInfo = (TextView) footerView.findViewById(R.id.tvListInfo);
         lvNotifcation.setOnScrollListener(this);
         lvNotifcation.setOnItemClickListener(this);

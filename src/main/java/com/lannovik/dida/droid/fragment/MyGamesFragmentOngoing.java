@@ -64,10 +64,10 @@ public class MyGamesFragmentOngoing extends Fragment implements AbsListView.OnSc
         lvGames.setOnScrollListener(this);
 
         adapter = new GameListAdapter(getActivity());
-        lvGames.setAdapter(adapter);
 
         footerView = inflater.inflate(R.layout.list_footer_general, null);
         lvGames.addFooterView(footerView);
+        lvGames.setAdapter(adapter);
         tvListInfo = (TextView) footerView.findViewById(R.id.tvListInfo);
 
         rlNoData = v.findViewById(R.id.rlNoData);

@@ -44,10 +44,10 @@ public class MyGymsFragmentFavorite extends Fragment implements AdapterView.OnIt
         lvGym = (ListView) v.findViewById(R.id.lvGym);
 
         adapter = new GymListAdapter(getActivity(), R.layout.list_item_gym);
-        lvGym.setAdapter(adapter);
 
         footerView = inflater.inflate(R.layout.list_footer_general, null);
         lvGym.addFooterView(footerView);
+        lvGym.setAdapter(adapter);
         tvListInfo = (TextView) footerView.findViewById(R.id.tvListInfo);
 
         lvGym.setOnItemClickListener(this);

@@ -71,10 +71,10 @@ public class MyGymsFragmentOrder extends Fragment implements SwipeRefreshLayout.
         // REQUEST_PAY is handed to the adapter so results of activities it starts come back to
         // onActivityResult here.
         adapter = new OrderListAdapter(this, REQUEST_PAY);
-        lvOrder.setAdapter(adapter);
 
         footerView = inflater.inflate(R.layout.list_footer_general, null);
         lvOrder.addFooterView(footerView);
+        lvOrder.setAdapter(adapter);
         tvListInfo = (TextView) footerView.findViewById(R.id.tvListInfo);
         lvOrder.setOnItemClickListener(this);
 

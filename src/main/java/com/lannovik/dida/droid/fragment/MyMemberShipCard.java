@@ -62,10 +62,10 @@ public class MyMemberShipCard extends Fragment implements AdapterView.OnItemClic
         // 初始化会员卡列表
         adapter = new MembershipCardAdapter(getActivity(), R.layout.list_item_membetship);
         lvGym = (ListView) contentView.findViewById(R.id.lvGym);
-        lvGym.setAdapter(adapter);
         // 加入列表底部加载指示View
         footerView = inflater.inflate(R.layout.list_footer_general, null);
         lvGym.addFooterView(footerView);
+        lvGym.setAdapter(adapter);
         lvGym.setOnScrollListener(this);
         tvListInfo = (TextView) footerView.findViewById(R.id.tvListInfo);
         lvGym.setOnItemClickListener(this);

@@ -69,10 +69,10 @@ public class FragmentNotification extends DidaBaseFragment implements SwipeRefre
 		lvNotifcation = (ListView) page.findViewById(R.id.lvNotifcation);
 
 		adapter = new NotificationListAdapter(getActivity(), R.layout.list_item_notification);
-		lvNotifcation.setAdapter(adapter);
 
 		View footerView = inflater.inflate(R.layout.list_footer_general, null);
 		lvNotifcation.addFooterView(footerView);
+		lvNotifcation.setAdapter(adapter);
 		tvListInfo = (TextView) footerView.findViewById(R.id.tvListInfo);
 
 		lvNotifcation.setOnScrollListener(this);

@@ -55,9 +55,9 @@ public class MyGamesFragmentFinished extends Fragment implements AbsListView.OnS
 		lvGames = (ListView) page.findViewById(R.id.lvGames);
 		lvGames.setOnScrollListener(this);
 		adapter = new GameListAdapter(getActivity(), R.layout.list_item_game);
-		lvGames.setAdapter(adapter);
 		View footerView = inflater.inflate(R.layout.list_footer_general, null);
 		lvGames.addFooterView(footerView);
+		lvGames.setAdapter(adapter);
 		tvListInfo = (TextView) footerView.findViewById(R.id.tvListInfo);
 
 		rlNoData = page.findViewById(R.id.rlNoData);

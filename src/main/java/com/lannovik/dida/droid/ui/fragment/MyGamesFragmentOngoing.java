@@ -65,9 +65,9 @@ public class MyGamesFragmentOngoing extends Fragment implements
 		lvGames = (ListView) page.findViewById(R.id.lvGames);
 		lvGames.setOnScrollListener(this);
 		adapter = new GameListAdapter(getActivity(), R.layout.list_item_game);
-		lvGames.setAdapter(adapter);
 		View footerView = inflater.inflate(R.layout.list_footer_general, null);
 		lvGames.addFooterView(footerView);
+		lvGames.setAdapter(adapter);
 		tvListInfo = (TextView) footerView.findViewById(R.id.tvListInfo);
 
 		rlNoData = page.findViewById(R.id.rlNoData);

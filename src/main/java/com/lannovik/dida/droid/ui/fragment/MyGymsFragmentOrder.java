@@ -58,9 +58,9 @@ public class MyGymsFragmentOrder extends Fragment implements SwipeRefreshLayout.
 		// request code.
 		adapter = new OrderListAdapter(getActivity(),
 				R.layout.list_item_order, REQUEST_PAY, this);
-		lvOrder.setAdapter(adapter);
 		View footerView = inflater.inflate(R.layout.list_footer_general, null);
 		lvOrder.addFooterView(footerView);
+		lvOrder.setAdapter(adapter);
 		tvListInfo = (TextView) footerView.findViewById(R.id.tvListInfo);
 		lvOrder.setOnItemClickListener(this);
 		rlNoData = page.findViewById(R.id.rlNoData);

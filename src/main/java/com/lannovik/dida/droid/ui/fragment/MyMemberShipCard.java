@@ -65,9 +65,9 @@ public class MyMemberShipCard extends Fragment implements AdapterView.OnItemClic
         srlList.setOnRefreshListener(this);
         adapter = new MembershipCardAdapter(getActivity(), R.layout.list_item_membetship);
         lvGym = (ListView) page.findViewById(R.id.lvGym);
-        lvGym.setAdapter(adapter);
         View footerView = inflater.inflate(R.layout.list_footer_general, null);
         lvGym.addFooterView(footerView);
+        lvGym.setAdapter(adapter);
         lvGym.setOnScrollListener(this);
         tvListInfo = (TextView) footerView.findViewById(R.id.tvListInfo);
         lvGym.setOnItemClickListener(this);

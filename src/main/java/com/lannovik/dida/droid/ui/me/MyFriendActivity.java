@@ -57,9 +57,9 @@ public class MyFriendActivity extends DidaBaseActivity implements AbsListView.On
         friendList.setOnScrollListener(this);
         friendList.setOnItemClickListener(this);
         friendListAdapter = new MyFriendListAdapter(this, R.layout.list_item_myfriend); //好友列表
-        friendList.setAdapter(friendListAdapter);
         View footerView = View.inflate(this, R.layout.list_footer_general, null);
         friendList.addFooterView(footerView);
+        friendList.setAdapter(friendListAdapter);
         tvListInfo = (TextView) footerView.findViewById(R.id.tvListInfo);
         llNoData = findViewById(R.id.llNoData); // 没有联系人时显示
         srlList = (SwipeRefreshLayout) findViewById(R.id.srlList);
