@@ -70,9 +70,11 @@ public class MatchScoreAdapter extends BaseListAdapter<MatchGroupScore> {
 			title.setVisibility(View.GONE);
 			titleName.setVisibility(View.GONE);
 		}
-		// A colour is only set for ranks up to 3.
+		// Ranks up to 3 are orange; a recycled row below them gets back the row's own text colour.
 		if (item.getRank() <= 3) {
 			rank.setTextColor(App.getInstance().getColor(R.color.orangle));
+		} else {
+			rank.setTextColor(teamName.getTextColors());
 		}
 			// Numbers are joined with "" so setText gets text. An int passed alone would be read
 			// as a string resource id.
