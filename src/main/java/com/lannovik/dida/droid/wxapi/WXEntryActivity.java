@@ -110,6 +110,7 @@ public class WXEntryActivity extends Activity implements IWXAPIEventHandler {
 				} catch (JSONException e) {
 
 					e.printStackTrace();
+					WXEntryActivity.this.finish();
 				}
 
 			}
@@ -146,6 +147,7 @@ public class WXEntryActivity extends Activity implements IWXAPIEventHandler {
 					WXEntryActivity.this.finish();
 				} catch (JSONException e) {
 					e.printStackTrace();
+					WXEntryActivity.this.finish();
 				}
 
 			}

@@ -94,11 +94,14 @@ public class LoginJobsTest {
 		// WeChat answers through the app's wxapi.WXEntryActivity
 		LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
 		login.findViewById(R.id.iv_weixin).performClick();
-		Screens.next(login, WXEntryActivity.class);
+		WXEntryActivity answer = Screens.next(login, WXEntryActivity.class);
 		Screens.waitUntil(() -> SPUtil.getObject("1021", Contact.class) != null && SPUtil.getObject("1011", Information.class) != null);
 		Information wx = SPUtil.getObject("1011", Information.class);
 		assertSignedInAs(wx, 0, "微信用户");
 		assertTrue(login.isFinishing());
+		// the same answer again: WeChat refuses a code that was used, and the screen closes
+		WXEntryActivity again = Robolectric.buildActivity(WXEntryActivity.class, answer.getIntent()).setup().get();
+		Screens.waitUntil(again::isFinishing);
 		signOut(login);
 
 		login = Robolectric.buildActivity(LoginActivity.class).setup().get();
