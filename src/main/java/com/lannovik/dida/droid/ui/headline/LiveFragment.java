@@ -95,6 +95,11 @@ public class LiveFragment extends Fragment implements LoadListView.onLoadListern
         super.onViewCreated(view, savedInstanceState);
         srlLive = (SwipeRefreshLayout) view.findViewById(R.id.srl_live);
         lvLive = (LoadListView) view.findViewById(R.id.lv_live);
+        // The banner header, as requestBannerList fills it; hidden until a banner arrives.
+        headView = View.inflate(getActivity(), R.layout.header_view_headline, null);
+        flHeaderViewBanner = (FrameLayout) headView.findViewById(R.id.fl_headline_banner);
+        lvLive.addHeaderView(headView);
+        headView.setVisibility(View.GONE);
         // A new adapter is created for each created view, so the list is reloaded from page 1
         // below.
         adapter = new LiveAdapter(getActivity(), R.layout.item_live_adpater);
@@ -108,8 +113,8 @@ public class LiveFragment extends Fragment implements LoadListView.onLoadListern
     }
 
     /**
-     * Requires headView and flHeaderViewBanner to be set before the response arrives, since both
-     * are dereferenced when items exist. With no items the header is left untouched.
+     * Shows the banners in the list's header (made in onViewCreated). With no items the header is
+     * left untouched.
      */
     public void requestBannerList(final int banertype) {
 

@@ -83,9 +83,8 @@ public class LiveJobsTest {
 	private static View row(ListView list, String title, Function<Object, String> titleOf) {
 		Screens.waitUntil(() -> java.util.stream.IntStream.range(0, list.getAdapter().getCount())
 				.anyMatch(i -> list.getAdapter().getItem(i) != null && title.equals(titleOf.apply(list.getAdapter().getItem(i)))));
-		for (int i = 0; i < list.getAdapter().getCount(); i++) {
-			if (title.equals(titleOf.apply(list.getAdapter().getItem(i)))) {
-				int position = i + list.getHeaderViewsCount();
+		for (int position = 0; position < list.getAdapter().getCount(); position++) { // header and footer rows included
+			if (list.getAdapter().getItem(position) != null && title.equals(titleOf.apply(list.getAdapter().getItem(position)))) {
 				list.setSelection(position);
 				Screens.settle();
 				return list.getChildAt(position - list.getFirstVisiblePosition());
