@@ -368,11 +368,6 @@ public class TodayGameActivity extends DidaBaseActivity implements View.OnClickL
         Resources res = App.getInstance().getResources();
 
         fieldItems = res.getStringArray(R.array.field_type);
-        if (circleId != 0) {
-            typeItems = res.getStringArray(R.array.is_circle_game_private);
-        } else {
-            typeItems = res.getStringArray(R.array.is_game_private);
-        }
         durationItems = res.getStringArray(R.array.spinner_game_duration);
         strTimeHour = App.getInstance().getString(R.string.str_time_hour);
 
@@ -396,6 +391,11 @@ public class TodayGameActivity extends DidaBaseActivity implements View.OnClickL
                 clubId=getIntent().getLongExtra(ClubDetailActivity.PARAM_CLUB_ID,-1);
                 Logger.i("isPrivate="+isClubPrivate+";clubId="+clubId);
             }
+        }
+        if (circleId != 0) {
+            typeItems = res.getStringArray(R.array.is_circle_game_private);
+        } else {
+            typeItems = res.getStringArray(R.array.is_game_private);
         }
         if (isEditGame) {
             setTitle(R.string.str_edit_game);
@@ -845,8 +845,10 @@ public class TodayGameActivity extends DidaBaseActivity implements View.OnClickL
                 break;
             case R.id.ivCenterLocation:
                 LocationInfo locationInfo = SPUtil.getObject("1015", LocationInfo.class);
-                LatLng latlng = new LatLng(locationInfo.getLatitude(), locationInfo.getLongitude());
-                changeCenter(latlng);
+                if (locationInfo != null) {
+                    LatLng latlng = new LatLng(locationInfo.getLatitude(), locationInfo.getLongitude());
+                    changeCenter(latlng);
+                }
                 break;
             case R.id.iv_game_name_clear:
                 etName.setText("");
@@ -1403,11 +1405,11 @@ public class TodayGameActivity extends DidaBaseActivity implements View.OnClickL
         // A next-page request goes through the same delayed handler message as typing. It is
         // skipped while a fetch is in flight, and on the last page a toast is shown instead.
         if (scrollState == AbsListView.OnScrollListener.SCROLL_STATE_IDLE
-                && visibleLastIndex == itemsLastIndex + 1 && !isFetching) {
+                && visibleLastIndex == itemsLastIndex && !isFetching) {
             if (isLastPage) {
                 Toast.makeText(this, R.string.msg_gym_load_full, Toast.LENGTH_SHORT).show();
             } else {
-                int requestPage = (adapter.getCount() / 10) + 1;
+                int requestPage = (adapter.getCount() / 30) + 1;
                 String searchKey = etSearchGym.getText().toString();
                 Message message = new Message();
                 message.what = MSG_SEARCH_WHAT;
@@ -1495,7 +1497,7 @@ public class TodayGameActivity extends DidaBaseActivity implements View.OnClickL
         // The marker bitmaps are recycled here, so no markers can be drawn after destroy.
         selectedMarkerBd.recycle();
         unSelectedMarkerBd.recycle();
-        if (mMapView != null && mMapView.isActivated()) {
+        if (mMapView != null) {
             mMapView.onDestroy();
             mMapView = null;
         }

@@ -2,17 +2,21 @@ package com.lannovik.dida.droid.ui.add.game;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import android.app.AlertDialog;
 import android.content.Intent;
+import android.widget.AbsListView;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.PopupWindow;
 import android.widget.TextView;
 
+import com.baidu.mapapi.map.MapView;
 import com.lannovik.dida.droid.DidaTestRunner;
 import com.lannovik.dida.droid.R;
+import com.lannovik.dida.droid.ServerAdmin;
 import com.lannovik.dida.droid.Screens;
 import com.lannovik.dida.droid.Session;
 import com.lannovik.dida.droid.ConversationActivity;
@@ -25,8 +29,12 @@ import com.lannovik.dida.droid.activity.MyMangerClubActivity;
 import com.lannovik.dida.droid.activity.SearchGymForGameActivity;
 import com.lannovik.dida.droid.activity.MainTabActivity;
 import com.lannovik.dida.droid.activity.TodayGameActivity;
+import com.lannovik.dida.droid.bean.LocationInfo;
 import com.lannovik.dida.droid.ui.fragment.MyGamesFragmentFinished;
 import com.lannovik.dida.droid.ui.me.MyGamesTabActivity;
+import com.lannovik.dida.droid.util.SPUtil;
+
+import java.util.concurrent.TimeUnit;
 
 import org.junit.After;
 import org.junit.Test;
@@ -34,7 +42,9 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.Shadows;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLooper;
 
 /** Making games: the pick-up form, the challenge form, templates, the gym, my games, the group-chat plugin. */
 @RunWith(DidaTestRunner.class)
@@ -62,6 +72,9 @@ public class GameCreateTest {
 		popup.getContentView().findViewById(R.id.tv_yue_ren).performClick();
 		TodayGameActivity form = Screens.next(my, TodayGameActivity.class);
 		Screens.settle();
+		// with no location fix yet, the centre button has nothing to centre on
+		assertNull(SPUtil.getObject("1015", LocationInfo.class));
+		form.findViewById(R.id.ivCenterLocation).performClick();
 
 		// the form refuses a game without a gym
 		form.findViewById(R.id.tv_submit).performClick();
@@ -192,6 +205,35 @@ public class GameCreateTest {
 		assertTrue(shown, shown.contains("找球队"));
 		assertTrue(shown, shown.contains("200元"));
 		assertTrue(shown, shown.contains("50元"));
+	}
+
+	// The form's own gym search lists 30 gyms a page; stopping at the end of the list loads the next page.
+	// Closing the form releases its map.
+	@Test
+	public void formsGymSearchLoadsTheNextPageAndClosingReleasesTheMap() throws Exception {
+		String key = "翻页馆" + System.nanoTime() % 100000;
+		StringBuilder gyms = new StringBuilder("[");
+		for (int i = 1; i <= 31; i++) {
+			gyms.append(i > 1 ? "," : "").append("{\"name\":\"").append(key).append(i)
+					.append("\",\"address\":\"北京市\",\"latitude\":39.9,\"longitude\":116.4,\"state\":1,\"sportTypes\":[0]}");
+		}
+		ServerAdmin.call("POST", "/_admin/gyms", gyms.append("]").toString());
+		GameSteps.logIn(Session.SEED_PHONE);
+		ActivityController<TodayGameActivity> opened = Robolectric.buildActivity(TodayGameActivity.class,
+				new Intent(RuntimeEnvironment.getApplication(), TodayGameActivity.class)).setup();
+		TodayGameActivity form = opened.get();
+		Screens.settle();
+		ListView list = (ListView) form.findViewById(R.id.lv_gym);
+		GameSteps.type((EditText) form.findViewById(R.id.etSearch), key);
+		Screens.waitUntil(() -> list.getCount() == 30 + list.getHeaderViewsCount() + list.getFooterViewsCount());
+		form.onScroll(list, 0, list.getCount(), list.getCount()); // the footer row is in sight
+		form.onScrollStateChanged(list, AbsListView.OnScrollListener.SCROLL_STATE_IDLE);
+		ShadowLooper.idleMainLooper(300, TimeUnit.MILLISECONDS);
+		Screens.waitUntil(() -> list.getCount() == 31 + list.getHeaderViewsCount() + list.getFooterViewsCount());
+		// closing the form releases its map
+		MapView map = (MapView) form.findViewById(R.id.mapView);
+		opened.pause().stop().destroy();
+		assertTrue(map.isDestroyed());
 	}
 
 	// A gym the search does not know is added on the create-gym screen (name carried over, the
