@@ -15,7 +15,6 @@ import com.lannovik.dida.droid.util.DidaTimeUtils;
 import io.rong.imlib.model.MessageContent;
 import io.rong.message.TextMessage;
 
-
 public class TextMsgView extends BaseMsgView {
     private TextView username;
     private TextView msgText;
