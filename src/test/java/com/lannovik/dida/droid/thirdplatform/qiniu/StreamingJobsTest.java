@@ -234,7 +234,8 @@ public class StreamingJobsTest {
 				.anyMatch(i -> list.getAdapter().getItem(i) != null
 						&& "周日约战".equals(((HeadLineLive) list.getAdapter().getItem(i)).getContent().getTitle())));
 		int position = 0;
-		while (!"周日约战".equals(((HeadLineLive) list.getAdapter().getItem(position)).getContent().getTitle())) {
+		while (list.getAdapter().getItem(position) == null // header rows
+				|| !"周日约战".equals(((HeadLineLive) list.getAdapter().getItem(position)).getContent().getTitle())) {
 			position++;
 		}
 		list.setSelection(position);
