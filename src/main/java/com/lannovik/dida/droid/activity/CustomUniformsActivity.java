@@ -8,7 +8,6 @@ import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.graphics.Bitmap;
-import android.net.Uri;
 import android.os.Bundle;
 import android.text.TextUtils;
 import android.view.KeyEvent;
@@ -90,8 +89,7 @@ public class CustomUniformsActivity extends DidaBaseActivity {
     private volatile String mPageUrl;
 
     private boolean isAppPage(String pageUrl) {
-        String baseHost = Uri.parse(RestClient.BASE_URL).getHost();
-        return !TextUtils.isEmpty(pageUrl) && baseHost != null && baseHost.equalsIgnoreCase(Uri.parse(pageUrl).getHost());
+        return com.lannovik.dida.droid.ui.add.customuniforms.CustomUniformsActivity.isAppPage(pageUrl);
     }
 
     @Override
