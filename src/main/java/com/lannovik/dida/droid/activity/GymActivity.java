@@ -243,8 +243,8 @@ public class GymActivity extends DidaBaseActivity implements View.OnClickListene
     @Override
     public void onDestroy() {
         // The location layer is turned off before the MapView is destroyed. Nulling mMapView makes
-        // fetchLocation ignore any later fix, and getNearbyGyms any later answer. Icons are recycled only after the map that used them
-        // is gone.
+        // fetchLocation ignore any later fix, and getNearbyGyms any later answer. Icons are
+        // recycled only after the map that used them is gone.
         mBaiduMap.setMyLocationEnabled(false);
         mMapView.onDestroy();
         mMapView = null;
