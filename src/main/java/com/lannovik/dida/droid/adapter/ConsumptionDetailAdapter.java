@@ -36,13 +36,13 @@ public class ConsumptionDetailAdapter extends BaseListAdapter<ConsumptionDetail>
 
         // Normalises the raw date to a full timestamp, then derives the month and the
         // minute-precision text from it.
-        String timeStr = DidaTimeUtils.getDateFormat(item.getSysCreateDate(), "yyyy-MM-dd HH:mm:ss");
+        String timeStr = timestampOf(item);
         String time = DidaTimeUtils.getDateFormat(timeStr, "yyyy-MM");
         String timeInfo = DidaTimeUtils.getDateFormat(timeStr, "yyyy-MM-dd HH:mm");
 
         // Read from the row above, so rows may be bound in any order (scrolling up, a refresh).
-        String previousTime = position == 0 ? null : DidaTimeUtils.getDateFormat(DidaTimeUtils.getDateFormat(
-                getItem(position - 1).getSysCreateDate(), "yyyy-MM-dd HH:mm:ss"), "yyyy-MM");
+        String previousTime = position == 0 ? null
+                : DidaTimeUtils.getDateFormat(timestampOf(getItem(position - 1)), "yyyy-MM");
         if (time.equalsIgnoreCase(previousTime)) {
             tvTime.setVisibility(View.GONE);
         } else {
@@ -74,5 +74,10 @@ public class ConsumptionDetailAdapter extends BaseListAdapter<ConsumptionDetail>
         tvTitle.setText(item.getSummary());
 
         tvContentTime.setText(timeInfo);
+    }
+
+    /** The row's creation date as a full timestamp ("yyyy-MM-dd HH:mm:ss"). */
+    private static String timestampOf(ConsumptionDetail item) {
+        return DidaTimeUtils.getDateFormat(item.getSysCreateDate(), "yyyy-MM-dd HH:mm:ss");
     }
 }

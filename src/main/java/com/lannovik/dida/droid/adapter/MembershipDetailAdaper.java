@@ -35,20 +35,14 @@ public class MembershipDetailAdaper extends BaseListAdapter<MembershipCardDetail
         TextView tvContentTime = (TextView) holder.getView(R.id.tv_content_time);
 
         if (item != null) {
-            String timeStamp = item.getDate();
-            // Cuts at the first dot, so "10:20:30.123" becomes "10:20:30". A date without a dot is
-            // used as is.
-            int endIndex = timeStamp.indexOf(".");
-            // strip the fractional seconds if present
-            String timeStamp1 = endIndex >= 0 ? timeStamp.substring(0, endIndex) : timeStamp;
+            String timeStamp1 = dateOf(item);
             String time = DidaTimeUtils.getDateFormat(timeStamp1, "yyyy-MM");
             String timeInfo = DidaTimeUtils.getDateFormat(timeStamp1, "yyyy-MM-dd HH:mm");
             // Read from the row above, so rows may be bound in any order (scrolling up, a refresh).
             // While previousTime is null the comparison is false, so the first row always shows
             // its header.
-            String above = position == 0 ? null : getItem(position - 1).getDate();
-            String previousTime = above == null ? null : DidaTimeUtils.getDateFormat(
-                    above.contains(".") ? above.substring(0, above.indexOf(".")) : above, "yyyy-MM");
+            String previousTime = position == 0 ? null
+                    : DidaTimeUtils.getDateFormat(dateOf(getItem(position - 1)), "yyyy-MM");
             if (time.equalsIgnoreCase(previousTime))
                 tvTime.setVisibility(View.GONE);
             else
@@ -71,5 +65,14 @@ public class MembershipDetailAdaper extends BaseListAdapter<MembershipCardDetail
             tvTitle.setText(item.getCostTypeName());
             tvContentTime.setText(timeInfo);
         }
+    }
+
+    /** The row's date without fractional seconds: "10:20:30.123" becomes "10:20:30". */
+    private static String dateOf(MembershipCardDetails item) {
+        String timeStamp = item.getDate();
+        // Cuts at the first dot. A date without a dot is used as is.
+        int endIndex = timeStamp.indexOf(".");
+        // strip the fractional seconds if present
+        return endIndex >= 0 ? timeStamp.substring(0, endIndex) : timeStamp;
     }
 }
